@@ -1,0 +1,9 @@
+package com.torsavia.xplayer;
+
+/**
+ * Holds no members; the private constructor prevents instantiation.
+ */
+public final class R$attr {
+    private R$attr() {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no methods, so TInput and TResult carry only type information.
+ */
+public interface Converter<TInput, TResult> {
+}

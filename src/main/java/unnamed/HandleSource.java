@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies one OrderedEntry to callers.
+ */
+public interface HandleSource {
+		OrderedEntry getEntry();
+}

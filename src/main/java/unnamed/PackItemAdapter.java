@@ -1,0 +1,87 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalralin.collagemaker.widget.CircularProgressView;
+
+import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
+
+/**
+ * Shows the numbered items of one pack. Item n is loaded from the pack's image URL prefix followed
+ * by n.
+ */
+public class PackItemAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private LightFxItem pack;
+    private LayoutInflater inflater;
+
+    public PackItemAdapter(Context context, LightFxItem lightFxItem) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.pack = lightFxItem;
+    }
+
+    /**
+     * This only swaps the reference. It does not notify the adapter, so callers must refresh the
+     * list themselves.
+     */
+    public void setPack(LightFxItem pack) {
+        this.pack = pack;
+    }
+
+    public class ItemViewHolder extends BaseViewHolder {
+
+        private CircularProgressView primaryProgress;
+        private CircularProgressView secondaryProgress;
+        private View overlay;
+        private ImageView thumbnail;
+
+        public ItemViewHolder(View view) {
+            super(view);
+            primaryProgress = (CircularProgressView) view.findViewById(R.id.un);
+            secondaryProgress = (CircularProgressView) view.findViewById(R.id.j0);
+            overlay = view.findViewById(R.id.g4);
+            thumbnail = (ImageView) view.findViewById(R.id.uk);
+        }
+    }
+
+    /**
+     * Positions are 0-based but item names are 1-based, so position 0 loads prefix + "1" and
+     * checks download name packName + "1".
+     */
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ItemViewHolder holder = (ItemViewHolder) viewHolder;
+        // Clearing first keeps a recycled holder from showing the previous position's image while
+        // the new one loads.
+        holder.thumbnail.setImageDrawable(null);
+        String imageUrl = this.pack.imageUrlPrefix + (position + 1);
+        TypedImageRequest<String> type = ImageLoader.with(this.context).load(imageUrl);
+        type.setCacheStrategy(CacheStrategy.SOURCE);
+        type.prepare();
+        type.into(new ImageLoadCallback(holder.thumbnail, holder.primaryProgress, holder.overlay, imageUrl));
+        // The second progress view is shown only while the store reports this same item as
+        // downloading.
+        ViewHelper.setVisible(holder.secondaryProgress,
+                CloudStoreManager.getInstance().isDownloading(this.pack.packName + (position + 1)));
+    }
+
+    @Override
+    public int getItemCount() {
+        BaseMusicInfo info = this.pack;
+        // A null pack gives an empty list rather than a crash.
+        return info == null ? 0 : info.itemCount;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
+        return new ItemViewHolder(this.inflater.inflate(R.layout.fg, recyclerView, false));
+    }
+}

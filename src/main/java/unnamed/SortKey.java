@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Comparable only with other SortKey instances.
+ */
+final class SortKey implements Comparable<SortKey> {
+}
