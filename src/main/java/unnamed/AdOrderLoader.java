@@ -16,7 +16,7 @@ class AdOrderLoader {
     AdItemList applyFunnyOrder(Context context, AdItemList adItemList) {
         // The key and the JSON string after it both go to PrefsHelper. A null or empty result
         // leaves the list untouched.
-        String order = PrefsHelper.getNativeOrder(context, "order_funny", "[\"a-n-h\",\"f-n-h\"，\"a-n-r\"]");
+        String order = PrefsHelper.getString(context, "order_funny", "[\"a-n-h\",\"f-n-h\"，\"a-n-r\"]");
         if (order != null && !order.equals("")) {
             try {
                 JSONArray jSONArray = new JSONArray(order);
@@ -94,7 +94,7 @@ class AdOrderLoader {
 
     AdItemList applyCardOrder(Context context, AdItemList adItemList, int i) {
         // Types 2 and 3 read the home order; every other type reads the result order.
-        String order = PrefsHelper.getNativeOrder(context, (i == 2 || i == 3) ? "order_card_home" : "order_card_result", "[\"a-n-h\",\"f-n-h\",\"a-n-m\",\"a-n-r\"]");
+        String order = PrefsHelper.getString(context, (i == 2 || i == 3) ? "order_card_home" : "order_card_result", "[\"a-n-h\",\"f-n-h\",\"a-n-m\",\"a-n-r\"]");
         if (order != null && !order.equals("")) {
             try {
                 JSONArray jSONArray = new JSONArray(order);
@@ -157,7 +157,7 @@ class AdOrderLoader {
     }
 
     AdItemList applyVideoOrder(Context context, AdItemList adItemList) {
-        String order = PrefsHelper.getVideoOrder(context, "order_video", "[\"a-v-h\"]");
+        String order = PrefsHelper.getString(context, "order_video", "[\"a-v-h\"]");
         if (order != null && !order.equals("")) {
             try {
                 JSONArray jSONArray = new JSONArray(order);
@@ -221,7 +221,7 @@ class AdOrderLoader {
             str2 = "[\"a-i-h\",\"f-i-h\",\"a-i-m\", \"a-i-r\"]";
             str = "order_interstitial_result";
         }
-        String order = PrefsHelper.getInterstitialOrder(context, str, str2);
+        String order = PrefsHelper.getString(context, str, str2);
         if (order != null && !order.equals("")) {
             try {
                 JSONArray jSONArray = new JSONArray(order);

@@ -61,7 +61,7 @@ public class AnimatedTextureFilter extends GlFilter implements Seekable {
                 if (bitmap == null || bitmap.isRecycled()) {
                     textureIds[i] = -1;
                 } else {
-                    textureIds[i] = TextureUtils.loadTexture(bitmap);
+                    textureIds[i] = TextureUtils.loadTexture(bitmap, -1, false);
                     bitmap.recycle();
                     // the first loaded frame sizes the overlay in the corner
                     if (!matrixSet && textureIds[i] != -1) {

@@ -111,6 +111,14 @@ public class AppUtils {
                 == DensityUtils.getVersionCode(context);
     }
 
+    /**
+     * "New" marks mean nothing to a user who installed this very version, since everything is new
+     * to them.
+     */
+    public static boolean shouldHideNewMark(Context context) {
+        return isNewUser(context);
+    }
+
     private static Toast sToast;
 
     public static void shareFileToApp(final Activity activity, String packageString, String filePath,
@@ -429,7 +437,7 @@ public class AppUtils {
      * directory and returns null if the copy fails.
      */
     public static String getCloudImagePath(Context context, Uri uri) {
-        String filePath = FileUtils.getFilePathFromUri(context, uri);
+        String filePath = FileUtils.getPathFromUri(context, uri);
         if (filePath == null) {
             String fileDir = getCloudDir();
             final String fileExt = "cloud";
@@ -658,7 +666,7 @@ public class AppUtils {
         // The directory is created on demand. createTempFile then adds a unique part and, with a
         // null suffix, ".tmp" to the name.
         File dir = new File(StringUtils
-                .appendTo(new StringBuilder(), AppConfig.glitchCamDir, "/.temp"));
+                .concat(new StringBuilder(), AppConfig.glitchCamDir, "/.temp"));
         if (!dir.exists()) {
             dir.mkdirs();
         }

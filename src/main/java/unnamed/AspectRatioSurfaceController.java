@@ -2,6 +2,7 @@ package unnamed;
 
 import android.opengl.GLSurfaceView;
 import android.util.Log;
+import android.view.Surface;
 import android.view.ViewGroup;
 
 import com.torsavia.videocore.filter.BaseFilter;
@@ -18,8 +19,8 @@ class AspectRatioSurfaceController implements FilterParamListener {
 
     private TrackFormatSpec scaleMode = ScaleMode.DEFAULT;
     /**
-     * A negative value means no video size has arrived yet. Until then, setIndex and
-     * setSourceListener only store their arguments and return early.
+     * A negative value means no video size has arrived yet. Until then, setRotation and
+     * setScaleMode only store their arguments and return early.
      */
     private float videoAspect = -1;
     private int rotation = 0;
@@ -28,9 +29,18 @@ class AspectRatioSurfaceController implements FilterParamListener {
         surfaceView = view;
         this.sizeListener = sizeListener;
         renderer = new VideoRenderer2(new VideoRenderer2.RendererHost() {
+            @Override
+            public void requestRender() {
+                view.requestRender();
+            }
+
+            @Override
+            public void setSurface(Surface surface) {
+                sizeSource.setSurface(surface);
+            }
         });
-        view.setEGLContextFactory(new EglContextFactory());
-        view.setEGLConfigChooser(new EglConfigChooser2());
+        view.setEGLContextFactory(new ScratchBuffer());
+        view.setEGLConfigChooser(new EglConfigChooser(false, 2));
         view.setRenderer(renderer);
     }
 
@@ -78,10 +88,10 @@ class AspectRatioSurfaceController implements FilterParamListener {
     }
 
     @Override
-    public void setFilter(BaseFilter filter) {
+    public void applyFilter(BaseFilter filter) {
         // GL calls must run on the render thread, so the change is queued instead of applied
         // directly.
-        surfaceView.queueEvent(() -> renderer.setFilter(filter));
+        surfaceView.queueEvent(() -> renderer.setCustomFilter(filter));
     }
 
     public float getProgress() {
@@ -89,7 +99,7 @@ class AspectRatioSurfaceController implements FilterParamListener {
     }
 
     @Override
-    public void setIndex(int index) {
+    public void setRotation(int index) {
         rotation = index;
         if (videoAspect < 0) {
             return;
@@ -108,7 +118,7 @@ class AspectRatioSurfaceController implements FilterParamListener {
     }
 
     @Override
-    public void setSourceListener(TrackFormatSpec mode) {
+    public void setScaleMode(TrackFormatSpec mode) {
         scaleMode = mode;
         if (videoAspect < 0) {
             return;
@@ -141,7 +151,7 @@ class AspectRatioSurfaceController implements FilterParamListener {
     public void setColor(int color) {
         // The color value is used directly as an index into FilterPresets.FILTERS and must be in
         // range.
-        surfaceView.queueEvent(() -> renderer.setFilter(FilterPresets.FILTERS[color]));
+        surfaceView.queueEvent(() -> renderer.setFilterMode(FilterPresets.FILTERS[color]));
     }
 
     @Override
@@ -165,10 +175,10 @@ class AspectRatioSurfaceController implements FilterParamListener {
         // The scale factor is folded into the ratio, e.g. 1920x1080 with scale 1 gives 1.7778.
         videoAspect = (float)width / height * scale;
         if (sizeChanged) {
-            setSourceListener(scaleMode);
+            setScaleMode(scaleMode);
             // Rotation 0 never swaps the layout, so replaying it is only needed for other values.
             if (rotation != 0) {
-                setIndex(rotation);
+                setRotation(rotation);
             }
         }
         surfaceView.queueEvent(() -> renderer.setScaleY(videoAspect));

@@ -16,32 +16,32 @@ import butterknife.Unbinder;
 
 import com.jalralin.collagemaker.CollageMakerApplication;
 
-public abstract class BaseDialogFragment extends androidx.fragment.app.b {
+public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFragment {
     protected Context context = CollageMakerApplication.getAppContext();
     protected AppCompatActivity activity;
     protected Unbinder unbinder;
 
     /**
-     * Exceptions from N0 are printed and swallowed, so callers never see them.
+     * Exceptions from dismiss() are printed and swallowed, so callers never see them.
      */
     public void dismissSafely() {
         try {
-            N0();
+            dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Throws ClassCastException unless the activity is an AppCompatActivity.
         this.activity = (AppCompatActivity) activity;
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder is null until the view has been inflated, hence the check.
         if (this.unbinder != null) {
             this.unbinder.unbind();
@@ -49,25 +49,25 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.b {
     }
 
     @Override
-    public Dialog m(Bundle savedInstanceState) {
-        Dialog dialog = super.m(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // 1 = no title bar
         dialog.getWindow().requestFeature(1);
         return dialog;
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onResume() {
+        super.onResume();
         // Colour 0 is fully transparent, so only the layout's own background shows.
-        O0().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        c(2, android.R.style.Theme);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        setStyle(2, android.R.style.Theme);
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        Dialog dialog = O0();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // -2 is WRAP_CONTENT for both width and height.
             dialog.getWindow().setLayout(-2, -2);
@@ -75,22 +75,22 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.b {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Not attached to container here. The binding is kept so k0 can release it.
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Not attached to container here. The binding is kept so onDestroyView can release it.
         View view = inflater.inflate(this.getLayoutId(), container, false);
         this.unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
     }
 
-    public void show(androidx.fragment.app.g manager) {
+    public void show(androidx.fragment.app.FragmentManager manager) {
         try {
             // The tag comes from getFragmentTag. Exceptions are printed and swallowed.
-            a(manager, getFragmentTag());
+            show(manager, getFragmentTag());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -20,7 +20,7 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 /**
  * Edits the single image item from ItemHolder: flip, rotate, crop and fit to the display.
  */
-public abstract class BaseImagePresenter<V extends ItemCallback> extends Presenter<V>
+public abstract class BaseImagePresenter<V extends ItemCallback> extends BasePresenter<V>
     implements PhotoGridManager.LoadCallback, CropHelper.Callback {
   protected GridImageItem graphicsItem = (GridImageItem) ItemHolder.getInstance().imageItem;
   protected CropHelper cropHelper = CropHelper.create(context, this);
@@ -31,8 +31,8 @@ public abstract class BaseImagePresenter<V extends ItemCallback> extends Present
   private ExecutorService executor = AsyncLoadTask.createExecutor(1);
 
   public void onDisplaySizeChanged(int w, int h) {
-    Logger2.d(getTag(), StringUtils.format("processChangedDisplaySize-[width, height]=[", w, ",", h, "]"));
-    view.setDisplaySize(w, h);
+    Logger2.d(getTag(), StringUtils.concat("processChangedDisplaySize-[width, height]=[", w, ",", h, "]"));
+    view.resizeContent(w, h);
   }
 
   public void fitToDisplay(float targetRatio) {
@@ -40,12 +40,12 @@ public abstract class BaseImagePresenter<V extends ItemCallback> extends Present
     Rect displayRect = ViewHelper.getDisplayRect(context,true);
     // Usable height is the display height minus the g8 dimension and a further 30dp.
     int mDisplayHeight = displayRect.height() - (int) context.getResources().getDimension(R.dimen.g8) - DensityUtils.dpToPx(context, 30.0F);
-    Logger2.d("UIUtils",StringUtils.format("displaySize-[width, height]=[").append(displayRect.width()).append(", ").append(mDisplayHeight).append("]").toString());
+    Logger2.d("UIUtils",StringUtils.newBuilder("displaySize-[width, height]=[").append(displayRect.width()).append(", ").append(mDisplayHeight).append("]").toString());
     Rect originRect = new Rect(0, 0, displayRect.width(), mDisplayHeight);
     Rect viewRect = ViewHelper.fitRectToRatio(originRect, targetRatio, DensityUtils.dimenToPx(this.context,R.dimen.g_));
     this.cropHelper.setCropRect(viewRect,true);
     ItemUtils.updateBorderSize(viewRect);
-    this.view.refreshDisplay();
+    this.view.showEditLayoutTools();
   }
 
   @Override
@@ -69,7 +69,7 @@ public abstract class BaseImagePresenter<V extends ItemCallback> extends Present
       // Mirrors about the centre of the mapped rect so the item stays in place.
       this.graphicsItem.scaleAround(-1.0f, 1.0f, rectF.left + rectF.width() / 2.0f, rectF.top + rectF.height() / 2.0f);
       this.graphicsItem.refresh(true);
-      this.view.setState(64);
+      this.view.setEditLayoutProgress(64);
     }
   }
 
@@ -84,7 +84,7 @@ public abstract class BaseImagePresenter<V extends ItemCallback> extends Present
       RectF rectF = this.graphicsItem.getMappedRect();
       this.graphicsItem.scaleAround(1.0f, -1.0f, rectF.left + rectF.width() / 2.0f, rectF.top + rectF.height() / 2.0f);
       this.graphicsItem.refresh(true);
-      this.view.setState(64);
+      this.view.setEditLayoutProgress(64);
     }
   }
 
@@ -103,23 +103,22 @@ public abstract class BaseImagePresenter<V extends ItemCallback> extends Present
   public void cropTo(Rect rect, float ratio) {
     if (rect == null) return;
     cropHelper.setCropRect(rect,true);
-    this.view.refreshDisplay();
+    this.view.showEditLayoutTools();
   }
 
   public void rotate(float rotate) {
     Logger2.d("BaseImagePresenter","doRotate : degree = "+rotate);
       if(isItemReady()) {
         graphicsItem.rotate(rotate);
-        graphicsItem.setRotation(rotate);
         // With a positive size ratio only the rotation is recorded. Otherwise the crop rect is
         // refitted to the rotated image.
         if (ItemUtils.getSizeRatio() > 0) {
           TransformState.setRotation(this.graphicsItem.getRotation());
         } else {
           this.graphicsItem.setPositionMode(7);
-          this.graphicsItem.paint();
+          this.graphicsItem.refreshMatrix();
           graphicsItem.refresh(true);
-          this.view.setRotateEnabled(true);
+          this.view.setItemViewMenuVisible(true);
           // An odd quarter turn swaps the sides: 4000x3000 at 90 degrees gives 0.75 instead of
           // 1.33.
           float ratio = (graphicsItem.getRotation() % 180f) != 0
@@ -133,21 +132,21 @@ public abstract class BaseImagePresenter<V extends ItemCallback> extends Present
         }
         graphicsItem.refresh(true);
         if (ItemUtils.getLightFxItem() !=null) {
-          ItemUtils.getLightFxItem().apply();
-          this.view.setState(16);
+          ItemUtils.getLightFxItem().adjustRatio();
+          this.view.setEditLayoutProgress(16);
         } else {
-          this.view.setState(64);
+          this.view.setEditLayoutProgress(64);
         }
       }
 	}
 
   public void resetView(int type){
-    this.view.clearContent();
-    this.view.updateDisplay();
-    this.view.setControlsEnabled(false);
+    this.view.hideItemView();
+    this.view.hideEditLayout();
+    this.view.setDragEnabled(false);
   }
 
-  public void applyCrop(String filePath, Rect rect, ISCropFilter mCropFilter) {
+  public void loadImage(String filePath, Rect rect, ISCropFilter mCropFilter) {
     Logger2.d("BaseImagePresenter","filter = "+mCropFilter);
     PhotoGridManager mPhotoGridManager = PhotoGridManager.getInstance(this.context);
     float itemRatio = 1.0f;
@@ -159,7 +158,7 @@ public abstract class BaseImagePresenter<V extends ItemCallback> extends Present
       itemRatio = ItemUtils.getSizeRatio();
     }else if(filePath != null){
       // An empty path passes "" to decodeSize instead of parsing a Uri.
-      String path=TextUtils.isEmpty(filePath)?"":FileUtils.getPath(Uri.parse(filePath));
+      String path=TextUtils.isEmpty(filePath)?"":FileUtils.getPathFromUri(Uri.parse(filePath));
       Size2 size = BitmapUtils.decodeSize(path);
       GridImageItem imageItem = ItemUtils.getImageItem();
       Logger2.d("BaseImagePresenter","item="+imageItem+", path="+path+", filter="+mCropFilter+", size="+size);
@@ -192,7 +191,7 @@ public abstract class BaseImagePresenter<V extends ItemCallback> extends Present
       this.cropHelper.setCropRect(rect, true);
     }else{
       if(this.view!=null) {
-        this.view.setDisplaySize(rect.width(), rect.height());
+        this.view.resizeContent(rect.width(), rect.height());
       }
     }
     mPhotoGridManager.setCropFilter(mCropFilter);
@@ -200,19 +199,19 @@ public abstract class BaseImagePresenter<V extends ItemCallback> extends Present
   }
 
   public void setViewMode(int type) {
-  	this.view.setViewMode(type);
+  	this.view.setEditLayoutProgress(type);
   }
 
   public void refreshView(boolean bool) {
 	  if(this.view!=null) {
         // Rotation controls are enabled only when the size ratio is exactly 0.
         boolean ratio = ItemUtils.getSizeRatio() == 0;
-        this.view.setRotateEnabled(ratio);
-        this.view.updateLayout();
-        this.view.setControlsEnabled(true);
-        this.view.hideProgress();
-        this.view.invalidateView();
-        this.view.refreshDisplay();
+        this.view.setItemViewMenuVisible(ratio);
+        this.view.onHide();
+        this.view.setDragEnabled(true);
+        this.view.onBack();
+        this.view.showItemView();
+        this.view.showEditLayoutTools();
       }
   }
 }

@@ -19,7 +19,7 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
  * post UI work from any thread.
  */
 public abstract class BasePresenter<T> {
-    protected Context appContext = CollageMakerApplication.a();
+    protected Context context = CollageMakerApplication.a();
 
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -74,8 +74,8 @@ public abstract class BasePresenter<T> {
         return false;
     }
 
-    public void onDestroy() {
-
+    public boolean onDestroy() {
+        return false;
     }
 
     /**
@@ -91,7 +91,7 @@ public abstract class BasePresenter<T> {
             // when the method returns false.
             AppState.setMode(mode);
             OverlayController.release();
-            if (FileUtils.isFileExist(filePaths)) {
+            if (FileUtils.exists(filePaths)) {
                 AppState.activityClass = ImageGlitchFragment.class;
                 AppState.counters.clear();
                 Intent intent = new Intent();

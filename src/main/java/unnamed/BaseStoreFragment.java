@@ -24,6 +24,9 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jalralin.collagemaker.CollageMakerApplication;
 import com.jalralin.collagemaker.appdata.Preferences;
 import com.jalralin.collagemaker.fragment.commonfragment.AllowStorageAccessFragment;
@@ -162,7 +165,7 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
         // Records write permission before the request, for the denial branch of
         // onRequestPermissionsResult.
         hasWriteStoragePermission = NetworkUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (Preferences.shouldShowStorageAccessDialog(getActivity())) {
+        if (Preferences.hasDeniedStorage(getActivity())) {
             AllowStorageAccessFragment fragment = showAllowStorageAccess();
             if (fragment != null) {
                 fragment.setListener(new AllowStorageAccessFragment.Listener() {
@@ -213,7 +216,7 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
     public void onStart() {
         super.onStart();
         if (getActivity() != null) {
-            ImageLoader.with((Context) getActivity()).resumeRequests();
+            Glide.with((Context) getActivity()).resumeRequests();
         }
     }
 
@@ -320,7 +323,7 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
                     ViewHelper.logSelectContent(getContext(), "Click_Store", "Download");
                     // The network check comes before pendingItem is set, so an offline tap leaves
                     // any earlier pending item untouched.
-                    if (!TextureUtils.isNetworkConnected(CollageMakerApplication.getInstance())) {
+                    if (!TextureUtils.isNetworkAvailable(CollageMakerApplication.getInstance())) {
                         AppUtils.showToast(getString(R.string.lw), Toast.LENGTH_LONG);
                         return;
                     }
@@ -366,7 +369,7 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
         } else if (key.equals("SubscribePro")) {
             adapter.refreshPurchaseState();
             if (c.h(getContext())) {
-                if (Preferences.shouldShowProCelebrate(getContext())) {
+                if (Preferences.isShowProCelebrate(getContext())) {
                     // The flag is cleared before the celebration is shown, so a later preference
                     // change does not show it again.
                     if (!c.c((AppCompatActivity) getActivity(), SubscribeProFragment.class)) {
@@ -467,7 +470,7 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
                 ViewHelper.logSelectContent(getActivity(), "Permission", "Storage/false");
                 // The access dialog is offered again only when the preference allows it and write
                 // permission was held both before and after this request.
-                if (Preferences.shouldShowStorageAccessDialog(getActivity())
+                if (Preferences.hasDeniedStorage(getActivity())
                         && NetworkUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         && hasWriteStoragePermission) {
                     AllowStorageAccessFragment fragment = showAllowStorageAccess();
@@ -487,7 +490,7 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
                     }
                 }
                 // The denied flag is stored on every denial, whichever branch ran above.
-                Preferences.setStoragePermissionDenied(getActivity(), true);
+                Preferences.setDeniedStorage(getActivity(), true);
             }
         }
     }
@@ -670,7 +673,7 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
                     itemHolder.itemView.setOnClickListener(BaseStoreFragment.this);
 
                     // Load cover image.
-                    DrawableRequest request = ImageLoader.with(BaseStoreFragment.this)
+                    DrawableTypeRequest<Integer> request = Glide.with(BaseStoreFragment.this.getActivity())
                             .load(R.drawable.av);
                     request.centerCrop();
                     request.override(scaledWidth, scaledHeight);
@@ -709,7 +712,7 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
                     itemHolder.itemView.setOnClickListener(BaseStoreFragment.this);
 
                     // Load cover image.
-                    DrawableRequest request = ImageLoader.with(BaseStoreFragment.this)
+                    DrawableTypeRequest<Integer> request = Glide.with(BaseStoreFragment.this.getActivity())
                             .load(R.drawable.aw);
                     request.centerCrop();
                     request.override(scaledWidth, scaledHeight);
@@ -748,7 +751,7 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
                             itemHolder.itemView.setOnClickListener(BaseStoreFragment.this);
 
                             // Load cover image.
-                            DrawableRequest request = ImageLoader.with(BaseStoreFragment.this)
+                            DrawableTypeRequest<Integer> request = Glide.with(BaseStoreFragment.this.getActivity())
                                     .load(R.drawable.au);
                             request.centerCrop();
                             request.override(scaledWidth, scaledHeight);
@@ -875,13 +878,13 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
                     mlp.bottomMargin = 0;
                 }
 
-                ImageRequest<String> imageRequest = ImageLoader.with(BaseStoreFragment.this)
+                DrawableTypeRequest<String> imageRequest = Glide.with(BaseStoreFragment.this.getActivity())
                         .load(imgUrl);
-                imageRequest.diskCacheStrategy(DiskCacheMode.SOURCE);
+                imageRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
                 imageRequest.placeholder(R.drawable.cw);
                 imageRequest.centerCrop();
                 imageRequest.override(scaledWidth, scaledHeight);
-                imageRequest.addListener(new ImageLoadCallback(itemHolder.coverImage,
+                imageRequest.into(new ImageLoadCallback(itemHolder.coverImage,
                         itemHolder.badgeOne, itemHolder.badgeTwo, imgUrl));
             }
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface BillingListener extends ClassRegistrar<BillingPresenter>
 {
-    void onSkuDetails(final List<h> p0);
+    void onSkuDetails(final List<Purchase> p0);
     
     void onResult(final boolean p0, final String p1);
     

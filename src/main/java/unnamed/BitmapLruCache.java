@@ -1,10 +1,11 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import java.lang.ref.SoftReference;
 
-class BitmapLruCache extends BaseLruCache<String, Bitmap> {
+class BitmapLruCache extends LruCache<String, Bitmap> {
     final BitmapCache2 owner;
 
     BitmapLruCache(BitmapCache2 cache, int max) {
@@ -14,7 +15,7 @@ class BitmapLruCache extends BaseLruCache<String, Bitmap> {
 
     // Evicted bitmaps are kept as soft references while the soft cache is enabled.
     @Override
-    protected void onItemEvicted(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+    protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
         if (evicted && (oldValue != null) && (owner.softCacheSize > 0)) {
             owner.softReferences.put(key, new SoftReference(oldValue));
         }

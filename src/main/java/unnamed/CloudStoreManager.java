@@ -242,11 +242,11 @@ public class CloudStoreManager {
     private final List<FontItem> visibleFonts = Collections.synchronizedList(new ArrayList<>());
 
     private Map<String, String> prices = new HashMap<>();
-    private com.android.billingclient.api.l priceQueryListener;
+    private com.android.billingclient.api.SkuDetailsResponseListener priceQueryListener;
     /**
      * Read once at construction; catalogue items whose minVersion exceeds it are skipped.
      */
-    private int appVersion = DensityUtils.getAppVersion(CollageMakerApplication.getContext());
+    private int appVersion = DensityUtils.getVersionCode(CollageMakerApplication.getContext());
     /**
      * Created in the constructor on the main looper. downloadCallback posts to it, so no callback
      * may run before construction finishes.
@@ -277,17 +277,17 @@ public class CloudStoreManager {
                     // For each SKU: the removeads SKU sets its flag and enables the purchaseType 1
                     // reset below. The glitchcampro SKU sets its flag plus "SubscribePro" and
                     // reloads all packages. Every SKU's derived key from c.i is written false.
-                    for (com.android.billingclient.api.h purchase : purchases) {
-                        if (purchase.b().equals("vhs.vaporwave.glitcheffects.glitchphotoeditor.removeads")) {
+                    for (com.android.billingclient.api.Purchase purchase : purchases) {
+                        if (purchase.getSku().equals("vhs.vaporwave.glitcheffects.glitchphotoeditor.removeads")) {
                             removeOnline = true;
                             editor.putBoolean("vhs.vaporwave.glitcheffects.glitchphotoeditor.removeads", true);
-                        } else if (purchase.b().equals("vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro")) {
+                        } else if (purchase.getSku().equals("vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro")) {
                             editor.putBoolean("vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro", true);
                             editor.putBoolean("SubscribePro", true);
                             reloadLocalPackages();
                         }
-                        purchasesSkus.add(purchase.b());
-                        String unlockKey = androidx.core.app.c.i(purchase.b());
+                        purchasesSkus.add(purchase.getSku());
+                        String unlockKey = androidx.core.app.c.i(purchase.getSku());
                         editor.putBoolean(unlockKey, false);
                     }
 
@@ -379,9 +379,9 @@ public class CloudStoreManager {
                         List<String> purchasesSkus = new ArrayList<>();
                         SharedPreferences.Editor editor = androidx.core.app.c.d(CollageMakerApplication.getContext()).edit();
                         try {
-                            for (com.android.billingclient.api.h purchase : purchases) {
-                                purchasesSkus.add(purchase.b());
-                                String unlockKey = androidx.core.app.c.i(purchase.b());
+                            for (com.android.billingclient.api.Purchase purchase : purchases) {
+                                purchasesSkus.add(purchase.getSku());
+                                String unlockKey = androidx.core.app.c.i(purchase.getSku());
                                 editor.putBoolean(unlockKey, false);
                             }
 
@@ -431,8 +431,8 @@ public class CloudStoreManager {
             Logger2.debug("CloudStoreManager", "code = " + code);
             if (code == 0) {
                 if (skuDetails != null && skuDetails.size() > 0) {
-                    for (com.android.billingclient.api.j detail : skuDetails) {
-                        prices.put(detail.b(), detail.a());
+                    for (com.android.billingclient.api.SkuDetails detail : skuDetails) {
+                        prices.put(detail.getSku(), detail.getPrice());
                     }
                 }
             }
@@ -513,7 +513,7 @@ public class CloudStoreManager {
                         notifyStateChanged(1, true);
                         // Thumbnails are only fetched while connected; otherwise they wait for the
                         // next filter load.
-                        if (NetworkUtils.isConnected(CollageMakerApplication.getContext())) {
+                        if (androidx.core.app.c.i(CollageMakerApplication.getContext())) {
                             downloadFilterThumbs();
                         }
                         break;
@@ -540,7 +540,7 @@ public class CloudStoreManager {
                             billingHelper.querySkuDetails("inapp", skuInappList, priceQueryListener);
                         }
                         notifyStateChanged(2, true);
-                        if (NetworkUtils.isConnected(CollageMakerApplication.getContext())) {
+                        if (androidx.core.app.c.i(CollageMakerApplication.getContext())) {
                             downloadLightFxIcons();
                         }
                         break;
@@ -758,7 +758,7 @@ public class CloudStoreManager {
             boolean removeOnline = androidx.core.app.c.g(CollageMakerApplication.getContext());
             SharedPreferences.Editor editor = androidx.core.app.c.d(CollageMakerApplication.getContext()).edit();
             SharedPreferences.Editor preferenceEditor = Preferences.getPreferences(CollageMakerApplication.getContext()).edit();
-            boolean isNetReady = NetworkUtils.isConnected(CollageMakerApplication.getContext());
+            boolean isNetReady = androidx.core.app.c.i(CollageMakerApplication.getContext());
             for (int i = 0; i < arrayLen; i++) {
                 JSONObject childJson = jsonArray.optJSONObject(i);
                 if (childJson == null) {
@@ -798,7 +798,7 @@ public class CloudStoreManager {
                                 if (albumFile.isDirectory()) {
                                     File[] icons = albumFile.listFiles();
                                     for (File icon : icons) {
-                                        FileUtils.delete(icon);
+                                        FileUtils.deleteFile(icon.getPath());
                                     }
                                 } else {
                                     albumFile.delete();
@@ -1328,7 +1328,7 @@ public class CloudStoreManager {
     private void updateServerSticker() {
         Logger2.debug("CloudStoreManager", "updateServerStoreSticker");
         // Stickers use TextureUtils for the network check, unlike the other catalogues.
-        if (!TextureUtils.isNetworkReady(CollageMakerApplication.getContext())) {
+        if (!TextureUtils.isNetworkAvailable(CollageMakerApplication.getContext())) {
             handler.sendEmptyMessage(240);
             return;
         }
@@ -1876,6 +1876,13 @@ public class CloudStoreManager {
     }
 
     /**
+     * The localized price the billing query gave for the SKU, null before it answered.
+     */
+    public String getPrice(String sku) {
+        return prices.get(sku);
+    }
+
+    /**
      * Looks itemName up in prices. For isTemp, text before '[' and after ']' is white, and the
      * bracket part is replaced by the prices entry when there is one. For example "Get [X] now"
      * with no entry gives "Get " in white, "X", then " now" in white. Without isTemp, the prices
@@ -2215,7 +2222,7 @@ public class CloudStoreManager {
         if (sticker == null || TextUtils.isEmpty(sticker.name)) {
             return false;
         }
-        return FileUtils.isFileExist(AppUtils.getStickerDir() + "/" + sticker.name + (sticker.noExt ? "" : ".png"));
+        return FileUtils.exists(AppUtils.getStickerDir() + "/" + sticker.name + (sticker.noExt ? "" : ".png"));
     }
 
     public void downloadFiles(String key, List<DownloadTask> downloadTasks) {
@@ -2281,7 +2288,7 @@ public class CloudStoreManager {
                     downloadCallback.onDownloadSuccess(key);
                     if (key != null) {
                         ViewHelper.logSelectContent(CollageMakerApplication.getContext(), "Download_Success", key);
-                        ViewHelper.logEvent(CollageMakerApplication.getContext(), AnalyticsEvent.download);
+                        ViewHelper.logAnalyticsEvent(CollageMakerApplication.getContext(), AnalyticsEvent.download);
                     }
                 }
             }

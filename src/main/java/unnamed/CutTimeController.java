@@ -11,13 +11,13 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
  * Keeps cutInfo's start and end in step with a range slider and playback. Type 1 is the left
  * handle, 3 the play position, any other the right handle.
  */
-public class CutTimeController implements RangeSliderView.OnSlideListener {
+public class CutTimeController implements RangeSeekBarView.OnRangeChangeListener {
 
 
     private Listener listener;
     private CutInfo cutInfo;
 
-    private RangeSliderView slider;
+    private RangeSeekBarView slider;
     private PlaybackHandler playback;
 
     private TextView startText;
@@ -32,7 +32,7 @@ public class CutTimeController implements RangeSliderView.OnSlideListener {
      */
     private int minDuration = 1000;
 
-    public CutTimeController(CutInfo cutInfo, RangeSliderView slider, PlaybackHandler playback, TextView startText, TextView endText, TextView durationText, int displayMode, Listener listener) {
+    public CutTimeController(CutInfo cutInfo, RangeSeekBarView slider, PlaybackHandler playback, TextView startText, TextView endText, TextView durationText, int displayMode, Listener listener) {
         this.cutInfo = cutInfo;
         this.slider = slider;
         this.playback = playback;
@@ -45,13 +45,13 @@ public class CutTimeController implements RangeSliderView.OnSlideListener {
         setTimeText(startText, cutInfo.getStartTime());
         setTimeText(endText, cutInfo.getEndTime());
 
-        slider.setOnSlideListener(this);
+        slider.setOnRangeChangeListener(this);
         slider.invalidate();
 
         durationText.setText(TextureUtils.formatTime(cutInfo.getCutDuration(), displayMode == 0) + " "
                 + CollageMakerApplication.getContext().getString(R.string.i4).toLowerCase());
 
-        slider.setRightFraction(cutInfo.getEndTime() / (float) cutInfo.getTotalDuration());
+        slider.setRightProgress(cutInfo.getEndTime() / (float) cutInfo.getTotalDuration());
     }
 
     public void destroy() {
@@ -59,7 +59,7 @@ public class CutTimeController implements RangeSliderView.OnSlideListener {
     }
 
     @Override
-    public void onSlideEnd(RangeSliderView swipeController, int type) {
+    public void onStopTrackingTouch(RangeSeekBarView swipeController, int type) {
         if (listener != null) {
             listener.onTouchEnd(type);
         }
@@ -82,26 +82,26 @@ public class CutTimeController implements RangeSliderView.OnSlideListener {
         boolean isLeft = type == 1;
         if (isRtl) {
             if (isLeft) {
-                slider.setLeftFraction(timeToFraction(cutInfo.getStartTime()));
+                slider.setLeftProgress(timeToFraction(cutInfo.getStartTime()));
             } else {
-                slider.setRightFraction(timeToFraction(cutInfo.getEndTime()));
+                slider.setRightProgress(timeToFraction(cutInfo.getEndTime()));
             }
         } else {
             if (isLeft) {
-                slider.setLeftFraction(timeToFraction(cutInfo.getStartTime()));
+                slider.setLeftProgress(timeToFraction(cutInfo.getStartTime()));
             } else {
-                slider.setRightFraction(timeToFraction(cutInfo.getEndTime()));
+                slider.setRightProgress(timeToFraction(cutInfo.getEndTime()));
             }
         }
         playback.resume();
     }
 
     public void seekTo(long time) {
-        slider.setPlayPosition(time);
+        slider.updatePlayPosition(time);
     }
 
     @Override
-    public void onSlide(RangeSliderView swipeController, int type, float handleXFraction, float handleXLinear) {
+    public void onRangeChanged(RangeSeekBarView swipeController, int type, float handleXFraction, float handleXLinear) {
         boolean needReset = true;
         if (listener != null) {
             listener.onTouchMove(type, handleXLinear);
@@ -180,15 +180,15 @@ public class CutTimeController implements RangeSliderView.OnSlideListener {
         // Snaps the handle back to the stored time; right-to-left layouts are skipped.
         if (needReset && !isRtl) {
             if (isLeft) {
-                slider.setLeftFraction(timeToFraction(cutInfo.getStartTime()));
+                slider.setLeftProgress(timeToFraction(cutInfo.getStartTime()));
             } else {
-                slider.setRightFraction(timeToFraction(cutInfo.getEndTime()));
+                slider.setRightProgress(timeToFraction(cutInfo.getEndTime()));
             }
         }
     }
 
     @Override
-    public void onSlideStart(RangeSliderView swipeController, int type) {
+    public void onStartTrackingTouch(RangeSeekBarView swipeController, int type) {
         if (listener != null) {
             listener.onTouchStart(type);
         }
@@ -198,7 +198,7 @@ public class CutTimeController implements RangeSliderView.OnSlideListener {
             lastValue = -1;
         } else {
             // Moves the play marker to 0 while an edge is dragged.
-            slider.setPlayPosition(0L);
+            slider.updatePlayPosition(0L);
             playback.pause();
         }
     }

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.jalralin.collagemaker.CollageMakerApplication;
 import com.jalralin.collagemaker.appdata.Preferences;
 import com.jalralin.collagemaker.filter.FilterConstants;
@@ -300,7 +301,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-        return new ViewHolder(AppUtils.inflate(viewGroup, R.layout.ax, viewGroup, false));
+        return new ViewHolder(StringUtils.inflate(viewGroup, R.layout.ax, viewGroup, false));
     }
 
     /**
@@ -392,7 +393,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (value != null && value.length() > 0L) {
                 final java.io.File value2 = new java.io.File(StoragePaths.getFilterPath(this.item.getFolder()));
                 if (value2.exists() || value2.mkdirs()) {
-                    final StringBuilder startBuilder = AppUtils.startBuilder("thumb");
+                    final StringBuilder startBuilder = StringUtils.newBuilder("thumb");
                     startBuilder.append(this.item.getName());
                     String s;
                     if (this.item.getPackage().hasExtension) {
@@ -421,9 +422,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private java.io.File downloadThumb() {
             java.io.File file = null;
             try {
-                file = (File) ImageRequests.forContext(FilterAdapter.this.context).load(((FilterItem2) this.item.getPackage()).baseUrl + this.item.getName() + (item.getPackage().hasExtension ? "" : ".jpg")).requestSize(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                file = (File) Glide.with(FilterAdapter.this.context).load(((FilterItem2) this.item.getPackage()).baseUrl + this.item.getName() + (item.getPackage().hasExtension ? "" : ".jpg")).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception ex) {
-                Logger2.warn("FilterAdapter", AppUtils.startBuilder("download thumb failed : ").append(ex.getMessage()).toString());
+                Logger2.warn("FilterAdapter", StringUtils.newBuilder("download thumb failed : ").append(ex.getMessage()).toString());
                 ex.printStackTrace();
             }
             return file;
@@ -450,7 +451,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             FilterAdapter.this.filter.setFilter(this.item.getFilterConfig());
                             bitmap = FilterAdapter.this.filter.getFilteredBitmap();
                         } else if (FileUtils.exists(item.getLocalPath())) {
-                            bitmap = BitmapUtils.decodeUri(FilterAdapter.this.context, FileUtils.getUri(item.getLocalPath()), new BitmapFactory.Options());
+                            bitmap = BitmapUtils.decodeUri(FilterAdapter.this.context, FileUtils.toUri(item.getLocalPath()), new BitmapFactory.Options());
                             if (bitmap == null) {
                                 Logger2.warn("FilterAdapter", "doInBackground bmp = null");
                                 // A failed decode falls back to the background, which is shown but
@@ -493,7 +494,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Logger2.warn("FilterAdapter", "Bitmap is recycled:" + path);
                     if (item.getRemoteUrl() != null) {
                         if (FileUtils.exists(item.getLocalPath())) {
-                            bitmap = BitmapUtils.decodeUri(FilterAdapter.this.context, FileUtils.getUri(item.getLocalPath()), new BitmapFactory.Options());
+                            bitmap = BitmapUtils.decodeUri(FilterAdapter.this.context, FileUtils.toUri(item.getLocalPath()), new BitmapFactory.Options());
                         } else if (item.getPackage() != null) {
                             bitmap = downloadBitmap();
                         }

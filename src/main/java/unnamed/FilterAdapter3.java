@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.jalralin.collagemaker.appdata.Preferences;
 import com.jalralin.collagemaker.filter.FilterConstants;
 import com.jalralin.collagemaker.filter.ImageFilterApplyer;
@@ -86,10 +87,10 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private Bitmap loadThumbnail() {
             File downloadedFile = null;
             try {
-                downloadedFile = (File) ImageLoader.with(context)
-                        .download(((FilterItem2) item.getStoreInfo()).thumbBaseUrl + item.getFileName() +
+                downloadedFile = (File) Glide.with(context)
+                        .load(((FilterItem2) item.getStoreInfo()).thumbBaseUrl + item.getFileName() +
                                 (item.getStoreInfo().hasExtension ? "" : ".jpg"))
-                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
             } catch (Exception ex) {
                 Logger2.log("FilterAdapter", StringUtils.builder("download thumb failed : ").append(ex.getMessage()).toString());

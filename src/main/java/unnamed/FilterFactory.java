@@ -239,11 +239,11 @@ public class FilterFactory {
         InputStream open = null;
         try {
             if (id < 0) {
-                open = CollageMakerApplication.b().getAssets().open(path);
+                open = CollageMakerApplication.getContext().getAssets().open(path);
             } else if ((id & 0x20000) > 0) {
                 open = new KeyedInputStream(new FileInputStream(path), NativeUtils.a(id));
             } else {
-                open = new KeyedInputStream(CollageMakerApplication.b().getAssets().open(path), NativeUtils.a(id));
+                open = new KeyedInputStream(CollageMakerApplication.getContext().getAssets().open(path), NativeUtils.a(id));
             }
             // decodeStream gives null for undecodable data, and that null is passed on.
             return BitmapFactory.decodeStream(open);

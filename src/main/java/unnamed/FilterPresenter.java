@@ -45,7 +45,7 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
     }
 
     @Override
-    public String getPresenterTag() {
+    public String getTag() {
         return "ImageFilterPresenter";
     }
 
@@ -54,14 +54,14 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
     }
 
     @Override
-    public boolean handleIntent(Intent intent, Bundle savedInstance, Bundle extras) {
+    public boolean onCreate(Intent intent, Bundle savedInstance, Bundle extras) {
         // Save the item's state before the selection is cleared, while graphicsItem still refers
         // to it.
         if (graphicsItem != null) {
             graphicsItem.saveToBundle();
         }
         ItemUtils.clearSelection();
-        mView.updateView(1);
+        view.updateView(1);
         return true;
     }
 
@@ -73,22 +73,22 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
      */
     public void loadOrUpdateFilter(boolean restore, BitmapCache2 cache) {
         Logger2.log("TesterLog-Filter", "开始加载或更新滤镜界面");
-        mView.initFilterViews();
+        view.initFilterViews();
         // 更新滤镜列表
-        mView.refreshFilterList();
+        view.refreshFilterList();
         // Restore runs only for a selected filter that has a package id and is not unlocked. A
         // missing filter, an empty package id or an unlocked filter leaves the item unchanged.
         if (restore) {
             // 恢复之前使用的自由滤镜
-            mView.getSelectedTab();
-            final FilterItem filterItem = mView.getSelectedFilterItem();
+            view.getSelectedTab();
+            final FilterItem filterItem = view.getSelectedFilterItem();
             if (filterItem == null) {
                 Logger2.log("ImageFilterPresenter", "processRestoreFilter failed: filter == null || effect == null");
             } else {
                 if (TextUtils.isEmpty(filterItem.getPackageId())) {
                     Logger2.log("ImageFilterPresenter", "processRestoreFilter no need restore, all free filter");
                 } else {
-                    final boolean isFilterNeedCharge = !FilterFactory.isUnlocked(mContext, filterItem);
+                    final boolean isFilterNeedCharge = !FilterFactory.isUnlocked(context, filterItem);
                     Logger2.log("ImageFilterPresenter", "isFilterNeedCharge=" + isFilterNeedCharge);
                     if (!isFilterNeedCharge) {
                         Logger2.log("ImageFilterPresenter", "processRestoreFilter no need restore, all charged filter");
@@ -129,7 +129,7 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
                                     // The item needs restoring if either its filter id or its
                                     // effect id maps to a locked entry. Only graphicsItem is
                                     // checked, so the list holds at most one item.
-                                    if (!FilterFactory.isUnlocked(mContext, f1) || !FilterFactory.isUnlocked(mContext, f2)) {
+                                    if (!FilterFactory.isUnlocked(context, f1) || !FilterFactory.isUnlocked(context, f2)) {
                                         gridItemList.add(graphicsItem);
                                     }
                                 }
@@ -141,7 +141,7 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
                                 // The lambda captures this local, not the field, so onDestroy
                                 // nulling the field does not affect the running job.
                                 List<GridImageItem> restoreItems = pendingRestoreItems;
-                                mView.showProgress();
+                                view.showProgress();
                                 // 在后台线程恢复自由滤镜，完成后在主线程刷新界面
                                 Callable<Boolean> callable = () -> restoreFreeFilter(restoreItems, 0, filterParams);
                                 ObjectHelper.requireNonNull(callable, "supplier is null");
@@ -152,21 +152,21 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
                                         .subscribeOn(Schedulers.b())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe((Consumer<Boolean>) reloadImageSuccess -> {
-                                            mView.hideProgress();
-                                            mView.updateView(15);
+                                            view.hideProgress();
+                                            view.updateView(15);
                                         });
                             }
-                            mView.refreshSelection();
+                            view.refreshSelection();
                             // Both ids were zeroed above, so either branch looks up the position
                             // of id 0.
-                            mView.setSelectedPosition(mView.getSelectedTab() == 0
-                                    ? mView.findFilterPosition(filterParams.getFilterId())
-                                    : mView.findFilterPosition(filterParams.getEffectId()));
+                            view.setSelectedPosition(view.getSelectedTab() == 0
+                                    ? view.findFilterPosition(filterParams.getFilterId())
+                                    : view.findFilterPosition(filterParams.getEffectId()));
                             try {
                                 Logger2.log("ImageFilterPresenter", "mView.setFreeFilterProperty = " + filterParams);
                                 // The view gets its own clone rather than the instance the
                                 // background job applies.
-                                mView.setFreeFilterProperty(filterParams.clone());
+                                view.setFreeFilterProperty(filterParams.clone());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -191,10 +191,10 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
                 // With no GPU filter, default FilterParams are shown.
                 FilterParams param = gpuFilter == null ? new FilterParams() : gpuFilter.getFilterParams();
 
-                mView.showFilterThumbnails(thumbnailsTag, param, cachedBitmap);
+                view.showFilterThumbnails(thumbnailsTag, param, cachedBitmap);
             } else {
                 // 加载滤镜缩略图
-                new LoadImageTask(mContext, graphicsItem.getSampleSize(), bitmap -> {
+                new LoadImageTask(context, graphicsItem.getSampleSize(), bitmap -> {
                     // Read the current item again in the callback, because it may have changed
                     // while the image was loading.
                     ImageItem2 item = ItemUtils.getImageItem();
@@ -211,7 +211,7 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
 
                         String thumbnailsTag = uri.getEncodedPath() + "_";
                         //创建缩放图片
-                        Context context = mContext;
+                        Context context = FilterPresenter.this.context;
                         int w = context.getResources().getDimensionPixelSize(R.dimen.gg);
                         int h = context.getResources().getDimensionPixelSize(R.dimen.gf);
                         // Scale by the larger factor so the result covers the w by h box. For
@@ -238,14 +238,14 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
                         // above.
                         cache.put(uri.getEncodedPath(), thumbnails);
 
-                        mView.showFilterThumbnails(thumbnailsTag, filterParams, thumbnails);
+                        view.showFilterThumbnails(thumbnailsTag, filterParams, thumbnails);
                     } else {
                         // A null bitmap or no current item is logged and reported. The filter list
                         // is still refreshed below.
                         Logger2.log("TesterLog-Filter", "启动滤镜界面时发生-OOM异常");
                         AppUtils.logException(new IllegalStateException("bitmap = " + bitmap + ", item = " + item));
                     }
-                    mView.refreshFilterList();
+                    view.refreshFilterList();
                 }).execute(new Uri[]{uri});
             }
         }

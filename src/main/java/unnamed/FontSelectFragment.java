@@ -43,12 +43,12 @@ public class FontSelectFragment extends BaseStoreFragment {
 
     @Override
     protected int getHorizontalSpacing() {
-        return DensityUtils.dpToPx(this.y(), 15.0F);
+        return DensityUtils.dpToPx(this.getContext(), 15.0F);
     }
 
     @Override
     protected int getVerticalSpacing() {
-        return DensityUtils.dpToPx(this.y(), 10.0F);
+        return DensityUtils.dpToPx(this.getContext(), 10.0F);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FontSelectFragment extends BaseStoreFragment {
         final List<BaseMusicInfo> matching = new ArrayList<>();
         final List<BaseMusicInfo> sorted = new ArrayList<>();
         final List<BaseMusicInfo> others = new ArrayList<>();
-        String localeLanguage = DensityUtils.getLocaleLanguage(this.q());
+        String localeLanguage = DensityUtils.getLocaleLanguage(this.getActivity());
         if (TextUtils.isEmpty(localeLanguage)) {
             localeLanguage = "en";
         }
@@ -104,25 +104,25 @@ public class FontSelectFragment extends BaseStoreFragment {
      */
     @Override
     protected void onItemSelected(final BaseMusicInfo item) {
-        c.d((AppCompatActivity) this.q(), ShopFontFragment.class);
-        final Fragment textFragment = (TextFragment) c.a((AppCompatActivity) this.q(), TextFragment.class);
-        if (textFragment != null && textFragment.b0()) {
-            final Fragment findFragmentByTag = textFragment.x().a(TextFontPanel.class.getName());
+        c.d((AppCompatActivity) this.getActivity(), ShopFontFragment.class);
+        final Fragment textFragment = (TextFragment) c.a((AppCompatActivity) this.getActivity(), TextFragment.class);
+        if (textFragment != null && textFragment.isVisible()) {
+            final Fragment findFragmentByTag = textFragment.getChildFragmentManager().findFragmentByTag(TextFontPanel.class.getName());
             TextFontPanel textFontPanel = (TextFontPanel) findFragmentByTag;
             if (textFontPanel != null) {
                 textFontPanel.applySelectedFont(c.a((FontItem) item));
             }
             return;
         }
-        final ImageTextFragment imageTextFragment = (ImageTextFragment) c.a((AppCompatActivity) this.q(), ImageTextFragment.class);
-        if (imageTextFragment != null && imageTextFragment.b0()) {
+        final ImageTextFragment imageTextFragment = (ImageTextFragment) c.a((AppCompatActivity) this.getActivity(), ImageTextFragment.class);
+        if (imageTextFragment != null && imageTextFragment.isVisible()) {
             imageTextFragment.openTextStoreItem(item.key);
         }
     }
 
     @Override
-    public void b(final Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
         // With no items, a store sync starts and setItems is not called.
         final List<BaseMusicInfo> items = this.getItems();
         if (items.isEmpty()) {
@@ -140,7 +140,7 @@ public class FontSelectFragment extends BaseStoreFragment {
     @Override
     protected void onAddFontClicked() {
         // The request code 14 here must match the check in onActivityResult.
-        this.startActivityForResult(new Intent(this.q(), FileSelectorActivity.class), 14);
+        this.startActivityForResult(new Intent(this.getActivity(), FileSelectorActivity.class), 14);
     }
 
     @Override
@@ -152,14 +152,14 @@ public class FontSelectFragment extends BaseStoreFragment {
         }
         final String selectedPath = intent.getStringExtra("FONT_PATH");
         LogUtils.log("StoreFontSubFragment", "select path = " + selectedPath);
-        if (!FileUtils.isValidFile(selectedPath)) {
+        if (!TextureUtils.isValidFile(selectedPath, false)) {
             this.showErrorDialog();
             return;
         }
-        final Fragment textFragment = (TextFragment) c.a((AppCompatActivity) this.q(), TextFragment.class);
+        final Fragment textFragment = (TextFragment) c.a((AppCompatActivity) this.getActivity(), TextFragment.class);
         TextFontPanel textFontPanel;
-        if (textFragment != null && !textFragment.W()) {
-            final Fragment findFragmentByTag = textFragment.x().a(TextFontPanel.class.getName());
+        if (textFragment != null && !textFragment.isHidden()) {
+            final Fragment findFragmentByTag = textFragment.getChildFragmentManager().findFragmentByTag(TextFontPanel.class.getName());
             textFontPanel = (TextFontPanel) findFragmentByTag;
         } else {
             textFontPanel = null;
@@ -168,7 +168,7 @@ public class FontSelectFragment extends BaseStoreFragment {
         // A file already inside the font directory is selected directly, without being copied.
         if (selectedPath.startsWith(fontDir) && textFontPanel != null) {
             textFontPanel.selectFont(selectedPath);
-            c.d((AppCompatActivity) this.q(), ShopFontFragment.class);
+            c.d((AppCompatActivity) this.getActivity(), ShopFontFragment.class);
             return;
         }
         final File file = new File(selectedPath);
@@ -181,7 +181,7 @@ public class FontSelectFragment extends BaseStoreFragment {
                 if (existingFile.isFile() && existingFile.getName().equals(file.getName()) && existingFile.length() == file.length()) {
                     if (textFontPanel != null) {
                         textFontPanel.selectFont(existingFile.getAbsolutePath());
-                        c.d((AppCompatActivity) this.q(), ShopFontFragment.class);
+                        c.d((AppCompatActivity) this.getActivity(), ShopFontFragment.class);
                     }
                     // Returns on a match even when no panel is found, so nothing is copied.
                     return;
@@ -193,7 +193,7 @@ public class FontSelectFragment extends BaseStoreFragment {
             return;
         }
         final String customDirPath = StoragePaths.getFontPath("Custom");
-        FileUtils.ensureDir(customDirPath);
+        FileUtils.mkdirsIfMissing(customDirPath);
         final File targetFile = new File(customDirPath, file.getName());
         boolean copied = false;
         // Every break out of this labeled block leaves copied false, which leads to the error
@@ -248,7 +248,7 @@ public class FontSelectFragment extends BaseStoreFragment {
         if (copied) {
             if (textFontPanel != null) {
                 textFontPanel.selectFontFromNetwork(targetFile.getAbsolutePath());
-                c.d((AppCompatActivity) this.q(), ShopFontFragment.class);
+                c.d((AppCompatActivity) this.getActivity(), ShopFontFragment.class);
             }
         } else {
             this.showErrorDialog();
@@ -257,17 +257,17 @@ public class FontSelectFragment extends BaseStoreFragment {
 
     /**
      * Anything thrown while building or showing the dialog is caught and printed, so it does not
-     * reach the caller. The positive button only sends feedback when U() is true.
+     * reach the caller. The positive button only sends feedback when isAdded() is true.
      */
     private void showErrorDialog() {
         try {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(this.q());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
             builder.setMessage(R.string.g6);
             builder.setPositiveButton(R.string.qy, (dialog, which) -> {
-                if (!this.U()) {
+                if (!this.isAdded()) {
                     return;
                 }
-                AppUtils.sendFeedbackEmail(this.q(), null, this.L().getString(R.string.di));
+                AppUtils.sendFeedbackEmail(this.getActivity(), null, this.getResources().getString(R.string.di));
             });
             builder.setNegativeButton(R.string.bv, (dialog, which) -> {
             });

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Navigation contract tied to presenter type P; isOpen checks a fragment class.
  */
-public interface FragmentNavigator<P extends Presenter> extends TypedMarker<P> {
+public interface FragmentNavigator<P extends BasePresenter> extends TypedMarker<P> {
     void open(Class tClass);
 
     void openWith(Class tClass, Bundle bundle, boolean firstFlag, boolean secondFlag, boolean thirdFlag);

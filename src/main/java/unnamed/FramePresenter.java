@@ -156,7 +156,7 @@ public class FramePresenter extends BaseImagePresenter<FrameView> {
             dx = (float) graphicsItem.getImageWidth();
             imgRatio =dx / graphicsItem.getImageHeight();
         }
-        int size = DensityUtil.getDimenPixelSize(appContext, R.dimen.g_);
+        int size = DensityUtil.getDimenPixelSize(context, R.dimen.g_);
         Rect cropRect = ViewHelper.fitRectToRatio(rect, imgRatio, size);
         GLSurfaceView gpuImageView = view.getGpuImageView();
         if (gpuImageView != null) {

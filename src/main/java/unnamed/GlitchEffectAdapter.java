@@ -58,8 +58,8 @@ public class GlitchEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Set<Object> flags = new HashSet<>();
         if (glitchList != null && !glitchList.isEmpty()) {
             for (GlitchTimeInfo info : glitchList) {
-                if (FilterFactory.hasFlag(info.b)) {
-                    flags.add(info.b);
+                if (FilterFactory.hasFlag(info.effectType)) {
+                    flags.add(info.effectType);
                 }
             }
         }
@@ -184,7 +184,7 @@ public class GlitchEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          */
         EffectViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(com.google.ads.mediation.facebook.R.id.icon);
+            icon = itemView.findViewById(R.id.icon);
             title = itemView.findViewById(R.id.p6);
             itemView.findViewById(R.id.ln).setVisibility(View.VISIBLE);
         }

@@ -30,14 +30,14 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
 
     @Override
-    public String getPresenterName() {
+    public String getTag() {
         return "ImageEditPresenter";
     }
 
     @Override
-    public boolean handleIntent(Intent intent, Bundle args, Bundle savedInstanceState) {
+    public boolean onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
         // Always reports the intent as handled, whatever the superclass decides.
-        super.handleIntent(intent, args, savedInstanceState);
+        super.onCreate(intent, args, savedInstanceState);
         return true;
     }
 
@@ -48,18 +48,27 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
         return false;
     }
 
-    public void release() {
+    public void rotateItem() {
     }
 
-    public void onPause() {
+    @Override
+    public void refreshView(boolean loaded) {
+        super.refreshView(loaded);
+        // A tool asked for by a store link or the previous screen opens once the photo is shown.
+        if (loaded && view != null) {
+            view.showAutoFragment();
+        }
     }
 
-    public void showFragmentForType(ToolItem tool) {
+    public void onItemSelectedAgain() {
+    }
+
+    public void onItemEvent(ItemEvent tool) {
         // Gives -1 when the tool is null or there is no image item. -1 matches no case, so no
         // fragment opens.
         int type = (tool == null || !ItemUtils.hasImageItem()) ? -1 : tool.getType();
         // Clears the selection before any fragment is shown, including when none is shown.
-        view.updateSelection(null);
+        ItemUtils.clearSelection();
         Bundle bundle = new Bundle();
         // Every fragment opened from here gets this flag set to false.
         bundle.putBoolean("EXTRA_KEY_ENABLED_CHANGED_DISPLAY_SIZE", false);
@@ -90,14 +99,14 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
         }
     }
 
-    public void onItemSelected(BaseItem oldItem, BaseItem newItem) {
+    public void onTouchDownItem(BaseItem oldItem, BaseItem newItem) {
         if (newItem instanceof GridImageItem) {
             // Moving from a warp item to a grid item clears the selection instead of showing the
             // image controls.
             if (oldItem instanceof WarpPhotoItem) {
                 ItemUtils.clearSelection();
             } else {
-                view.showImageControls(true);
+                view.setImageControlsVisible(true);
             }
         } else {
             // Any non-grid selection hides the image controls.
@@ -111,7 +120,7 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
         }
     }
 
-    public void onItemClicked(BaseItem item) {
+    public void onDoubleTapItem(BaseItem item) {
         if (item instanceof GridImageItem) {
             if (item instanceof WarpPhotoItem) {
                 ((WarpPhotoItem) item).setEditing(false);
@@ -129,7 +138,7 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
         }
     }
 
-    public void onItemDeleted(BaseItem item) {
+    public void deleteItem(BaseItem item) {
         // Only timed items are deleted here. Anything else is ignored.
         if (!(item instanceof BaseTimedItem)) {
             return;
@@ -140,10 +149,10 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
         }
         ItemUtils.removeItem(item);
         ItemUtils.clearSelection();
-        view.requestRender(1);
+        view.setEditLayoutProgress(1);
     }
 
-    public void onItemChanged(BaseItem oldItem, BaseItem selectedItem) {
+    public void onSingleTapItem(BaseItem oldItem, BaseItem selectedItem) {
         if (oldItem instanceof GridImageItem && !(selectedItem instanceof GridImageItem)) {
             view.setImageControlsVisible(false);
         }
@@ -152,10 +161,10 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
             // selection check passes.
             view.showFragment(ImageRemoveMarkFragment.class, null, true, true, true);
         }
-        view.requestRender(1);
+        view.setEditLayoutProgress(1);
     }
 
-    public void toggleFlip(BaseItem item) {
+    public void mirrorItem(BaseItem item) {
         // Flipping applies only to emoji and warp items, and only when the item is ready.
         if (!isItemReady()) {
             return;
@@ -164,19 +173,19 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
             item.setFlipped(!item.isFlipped());
             // Marks the presenter's graphicsItem dirty, not the flipped item.
             graphicsItem.setDirty(true);
-            view.requestRender(1);
+            view.setEditLayoutProgress(1);
         }
     }
 
-    public void resetItem(BaseItem item) {
+    public void copyItem(BaseItem item) {
         if (!isItemReady() || !(item instanceof EmojiItem)) {
             return;
         }
         ((EmojiItem) item).copyItem();
-        view.requestRender(1);
+        view.setEditLayoutProgress(1);
     }
 
-    public void onResume() {
+    public void resume() {
         if (isItemReady()) {
             Uri uri = graphicsItem.getImageUri();
             // Editing continues only if the image URI is a non-empty local path to a file that
@@ -188,21 +197,21 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
             }
             if (!loadFromDownloadCache) {
                 Logger.log("ImageEditPresenter", "onResume filePath = null");
-                view.finishEditing();
+                view.onImageDeleted();
             }
 
         }
 
     }
 
-    public void checkRemoveMark() {
+    public void deleteWatermark() {
         // The visibility check keeps the remove-mark fragment from being shown twice.
         if (ItemUtils.isBorderSelected() && !view.isFragmentShowing(ImageRemoveMarkFragment.class)) {
             view.showFragment(ImageRemoveMarkFragment.class, null, true, true, true);
         }
     }
 
-    public void showTextFragment(AppCompatActivity activity) {
+    public void onEditItem(AppCompatActivity activity) {
         TextFragment fragment = (TextFragment) androidx.core.app.c.a(activity, TextFragment.class);
         // Adds the text fragment in edit mode 3 only when none is already attached.
         if (fragment == null) {

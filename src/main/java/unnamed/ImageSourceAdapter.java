@@ -7,6 +7,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jalralin.collagemaker.CollageMakerApplication;
 
 import java.io.File;
@@ -19,7 +23,7 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
  * once a local file is set, the local file at position 1. Record k is drawn at adapter position k
  * + headerCount().
  */
-public class ImageSourceAdapter extends BaseListAdapter implements View.OnClickListener {
+public class ImageSourceAdapter extends SpacedItemAdapter implements View.OnClickListener {
 
     public interface SourceListener {
 
@@ -30,7 +34,7 @@ public class ImageSourceAdapter extends BaseListAdapter implements View.OnClickL
         void onLocalSelected(String path, boolean z);
     }
 
-    static class ItemViewHolder extends BaseViewHolder {
+    static class ItemViewHolder extends unnamed.ItemViewHolder {
 
         private final View checkMark;
         private final View thumbnail;
@@ -83,7 +87,7 @@ public class ImageSourceAdapter extends BaseListAdapter implements View.OnClickL
         // Holders are reused across positions, and only record rows start a new load into
         // iconView. Clearing first keeps a previous row's image request from being left on this
         // view.
-        GlideRequests.clear(itemViewHolder.iconView);
+        Glide.clear(itemViewHolder.iconView);
         // The Integer tag 0 is how onClick recognises the first row.
         if (i == 0) {
             itemViewHolder.itemView.setTag(0);
@@ -109,9 +113,9 @@ public class ImageSourceAdapter extends BaseListAdapter implements View.OnClickL
             itemViewHolder.titleText.setText(item.title);
             itemViewHolder.nameView.setBackground(createBackground(-13421773));
             itemViewHolder.titleText.setBackground(createBackground(-13421773));
-            ImageRequest loadRequest = GlideRequests.with(this.activity).load(item.payload);
-            loadRequest.setDiskCacheStrategy(CacheStrategy.SOURCE);
-            loadRequest.prepare();
+            DrawableTypeRequest loadRequest = Glide.with(this.activity).load(item.payload);
+            loadRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            loadRequest.dontAnimate();
             loadRequest.into(itemViewHolder.iconView);
             itemViewHolder.itemView.setTag(item);
             itemViewHolder.checkableView.setChecked(this.selectedIndex == i - headerCount());
@@ -149,11 +153,11 @@ public class ImageSourceAdapter extends BaseListAdapter implements View.OnClickL
             itemViewHolder.titleText.setText(this.localFile.name);
             itemViewHolder.nameView.setBackground(createBackground(-13421773));
             itemViewHolder.titleText.setBackground(createBackground(-13421773));
-            BitmapRequest<String> load = GlideRequests.with(this.activity).load(this.localFile.path).asBitmap();
-            load.setPlaceholder(R.drawable.xg);
-            load.prepare();
-            load.setTransformation(new MediaArtDecoder(this.localFile.path, CollageMakerApplication.getContext()));
-            load.setListener(new ThumbnailLoadListener(this, itemViewHolder.iconView, itemViewHolder));
+            BitmapTypeRequest<String> load = Glide.with(this.activity).load(this.localFile.path).asBitmap();
+            load.placeholder(R.drawable.xg);
+            load.dontAnimate();
+            load.decoder(new MediaArtDecoder(this.localFile.path, CollageMakerApplication.getContext()));
+            load.into(new ThumbnailLoadListener(this, itemViewHolder.iconView, itemViewHolder));
             // The LocalFile tag routes clicks on this row to the local branch of onClick.
             itemViewHolder.itemView.setTag(this.localFile);
             itemViewHolder.checkableView.setChecked(this.localSelected);
@@ -185,16 +189,16 @@ public class ImageSourceAdapter extends BaseListAdapter implements View.OnClickL
      * Clears whichever selection exists: the local row if it is selected, otherwise the selected
      * record.
      */
-    public void toggleLocalSelection() {
+    public void clearSelection() {
         if (this.localSelected) {
             this.localSelected = false;
-            c(1);
+            notifyItemChanged(1);
             return;
         }
         setSelectedIndex(-1);
     }
 
-    public void unregisterObserver() {
+    public void release() {
         EffectManager.getInstance().removeListener(this);
     }
 
@@ -214,7 +218,7 @@ public class ImageSourceAdapter extends BaseListAdapter implements View.OnClickL
                 if (!this.localSelected) {
                     this.localSelected = true;
                     setSelectedIndex(-1);
-                    c(1);
+                    notifyItemChanged(1);
                     listener.onLocalSelected(this.localFile.path, true);
                 } else {
                     listener.onItemSelected(this.localFile.path, null);
@@ -235,10 +239,10 @@ public class ImageSourceAdapter extends BaseListAdapter implements View.OnClickL
                             int indexOf = items.indexOf(record);
                             if (indexOf != this.selectedIndex) {
                                 setSelectedIndex(indexOf);
-                                listener.onLocalSelected(ItemUris.getPath(record), true);
+                                listener.onLocalSelected(ItemUris.getLocalPath(record), true);
                                 z = true;
                             } else {
-                                listener.onItemSelected(ItemUris.getPath(record), record);
+                                listener.onItemSelected(ItemUris.getLocalPath(record), record);
                             }
                         }
                     }
@@ -249,10 +253,10 @@ public class ImageSourceAdapter extends BaseListAdapter implements View.OnClickL
                 // moved to a new record.
                 if (z && this.localSelected) {
                     this.localSelected = false;
-                    c(1);
+                    notifyItemChanged(1);
                 }
             }
-            c(0);
+            notifyItemChanged(0);
         }
     }
 
@@ -272,9 +276,9 @@ public class ImageSourceAdapter extends BaseListAdapter implements View.OnClickL
             boolean z = localFile == null;
             this.localFile = new LocalFile(path, file.getName());
             if (z) {
-                d(1);
+                notifyItemInserted(1);
             } else {
-                c(1);
+                notifyItemChanged(1);
             }
             // A new local file always becomes the selection, replacing any selected record.
             if (!this.localSelected) {
@@ -284,7 +288,7 @@ public class ImageSourceAdapter extends BaseListAdapter implements View.OnClickL
             listener.onLocalSelected(this.localFile.path, false);
             this.listener.onItemSelected(this.localFile.path, null);
             this.selectState = -2;
-            c(0);
+            notifyItemChanged(0);
         }
     }
 
@@ -297,10 +301,10 @@ public class ImageSourceAdapter extends BaseListAdapter implements View.OnClickL
             int before = this.selectedIndex;
             this.selectedIndex = index;
             if (before != -1) {
-                c(before + headerCount());
+                notifyItemChanged(before + headerCount());
             }
             if (index != -1) {
-                c(index + headerCount());
+                notifyItemChanged(index + headerCount());
             }
         }
     }
@@ -315,7 +319,7 @@ public class ImageSourceAdapter extends BaseListAdapter implements View.OnClickL
            // Records not in this list (index -1) are ignored.
            int indexOf = items.indexOf(effectInfo);
            if (indexOf != -1) {
-               c(indexOf + headerCount());
+               notifyItemChanged(indexOf + headerCount());
            }
        }
     }

@@ -37,8 +37,8 @@ public class ImageUtils {
         } else {
             // in position mode 7 the source image size is used instead of the displayed size
             boolean usesImageSize = item.getPositionMode() == 7;
-            float w2 = usesImageSize ? item.getImageWidth() : item.getDisplayWidth();
-            float h2 = usesImageSize ? item.getImageHeight() : item.getDisplayHeight();
+            float w2 = usesImageSize ? item.getImageWidth() : item.getWidth();
+            float h2 = usesImageSize ? item.getImageHeight() : item.getHeight();
             int rotation = (int) item.getRotation();
             // A 90° or 270° rotation swaps the image's width and height, but only when the image
             // size is used.

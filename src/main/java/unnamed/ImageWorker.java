@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
@@ -138,7 +139,7 @@ public abstract class ImageWorker {
         new CacheCommandTask().execute(new Object[]{Integer.valueOf(1)});
     }
 
-    protected class BitmapWorkerTask extends ThreadPools {
+    protected class BitmapWorkerTask extends AsyncTask<Object, Void, Object> {
         private Object data;
         private int width;
         private int height;
@@ -264,7 +265,7 @@ public abstract class ImageWorker {
 
     protected abstract String getCacheKey(Object data);
 
-    protected class CacheCommandTask extends ThreadPools {
+    protected class CacheCommandTask extends AsyncTask<Object, Void, Object> {
         @Override
         protected Object doInBackground(Object[] params) {
             // Command codes: 0 flush, 1 init disk cache, 2 clear disk cache, 3 close. Each does

@@ -9,13 +9,13 @@ import java.util.List;
 public class ItemListHolder {
     public int count;
 
-    private List<ItemEntry> items;
+    private List<LightFxInfo> items;
 
-    public List<ItemEntry> getItems() {
+    public List<LightFxInfo> getItems() {
         return this.items;
     }
 
-    public void setItems(List<ItemEntry> list) {
+    public void setItems(List<LightFxInfo> list) {
         this.items = list;
     }
 }

@@ -7,10 +7,10 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.ads.mediation.facebook.R;
+import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 import com.torsavia.glitchvideo.utils.widget.CheckableView;
 
-class ItemViewHolder extends RecyclerView.y {
+class ItemViewHolder extends RecyclerView.ViewHolder {
 
   final ImageView iconView;
   final CheckedTextView nameView;

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.jalralin.collagemaker.photoproc.graphicsitems.AsyncLoadTask;
 import com.jalralin.collagemaker.widget.CircularProgressView;
 
@@ -162,7 +163,7 @@ public class LightFxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             rotateAnimation.setFillAfter(true);
             rotateAnimation.setStartOffset(10);
 
-            ViewHelper.startAnimation(viewHolder.thumbView, rotateAnimation);
+            ViewHelper.startAnimationSafely(viewHolder.thumbView, rotateAnimation);
             thumbnailLoadTask = new ThumbnailLoadTask(viewHolder.thumbView, str2, item, this.cache);
             viewHolder.thumbView.setTag(thumbnailLoadTask);
             // shutdownExecutor sets the executor to null, so a cache miss must not be bound after
@@ -242,7 +243,7 @@ public class LightFxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The URL is iconBaseUrl plus name, with ".png" added unless hasFileExtension. For
                 // example, name "neon" gives base + "neon.png".
                 format2 = ((LightFxItem) this.item.storeItem).iconBaseUrl + this.item.name + (this.item.storeItem.hasFileExtension ? format2 : ".png");
-                file = ImageLoader.with(LightFxAdapter.this.context).load(format2).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                file = Glide.with(LightFxAdapter.this.context).load(format2).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception e) {
                 LogUtils.e("LightFxAdapter", "download thumb failed : " + e.getMessage());
                 e.printStackTrace();
@@ -302,7 +303,7 @@ public class LightFxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public ViewHolder(View view) {
             super(view);
 
-            this.thumbView = (AppCompatImageView) view.findViewById(com.google.ads.mediation.facebook.R.id.icon);
+            this.thumbView = (AppCompatImageView) view.findViewById(R.id.icon);
             this.overlayView = (AppCompatImageView) view.findViewById(R.id.qj);
             this.progressView = view.findViewById(R.id.ly);
             this.statusView = view.findViewById(R.id.lz);

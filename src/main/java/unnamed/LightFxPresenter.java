@@ -10,7 +10,7 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemView;
 
 /**
- * With a null view the controller stays null, and onEnter and onDestroy then return early.
+ * With a null view the controller stays null, and onCreate and onDestroy then return early.
  */
 public class LightFxPresenter extends BaseImagePresenter<LightFxView> {
 
@@ -25,12 +25,12 @@ public class LightFxPresenter extends BaseImagePresenter<LightFxView> {
     }
 
     @Override
-    public String getPresenterName() {
+    public String getTag() {
         return "ImageLightFxPresenter";
     }
 
     @Override
-    public boolean onEnter(Intent data, Bundle args, Bundle savedInstanceState) {
+    public boolean onCreate(Intent data, Bundle args, Bundle savedInstanceState) {
         // Returns true even when nothing was set up.
         if (!isItemReady() || this.graphicsController == null) {
             return true;
@@ -49,14 +49,14 @@ public class LightFxPresenter extends BaseImagePresenter<LightFxView> {
         // The controller is sized to the current item before loading starts.
         graphicsController.setSize(graphicsItem.getWidth(), graphicsItem.getHeight());
         view.setLoading(true);
-        view.setViewMode(1);
+        view.setEditLayoutProgress(1);
 
         return true;
     }
 
     public void setIntensity(float value) {
         this.graphicsController.applyScale(value);
-        view.setViewMode(64);
+        view.setEditLayoutProgress(64);
     }
 
     public boolean closeFragment() {
@@ -69,7 +69,7 @@ public class LightFxPresenter extends BaseImagePresenter<LightFxView> {
 
     public void setLightFxEnabled(boolean enabled) {
         graphicsItem.getGraphicsSettings().getLightFx().setEnabled(!enabled);
-        view.setViewMode(64);
+        view.setEditLayoutProgress(64);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class LightFxPresenter extends BaseImagePresenter<LightFxView> {
             this.graphicsController.setImage(materialUri, index, resId, type);
         }
 
-        this.view.setViewMode(16);
+        this.view.setEditLayoutProgress(16);
     }
 
 }

@@ -129,7 +129,7 @@ public class LightFxTouchController {
                 if (touchState != STATE_BOKEH) {
                     currentItem.resetMatrix();
                     ItemUtils.getImageItem().refresh();
-                    ViewUtils.invalidateView(view);
+                    ViewUtils.postInvalidateOnAnimation(view);
                 }
             }
         }
@@ -227,7 +227,7 @@ public class LightFxTouchController {
         }
 
         // Runs for every event, even unconsumed ones.
-        ViewUtils.invalidateView(view);
+        ViewUtils.postInvalidateOnAnimation(view);
         if(listener != null) {
             listener.notifyChanged(64);
         }

@@ -8,10 +8,17 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
 import java.io.FileNotFoundException;
 
 /** Decode media album art, using {@link android.graphics.BitmapFactory}. */
-public class MediaArtDecoder implements ResourceDecoder {
+public class MediaArtDecoder implements ResourceDecoder<ImageVideoWrapper, Bitmap> {
   private Context appContext;
   private BitmapPool bitmapPool;
   private String filePath;
@@ -20,12 +27,12 @@ public class MediaArtDecoder implements ResourceDecoder {
     filePath = sourcePath;
     // Only the application context is kept, not the context passed in.
     appContext = context.getApplicationContext();
-    bitmapPool = GlideRequests.with(context).getBitmapPool();
+    bitmapPool = Glide.get(context).getBitmapPool();
   }
 
   @Override
-  public DecodedResource decode(Object source, int outWidth, int outHeight) throws FileNotFoundException {
-    AudioModel audioModel=(AudioModel) source;
+  public Resource<Bitmap> decode(ImageVideoWrapper source, int outWidth, int outHeight) throws FileNotFoundException {
+    ImageVideoWrapper audioModel = source;
     Bitmap bm = null;
     BitmapFactory.Options options = new BitmapFactory.Options();
     // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha.
@@ -102,10 +109,10 @@ public class MediaArtDecoder implements ResourceDecoder {
     }
     // The source is recycled only when a scaled copy replaced it.
     if(result!=bm){
-      TextureUtils.recycleBitmap(bm);
+      BitmapUtils.recycle(bm);
     }
 
-    return com.bumptech.glide.load.resource.bitmap.c.a(result, bitmapPool);
+    return BitmapResource.obtain(result, bitmapPool);
   }
 
   @Override

@@ -10,7 +10,7 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
  */
 
 public class MediaThumbnailLoader {
-    private ImageLoader loader;
+    private ImageLoaderImpl loader;
 
     public MediaThumbnailLoader(Context context) {
         androidx.core.app.c.e(context);

@@ -8,6 +8,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jalralin.collagemaker.widget.CircularProgressView;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
@@ -36,7 +39,7 @@ public class PackItemAdapter extends RecyclerView.Adapter {
         this.pack = pack;
     }
 
-    public class ItemViewHolder extends BaseViewHolder {
+    public class ItemViewHolder extends unnamed.ItemViewHolder {
 
         private CircularProgressView primaryProgress;
         private CircularProgressView secondaryProgress;
@@ -63,13 +66,13 @@ public class PackItemAdapter extends RecyclerView.Adapter {
         // the new one loads.
         holder.thumbnail.setImageDrawable(null);
         String imageUrl = this.pack.imageUrlPrefix + (position + 1);
-        TypedImageRequest<String> type = ImageLoader.with(this.context).load(imageUrl);
-        type.setCacheStrategy(CacheStrategy.SOURCE);
-        type.prepare();
+        DrawableTypeRequest<String> type = Glide.with(this.context).load(imageUrl);
+        type.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+        type.dontAnimate();
         type.into(new ImageLoadCallback(holder.thumbnail, holder.primaryProgress, holder.overlay, imageUrl));
         // The second progress view is shown only while the store reports this same item as
         // downloading.
-        ViewHelper.setVisible(holder.secondaryProgress,
+        ViewHelper.setVisibleOrGone(holder.secondaryProgress,
                 CloudStoreManager.getInstance().isDownloading(this.pack.packName + (position + 1)));
     }
 

@@ -12,7 +12,7 @@ public class ProductItemAdapter extends ItemAdapter {
 
     @Override // unnamed.ItemAdapter
     protected void bindItem(ViewHolder2 viewHolder, Object obj) {
-        String text = ((com.android.billingclient.api.h) obj).b();
+        String text = ((com.android.billingclient.api.Purchase) obj).getSku();
         ((TextView) viewHolder.getView(R.id.qx)).setText(text);
     }
 }

@@ -14,7 +14,7 @@ public final class ProvidedFactory implements Factory {
   public Object get() {
     ProvidedObject provided = new ProvidedObject();
     // A freshly created object is never null, so this check cannot throw here.
-    DimensionUtils.requireNonNull(provided, "Cannot return null from a non-@Nullable @Provides method");
+    DimensionUtils.checkNotNull(provided, "Cannot return null from a non-@Nullable @Provides method");
     return provided;
   }
 }

@@ -15,9 +15,9 @@ public class PurchaseStateUpdater implements Runnable {
 
     private String productType;
 
-    private List<com.android.billingclient.api.h> purchases;
+    private List<com.android.billingclient.api.Purchase> purchases;
 
-    public PurchaseStateUpdater(Context context, String productType, List<com.android.billingclient.api.h> purchases) {
+    public PurchaseStateUpdater(Context context, String productType, List<com.android.billingclient.api.Purchase> purchases) {
         this.context = context;
         this.productType = productType;
         this.purchases = purchases;
@@ -28,8 +28,8 @@ public class PurchaseStateUpdater implements Runnable {
         // A null list leaves stored flags as they are. An empty list sets every flag of the given
         // type to false.
         if (purchases == null) return;
-        // Keyed by h::b of each purchase. A flag is true when its id is a key.
-        Map purchaseMap = BillingUtil.toMap(purchases, com.android.billingclient.api.h::b);
+        // Keyed by the SKU of each purchase. A flag is true when its id is a key.
+        Map purchaseMap = BillingUtil.toMap(purchases, com.android.billingclient.api.Purchase::getSku);
         if (productType.equals("subs")) {
             boolean subsPermanent = purchaseMap.get("vhs.vaporwave.glitcheffects.glitchphotoeditor.vip.permanent") != null;
             boolean subsMonth = purchaseMap.get("vhs.vaporwave.glitcheffects.glitchphotoeditor.vip.monthly") != null;

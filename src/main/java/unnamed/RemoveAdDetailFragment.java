@@ -36,8 +36,8 @@ public class RemoveAdDetailFragment extends Fragment implements View.OnClickList
             } else {
                 // The price text comes from the store lookup for the remove-ads id and is
                 // formatted into the p4 string.
-                this.priceButton.setText(getString(R.string.p4, new Object[]{CloudStoreManager.getInstance()
-                        .getStoreLocalePrice("vhs.vaporwave.glitcheffects.glitchphotoeditor.removeads", "$2.99", false)}));
+                this.priceButton.setText(getString(R.string.p4, new Object[]{androidx.core.app.c.a(CollageMakerApplication.getContext(),
+                        "vhs.vaporwave.glitcheffects.glitchphotoeditor.removeads", "$2.99")}));
                 this.priceButton.setOnClickListener(this);
                 this.priceButton.setEnabled(true);
             }
@@ -50,8 +50,8 @@ public class RemoveAdDetailFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
         androidx.core.app.c.b(this);
     }
 
@@ -82,20 +82,20 @@ public class RemoveAdDetailFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        // Both actions need q(), so any click stops here when it is null or finishing.
-        if (U() && q() != null && !q().isFinishing()) {
+        // Both actions need getActivity(), so any click stops here when it is null or finishing.
+        if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
             switch (view.getId()) {
                 case R.id.ep:
-                    FragmentTransaction transaction = q().getSupportFragmentManager().beginTransaction();
-                    transaction.a(0, R.anim.bottom_out);
-                    transaction.c(this);
-                    transaction.b();
-                    q().getSupportFragmentManager().f();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.setCustomAnimations(0, R.anim.bottom_out);
+                    transaction.remove(this);
+                    transaction.commit();
+                    getActivity().getSupportFragmentManager().executePendingTransactions();
                     return;
                 case R.id.ev:
                     // The button is not updated here. It changes later, through the preference
                     // listener, when the remove-ads key changes.
-                    CloudStoreManager.getInstance().purchase(q(), "vhs.vaporwave.glitcheffects.glitchphotoeditor.removeads");
+                    CloudStoreManager.getInstance().purchase(getActivity(), "vhs.vaporwave.glitcheffects.glitchphotoeditor.removeads");
                     return;
                 default:
             }

@@ -89,7 +89,7 @@ public class ShareTargetAdapter extends RecyclerView.Adapter {
                 shareViewHolder.labelView.setTypeface(tf);
             }
         }
-        // The enabled state is applied during bind, which is why setEnabled has to rebind every
+        // The enabled state is applied during bind, which is why setItemsEnabled has to rebind every
         // row.
         shareViewHolder.itemView.setEnabled(enabled);
 
@@ -133,7 +133,7 @@ public class ShareTargetAdapter extends RecyclerView.Adapter {
     /**
      * notifyDataSetChanged rebinds the rows already on screen, so they pick up the new state.
      */
-    public void setEnabled(boolean enabled) {
+    public void setItemsEnabled(boolean enabled) {
         this.enabled = enabled;
         notifyDataSetChanged();
     }

@@ -58,7 +58,7 @@ public final class Size2 {
 
     private static NumberFormatException newInvalidSizeException(String s) {
         // Throws here instead of returning, so the caller's own throw is never reached.
-        throw new NumberFormatException(StringUtils.format("Invalid Size: \"", s, "\""));
+        throw new NumberFormatException(StringUtils.concat("Invalid Size: \"", s, "\""));
     }
 
     /**

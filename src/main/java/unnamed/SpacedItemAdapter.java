@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,7 +11,7 @@ import com.jalralin.collagemaker.CollageMakerApplication;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
-abstract class SpacedItemAdapter<VH extends BaseViewHolder> extends RecyclerView.Adapter<VH>
+abstract class SpacedItemAdapter<VH extends ItemViewHolder> extends RecyclerView.Adapter<VH>
     implements EffectSelectionListener {
   private final int itemSpacing;
   private final int edgeSpacing;
@@ -33,11 +34,11 @@ abstract class SpacedItemAdapter<VH extends BaseViewHolder> extends RecyclerView
     itemSpacing = 0;
     edgeSpacing = DimensionUtils.dpToPx(
        CollageMakerApplication.getInstance(), 12);
-    // The adapter registers itself with SelectionManager as soon as it is constructed.
-    SelectionManager.getInstance().register(this);
+    // The adapter registers itself with EffectManager as soon as it is constructed.
+    EffectManager.getInstance().addListener(this);
   }
 
-  public void onBindViewHolder(VH holder, int position) {
+  void bindBaseView(VH holder, int position) {
     final ViewGroup.MarginLayoutParams lp =
         (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
 
@@ -53,5 +54,19 @@ abstract class SpacedItemAdapter<VH extends BaseViewHolder> extends RecyclerView
 
   Drawable createBackground(int position) {
     return androidx.core.app.c.a(position, color, cornerRadii);
+  }
+
+  /**
+   * Registers the adapter's items with EffectManager.
+   */
+  abstract void registerAll();
+
+  /**
+   * Hides the download status views, for rows that have nothing to download.
+   */
+  void resetStatusViews(ItemViewHolder holder) {
+    holder.progressBar.setVisibility(View.GONE);
+    holder.previewView.setVisibility(View.GONE);
+    holder.overlayView.setVisibility(View.GONE);
   }
 }

@@ -26,15 +26,15 @@ public class StoreFontDetailFragment extends StoreItemFragment {
 
     @Override
     void onSubscribeClicked() {
-        ViewHelper.logSelectContent(this.q(), "Click_Use", "FontDetail");
-        androidx.core.app.c.d((AppCompatActivity) this.q(), StoreFontDetailFragment.class);
-        androidx.core.app.c.d((AppCompatActivity) this.q(), ShopFontFragment.class);
-        TextFragment textFragment = (TextFragment) androidx.core.app.c.a((AppCompatActivity) this.q(), TextFragment.class);
-        // The text editor takes priority. If it is present and b0() holds, the font goes to its
+        ViewHelper.logSelectContent(this.getActivity(), "Click_Use", "FontDetail");
+        androidx.core.app.c.d((AppCompatActivity) this.getActivity(), StoreFontDetailFragment.class);
+        androidx.core.app.c.d((AppCompatActivity) this.getActivity(), ShopFontFragment.class);
+        TextFragment textFragment = (TextFragment) androidx.core.app.c.a((AppCompatActivity) this.getActivity(), TextFragment.class);
+        // The text editor takes priority. If it is present and isVisible() holds, the font goes to its
         // panel and the image text fragment is never consulted.
-        if (textFragment != null && textFragment.b0()) {
+        if (textFragment != null && textFragment.isVisible()) {
             // The text editor is open: apply the font in its font panel
-            Fragment panelFragment = textFragment.x().a(TextFontPanel.class.getName());
+            Fragment panelFragment = textFragment.getChildFragmentManager().findFragmentByTag(TextFontPanel.class.getName());
             // A missing panel gives null here, which the check below handles.
             TextFontPanel fontPanel = (TextFontPanel) panelFragment;
             if (fontPanel != null) {
@@ -43,9 +43,9 @@ public class StoreFontDetailFragment extends StoreItemFragment {
             return;
         }
 
-        ImageTextFragment imageTextFragment = (ImageTextFragment) androidx.core.app.c.a((AppCompatActivity) this.q(),
+        ImageTextFragment imageTextFragment = (ImageTextFragment) androidx.core.app.c.a((AppCompatActivity) this.getActivity(),
                 ImageTextFragment.class);
-        if (imageTextFragment != null && imageTextFragment.b0()) {
+        if (imageTextFragment != null && imageTextFragment.isVisible()) {
             imageTextFragment.openTextStoreItem(this.storeBean.itemId);
         }
     }

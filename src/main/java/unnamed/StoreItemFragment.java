@@ -21,8 +21,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.jalralin.collagemaker.CollageMakerApplication;
-import com.jalralin.collagemaker.appdata.AppPreferences;
+import com.jalralin.collagemaker.appdata.Preferences;
 import com.jalralin.collagemaker.fragment.commonfragment.AllowStorageAccessFragment;
 import com.jalralin.collagemaker.fragment.commonfragment.SubscribeProFragment;
 
@@ -75,7 +77,7 @@ public abstract class StoreItemFragment extends Fragment
             ViewHelper.setVisibleOrGone(progressLayout, true);
             ViewHelper.setVisibleOrGone(contentLayout, false);
             priceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            priceText.setTextColor(L().getColor(R.color.bv));
+            priceText.setTextColor(getResources().getColor(R.color.bv));
 
             Integer progress = DownloadManager.getInstance().getDownloadProgress(storeBean.packageId);
             // A non-null progress means the download manager is tracking this package. Its entry
@@ -96,7 +98,7 @@ public abstract class StoreItemFragment extends Fragment
                     // Shows a progress of 42 as "42%". While downloading, the button is disabled
                     // and has no listener, so no second download can start.
                     priceText.setText(String.format("%d%%", progress));
-                    priceText.setTextColor(L().getColor(R.color.gd));
+                    priceText.setTextColor(getResources().getColor(R.color.gd));
                     downloadButton.setBackgroundDrawable(null);
                     downloadButton.setOnClickListener(null);
                     downloadButton.setEnabled(false);
@@ -105,7 +107,7 @@ public abstract class StoreItemFragment extends Fragment
             }
 
             progressBar.setVisibility(View.GONE);
-            if (!androidx.core.app.c.e(y(), storeBean.packageId) || androidx.core.app.c.h(y())) {
+            if (!androidx.core.app.c.e(getContext(), storeBean.packageId) || androidx.core.app.c.h(getContext())) {
                 if(DownloadManager.isPackageReady(storeBean)) {
                     priceText.setText(R.string.t7);
                     downloadButton.setBackgroundResource(R.drawable.ds);
@@ -121,11 +123,11 @@ public abstract class StoreItemFragment extends Fragment
                 switch (storeBean.lockType) {
                     case 1:
                         priceText.setText(R.string.gq);
-                        priceText.setTextColor(L().getColor(R.color.gd));
+                        priceText.setTextColor(getResources().getColor(R.color.gd));
                         downloadButton.setBackgroundResource(R.drawable.d8);
                         downloadButton.setId(R.id.v0);
                         priceText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.i5, 0, 0, 0);
-                        priceText.setCompoundDrawablePadding(DensityUtils.dpToPx(y(), 10.0F));
+                        priceText.setCompoundDrawablePadding(DensityUtils.dpToPx(getContext(), 10.0F));
                         break;
                     case 2:
                         priceText.setText(R.string.n8);
@@ -152,8 +154,8 @@ public abstract class StoreItemFragment extends Fragment
      */
     protected void requestStoragePermission() {
         storageDialogShown = false;
-        storagePermissionAsked = NetworkUtils.hasPermission(q(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if(AppPreferences.wasStoragePermissionDenied(q())) {
+        storagePermissionAsked = NetworkUtils.hasPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if(Preferences.hasDeniedStorage(getActivity())) {
             AllowStorageAccessFragment allowStorageAccessFragment = showAllowStorageDialog();
             if(allowStorageAccessFragment != null) {
                 allowStorageAccessFragment.setStorageAccessListener(new AllowStorageAccessFragment.StorageAccessListener() {
@@ -179,7 +181,7 @@ public abstract class StoreItemFragment extends Fragment
         if(storageDialogShown) return null;
 
         storageDialogShown = true;
-        return androidx.core.app.c.b((AppCompatActivity) q());
+        return androidx.core.app.c.b((AppCompatActivity) getActivity());
     }
 
     /**
@@ -201,7 +203,7 @@ public abstract class StoreItemFragment extends Fragment
             // The button is refreshed first, and then this fragment class is closed in the host
             // activity.
             if (closeWhenDownloadOk)
-                androidx.core.app.c.d((AppCompatActivity) q(), getClass());
+                androidx.core.app.c.d((AppCompatActivity) getActivity(), getClass());
         }
     }
 
@@ -217,7 +219,7 @@ public abstract class StoreItemFragment extends Fragment
     private boolean clearMemoryWhenDestroy = true;
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Nothing is saved when no item is set, so a restore then keeps the field defaults. The
         // item is stored as its JSON string.
         if(outState == null || storeBean == null) return;
@@ -231,18 +233,18 @@ public abstract class StoreItemFragment extends Fragment
     abstract void restoreState(Bundle savedInstanceState);
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
         // clearMemoryWhenDestroy defaults to true, so Glide's memory cache is cleared unless a
         // caller opts out.
-        if (clearMemoryWhenDestroy && q() != null) {
-            GlideRequests.with((Context) q()).clearMemory();
+        if (clearMemoryWhenDestroy && getActivity() != null) {
+            Glide.get((Context) getActivity()).clearMemory();
         }
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
         androidx.core.app.c.b(this);
         // Matches the addDownloadListener call at the end of view setup, so a destroyed view gets
         // no more download callbacks.
@@ -252,18 +254,18 @@ public abstract class StoreItemFragment extends Fragment
     @Override
     public void onClick(View v) {
         // Clicks are ignored when the host activity is gone or finishing, or when no item is set.
-        if(!U() || q() == null || q().isFinishing() || storeBean == null) return;
+        if(!isAdded() || getActivity() == null || getActivity().isFinishing() || storeBean == null) return;
         switch(v.getId()) {
             case R.id.ur: // close
-                androidx.core.app.c.d((AppCompatActivity) q(), getClass());
+                androidx.core.app.c.d((AppCompatActivity) getActivity(), getClass());
                 break;
             case R.id.uz: // download
-                ViewHelper.logSelectContent(q(), "Click_Store_Detail", "Download");
+                ViewHelper.logSelectContent(getActivity(), "Click_Store_Detail", "Download");
                 if(!TextureUtils.isNetworkAvailable(CollageMakerApplication.getInstance())) {
-                    AppUtils.showToast(h(R.string.lw), Toast.LENGTH_LONG);
+                    AppUtils.showToast(getString(R.string.lw), Toast.LENGTH_LONG);
                     return;
                 }
-                if(NetworkUtils.hasStoragePermission(q())) {
+                if(NetworkUtils.hasStoragePermission(getActivity())) {
                     DownloadManager.getInstance().downloadItem(storeBean);
                 } else {
                     // The download runs later from the permission result if storage access is
@@ -273,9 +275,9 @@ public abstract class StoreItemFragment extends Fragment
                 }
                 break;
             case R.id.v0: // unlock
-                ViewHelper.logSelectContent(q(), "Click_Store_Detail", "Unlock");
-                if(NetworkUtils.hasStoragePermission(y())) {
-                    androidx.core.app.c.a((AppCompatActivity) q(), storeBean, getFromSource());
+                ViewHelper.logSelectContent(getActivity(), "Click_Store_Detail", "Unlock");
+                if(NetworkUtils.hasStoragePermission(getContext())) {
+                    androidx.core.app.c.a((AppCompatActivity) getActivity(), storeBean, getFromSource());
                 } else {
                     pendingAction = 2;
                     requestStoragePermission();
@@ -287,7 +289,7 @@ public abstract class StoreItemFragment extends Fragment
             case R.id.uy: // pro
                 Bundle bundle = new Bundle();
                 bundle.putString("PRO_FROM", "商店详情免费试用");
-                androidx.core.app.c.a((AppCompatActivity) q(), SubscribeProFragment.class, bundle, R.id.kq, true, true);
+                androidx.core.app.c.a((AppCompatActivity) getActivity(), SubscribeProFragment.class, bundle, R.id.kq, true, true);
                 break;
         }
     }
@@ -304,13 +306,13 @@ public abstract class StoreItemFragment extends Fragment
     private View contentLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.c5, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        ViewHelper.logSelectContent(y(), "Screen", getFromSource());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ViewHelper.logSelectContent(getContext(), "Screen", getFromSource());
 
         // The flags are restored before restoreState, which also receives a null bundle on first
         // creation.
@@ -325,7 +327,7 @@ public abstract class StoreItemFragment extends Fragment
         // Title lookup order: current locale, then "en", then the first entry in map iteration
         // order. localizedInfo stays null when the map is empty, and the adapter then leaves the
         // text row unbound.
-        localizedInfo = storeBean.detail.localizedSections.get(DensityUtils.getLocaleKey(y()));
+        localizedInfo = storeBean.detail.localizedSections.get(DensityUtils.getLocaleLanguage(getContext()));
         if(localizedInfo == null || TextUtils.isEmpty(localizedInfo.title)) {
             // find default locale
             localizedInfo = storeBean.detail.localizedSections.get("en");
@@ -350,52 +352,52 @@ public abstract class StoreItemFragment extends Fragment
         view.findViewById(R.id.ur).setOnClickListener(this);
 
         recyclerView = view.findViewById(R.id.ri);
-        recyclerView.a(new LinearLayoutManager(y()));
-        recyclerView.a(new SpacingItemDecoration(DensityUtils.dpToPx(y(), 60.0F), DensityUtils.dpToPx(y(), 90.0F)));
-        recyclerView.a(new StoreDetailAdapter(storeBean.detail));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(0, DensityUtils.dpToPx(getContext(), 60.0F), DensityUtils.dpToPx(getContext(), 90.0F)));
+        recyclerView.setAdapter(new StoreDetailAdapter(storeBean.detail));
 
         androidx.core.app.c.a(this);
-        // Removed again in k0.
+        // Removed again in onDestroyView.
         DownloadManager.getInstance().addDownloadListener(this);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 2) {
             // The local package list is reloaded before the pending action is replayed.
-            if (NetworkUtils.isAllGranted(grantResults)) {
+            if (NetworkUtils.isGranted(grantResults)) {
                 DownloadManager.getInstance().reloadLocalPackages();
                 if(pendingAction == 1) {
                     DownloadManager.getInstance().downloadItem(storeBean);
                 } else if(pendingAction == 2) {
-                    androidx.core.app.c.a((AppCompatActivity) q(), storeBean, getFromSource());
+                    androidx.core.app.c.a((AppCompatActivity) getActivity(), storeBean, getFromSource());
                 } else if(pendingAction == 3) {
-                    DownloadManager.getInstance().purchase(q(), "vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro");
+                    DownloadManager.getInstance().purchase(getActivity(), "vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro");
                 }
-                ViewHelper.logSelectContent(q(), "Permission", "Storage/ture");
+                ViewHelper.logSelectContent(getActivity(), "Permission", "Storage/ture");
             } else {
-                ViewHelper.logSelectContent(q(), "Permission", "Storage/false");
+                ViewHelper.logSelectContent(getActivity(), "Permission", "Storage/false");
                 // The allow-access dialog is offered only if an earlier denial was recorded and
                 // both permission checks hold. If the dialog was already shown, c.c runs directly.
-                if(AppPreferences.wasStoragePermissionDenied(q()) && NetworkUtils.hasPermission(q(), Manifest.permission.WRITE_EXTERNAL_STORAGE) && storagePermissionAsked) {
+                if(Preferences.hasDeniedStorage(getActivity()) && NetworkUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) && storagePermissionAsked) {
                     AllowStorageAccessFragment allowStorageAccessFragment = showAllowStorageDialog();
                     if(allowStorageAccessFragment != null) {
                         allowStorageAccessFragment.setStorageAccessListener(new AllowStorageAccessFragment.StorageAccessListener() {
                             @Override
                             public void onAllow() {
-                                androidx.core.app.c.c((AppCompatActivity) StoreItemFragment.this.q());
+                                androidx.core.app.c.c((AppCompatActivity) StoreItemFragment.this.getActivity());
                             }
 
                             @Override
                             public void onDismiss() {}
                         });
                     } else {
-                        androidx.core.app.c.c((AppCompatActivity) q());
+                        androidx.core.app.c.c((AppCompatActivity) getActivity());
                     }
                 }
                 // Every denial is recorded, so the next request goes through the allow-access
                 // dialog first.
-                AppPreferences.setStoragePermissionDenied(q(), true);
+                Preferences.setDeniedStorage(getActivity(), true);
             }
         }
     }
@@ -414,7 +416,7 @@ public abstract class StoreItemFragment extends Fragment
         }
     }
 
-    protected class ImageViewHolder extends RecyclerView.y {
+    protected class ImageViewHolder extends RecyclerView.ViewHolder {
         protected final ImageView thumbnail;
         final View lockIcon;
         final View itemContainer;
@@ -427,7 +429,7 @@ public abstract class StoreItemFragment extends Fragment
         }
     }
 
-    class TextViewHolder extends RecyclerView.y {
+    class TextViewHolder extends RecyclerView.ViewHolder {
         final TextView titleText;
         final TextView subtitleText;
         final View divider;
@@ -443,7 +445,7 @@ public abstract class StoreItemFragment extends Fragment
      * Sample images come first and the text row is last. With 3 sample images the count is 4:
      * positions 0–2 are images and position 3 is text.
      */
-    private class StoreDetailAdapter extends RecyclerView.f<RecyclerView.y> {
+    private class StoreDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private boolean hasHeader;
         private boolean hasFooter;
 
@@ -461,18 +463,18 @@ public abstract class StoreItemFragment extends Fragment
             isProStore = StoreItemFragment.this instanceof ProStoreFragment;
             // The pro store uses a 20dp total side margin and other stores use 45dp. Half of it
             // goes on each side of every image.
-            itemMargin = DensityUtils.dpToPx(StoreItemFragment.this.y(), isProStore || hasFooter ? 20.0F : 45.0F);
+            itemMargin = DensityUtils.dpToPx(StoreItemFragment.this.getContext(), isProStore || hasFooter ? 20.0F : 45.0F);
             headerCount = hasHeader ? 2 : 1;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // With no detail or no sample list, only the text row remains.
             return detail == null ? (headerCount) : (detail.sampleImages == null ? headerCount : detail.sampleImages.size() + headerCount);
         }
 
         @Override
-        public RecyclerView.y b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
                 return new TextViewHolder(StringUtils.inflateLayout(parent, R.layout.dk, parent, false));
             } else if (viewType == 0) {
@@ -483,7 +485,7 @@ public abstract class StoreItemFragment extends Fragment
         }
 
         @Override
-        public void b(RecyclerView.y holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if(holder instanceof TextViewHolder) {
                 TextViewHolder vh = (TextViewHolder) holder;
                 if(storeBean == null) return;
@@ -494,17 +496,17 @@ public abstract class StoreItemFragment extends Fragment
                     // The divider takes the item's colour string, which must be parseable by
                     // Color.parseColor. With prefix "F" and count 12, the subtitle ends in
                     // "F1-F12".
-                    vh.a.setPadding(DensityUtils.dpToPx(StoreItemFragment.this.y(), 2.5f), DensityUtils.dpToPx(StoreItemFragment.this.y(), 20.0F), DensityUtils.dpToPx(StoreItemFragment.this.y(), 2.5f), 0);
+                    vh.itemView.setPadding(DensityUtils.dpToPx(StoreItemFragment.this.getContext(), 2.5f), DensityUtils.dpToPx(StoreItemFragment.this.getContext(), 20.0F), DensityUtils.dpToPx(StoreItemFragment.this.getContext(), 2.5f), 0);
                     ViewHelper.setVisibleOrGone(vh.divider, true);
                     vh.divider.setBackgroundColor(Color.parseColor(((FilterItem2) storeBean).color));
-                    ViewHelper.setTextIfNotEmpty(vh.subtitleText, StoreItemFragment.this.a(R.string.e8, storeBean.count) + "  " + storeBean.prefix + "1-" + storeBean.prefix + storeBean.count);
+                    ViewHelper.setTextIfNotEmpty(vh.subtitleText, StoreItemFragment.this.getString(R.string.e8, storeBean.count) + "  " + storeBean.prefix + "1-" + storeBean.prefix + storeBean.count);
                 } else if(storeBean instanceof LightFxItem){
-                    vh.a.setPadding(DensityUtils.dpToPx(StoreItemFragment.this.y(), 2.5f), DensityUtils.dpToPx(StoreItemFragment.this.y(), 20.0F), DensityUtils.dpToPx(StoreItemFragment.this.y(), 2.5f), 0);
+                    vh.itemView.setPadding(DensityUtils.dpToPx(StoreItemFragment.this.getContext(), 2.5f), DensityUtils.dpToPx(StoreItemFragment.this.getContext(), 20.0F), DensityUtils.dpToPx(StoreItemFragment.this.getContext(), 2.5f), 0);
                     ViewHelper.setVisibleOrGone(vh.divider, false);
-                    ViewHelper.setTextIfNotEmpty(vh.subtitleText, StoreItemFragment.this.a(R.string.k7, storeBean.count) + "  " + storeBean.prefix + "1-" + storeBean.prefix + storeBean.count);
+                    ViewHelper.setTextIfNotEmpty(vh.subtitleText, StoreItemFragment.this.getString(R.string.k7, storeBean.count) + "  " + storeBean.prefix + "1-" + storeBean.prefix + storeBean.count);
                 } else {
                     ViewHelper.setVisibleOrGone(vh.divider, false);
-                    vh.subtitleText.setText(StoreItemFragment.this.a(R.string.mo, detail.packageSize));
+                    vh.subtitleText.setText(StoreItemFragment.this.getString(R.string.mo, detail.packageSize));
                 }
             } else {
                 String imageUrl;
@@ -528,14 +530,14 @@ public abstract class StoreItemFragment extends Fragment
 
                 ImageViewHolder ivh = (ImageViewHolder) holder;
                 int expectWidth = screenWidth - itemMargin;
-                ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) holder.a.getLayoutParams();
+                ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
                 params.width = expectWidth;
                 // Keeps the image's aspect ratio. A 1000px width with an 800x600 image gives a
                 // height of 750.
                 params.height = Math.round(((float) expectWidth) * imageSize.getHeight() / imageSize.getWidth());
                 params.leftMargin = itemMargin / 2;
                 params.rightMargin = itemMargin / 2;
-                TypedImageRequest<String> request = GlideRequests.with(StoreItemFragment.this).load(imageUrl);
+                DrawableTypeRequest<String> request = Glide.with(StoreItemFragment.this.getActivity()).load(imageUrl);
                 // A dark grey fill shows until the image loads.
                 request.placeholder(new ColorDrawable(0xff1B1B1B));
                 request.fitCenter();
@@ -544,10 +546,10 @@ public abstract class StoreItemFragment extends Fragment
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             // Only the last position is the text row (type 1). All other positions use image type
             // 0.
-            return position == a() - 1 ? 1 : 0;
+            return position == getItemCount() - 1 ? 1 : 0;
         }
     }
 }

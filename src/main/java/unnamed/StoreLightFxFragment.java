@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalralin.collagemaker.fragment.commonfragment.BaseFragment;
 import com.jalralin.collagemaker.widget.CircularProgressView;
 
 import java.util.ArrayList;
@@ -20,11 +21,11 @@ public class StoreLightFxFragment extends BaseFragment implements CloudStoreMana
     private CircularProgressView progressView;
 
     /**
-     * Does nothing unless recyclerView is set and y() is non-null. Each call replaces the adapter.
+     * Does nothing unless recyclerView is set and getContext() is non-null. Each call replaces the adapter.
      */
     private void setupAdapter() {
-        if (recyclerView != null && y() != null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        if (recyclerView != null && getContext() != null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
             // The store list is copied and only LightFxItem entries are kept; other entries are
             // dropped.
             ArrayList<BaseMusicInfo> lightFxList = new ArrayList<BaseMusicInfo>(CloudStoreManager.getInstance().getLightFxList());
@@ -34,13 +35,13 @@ public class StoreLightFxFragment extends BaseFragment implements CloudStoreMana
                     lightFxItemList.add((LightFxItem)m);
                 }
             }
-            adapter = new LightFxStoreAdapter(y(), lightFxItemList);
+            adapter = new LightFxStoreAdapter(getContext(), lightFxItemList);
             recyclerView.setAdapter(adapter);
             // Only clicks whose view tag is a LightFxItem are forwarded.
             adapter.setOnItemClickListener(view -> {
                 if (view.getTag() instanceof LightFxItem) {
                     androidx.core.app.c.a(
-                            (AppCompatActivity) q(),
+                            (AppCompatActivity) getActivity(),
                             (LightFxItem) view.getTag(),
                             "StoreLightFxFragment");
                 }
@@ -59,13 +60,13 @@ public class StoreLightFxFragment extends BaseFragment implements CloudStoreMana
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
         recyclerView = (RecyclerView)view.findViewById(R.id.rj);
         progressView = view.findViewById(R.id.qu);
 
-        view.findViewById(R.id.ep).setOnClickListener( V -> androidx.core.app.c.d((AppCompatActivity) q(), StoreLightFxFragment.class));
+        view.findViewById(R.id.ep).setOnClickListener( V -> androidx.core.app.c.d((AppCompatActivity) getActivity(), StoreLightFxFragment.class));
 
         // With an empty list, the fragment shows the spinner, listens for state changes and
         // requests a sync, and onStateChanged builds the list later. Otherwise it builds the list
@@ -80,15 +81,15 @@ public class StoreLightFxFragment extends BaseFragment implements CloudStoreMana
             ViewHelper.setVisibleOrGone(progressView, false);
             setupAdapter();
         }
-        // The download listener is always registered. k0 removes both listeners, including a state
+        // The download listener is always registered. onDestroyView removes both listeners, including a state
         // listener that was never added.
         CloudStoreManager.getInstance().addDownloadListener(this);
         androidx.core.app.c.a(this);
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
         CloudStoreManager.getInstance().removeDownloadListener(this);
         CloudStoreManager.getInstance().removeStateListener(this);
     }
@@ -105,8 +106,8 @@ public class StoreLightFxFragment extends BaseFragment implements CloudStoreMana
         // A null key is ignored, since SharedPreferences can report a change with no key.
         if (key == null) return;
 
-        // Updates run only when an adapter exists and U() is true.
-        if (adapter != null && U()) {
+        // Updates run only when an adapter exists and isAdded() is true.
+        if (adapter != null && isAdded()) {
             // A "lightfx_" key updates one item, and "SubscribePro", in any case, refreshes the
             // whole list.
             if (key.startsWith("lightfx_")) {

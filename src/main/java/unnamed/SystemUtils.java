@@ -189,10 +189,10 @@ public class SystemUtils {
             str = activity.getString(R.string.mx);
         }
         String str2 = String.valueOf(new StringBuilder().append(str).append("\n\n\n").append(activity.getString(R.string.mv)));
-        androidx.appcompat.app.k.a aVar = new androidx.appcompat.app.k.a(activity);
-        aVar.a(str2);
-        aVar.a(z2);
-        aVar.b(
+        androidx.appcompat.app.AlertDialog.Builder aVar = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        aVar.setMessage(str2);
+        aVar.setCancelable(z2);
+        aVar.setPositiveButton(
                 R.string.mi, (di, i) -> {
                     if (activity.isFinishing()) {
                         return;
@@ -204,7 +204,7 @@ public class SystemUtils {
                     intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                     activity.startActivity(intent);
                 });
-        aVar.c();
+        aVar.show();
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * One FontSelectFragment per title. Each title is also the key for that page's list in pageMap.
  */
-public class TabPagerAdapter extends androidx.fragment.app.m {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private final LinkedHashMap<String, ArrayList<BaseMusicInfo>> pageMap;
     private final ArrayList<String> titles;

@@ -15,6 +15,11 @@ import java.util.List;
  */
 public class TextColorPresenter extends BasePresenter<TextColorView> {
 
+    @Override
+    public String getTag() {
+        return "TextColorPresenter";
+    }
+
     public void applyTextOption(int color, int type, boolean adjust) {
         final TextItem textItem = ItemUtils.getSelectedTextItem();
         if (textItem instanceof TextItem) {
@@ -54,7 +59,7 @@ public class TextColorPresenter extends BasePresenter<TextColorView> {
 
                 // pos is used both as a drawable resource id and as a preset id. If no preset
                 // matches, the loaded resource drawable is applied unchanged.
-                Drawable drawable = androidx.core.content.a.c(context, pos);
+                Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, pos);
                 if (drawable == null) {
                     Logger2.warn("TextColorPanelPresenter", "onSelectedGradientChanged failed: drawable == null");
                     // Returns before the refresh, so the view is not updated.

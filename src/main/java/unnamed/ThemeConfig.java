@@ -77,9 +77,9 @@ public class ThemeConfig {
                     value = null;
                 } else {
                     value = new TextPair();
-                    value.title = textPairArray.optString("title");
+                    value.first = textPairArray.optString("title");
                     textPairArray.optString("description");
-                    value.buttonTitle = textPairArray.optString("buttonTitle");
+                    value.second = textPairArray.optString("buttonTitle");
                 }
                 config.textMap.put(key, value);
             }

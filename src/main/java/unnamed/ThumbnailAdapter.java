@@ -15,7 +15,7 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
  * Shows PatternRegistry.PATTERNS with each item's download state and redraws an item when
  * EffectManager reports a change.
  */
-public class ThumbnailAdapter extends androidx.recyclerview.widget.RecyclerView.f
+public class ThumbnailAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter
         implements EffectSelectionListener, View.OnClickListener {
 
     private final int itemSpacing;
@@ -47,15 +47,15 @@ public class ThumbnailAdapter extends androidx.recyclerview.widget.RecyclerView.
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.length;
     }
 
     @Override
-    public void b(final androidx.recyclerview.widget.RecyclerView.y holder, int position) {
+    public void onBindViewHolder(final androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         ThumbViewHolder thumbViewHolder = (ThumbViewHolder) holder;
 
-        final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) thumbViewHolder.a.getLayoutParams();
+        final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) thumbViewHolder.itemView.getLayoutParams();
         layoutParams.setMarginStart(position == 0 ? layoutParams.getMarginEnd() : 0);
         layoutParams.setMarginStart(position == 0 ? edgeSpacing : 0);
         layoutParams.setMarginEnd(position == items.length - 1 ? edgeSpacing : itemSpacing);
@@ -64,7 +64,7 @@ public class ThumbnailAdapter extends androidx.recyclerview.widget.RecyclerView.
         thumbViewHolder.thumbImage.setImageResource(item.iconRes);
 
         // onClick reads this tag to find the tapped item.
-        thumbViewHolder.a.setTag(Integer.valueOf(position));
+        thumbViewHolder.itemView.setTag(Integer.valueOf(position));
 
         thumbViewHolder.selectedMark.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
 
@@ -102,7 +102,7 @@ public class ThumbnailAdapter extends androidx.recyclerview.widget.RecyclerView.
         // While selectedPosition is -1 this method does nothing.
         if(selectedPosition!=-1) {
             selectedPosition = deletePos ;
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 
@@ -118,7 +118,7 @@ public class ThumbnailAdapter extends androidx.recyclerview.widget.RecyclerView.
             // ignored.
             if(nowState==0||nowState==3){
                 EffectManager.getInstance().download(effectItem);
-                c(position);
+                notifyItemChanged(position);
             }else if(nowState==1){
                 // An item in state 1 that is not available is downloaded again instead of being
                 // selected.
@@ -132,7 +132,7 @@ public class ThumbnailAdapter extends androidx.recyclerview.widget.RecyclerView.
 
                 listener.onItemSelected(EffectNames.getName(effectItem), position);
                 selectedPosition = position;
-                c();
+                notifyDataSetChanged();
             }
         }
     }
@@ -141,16 +141,16 @@ public class ThumbnailAdapter extends androidx.recyclerview.widget.RecyclerView.
     public void onEffectChanged(EffectInfo2 effectInfo, byte state) {
         int pos = androidx.core.app.c.a(items, effectInfo, false);
         // A result of -1 skips the refresh.
-        if(pos!=-1)  c(pos);
+        if(pos!=-1)  notifyItemChanged(pos);
     }
 
     @Override
-    public androidx.recyclerview.widget.RecyclerView.y b(ViewGroup parent, int viewType) {
-        androidx.recyclerview.widget.RecyclerView.y holder= new ThumbViewHolder(StringUtils.inflate(parent, R.layout.dq,
+    public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder= new ThumbViewHolder(StringUtils.inflate(parent, R.layout.dq,
                         parent, false));
         // All holders share this adapter as click listener, and the position comes from the view
         // tag.
-        holder.a.setOnClickListener(this);
+        holder.itemView.setOnClickListener(this);
         return holder;
     }
 
@@ -158,7 +158,7 @@ public class ThumbnailAdapter extends androidx.recyclerview.widget.RecyclerView.
         void onItemSelected(String name, int index);
     }
 
-    class ThumbViewHolder extends androidx.recyclerview.widget.RecyclerView.y {
+    class ThumbViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
         private final ImageView thumbImage;
         private final ProgressBar progressBar;

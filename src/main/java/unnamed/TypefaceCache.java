@@ -20,7 +20,7 @@ public class TypefaceCache {
                     try {
                         // A path to an existing file is loaded from disk. Anything else is treated
                         // as an asset path.
-                        if (FileUtils.isFile(filePath)) {
+                        if (TextureUtils.isValidFile(filePath, true)) {
                             typeface = Typeface.createFromFile(filePath);
                         } else {
                             typeface = Typeface.createFromAsset(context.getAssets(), filePath);

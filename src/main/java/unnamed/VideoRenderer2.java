@@ -40,6 +40,9 @@ public class VideoRenderer2 extends BaseRenderer implements SurfaceTexture.OnFra
     }
 
     public interface RendererHost {
+        void requestRender();
+
+        void setSurface(Surface surface);
     }
 
     private boolean frameAvailable = false;
@@ -59,7 +62,7 @@ public class VideoRenderer2 extends BaseRenderer implements SurfaceTexture.OnFra
     private int viewHeight;
     private RendererHost host = null;
     private AtomicLong timestamp = null;
-    private FilterMode filterMode = FilterPresets.DEFAULT;
+    private FilterPreset filterMode = FilterPresets.DEFAULT;
     private int patternIndex = -1;
     private String patternPath = null;
     private float patternScale;
@@ -195,7 +198,7 @@ public class VideoRenderer2 extends BaseRenderer implements SurfaceTexture.OnFra
         }
         this.customFilter = customFilter;
         this.customFilterPending = true;
-        ((VideoPlayerView.RendererHostImpl) this.host).val$a.requestRender();
+        this.host.requestRender();
     }
 
     @Override
@@ -281,7 +284,7 @@ public class VideoRenderer2 extends BaseRenderer implements SurfaceTexture.OnFra
         // so updateTexImage runs once per new frame.
         synchronized (this) {
             this.frameAvailable = true;
-            ((VideoPlayerView.RendererHostImpl) this.host).val$a.requestRender();
+            this.host.requestRender();
         }
     }
 
@@ -308,7 +311,7 @@ public class VideoRenderer2 extends BaseRenderer implements SurfaceTexture.OnFra
         // Frames written to this Surface reach textureId through the SurfaceTexture.
         SurfaceTexture st = this.textureHolder.getSurfaceTexture();
         Surface s = new Surface(st);
-        ((VideoPlayerView.RendererHostImpl) this.host).val$b.setSurface(s);
+        this.host.setSurface(s);
         // The eye sits at z=5 looking at the origin. With the frustum's near plane at 5, a quad at
         // z=0 spanning ±aspectRatio by ±1 fills the view exactly.
         Matrix.setLookAtM(this.viewMatrix, 0, 0.0f, 0.0f, 5.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
@@ -460,7 +463,7 @@ public class VideoRenderer2 extends BaseRenderer implements SurfaceTexture.OnFra
 
     @Override
     protected void onFrameTick(int frame) {
-        FilterMode mode = this.filterMode;
+        FilterPreset mode = this.filterMode;
         int type = mode.type;
         // Built on first use from the current mode. Later changes arrive through setFilterMode.
         if (type == 2) {
@@ -518,7 +521,7 @@ public class VideoRenderer2 extends BaseRenderer implements SurfaceTexture.OnFra
         }
     }
 
-    void setFilterMode(FilterMode modeInfo) {
+    void setFilterMode(FilterPreset modeInfo) {
         // The matrices depend on the mode only through whether type is 0.
         boolean needsMatrixChange = (modeInfo.type == 0) != (this.filterMode.type == 0);
         this.filterMode = modeInfo;
@@ -557,7 +560,7 @@ public class VideoRenderer2 extends BaseRenderer implements SurfaceTexture.OnFra
                 this.patternIndex = -1;
                 return;
             }
-            this.patternIndex = TextureUtils.loadTexture(b);
+            this.patternIndex = TextureUtils.loadTexture(b, -1, false);
             PatternFilter pattern = this.patternFilter;
             if (pattern != null && this.patternIndex > 0) {
                 pattern.setRatio(this.scaleY);

@@ -9,15 +9,24 @@ import android.os.ParcelFileDescriptor;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
+
 import java.io.IOException;
 
 /**
  * Decodes a video thumbnail through the wrapped decoder. With a null context no decoder is built
  * and decode always returns null.
  */
-public class VideoThumbnailDecoder implements ResourceDecoder {
+public class VideoThumbnailDecoder implements ResourceDecoder<ImageVideoWrapper, Bitmap> {
 
-    private com.bumptech.glide.load.resource.bitmap.h downsampler;
+    private FileDescriptorBitmapDecoder downsampler;
 
     /**
      * A time of -1 makes the frame decoder use the MediaStore thumbnail path instead of extracting
@@ -25,23 +34,23 @@ public class VideoThumbnailDecoder implements ResourceDecoder {
      */
     public VideoThumbnailDecoder(String videoPath, Context context) {
         if (context != null) {
-            downsampler = new com.bumptech.glide.load.resource.bitmap.h(new VideoThumbnailDecoder.FrameThumbnailDecoder(videoPath, context, -1L), ImageLoader.get(context).getBitmapPool(), DecodeFormat.DEFAULT);
+            downsampler = new FileDescriptorBitmapDecoder(new VideoThumbnailDecoder.FrameThumbnailDecoder(videoPath, context, -1L), Glide.get(context).getBitmapPool(), DecodeFormat.DEFAULT);
         }
     }
 
     public VideoThumbnailDecoder(String videoPath, Context context, long thumbTimeMs) {
         if (context != null) {
-            downsampler = new com.bumptech.glide.load.resource.bitmap.h(new VideoThumbnailDecoder.FrameThumbnailDecoder(videoPath, context, thumbTimeMs), ImageLoader.get(context).getBitmapPool(), DecodeFormat.DEFAULT);
+            downsampler = new FileDescriptorBitmapDecoder(new VideoThumbnailDecoder.FrameThumbnailDecoder(videoPath, context, thumbTimeMs), Glide.get(context).getBitmapPool(), DecodeFormat.DEFAULT);
         }
     }
 
     @Override
-    public DecodedResource decode(Object data, int width, int height) throws IOException {
-        AudioModel audioModel = (AudioModel) data;
-        ParcelFileDescriptor parcelFileDescriptor = audioModel.getDescriptor();
+    public Resource<Bitmap> decode(ImageVideoWrapper data, int width, int height) throws IOException {
+        ImageVideoWrapper audioModel = data;
+        ParcelFileDescriptor parcelFileDescriptor = audioModel.getFileDescriptor();
         // Returns null when there is no descriptor or no decoder.
         if (parcelFileDescriptor != null && downsampler != null) {
-            return downsampler.a(parcelFileDescriptor, width, height);
+            return downsampler.decode(parcelFileDescriptor, width, height);
         }
         return null;
     }
@@ -55,7 +64,7 @@ public class VideoThumbnailDecoder implements ResourceDecoder {
      * When timeMs > 0, grabs the frame at that time. Otherwise it tries the MediaStore thumbnail
      * and then the base decoder on the descriptor.
      */
-    private static class FrameThumbnailDecoder extends com.bumptech.glide.load.resource.bitmap.r {
+    private static class FrameThumbnailDecoder extends VideoBitmapDecoder {
 
         private Context appContext;
         private String path;
@@ -68,7 +77,7 @@ public class VideoThumbnailDecoder implements ResourceDecoder {
         }
 
         @Override
-        public Bitmap a(ParcelFileDescriptor resource, BitmapPool pool, int outWidth, int outHeight, DecodeFormat decodeFormat) throws IOException {
+        public Bitmap decode(ParcelFileDescriptor resource, BitmapPool pool, int outWidth, int outHeight, DecodeFormat decodeFormat) throws IOException {
             Exception exception = null;
             Bitmap bitmap;
             if (timeMs > 0) {
@@ -149,7 +158,7 @@ public class VideoThumbnailDecoder implements ResourceDecoder {
                     return bitmap;
                 }
                 try {
-                    bitmap = super.a(resource, pool, outWidth, outHeight, decodeFormat);
+                    bitmap = super.decode(resource, pool, outWidth, outHeight, decodeFormat);
                 } catch (Exception e5) {
                     exception = e5;
                 }

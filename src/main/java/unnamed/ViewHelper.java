@@ -19,7 +19,6 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalralin.baseutils.utils.thumbnail.ThumbnailDecoder;
 import com.jalralin.collagemaker.activity.BaseActivity;
 import com.jalralin.collagemaker.appdata.AnalyticsEvent;
 import com.jalralin.collagemaker.appdata.EntryPoint;
@@ -112,9 +111,9 @@ public class ViewHelper {
 
     public static void loadThumbnail(String path, int width, int height, Activity activity, ImageView imageView, ImageView frameView) {
         try {
-            Bitmap bitmap = ThumbnailDecoder.decode(path, width, height);
+            Bitmap bitmap = BitmapUtils.decodeUriScaled(activity, width, height, FileUtils.toUri(path));
             if (bitmap != null) {
-                int rotation = BitmapUtils.getRotation(path);
+                int rotation = BitmapUtils.getExifDegree(path);
                 if (rotation != 0) {
                     // The original bitmap is recycled only once a non-null rotated copy replaces
                     // it. If rotation fails, the unrotated bitmap is still shown.
@@ -198,7 +197,7 @@ public class ViewHelper {
      */
     public static Rect getDisplayRect(Context context, boolean removeStatusBar) {
         int displayWidth = DensityUtils.getDisplayMetrics(context.getApplicationContext()).widthPixels;
-        int displayHeight = DensityUtils.getDisplayHeight(context);
+        int displayHeight = DensityUtils.getScreenHeight(context);
         Logger2.debug("UIUtils", StringUtils.concat("[displayWidth, displayHeight]=[", displayWidth, ", ", displayHeight, "]"));
         int minValue = Math.min(displayWidth, displayHeight);
         int aspectHeight = Math.max(displayWidth, displayHeight) - (removeStatusBar ? 0 : getStatusBarHeight(context));

@@ -78,7 +78,7 @@ import unnamed.GlUtils;
 import unnamed.GlitchItem;
 import unnamed.GlitchRenderer;
 import unnamed.ItemClickSupport;
-import unnamed.ItemSpacingDecoration;
+import unnamed.SpaceItemDecoration;
 import unnamed.Logger2;
 import unnamed.StringUtils;
 import unnamed.TextureUtils;
@@ -165,7 +165,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 			filtersAdapter.refreshAll();
 			// Package filters are downloaded first. The selection has already moved, so
 			// onDownloadSuccess applies the filter if it is still selected when the download ends.
-			if (filterItem.getPackage() != null && !FileUtils.fileExists(filterItem.getParams().getPath())) {
+			if (filterItem.getPackage() != null && !FileUtils.exists(filterItem.getParams().getPath())) {
 				CloudStoreManager.getInstance().downloadFilter(filterItem.getPackage(), filterItem.getIndex());
 			} else {
 				effectPlayer.setClipInfo(filterItem.getParams());
@@ -174,14 +174,14 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 				// The value saved under kzYBLJtL is what onCreate compares with filter ids to
 				// restore the selection.
 				TextureUtils.setPrefInt("kzYBLJtL", effectPlayer.getDuration());
-				LinearLayoutManager layoutManager = (LinearLayoutManager) filtersList.l();
+				LinearLayoutManager layoutManager = (LinearLayoutManager) filtersList.getLayoutManager();
 				if (layoutManager == null) return;
-				int first = layoutManager.R();
-				int last = layoutManager.Q();
+				int first = layoutManager.findLastVisibleItemPosition();
+				int last = layoutManager.findFirstVisibleItemPosition();
 				// Taps at or one before first, or at or one past last, move the list. The scroll
 				// by -itemWidth (64 dp) happens only when first is 5 or more.
 				if (position <= first && position >= first - 1) {
-					filtersList.h(first == layoutManager.j() - 1 ? first : first + 1);
+					filtersList.scrollToPosition(first == layoutManager.getItemCount() - 1 ? first : first + 1);
 				} else if (position >= last && position <= last + 1 && first >= 5) {
 					filtersList.scrollBy(-itemWidth, 0);
 				}
@@ -424,7 +424,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 									// The current clip is read before it is swapped for empty
 									// params, so it still reaches the editor through
 									// AppState.pendingTask.
-									FilterParams params = effectPlayer.getClipAt(0);
+									FilterParams params = effectPlayer.getParams(0);
 									if (effectPlayer.getDuration() != 0) {
 										effectPlayer.setClipInfo(new FilterParams());
 									}
@@ -793,14 +793,14 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 		}
 		showFilterName(filter, null);
 
-		LinearLayoutManager layoutManager = (LinearLayoutManager) effectsList.l();
+		LinearLayoutManager layoutManager = (LinearLayoutManager) effectsList.getLayoutManager();
 		if (layoutManager == null) return;
-		int first = layoutManager.R();
-		int last = layoutManager.Q();
+		int first = layoutManager.findLastVisibleItemPosition();
+		int last = layoutManager.findFirstVisibleItemPosition();
 
 		int targetPosition = filter.position;
 		if (targetPosition <= first && targetPosition >= first - 1) {
-			effectsList.h(first == layoutManager.j() - 1 ? first : first + 1);
+			effectsList.scrollToPosition(first == layoutManager.getItemCount() - 1 ? first : first + 1);
 		} else if (targetPosition >= last && targetPosition <= last + 1 && first >= 5) {
 			effectsList.scrollBy(-itemWidth, 0);
 		}
@@ -839,14 +839,14 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 		if (filtersAdapter == null || key == null || !key.startsWith("filter_")) {
 			return;
 		}
-		if (FileUtils.isFilterDownloaded(key)) {
+		if (FileUtils.isPackageDownloaded(key)) {
 			int position = filtersAdapter.indexOfKey(key);
 			if (position != -1) {
 				filtersAdapter.refreshItem(position);
 				// Applied only if no other filter was picked while the download ran.
 				if (position == filtersAdapter.getSelected()) {
 					Logger2.log("Camera", "downloadSuccess apply filter");
-					filtersList.j(position);
+					filtersList.smoothScrollToPosition(position);
 					FilterItem filterItem = filtersAdapter.getItem(position);
 					effectPlayer.setClipInfo(filterItem.getParams());
 					showFilterName(null, filterItem);
@@ -869,7 +869,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 		activity.recording = true;
 		activity.recordStartTime = System.currentTimeMillis();
 		activity.handler.sendEmptyMessageDelayed(2, 100);
-		String saveDir = Preferences.getSavePath(CollageMakerApplication.get()) + "/";
+		String saveDir = Preferences.getSavePath(CollageMakerApplication.getContext()) + "/";
 		// The name is Camera_ plus a yyyyMMdd_HHmmss timestamp and .mp4, so two starts within one
 		// second produce the same path.
 		activity.outputPath = StringUtils.concat(TextUtils.isEmpty(saveDir) ? Environment.getExternalStorageDirectory() + "/GlitchCam/" : saveDir, "Camera_")
@@ -885,7 +885,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 		activity.previewControls.setVisibility(View.GONE);
 		activity.closeButton.setVisibility(View.GONE);
 		activity.recordTimeText.setVisibility(View.VISIBLE);
-		activity.recordTimeText.setText(TextureUtils.formatTime(0L));
+		activity.recordTimeText.setText(TextureUtils.formatDuration(0L));
 	}
 
 	@Override
@@ -904,14 +904,15 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 	final void showEffects( boolean show) {
 		if (effectsList == null) {
 			effectsList = findViewById(R.id.l7);
-			LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
+			LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
 			effectsList.setLayoutManager(layoutManager);
             // Edge spacing of half the screen minus half of 63 dp. At 1080 px and density 3 that
             // is 540 - 94 = 446, since integer division drops the half pixel.
-            effectsList.a(new ItemSpacingDecoration(TextureUtils.getScreenWidth(this) / 2 - TextureUtils.dpToPx(this, 63) / 2, this));
+            effectsList.addItemDecoration(new SpaceItemDecoration(0, TextureUtils.getScreenWidth(this) / 2 - TextureUtils.dpToPx(this, 63) / 2,
+                    TextureUtils.getScreenWidth(this) / 2 - TextureUtils.dpToPx(this, 63) / 2));
 
 			effectsAdapter = new FilterAdapter2(this);
-			effectsList.a(effectsAdapter);
+			effectsList.setAdapter(effectsAdapter);
 			int effectId = effectPlayer.getState();
 			if (effectId != 0) {
 				GlitchItem scrollItem = null;
@@ -924,7 +925,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 				effectsAdapter.select(scrollItem);
 				int position = effectsAdapter.getSelectedPosition();
 				if (position >= 3) {
-					layoutManager.g(position, centerPadding);
+					layoutManager.scrollToPositionWithOffset(position, centerPadding);
 				}
 			}
 		}
@@ -939,25 +940,26 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 	final void showFilters(boolean show) {
 		if (filtersList == null) {
 			filtersList = findViewById(R.id.k5);
-			LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
+			LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
 			filtersList.setLayoutManager(layoutManager);
 			// The filter_ prefix matches the key check in the download callbacks.
 			filtersAdapter = new FilterAdapter(this, FilterFactory.getFilterItems(this), null, bitmapCache, "filter_", false);
 			filtersAdapter.setProgressVisible(true);
-            filtersList.a(new ItemSpacingDecoration(TextureUtils.getScreenWidth(this) / 2 - TextureUtils.dpToPx(this, 63) / 2, this));
-			filtersList.a(filtersAdapter);
+            filtersList.addItemDecoration(new SpaceItemDecoration(0, TextureUtils.getScreenWidth(this) / 2 - TextureUtils.dpToPx(this, 63) / 2,
+                    TextureUtils.getScreenWidth(this) / 2 - TextureUtils.dpToPx(this, 63) / 2));
+			filtersList.setAdapter(filtersAdapter);
 			ItemClickSupport.addTo(filtersList).setOnItemClickListener(this.filterSelectListener);
 			if (effectPlayer.getDuration() != 0) {
 				filtersAdapter.selectByIdentifier(effectPlayer.getDuration());
 				int position = filtersAdapter.getSelected();
 				if (position >= 3) {
-					layoutManager.g(position, centerPadding);
+					layoutManager.scrollToPositionWithOffset(position, centerPadding);
 				}
 			}
 			// An intent extra YF75AXDX greater than 0 is applied to the list on first display.
 			int position = getIntent().getIntExtra("YF75AXDX", 0);
 			if (position > 0) {
-				Objects.requireNonNull(filtersList.l()).j(position);
+				Objects.requireNonNull(filtersList.getLayoutManager()).scrollToPosition(position);
 			}
 		}
 		filtersList.setVisibility(show ? View.VISIBLE : View.GONE);

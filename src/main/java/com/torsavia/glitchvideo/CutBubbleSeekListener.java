@@ -14,9 +14,9 @@ class CutBubbleSeekListener implements BubbleSeekBar.OnProgressChangedListener {
   @Override
   public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
     int index = progress / 10 + 1;
-    activity.videoBean.setIntensity(index);
-    activity.videoEditor.setIntensity(index);
-    if (ScaleMode.MODES[activity.videoBean.getScaleType()] == ScaleMode.DEFAULT_MODE && activity.videoBean.getScale() == 1.0F && activity.videoBean.getTranslateX() == 0.0F && activity.videoBean.getTranslateY() == 0.0F) {
+    activity.videoBean.setBackgroundType(index);
+    activity.videoEditor.setColor(index);
+    if (ScaleMode.MODES[activity.videoBean.getRatioIndex()] == ScaleMode.DEFAULT_MODE && activity.videoBean.getScale() == 1.0F && activity.videoBean.getTranslateX() == 0.0F && activity.videoBean.getTranslateY() == 0.0F) {
       activity.videoBean.setScale(0.8F);
       activity.videoEditor.setScale(0.8F);
     }

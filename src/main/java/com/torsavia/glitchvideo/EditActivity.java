@@ -26,9 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,7 +61,6 @@ import com.torsavia.glitchvideo.edit.widget.VideoEffectSeekBar;
 import com.torsavia.glitchvideo.picker.PickerActivity;
 import com.torsavia.glitchvideo.picker.ProgressTask;
 import com.torsavia.glitchvideo.utils.widget.DragFrame;
-import com.torsavia.glitchvideo.utils.widget.SpaceItemDecoration;
 import com.torsavia.videocore.bean.CutInfo;
 import com.torsavia.videocore.bean.MultiVideoTrimInfo;
 import com.torsavia.videocore.player.effect.EffectHistory;
@@ -90,10 +89,8 @@ import unnamed.FilterAdapter3;
 import unnamed.FilterItem;
 import unnamed.FilterParamListener;
 import unnamed.FilterParams;
-import unnamed.FrameCapture;
 import unnamed.GlitchItem;
 import unnamed.GlitchRenderHelper;
-import unnamed.GlitchTypes;
 import unnamed.ImageSourceAdapter;
 import unnamed.ItemClickSupport;
 import unnamed.Logger2;
@@ -102,6 +99,7 @@ import unnamed.ReleasePlayerEvent;
 import unnamed.RenderSize;
 import unnamed.ScaleMode;
 import unnamed.ShopFontFragment;
+import unnamed.SpaceItemDecoration;
 import unnamed.SourceRecord;
 import unnamed.StoreDetailFragment;
 import unnamed.StoreFontDetailFragment;
@@ -110,6 +108,7 @@ import unnamed.ThreadPools;
 import unnamed.ToastUtils;
 import unnamed.VideoPlayer;
 import unnamed.ViewHelper;
+import unnamed.VideoRenderer2;
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
 public class EditActivity extends AppActivity implements View.OnClickListener, EffectAdapter.OnEffectListener,
@@ -141,7 +140,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
 
     public ItemView itemView;
     int startTimeMs;
-    private long durationMs;
+    long durationMs;
     private boolean audioRemoved, hasWaterMark;
 
     private boolean glitchFlag;
@@ -185,20 +184,20 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
     private TextView totalTimeText;
     private EffectInfo effectInfo;
     private GlitchTimeline glitchTimeline;
-    boolean unusedFlag;
+    boolean animating;
     private GlitchTimeInfo pendingGlitchTime;
     /**
      * Taps only count while the filter tab is shown, and tapping the already selected item does
      * nothing.
      */
-    private ItemClickSupport.OnItemClickListener itemClickListener = (parent, holder, position, v) -> {
+    private ItemClickSupport.ItemClickListener itemClickListener = (parent, holder, position, v) -> {
         if (!filterTab.isChecked()) {
             return;
         }
         if (position != RecyclerView.NO_POSITION && position != filterAdapter.getSelectedIndex()) {
             final FilterItem item = filterAdapter.getItem(position);
             filterAdapter.setSelectedIndex(position);
-            filterAdapter.c();
+            filterAdapter.notifyDataSetChanged();
 
             // A remote filter whose file is missing is downloaded first. onDownloadSuccess applies
             // it if it is still selected when the download finishes.
@@ -298,13 +297,13 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                 if (selected == null) {
                     selected = new FilterItem();
                 }
-                effectInfo.setFilter(selected);
+                effectInfo.setClip(selected);
             }
             if (glitchTimeIndex != 0) {
-                effectInfo.setProGlitch(GlitchTypes.isPro(glitchTimeIndex));
+                effectInfo.setEnabled(unnamed.FilterFactory.hasFlag(glitchTimeIndex));
                 // A preset glitch covers the whole cut, from 0 to durationMs.
-                EffectUtils.addGlitch(effectInfo, effectHistory,
-                        EffectUtils.newTimeInfo(glitchTimeIndex, 0, (int) durationMs), effectInfo.hasProGlitch());
+                EffectUtils.applyGlitch(effectInfo, effectHistory,
+                        EffectUtils.createRandomGlitchTime(glitchTimeIndex, 0, (int) durationMs), effectInfo.isEnabled());
             }
 
             glitchTimeline = new GlitchTimeline(videoBean.getCutInfo().getStartTime());
@@ -332,7 +331,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
 
             saveButton = (TextView) findViewById(R.id.sa);
             saveButton.setOnClickListener(this);
-            saveButton.setTypeface(ViewHelper.getTypeface(this));
+            saveButton.setTypeface(ViewHelper.getMediumTypeface(this));
 
             // 底部按钮
             filterTab = (CheckedTextView) findViewById(R.id.f9);
@@ -368,13 +367,13 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             dragContainer = (RelativeLayout) findViewById(R.id.s4);
             tipTextView = (TextView) findViewById(R.id.yf);
             final View trashIcon = dragFrame.findViewById(R.id.a04);
-            dragIcon = (ImageView) dragFrame.findViewById(com.google.ads.mediation.facebook.R.id.icon);
+            dragIcon = (ImageView) dragFrame.findViewById(R.id.icon);
             dragLabel = (TextView) dragFrame.findViewById(R.id.p6);
             dragLabelCopy = (TextView) dragFrame.findViewById(R.id.yp);
             // This one-element array is a mutable counter shared with the drag listener.
             final int[] index = {0};
-            dragFrame.setDraggable(true);
-            dragFrame.setDragListener(new EditDragListener(this, trashIcon, index));
+            dragFrame.setSkipShow(true);
+            dragFrame.setListener(new EditDragListener(this, trashIcon, index));
 
             // time indicator
             currentTimeText = (TextView) findViewById(R.id.i4);
@@ -387,19 +386,19 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             windowManager.getDefaultDisplay().getMetrics(outMetrics);
             // Example: a screen 1080 pixels wide at density 3 gives 540 - 96 = 444.
             scrollOffset = outMetrics.widthPixels / 2 - DensityUtils.dpToPx(this, 32.0F);
-            layoutManager = new LinearLayoutManager(RecyclerView.HORIZONTAL, false);
-            recyclerView.a(layoutManager);
-            recyclerView.a((RecyclerView.f) effectAdapter);
-            recyclerView.a((RecyclerView.p) effectAdapter);
+            layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter((RecyclerView.Adapter) effectAdapter);
+            recyclerView.addOnItemTouchListener((RecyclerView.OnItemTouchListener) effectAdapter);
             filterDecoration = new FilterItemDecoration(this, filterAdapter.getItems());
-            filterDecoration.setDividerVisible(false);
-            spacingDecoration = new SpaceItemDecoration(RecyclerView.HORIZONTAL, 10);
-            recyclerView.a(effectAdapter.getItemDecoration());
+            filterDecoration.setShowDivider(false);
+            spacingDecoration = new SpaceItemDecoration(10, 0, 0);
+            recyclerView.addItemDecoration(effectAdapter.getItemDecoration());
 
             modeText = (TextView) findViewById(R.id.xg);
             // video effect seekbar
             effectSeekBar = (VideoEffectSeekBar) findViewById(R.id.jd);
-            effectSeekBar.setGlitches(effectInfo.getGlitches());
+            effectSeekBar.setGlitches(effectInfo.getGlitchTimes());
             effectSeekBar.setListener(new EditPlayerListener(this));
 
             String language = Preferences.getLanguage(this);
@@ -509,7 +508,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                 }
                 // A rotation of 90 or 270 is flagged globally, presumably so callers can swap
                 // width and height.
-                DimensionUtils.isRotated = videoBean.getRotation() == 90 || videoBean.getRotation() == 270;
+                DimensionUtils.rotated90 = videoBean.getRotation() == 90 || videoBean.getRotation() == 270;
                 if (videoBean.getRotation() != 0) {
                     filterParams.setRotation(videoBean.getRotation());
                 }
@@ -533,8 +532,8 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                 }
                 // The timeline gets the filter parameters and glitch list only once the player is
                 // prepared.
-                glitchTimeline.setFilterParams(effectInfo.getFilterParams());
-                glitchTimeline.setGlitches(effectInfo.getGlitches());
+                glitchTimeline.setClipInfo(effectInfo.getClipInfo());
+                glitchTimeline.setGlitchTimes(effectInfo.getGlitchTimes());
             }
         });
         // 添加preview
@@ -595,7 +594,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         // stops consuming, that same event is also passed to normal dispatch so the views
         // underneath see it. The method reports the event as handled either way.
         if (dragConsuming) {
-            dragConsuming = dragFrame.handleTouchEvent(event);
+            dragConsuming = dragFrame.handleTouch(event);
             if (!dragConsuming) {
                 super.dispatchTouchEvent(event);
             }
@@ -691,9 +690,9 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
 
     private void showExitDialog() {
         ViewHelper.logSelectContent(this, "Click_VideoEditor", "BtnBack");
-        k.a builder = new k.a(this);
-        builder.a(R.string.d5);
-        builder.a(R.string.d3, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.d5);
+        builder.setNegativeButton(R.string.d3, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 点击了Ok按钮
@@ -710,17 +709,17 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                 }
             }
         });
-        builder.b(R.string.bv, null);
-        builder.c();
+        builder.setPositiveButton(R.string.bv, null);
+        builder.show();
     }
 
     final void showApplyGlitchDialog() {
-        k.a builder = new k.a(this);
-        builder.a(getString(clearSelected ? R.string.tc : R.string.td));
-        builder.b(clearSelected ? getString(R.string.p1).toUpperCase() : getString(R.string.si).toUpperCase(),
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(clearSelected ? R.string.tc : R.string.td));
+        builder.setPositiveButton(clearSelected ? getString(R.string.p1).toUpperCase() : getString(R.string.si).toUpperCase(),
                 (dialog, which) -> applyGlitchToWholeVideo(lastGlitch));
-        builder.a(getString(R.string.bv).toUpperCase(), (dialog, which) -> dialog.dismiss());
-        builder.a().show();
+        builder.setNegativeButton(getString(R.string.bv).toUpperCase(), (dialog, which) -> dialog.dismiss());
+        builder.create().show();
     }
 
     @Override
@@ -745,9 +744,9 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                 showEffectPanel(true);
                 // The filter decoration and click support are removed so filter taps and dividers
                 // do not apply to the glitch list.
-                recyclerView.b(filterDecoration);
+                recyclerView.removeItemDecoration(filterDecoration);
                 ItemClickSupport.removeFrom(recyclerView);
-                recyclerView.b(spacingDecoration);
+                recyclerView.removeItemDecoration(spacingDecoration);
                 pickButton.setVisibility(View.GONE);
                 storeButton.setVisibility(View.GONE);
                 break;
@@ -757,9 +756,9 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                 // The spacing decoration is removed before it is added, so it is present exactly
                 // once however often this tab is tapped.
                 ItemClickSupport.removeFrom(recyclerView);
-                recyclerView.b(filterDecoration);
-                recyclerView.b(spacingDecoration);
-                recyclerView.a(spacingDecoration);
+                recyclerView.removeItemDecoration(filterDecoration);
+                recyclerView.removeItemDecoration(spacingDecoration);
+                recyclerView.addItemDecoration(spacingDecoration);
                 break;
             case R.id.gg:
                 ViewHelper.logSelectContent(this, "Click_VideoEditor", "BottomMenu_Text");
@@ -785,12 +784,12 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                 }
                 break;
             case R.id.gd: {
-                n transaction = getSupportFragmentManager().a();
-                transaction.a(R.anim.bottom_in, R.anim.bottom_out, R.anim.bottom_in, R.anim.bottom_out);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out, R.anim.bottom_in, R.anim.bottom_out);
                 StoreFragment fragment = new StoreFragment();
-                transaction.b(R.id.kr, fragment, StoreFragment.class.getName());
-                transaction.a((String) null);
-                transaction.b();
+                transaction.replace(R.id.kr, fragment, StoreFragment.class.getName());
+                transaction.addToBackStack((String) null);
+                transaction.commit();
                 break;
             }
             case R.id.mb: {
@@ -809,7 +808,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                     androidx.core.app.c.a(this, ImageRemoveMarkFragment.class, null, true, true, true);
                 }
                 break;
-            case com.google.ads.mediation.facebook.R.id.left:
+            case R.id.left:
                 // The mute toggle does nothing when the video has no audio track.
                 if (!hasAudio) {
                     break;
@@ -844,16 +843,16 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
 
         // Unlocked content blocks saving and shows the unlock screen. The screen is added only if
         // it is not already present.
-        if (effectInfo.needsPro() && !androidx.core.app.c.h(this)) {
+        if (effectInfo.isActive() && !androidx.core.app.c.h(this)) {
             if (!androidx.core.app.c.c(this, UnlockEffectsFragment.class)) {
-                final UnlockEffectsFragment fragment = (UnlockEffectsFragment) androidx.core.app.c.a(this,
-                        UnlockEffectsFragment.class, null, R.id.ks, true, true);
-                FilterItem filterItem = effectInfo.getFilter();
+                final UnlockEffectsFragment fragment = new UnlockEffectsFragment();
+                androidx.core.app.c.a(this, fragment, UnlockEffectsFragment.class, R.id.ks, true, true);
+                FilterItem filterItem = effectInfo.getClip();
                 Bitmap filterThumb = null;
                 if (filterItem != null) {
                     filterThumb = bitmapCache.get(filterAdapter.getCacheKeyPrefix() + filterItem.getIconName());
                 }
-                fragment.setup(effectInfo.getFilter(), thumbBitmap, filterThumb, effectInfo.getGlitches());
+                fragment.setEffects(effectInfo.getClip(), thumbBitmap, filterThumb, effectInfo.getGlitchTimes());
             }
             return;
         }
@@ -865,7 +864,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         // the player. onDestroy unregisters only when this flag is set.
         if (!eventBusRegistered) {
             eventBusRegistered = true;
-            org.greenrobot.eventbus.c.b().c(this);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
 
         List<BaseItem> textItems = ItemUtils.getItems();
@@ -985,7 +984,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             audioTask = null;
         }
         if (eventBusRegistered) {
-            org.greenrobot.eventbus.c.b().d(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
             eventBusRegistered = false;
         }
         CloudStoreManager.getInstance().removeListener(this);
@@ -1107,7 +1106,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             filterParams.setBackgroundImage(videoBean.getBackgroundPath());
         }
         if (sourceAdapter != null) {
-            sourceAdapter.c();
+            sourceAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1172,9 +1171,9 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         }
         saveButton.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
-        n fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.hw, stickerEditor, null);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.hw, stickerEditor, null);
+        fragmentTransaction.commit();
     }
 
     public boolean exitTextMode() {
@@ -1183,7 +1182,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         if (stickerEditor != null && textTab.isChecked()) {
             editContainer.setVisibility(View.GONE);
             textTab.setChecked(false);
-            textEditor.onItemDeselected(ItemUtils.getSelectedItem());
+            textEditor.deselectItem(ItemUtils.getSelectedTextItem());
             ItemUtils.clearSelection();
             onItemChanged(0);
             previewing = false;
@@ -1220,13 +1219,13 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         }
     }
 
-    public void setCaptureCallback(FrameCapture.Callback callback) {
+    public void capturePlayerFrame(VideoRenderer2.BitmapListener callback) {
         if (player != null) {
             player.setCaptureCallback(callback);
         }
     }
 
-    public void setTextEditPanel(TextEditPanel panel) {
+    public void setTextEditor(TextEditPanel panel) {
         textEditor = panel;
     }
 
@@ -1243,7 +1242,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             return;
         }
         if (oldItem instanceof TextItem) {
-            textEditor.onItemDeselected((TextItem) oldItem);
+            textEditor.deselectItem((TextItem) oldItem);
         }
         if (newItem instanceof TextItem) {
             textEditor.onItemSelected((TextItem) newItem, true);
@@ -1311,7 +1310,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         if (stickerEditor != null) {
             stickerEditor.removeItem(item);
         }
-        textEditor.setEditing(false);
+        textEditor.updateButtonStates(false);
         this.onItemChanged(0);
     }
 
@@ -1341,7 +1340,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
     }
 
     @Override
-    public void onCutMusic(String path, SourceRecord record) {
+    public void onItemSelected(String path, SourceRecord record) {
         if (null == player) return;
 
         player.pause();
@@ -1357,7 +1356,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
     }
 
     @Override
-    public void onMusicSelected(String path, boolean urlValid) {
+    public void onLocalSelected(String path, boolean urlValid) {
         if (null == player) return;
 
         // Picking the music that is already selected does nothing.
@@ -1443,7 +1442,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
 
                 volumePanel = viewStub.inflate().findViewById(R.id.a00);
                 volumeValueText = volumePanel.findViewById(R.id.a01);
-                volumeIcon = volumePanel.findViewById(com.google.ads.mediation.facebook.R.id.left);
+                volumeIcon = volumePanel.findViewById(R.id.left);
                 modeIcon = volumePanel.findViewById(R.id.nq);
                 volumeIcon.setOnClickListener(this);
 
@@ -1505,7 +1504,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             if (null == sourceAdapter) {
                 sourceAdapter = new ImageSourceAdapter(this, this);
             }
-            recyclerView.a(sourceAdapter);
+            recyclerView.setAdapter(sourceAdapter);
             effectAdapter.setDisabled(false);
         } else {
             musicTab.setChecked(false);
@@ -1540,20 +1539,20 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                 }, (ProgressTask.ResultCallback<Bitmap>) bitmap1 -> {
                     thumbBitmap = bitmap1;
                     filterAdapter.setThumbnail(bitmap1);
-                    filterAdapter.c();
+                    filterAdapter.notifyDataSetChanged();
                 });
             } else {
                 filterAdapter.setThumbnail(thumbBitmap);
             }
         }
-        recyclerView.a(logo ? effectAdapter : filterAdapter);
+        recyclerView.setAdapter(logo ? effectAdapter : filterAdapter);
         // 首页一页担不下，调整一下
         if (!logo) {
             int position = filterAdapter.getSelectedIndex();
             // The list is scrolled only when the selection is at index 3 or later. The selected
             // item then sits scrollOffset pixels from the start.
             if (position >= 3 && layoutManager != null) {
-                layoutManager.g(position, scrollOffset);
+                layoutManager.scrollToPositionWithOffset(position, scrollOffset);
             }
         }
         effectAdapter.setDisabled(!logo);
@@ -1573,9 +1572,9 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
     private void showFilterPanel() {
         showEffectPanel(false);
         // The filter decoration is removed before it is added, so it is attached only once.
-        recyclerView.b(filterDecoration);
-        recyclerView.a(filterDecoration);
-        recyclerView.b(spacingDecoration);
+        recyclerView.removeItemDecoration(filterDecoration);
+        recyclerView.addItemDecoration(filterDecoration);
+        recyclerView.removeItemDecoration(spacingDecoration);
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(itemClickListener);
         pickButton.setVisibility(View.GONE);
         storeButton.setVisibility(View.VISIBLE);
@@ -1585,8 +1584,8 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         if (isFinishing()) return;
         // Calls are ignored while finishing. The filter is stored in the effect info and also
         // pushed to the timeline.
-        effectInfo.setFilter(item);
-        glitchTimeline.setFilterParams(item.getParams());
+        effectInfo.setClip(item);
+        glitchTimeline.setClipInfo(item.getParams());
 
         updateProIcon();
 
@@ -1596,23 +1595,23 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
     public void removeProEffects() {
         // Unlocked glitches are removed through history. An unlocked filter resets to id 0 and
         // default parameters.
-        if (effectInfo.hasProGlitch()) {
-            EffectUtils.removeProGlitches(effectInfo, effectHistory);
+        if (effectInfo.isEnabled()) {
+            EffectUtils.clearGlitches(effectInfo, effectHistory);
             refreshEffects();
         }
-        if (effectInfo.hasProFilter()) {
+        if (effectInfo.isMissingPermission()) {
             filterAdapter.setSelectedId(0);
-            filterAdapter.c();
-            effectInfo.setFilter(new FilterItem());
-            glitchTimeline.setFilterParams(new FilterParams());
+            filterAdapter.notifyDataSetChanged();
+            effectInfo.setClip(new FilterItem());
+            glitchTimeline.setClipInfo(new FilterParams());
             updateProIcon();
             if (filterTab.isChecked()) {
                 // The list scrolls back to the start only while the filter list is the one shown.
-                recyclerView.h(0);
+                recyclerView.scrollToPosition(0);
             }
         }
         // An empty glitch list turns the no-glitch state back on. A null list leaves it unchanged.
-        if (effectInfo.getGlitches() != null && effectInfo.getGlitches().size() == 0) {
+        if (effectInfo.getGlitchTimes() != null && effectInfo.getGlitchTimes().size() == 0) {
             noGlitch = true;
             effectAdapter.setNoGlitch(noGlitch);
         }
@@ -1620,7 +1619,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
 
     public void updateProIcon() {
         // The lock icon appears only when unlocked content is used and hideProHint is false.
-        boolean needLock = !hideProHint && !androidx.core.app.c.h(this) && effectInfo.needsPro();
+        boolean needLock = !hideProHint && !androidx.core.app.c.h(this) && effectInfo.isActive();
         saveButton.setCompoundDrawablesWithIntrinsicBounds(needLock ? R.drawable.y3 : 0, 0, 0, 0);
     }
 
@@ -1628,8 +1627,8 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
      * The seek bar and the timeline always receive the same glitch list, so they stay in step.
      */
     private void refreshEffects() {
-        effectSeekBar.setGlitches(effectInfo.getGlitches());
-        glitchTimeline.setGlitches(effectInfo.getGlitches());
+        effectSeekBar.setGlitches(effectInfo.getGlitchTimes());
+        glitchTimeline.setGlitchTimes(effectInfo.getGlitchTimes());
         updateUndoRedo();
     }
 
@@ -1640,7 +1639,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         if (null != filterAdapter && filterTab.isChecked()
                 && null != content && content.startsWith("filter_")) {
             int index = filterAdapter.indexOf(content);
-            filterAdapter.c(index);
+            filterAdapter.notifyItemChanged(index);
         }
     }
 
@@ -1656,26 +1655,26 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                 && null != packageName && packageName.startsWith("filter_")) {
             // If the files exist, the item is refreshed and, if still selected, applied. Otherwise
             // the whole filter list is reloaded.
-            if (FileUtils.isDownloaded(packageName)) {
+            if (FileUtils.isPackageDownloaded(packageName)) {
                 int index = filterAdapter.indexOf(packageName);
                 if (index != -1) {
-                    filterAdapter.c(index);
+                    filterAdapter.notifyItemChanged(index);
                     // retry apply
                     if (index == filterAdapter.getSelectedIndex()) {
                         Logger2.debug("EditPage", "downloadSuccess apply filter");
-                        recyclerView.j(index);
+                        recyclerView.smoothScrollToPosition(index);
                         FilterItem adapterItem = filterAdapter.getItem(index);
                         applyFilter(adapterItem);
                     }
                 }
             } else {
                 filterAdapter.setItems(FilterFactory.getFilters(this));
-                filterAdapter.c();
+                filterAdapter.notifyDataSetChanged();
             }
         }
     }
 
-    private void applyGlitchToWholeVideo(GlitchItem item) {
+    void applyGlitchToWholeVideo(GlitchItem item) {
         // This redoes first, then commits a glitch from 0 to the full cut duration straight away,
         // with no press-and-release step.
         EffectUtils.redo(effectInfo, effectHistory);
@@ -1685,15 +1684,15 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             player.pause();
 
             // A glitch id of 0 is passed to the timeline as -1. Any other id is passed unchanged.
-            glitchTimeline.setCurrentGlitch(item.id == 0 ? -1 : item.id);
+            glitchTimeline.setState(item.id == 0 ? -1 : item.id);
             noGlitch = (item.id == 0);
             effectAdapter.setNoGlitch(noGlitch);
 
-            pendingGlitchTime = EffectUtils.newTimeInfo(item.id, 0, (int) videoBean.getCutInfo().getDuration());
-            glitchFlag = GlitchTypes.isPro(item.id);
+            pendingGlitchTime = EffectUtils.createRandomGlitchTime(item.id, 0, (int) videoBean.getCutInfo().getDuration());
+            glitchFlag = unnamed.FilterFactory.hasFlag(item.id);
 
             effectSeekBar.startGlitch(pendingGlitchTime.startTime, pendingGlitchTime.color);
-            pendingGlitchTime = EffectUtils.buildTimeInfo(pendingGlitchTime.glitchId, pendingGlitchTime.startTime,
+            pendingGlitchTime = EffectUtils.createGlitchTime(pendingGlitchTime.effectType, pendingGlitchTime.startTime,
                     (int) videoBean.getCutInfo().getDuration(), pendingGlitchTime.color);
             applyGlitchTime();
         }
@@ -1707,13 +1706,13 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
 
         lastGlitch = item;
 
-        glitchTimeline.setCurrentGlitch(item.id == 0 ? -1 : item.id);
+        glitchTimeline.setState(item.id == 0 ? -1 : item.id);
 
         // The glitch starts at the paused position relative to the cut start, and its range is
         // bounded by the cut duration.
         int pos = (int) player.pauseAndGetPosition();
-        pendingGlitchTime = EffectUtils.newTimeInfo(item.id, pos - startTimeMs, (int) videoBean.getCutInfo().getDuration());
-        glitchFlag = GlitchTypes.isPro(item.id);
+        pendingGlitchTime = EffectUtils.createRandomGlitchTime(item.id, pos - startTimeMs, (int) videoBean.getCutInfo().getDuration());
+        glitchFlag = unnamed.FilterFactory.hasFlag(item.id);
 
         effectSeekBar.startGlitch(pendingGlitchTime.startTime, pendingGlitchTime.color);
 
@@ -1728,13 +1727,13 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         if (item.id == 0 && noGlitch) { // 无glitch动画
             effectAdapter.setNoGlitch(glitchTimeline == null || glitchTimeline.getGlitchCount() == 0);
         } else {
-            final RecyclerView.y holder = recyclerView.c(item.position);
+            final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(item.position);
             if (holder instanceof EffectAdapter.EffectHolder) {
                 EffectAdapter.EffectHolder newHolder = (EffectAdapter.EffectHolder) holder;
 
                 dragConsuming = true;
                 final int[] location = new int[2];
-                newHolder.a.getLocationOnScreen(location);
+                newHolder.itemView.getLocationOnScreen(location);
                 int locX = location[0];
                 // In right-to-left layouts the horizontal start is mirrored against the screen
                 // width. For example, x 200 on a 1080-wide screen becomes 880.
@@ -1783,8 +1782,8 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                     // Filters are matched by name, and only the first match is applied.
                     if (TextUtils.equals(item.getName(), content)) {
                         filterAdapter.setSelectedIndex(i);
-                        filterAdapter.c();
-                        recyclerView.j(i);
+                        filterAdapter.notifyDataSetChanged();
+                        recyclerView.smoothScrollToPosition(i);
                         applyFilter(item);
                         return;
                     }
@@ -1816,8 +1815,8 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
     private void applyGlitchTime() {
         effectSeekBar.stopGlitch();
         // reset time line
-        glitchTimeline.setCurrentGlitch(0);
-        EffectUtils.addGlitch(effectInfo, effectHistory, pendingGlitchTime, glitchFlag);
+        glitchTimeline.setState(0);
+        EffectUtils.applyGlitch(effectInfo, effectHistory, pendingGlitchTime, glitchFlag);
         pendingGlitchTime = null;
         glitchFlag = false;
         refreshEffects();
@@ -1835,7 +1834,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
     }
 
     @Override
-    public void onMusicRemoved() {
+    public void onClearSelection() {
         if (null == player) return;
 
         audioCutter = null;
@@ -1854,8 +1853,8 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             // The pending glitch ends at the current player position relative to the cut start.
             // For example, a position of 7500 with a start of 2000 ends it at 5500. Nothing
             // happens if no glitch is pending.
-            pendingGlitchTime = EffectUtils.buildTimeInfo(
-                    pendingGlitchTime.glitchId,
+            pendingGlitchTime = EffectUtils.createGlitchTime(
+                    pendingGlitchTime.effectType,
                     pendingGlitchTime.startTime,
                     (int) player.getCurrentPosition() - startTimeMs,
                     pendingGlitchTime.color);
@@ -1867,7 +1866,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
     public void onDownloadFailed(String packageName) {
         if (null != filterAdapter && filterTab.isChecked() && null != packageName && packageName.startsWith("filter_")) {
             int index = filterAdapter.indexOf(packageName);
-            filterAdapter.c(index);
+            filterAdapter.notifyItemChanged(index);
         }
     }
 }

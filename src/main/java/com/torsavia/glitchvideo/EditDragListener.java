@@ -29,12 +29,12 @@ class EditDragListener implements DragFrame.OnDragListener {
 
   @Override
   public void onRelease(boolean hide) {
-    editActivity.bottomPanel.setVisibility(View.GONE);
+    editActivity.dragContainer.setVisibility(View.GONE);
     offset[0] = 0;
-    if (hide && editActivity.panelController.isEdited()) {
-      editActivity.showSaveDialog();
+    if (hide && editActivity.effectHistory.canUndo()) {
+      editActivity.showApplyGlitchDialog();
     } else if (hide) {
-      EditActivity.hideItemPanel(editActivity, editActivity.currentItem);
+      editActivity.applyGlitchToWholeVideo(editActivity.lastGlitch);
     }
   }
 
@@ -73,30 +73,30 @@ class EditDragListener implements DragFrame.OnDragListener {
         }
       }
       offset[0] = height - TextureUtils.dpToPx(editActivity, 76.0F);
-      editActivity.slider.setOffset(offset[0]);
+      editActivity.dragFrame.setDragThresholdY(offset[0]);
     }
   }
 
   @Override
   public void onDragUp(float ratio) {
     editActivity.animating = false;
-    if (editActivity.expanded) {
-      editActivity.bottomPanel.setBackgroundColor(editActivity.getResources().getColor(R.color.d9));
-      editActivity.dragHintText.setText(editActivity.getString(R.string.th));
+    if (editActivity.clearSelected) {
+      editActivity.dragContainer.setBackgroundColor(editActivity.getResources().getColor(R.color.d9));
+      editActivity.tipTextView.setText(editActivity.getString(R.string.th));
     } else {
-      editActivity.bottomPanel.setBackgroundColor(editActivity.getResources().getColor(R.color.d6));
-      editActivity.dragHintText.setText(editActivity.getString(R.string.tg));
+      editActivity.dragContainer.setBackgroundColor(editActivity.getResources().getColor(R.color.d6));
+      editActivity.tipTextView.setText(editActivity.getString(R.string.tg));
     }
   }
 
   @Override
   public void onDragDown(float ratio) {
-    if (editActivity.expanded) {
-      editActivity.dragHintText.setText(editActivity.getString(R.string.tf));
-      editActivity.bottomPanel.setBackgroundColor(editActivity.getResources().getColor(R.color.d_));
+    if (editActivity.clearSelected) {
+      editActivity.tipTextView.setText(editActivity.getString(R.string.tf));
+      editActivity.dragContainer.setBackgroundColor(editActivity.getResources().getColor(R.color.d_));
     } else {
-      editActivity.dragHintText.setText(editActivity.getString(R.string.te));
-      editActivity.bottomPanel.setBackgroundColor(editActivity.currentItem.backgroundColor);
+      editActivity.tipTextView.setText(editActivity.getString(R.string.te));
+      editActivity.dragContainer.setBackgroundColor(editActivity.lastGlitch.color);
     }
     if (!editActivity.animating) {
       c.a(editActivity, 50L);

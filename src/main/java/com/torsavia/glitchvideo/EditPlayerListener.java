@@ -12,7 +12,7 @@ class EditPlayerListener implements EffectEvents.Listener {
   @Override
   public void onProgress(EffectEvents events, float progress) {
     if (editActivity.player != null) {
-      editActivity.player.seekTo(Math.round(editActivity.videoInfo.getTrack().getDuration() * progress + editActivity.startOffset), true);
+      editActivity.player.seekTo(Math.round(editActivity.durationMs * progress + editActivity.startTimeMs), true);
     }
   }
 

@@ -55,7 +55,7 @@ class VideoTrackChecker extends Thread {
       }
       // A file without a decodable video track ends the check and leaves the screen
       if (!hasVideo) {
-        CollageMakerApplication.getInstance().runOnUiThread(new Runnable() {
+        CollageMakerApplication.getMainHandler().post(new Runnable() {
           public void run() {
             if (cutActivity.isFinishing()) return;
 

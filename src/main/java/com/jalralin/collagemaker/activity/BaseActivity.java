@@ -17,9 +17,9 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.ActivityHelper;
 import unnamed.ContextWrapperHelper;
 import unnamed.EventBusHelper;
+import unnamed.ExitHelper;
 import unnamed.LifecycleTracker;
 import unnamed.Logger2;
 import unnamed.PermissionUtils;
@@ -39,12 +39,12 @@ public abstract class BaseActivity extends AppCompatActivity
     AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
   }
 
-  protected ActivityHelper activityHelper;
+  protected ExitHelper exitHelper;
 
   protected boolean needsAdRefresh = false;
 
   protected BaseActivity() {
-    activityHelper = new ActivityHelper(this);
+    exitHelper = new ExitHelper();
   }
 
   protected abstract String getScreenName();

@@ -24,6 +24,7 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
 import java.util.ArrayList;
 
 import unnamed.AppUtils;
+import unnamed.BackPressListener;
 import unnamed.Logger2;
 import unnamed.ViewHelper;
 import unnamed.PrefsHelper;
@@ -41,7 +42,7 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
  */
 public abstract class BaseResultActivity
     extends BaseMvpActivity<ResultView, ResultPresenter>
-    implements ResultView {
+    implements ResultView, BackPressListener {
 
   abstract void onSubscribedWithPending();
 
@@ -58,7 +59,7 @@ public abstract class BaseResultActivity
     // filterPaths may shrink the list, so emptiness is checked only after it runs.
     FileUtils.filterPaths(imagePreviewPathList);
     if (imagePreviewPathList.isEmpty()) {
-      AppUtils.showToast(this, getString(R.string.mg));
+      AppUtils.showToastOnUiThread(this, getString(R.string.mg));
       return;
     }
 
@@ -83,12 +84,12 @@ public abstract class BaseResultActivity
       Fragment fragment = Fragment.instantiate(this,
           ImagePreviewFragment.class.getName(), args);
       FragmentTransaction fragmentTransaction =
-          getSupportFragmentManager().a();
+          getSupportFragmentManager().beginTransaction();
       // The tag is the class name, the same class passed to the c.b check above.
-      fragmentTransaction.b(R.id.kp,
+      fragmentTransaction.replace(R.id.kp,
           fragment, ImagePreviewFragment.class.getName());
       fragmentTransaction.addToBackStack(null);
-      fragmentTransaction.b();
+      fragmentTransaction.commit();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -109,7 +110,7 @@ public abstract class BaseResultActivity
   public void showRateDialog(boolean showAppDialog) {
     Logger2.log("TesterLog-Rate", "弹出EnjoyApp打分对话框");
     if (showAppDialog) {
-      ViewHelper.showAppRating(this);
+      ViewHelper.showDialog(this);
     } else {
       BaseDialogFragment give5RateDialog = (BaseDialogFragment) Fragment.instantiate(
           this,
@@ -129,23 +130,23 @@ public abstract class BaseResultActivity
     SubscribeProFragment subscribeProFragment =
         (SubscribeProFragment) c.a(this,
             SubscribeProFragment.class);
-    if (subscribeProFragment != null && subscribeProFragment.b0()) {
+    if (subscribeProFragment != null && subscribeProFragment.isVisible()) {
       subscribeProFragment.handleBackPress();
       return;
     }
     WelcomeSubFragment welcomeSubFragment =
         (WelcomeSubFragment) c.a(this,
             WelcomeSubFragment.class);
-    if (welcomeSubFragment != null && welcomeSubFragment.b0()) {
+    if (welcomeSubFragment != null && welcomeSubFragment.isVisible()) {
       welcomeSubFragment.handleBackPress();
       return;
     }
 
-    // When c.a returns 0, onBackPressedAtRoot handles back. Otherwise default handling pops the
+    // When c.a returns 0, handleBack handles back. Otherwise default handling pops the
     // stack, for example the preview added above.
     final int backstackCount = c.a((AppCompatActivity) this);
     if (backstackCount == 0) {
-      onBackPressedAtRoot();
+      handleBack();
     } else {
       super.onBackPressed();
     }
@@ -245,7 +246,7 @@ public abstract class BaseResultActivity
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
     super.onRestoreInstanceState(savedInstanceState);
     // Restores what onSaveInstanceState stored through the same handler.
-    itemActionHandler.restoreState(savedInstanceState);
+    presenter.onRestoreInstanceState(savedInstanceState);
   }
 
   @Override
@@ -266,7 +267,7 @@ public abstract class BaseResultActivity
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    itemActionHandler.saveState(outState);
+    presenter.onSaveInstanceState(outState);
   }
 
   @Override

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.jalralin.collagemaker.appdata.AppPreferences;
+import com.jalralin.collagemaker.appdata.Preferences;
 import com.jalralin.collagemaker.appdata.FontPathEntity;
 import com.jalralin.collagemaker.fragment.commonfragment.ImportFontFragment;
 
@@ -59,9 +59,9 @@ public class FileSelectorActivity extends BaseActivity
                 if (msg.obj != null) {
                     fontFiles = (ArrayList<FontPathEntity>) msg.obj;
                     if (adapter != null) {
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
-                    if (refreshLayout != null && refreshLayout.b()) {
+                    if (refreshLayout != null && refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                 }
@@ -73,7 +73,7 @@ public class FileSelectorActivity extends BaseActivity
      * second, parallel query.
      */
     private void loadFontFiles() {
-        if (refreshLayout != null && !refreshLayout.b()) {
+        if (refreshLayout != null && !refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
         new Thread(
@@ -136,7 +136,7 @@ public class FileSelectorActivity extends BaseActivity
                     // opens. The handler is not sent a message, so the current list stays as it
                     // was.
                     if (data.isEmpty()) {
-                        AppPreferences.getPreferences(this).edit().putString("ImportFontDirPath", null).apply();
+                        Preferences.getPreferences(this).edit().putString("ImportFontDirPath", null).apply();
                         showFontFragment();
                     } else {
                         handler.obtainMessage(0, data).sendToTarget();
@@ -164,8 +164,8 @@ public class FileSelectorActivity extends BaseActivity
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(
                 R.anim.bottom_in, R.anim.bottom_out, R.anim.bottom_in, R.anim.bottom_out);
-        transaction.a(R.id.kj, new ImportFontFragment(), ImportFontFragment.class.getName());
-        transaction.b();
+        transaction.add(R.id.kj, new ImportFontFragment(), ImportFontFragment.class.getName());
+        transaction.commit();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class FileSelectorActivity extends BaseActivity
                 path = filePath.substring(0, filePath.lastIndexOf("/"));
             }
         }
-        AppPreferences.getPreferences(this).edit().putString("ImportFontDirPath", path).apply();
+        Preferences.getPreferences(this).edit().putString("ImportFontDirPath", path).apply();
 
         finished = true;
         Intent intent = new Intent();
@@ -274,10 +274,10 @@ public class FileSelectorActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a6);
         toolbar = findViewById(R.id.xt);
-        toolbar.f(R.string.g5);
-        toolbar.g(getResources().getColor(R.color.am));
+        toolbar.setTitle(R.string.g5);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.am));
         setSupportActionBar(toolbar);
-        toolbar.c(R.drawable.g8);
+        toolbar.setNavigationIcon(R.drawable.g8);
         toolbar.setNavigationOnClickListener(
                 v -> {
                     onBackPressed();
@@ -287,7 +287,7 @@ public class FileSelectorActivity extends BaseActivity
         refreshLayout = findViewById(R.id.y);
         refreshLayout.setEnabled(true);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.b(R.color.g2);
+        refreshLayout.setColorSchemeResources(R.color.g2);
 
         RecyclerView mRecyclerView = findViewById(R.id.rk);
         // The orientation argument 1 is the vertical layout.

@@ -70,7 +70,7 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
 /**
  * Editor screen for a single image. It hosts the item canvas, the tool fragments and the back and
- * save buttons, and passes item gestures on to ItemActionHandler.
+ * save buttons, and passes item gestures on to its presenter.
  */
 public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, ImageEditPresenter>
         implements ImagePresenterView, View.OnClickListener, ItemView.ItemViewListener,
@@ -110,8 +110,8 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
             Logger2.debug("ImageEditActivity", "ItemUtils.isGridImageItem(item)=false");
             return;
         }
-        if (imageItem.getSrcPath() == null) {
-            Logger2.debug("ImageEditActivity", "item.getSrcPath() == null");
+        if (imageItem.getImageUri() == null) {
+            Logger2.debug("ImageEditActivity", "item.getImageUri() == null");
             return;
         }
         if (getIntent() == null) {
@@ -119,7 +119,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
             return;
         }
         Trace.log("ImageEdit:Crop");
-        Uri uri = imageItem.getSrcPath();
+        Uri uri = imageItem.getImageUri();
         Uri backUri = Uri.parse(uri.toString());
         if (backUri == null) {
             Logger2.debug("ImageEditActivity", "backUri == null");
@@ -134,7 +134,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
             intent.putExtra("EXTRA_KEY_FILE_PATH", uri.toString());
             // The item's current transform is copied and flattened into the 9 values of its 3x3
             // matrix, so the crop screen can start from the same placement.
-            Matrix matrix = new Matrix(imageItem.getTransform().getMatrix());
+            Matrix matrix = new Matrix(imageItem.getCropFilter().getMatrix());
             float[] matrixValue = new float[9];
             matrix.getValues(matrixValue);
             intent.putExtra("CROP_MATRIX", matrixValue);
@@ -150,8 +150,8 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
      */
     protected void saveAndShowResult() {
         Logger2.debug("ImageEditActivity",
-                StringUtils.newBuilder("AppExitStatus=").append(ActivityExitHelper.isAppExiting()).toString());
-        if (ActivityExitHelper.isAppExiting()) {
+                StringUtils.newBuilder("AppExitStatus=").append(exitHelper.isAppExiting()).toString());
+        if (exitHelper.isAppExiting()) {
             return;
         }
 
@@ -159,7 +159,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
             Intent intent = new Intent();
             // The grid manager's path and the session callback are reset before the hand-off, so
             // nothing from this session carries over.
-            PhotoGridManager.getInstance(this).setFilePath((String) null);
+            PhotoGridManager.getInstance(this).setSavedImagePath((String) null);
             EditorSession.getInstance(null).setCallback((FolderLoader.SessionCallback) null);
             String filePath = ItemUtils.getResultFilePath();
             Logger2.debug("ImageEditActivity", "showImageResultActivity-filePath=" + filePath);
@@ -198,13 +198,13 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     @Override
     public void onTouchDownItemAction(View v, BaseItem lastItem, BaseItem item) {
         Logger2.debug("ImageEditActivity", "onTouchDownItemAction " + item);
-        ItemActionHandler.onTouchDownItem(lastItem, item);
+        presenter.onTouchDownItem(lastItem, item);
     }
 
     @Override
     public void onSingleTapItemAction(View v, BaseItem lastItem, BaseItem item) {
         Logger2.debug("ImageEditActivity", "onSingleTapItemAction" + item);
-        ItemActionHandler.onSingleTapItem(lastItem, item);
+        presenter.onSingleTapItem(lastItem, item);
         // Only a tap that moves from one text item to another switches an open TextFragment to the
         // newly tapped item.
         if (lastItem instanceof TextItem && item instanceof TextItem) {
@@ -220,25 +220,25 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
         Logger2.debug("TesterLog-Image Edit", "图片被删除，返回选图页");
         // With the image gone there is nothing left to edit, so the editor exits and a toast
         // explains why.
-        ActivityExitHelper.exitEditor(this, true);
+        exitHelper.handleExit(this, true);
         AppUtils.showToast(getString(R.string.m5), 1);
     }
 
     @Override
     public void onClickMirrorItemAction(View v, BaseItem item) {
         Logger2.debug("ImageEditActivity", "onClickMirrorItemAction" + item);
-        ItemActionHandler.mirrorItem(item);
+        presenter.mirrorItem(item);
     }
 
     @Override
     public void onClickEditItemAction(View v, BaseItem item) {
         Logger2.debug("ImageEditActivity", "onClickEditItemAction");
-        ItemActionHandler.onEditItem(this);
+        presenter.onEditItem(this);
     }
 
     @Override
     public void hideItemView() {
-        ViewHelper.setVisibility(mItemView, View.GONE);
+        ViewHelper.setVisibilityIfChanged(mItemView, View.GONE);
     }
 
     /**
@@ -252,14 +252,14 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
             Bundle args = new Bundle();
             args.putString("STORE_AUTOSHOW_NAME", autoShowName);
             if (autoShowType == 0) {
-                startFragment(ImageStickerFragment.class, args, true, true, true);
+                showFragment(ImageStickerFragment.class, args, true, true, true);
             } else if (autoShowType == 1) {
-                startFragment(ImageStickerFragment.class, args, true,
+                showFragment(ImageStickerFragment.class, args, true,
                         true, true);
             } else if (autoShowType == 2) {
-                startFragment(ImageFilterFragment.class, args, false, true, true);
+                showFragment(ImageFilterFragment.class, args, false, true, true);
             } else if (autoShowType == 3) {
-                startFragment(ImageLightFxFragment.class, args, false,
+                showFragment(ImageLightFxFragment.class, args, false,
                         true, true);
             }
             // Cleared for every type, including unknown ones, so the request fires at most once.
@@ -272,7 +272,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
             // cleared, so it opens only once.
             Bundle args = new Bundle();
             args.putBoolean("SHOW_RGB", getIntent().getBooleanExtra("SHOW_RGB", true));
-            startFragment(AppState.activityClass, args, false, true, true);
+            showFragment(AppState.activityClass, args, false, true, true);
             mEditToolsMenu.selectButtonFor(AppState.activityClass);
             AppState.activityClass = null;
         }
@@ -281,7 +281,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     @Override
     public float getTargetZoomScale() {
         // Falls back to 0.1 when the preference has never been written.
-        return Preferences.get(this).getFloat("TargetZoomScale",
+        return Preferences.getPreferences(this).getFloat("TargetZoomScale",
                 0.1F);
     }
 
@@ -313,26 +313,25 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     }
 
     @Override
-    public boolean isPreviewVisible() {
+    public boolean isFreeMove() {
         return false;
     }
 
     public void onPreviewStart() {
     }
 
-    public void onPreviewStop() {
+    public void onHide() {
     }
 
     @Override
-    public void onLoadingChanged(boolean showing) {
+    public void setImageControlsVisible(boolean showing) {
     }
 
-    @Override
     public void onSavingChanged(boolean isRunning) {
     }
 
     @Override
-    public boolean isSaveDisabled() {
+    public boolean isScaleAllowed() {
         return false;
     }
 
@@ -382,7 +381,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
                         && !isEditLayoutShowing()) {
                     Trace.log("ImageEdit:KeyDown");
                     // The return value only decides whether a log line is written.
-                    if (ActivityExitHelper.exitEditor(this, false)) {
+                    if (exitHelper.handleExit(this, false)) {
                         Logger2.debug("ImageEditActivity", "ImageEdit onBackPressed exit");
                     }
                 } else if (c.c(this, ImageFilterFragment.class)) {
@@ -403,9 +402,9 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     }
 
     @Override
-    public void setItemViewEnabled(boolean enabled) {
+    public void setItemViewMenuVisible(boolean enabled) {
         if (mItemView != null) {
-            mItemView.setItemEnabled(enabled);
+            mItemView.setMenuVisible(enabled);
         }
     }
 
@@ -413,7 +412,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     public void onClick(View v) {
         // Clicks rejected under the shared throttle key are dropped, so back and save share one
         // limit.
-        if (!ClickThrottle.isClickAllowed("sclick:button-click")) {
+        if (!ClickThrottle.isAllowed("sclick:button-click")) {
             return;
         }
 
@@ -425,16 +424,16 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
         switch (v.getId()) {
             case R.id.ep:
                 Logger2.debug("TesterLog-Image Edit", "点击Back按钮");
-                ViewHelper.logEvent(this, "Click_Editor", "BtnBack");
-                ActivityExitHelper.exitEditor(this, true);
+                ViewHelper.logSelectContent(this, "Click_Editor", "BtnBack");
+                exitHelper.handleExit(this, true);
                 break;
             case R.id.g6:
                 Logger2.debug("TesterLog-Save", "点击保存图片按钮");
-                ViewHelper.logEvent(this, "Click_Editor", "BtnSave");
+                ViewHelper.logSelectContent(this, "Click_Editor", "BtnSave");
                 Trace.log("ImageEdit:Save");
                 // If a pro effect or a locked item is in use, save opens the unlock screen instead
                 // of writing the result.
-                if (AppState.hasProEffect || AppState.hasLockedItem) {
+                if (AppState.hasProFilter || AppState.hasProGlitch || AppState.hasLockedItem) {
                     c.a(this, UnlockEffectsFragment.class,
                             null, R.id.ks, true, true);
                 } else {
@@ -452,7 +451,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
         AppState.editActivityRef = new WeakReference<>(this);
 
         Logger2.debug("ImageEditActivity", "onCreate=" + this + ", savedInstanceState=" + savedInstanceState);
-        Logger2.debug("ImageEditActivity", "isGridContainerItemValid=" + ItemUtils.isGridContainerItemValid());
+        Logger2.debug("ImageEditActivity", "isGridContainerItemValid=" + ItemUtils.hasImageItem());
 
         // When the base class reports a failed init, none of the setup below runs, and views and
         // cache stay unset.
@@ -476,8 +475,8 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
             mBtnBack.setOnClickListener(this);
             mBtnSave.setOnClickListener(this);
             TextView tv = findViewById(R.id.yw);
-            ViewHelper.applyTitleStyle(tv, this);
-            tv.setTypeface(ViewHelper.getTypeface(this));
+            ViewHelper.capitalizeText(tv, this);
+            tv.setTypeface(ViewHelper.getMediumTypeface(this));
             mItemView.setItemListener(this);
             mItemView.setOperationListener(this);
             Logger2.debug("ImageEditActivity", "isFromResultActivity=" + isFromResultActivity());
@@ -496,7 +495,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
             if (filePaths == null) {
                 onImageDeleted();
             } else {
-                Rect size = ViewHelper.getEditAreaRect(this);
+                Rect size = ViewHelper.getVisibleRect(this);
                 // The lock flag is recomputed only while it is false and a pending task exists.
                 // Once set, it stays set until onSharedPreferenceChanged clears it.
                 if (AppState.pendingTask != null && !AppState.hasLockedItem) {
@@ -504,11 +503,11 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
                             && AppState.pendingTask.getUnlockName() != null &&
                             c.e(this, AppState.pendingTask.getUnlockName());
                 }
-                ItemActionHandler.loadImage(filePaths, size, cropFilter);
+                presenter.loadImage(filePaths, size, cropFilter);
                 // The badge on the save button reflects the same two flags that onClick checks
                 // before saving.
-                ViewHelper.setVisible(mIvSavePro,
-                        AppState.hasProEffect || AppState.hasLockedItem);
+                ViewHelper.setVisibleOrGone(mIvSavePro,
+                        AppState.hasProFilter || AppState.hasProGlitch || AppState.hasLockedItem);
             }
         }
     }
@@ -538,21 +537,20 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     @Override
     public void onClickRotateItemAction(View v, BaseItem item) {
         Logger2.debug("ImageEditActivity", "onClickRotateItemAction" + item);
-        ItemActionHandler.rotateItem();
+        presenter.rotateItem();
     }
 
     @Override
     public void showItemView() {
-        ViewHelper.setVisibility(mItemView, View.VISIBLE);
+        ViewHelper.setVisibilityIfChanged(mItemView, View.VISIBLE);
     }
 
-    @Override
     public void updateLayoutProgress(final int progress) {
         // Posted to the UI thread so progress can be reported from any thread. The view may
         // already be gone by the time this runs.
         runOnUiThread(() -> {
             if (mEditLayoutView != null) {
-                mEditLayoutView.updateProgress(progress);
+                mEditLayoutView.showProgress(progress);
             }
         });
     }
@@ -560,16 +558,16 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     @Override
     public void onClickDeleteItemAction(View v, BaseItem item) {
         Logger2.debug("ImageEditActivity", "onClickDeleteItemAction" + item);
-        ItemActionHandler.deleteItem(item);
+        presenter.deleteItem(item);
     }
 
     @Override
-    public void navigateToFragment(Class fragmentClass) {
+    public void removeFragment(Class fragmentClass) {
         // A null class takes the fragment-manager branch, and any exception it throws is only
         // logged.
         if (fragmentClass == null) {
             try {
-                getSupportFragmentManager().a(null, 1);
+                getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -579,50 +577,50 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     }
 
     @Override
-    public void hideEditLayout() {
-        mEditLayoutView.hideLayout();
+    public void onBack() {
+        mEditLayoutView.hideProgress();
     }
 
     @Override
     public void onSelectedAgainItemAction(View v, BaseItem item) {
         Logger2.debug("ImageEditActivity", "onSelectedAgainItemAction" + item);
-        ItemActionHandler.onItemSelectedAgain();
+        presenter.onItemSelectedAgain();
     }
 
     @Override
-    public boolean isFragmentShown(Class fragmentClass) {
+    public boolean isFragmentShowing(Class fragmentClass) {
         return c.c(this, fragmentClass);
     }
 
     @Override
-    public void resetLayoutProgress() {
-        mEditLayoutView.updateProgress(0);
+    public void hideEditLayout() {
+        mEditLayoutView.showProgress(0);
     }
 
     @Override
-    public void setLayoutProgress(int progress) {
+    public void setEditLayoutProgress(int progress) {
         if (mEditLayoutView != null) {
-            mEditLayoutView.setLayoutProgress(progress);
+            mEditLayoutView.renderFilter(progress);
         }
     }
 
     @Override
     public void onClickCopyItemAction(View v, BaseItem item) {
         Logger2.debug("ImageEditActivity", "onClickCopyItemAction");
-        ItemActionHandler.copyItem(item);
+        presenter.copyItem(item);
     }
 
 
     @Override
     public void onClickDeleteWaterAction(View v) {
         Logger2.debug("ImageEditActivity", "onClickDeleteWaterAction");
-        ItemActionHandler.deleteWatermark();
+        presenter.deleteWatermark();
     }
 
     @Override
     public void onDoubleTapItemAction(View v, BaseItem lastItem, BaseItem item) {
         Logger2.debug("ImageEditActivity", "onDoubleTapItemAction" + item);
-        ItemActionHandler.onDoubleTapItem(item);
+        presenter.onDoubleTapItem(item);
     }
 
     @Override
@@ -646,8 +644,8 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
                 if (bitmapCache != null) {
                     bitmapCache.clear();
                 }
-                Rect rect = ViewHelper.getEditAreaRect(this);
-                ItemActionHandler.loadImage(filePath, rect, cropFilter);
+                Rect rect = ViewHelper.getVisibleRect(this);
+                presenter.loadImage(filePath, rect, cropFilter);
             }
         }
     }
@@ -672,7 +670,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     @Override
     public void onResume() {
         super.onResume();
-        ItemActionHandler.resume();
+        presenter.resume();
         PermissionUtils.resume();
         CardAdManager.getInstance().resume(4);
         CardAdManager.getInstance().load(1);
@@ -686,7 +684,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
         ImageItem2 item = ItemUtils.getSelectedImageItem();
         Logger2.debug("ImageEditBundle", "item=" + item);
         if (item != null) {
-            FilePathStore.saveFilePath(outState, item.getSrcPath().toString());
+            FilePathStore.saveFilePath(outState, item.getImageUri().toString());
         }
         outState.putBoolean("mShowDressUp", false);
         // Saved so an auto-open request that has not fired yet survives recreation. Once it has
@@ -705,18 +703,18 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
         if (TextUtils.equals(key, "SubscribePro")
                 && c.h(this)) {
             View view = findViewById(R.id.mt);
-            AppState.hasProEffect = false;
+            AppState.hasProFilter = AppState.hasProGlitch = false;
             AppState.hasLockedItem = false;
-            ViewHelper.setVisible(view, false);
-            ItemUtils.refreshProState();
-            setLayoutProgress(1);
+            ViewHelper.setVisibleOrGone(view, false);
+            ItemUtils.refreshBorder();
+            setEditLayoutProgress(1);
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        ViewHelper.setEntryPoint(this, EntryPoint.NEXT);
+        ViewHelper.logUserFlow(this, EntryPoint.NEXT);
     }
 
     @Override
@@ -729,36 +727,36 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     public void onEvent(Object obj) {
         if (obj instanceof ItemEvent) {
             ItemEvent commonEvent = (ItemEvent) obj;
-            ItemActionHandler.onItemEvent(commonEvent);
+            presenter.onItemEvent(commonEvent);
         }
     }
 
     @Override
-    public void setToolsMenuClickable(boolean clickable) {
+    public void setDragEnabled(boolean clickable) {
         mEditToolsMenu.setClickable(clickable);
     }
 
     @Override
-    public void setLayoutSize(int width, int height) {
-        mEditLayoutView.setLayoutRect(new Rect(0, 0, width, height));
+    public void resizeContent(int width, int height) {
+        mEditLayoutView.applyBounds(new Rect(0, 0, width, height));
     }
 
     @Override
     public void updateAlignLines(boolean horizontal, boolean vertical) {
-        ViewHelper.setVisibility(mImgAlignLineV, horizontal ? View.GONE : View.VISIBLE);
-        ViewHelper.setVisibility(mImgAlignLineH, vertical ? View.GONE : View.VISIBLE);
+        ViewHelper.setVisibilityIfChanged(mImgAlignLineV, horizontal ? View.GONE : View.VISIBLE);
+        ViewHelper.setVisibilityIfChanged(mImgAlignLineH, vertical ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void showDefaultLayout() {
+    public void showEditLayoutTools() {
         if (mEditLayoutView != null) {
-            mEditLayoutView.setLayoutProgress(15);
+            mEditLayoutView.renderFilter(15);
         }
     }
 
     @Override
-    public void startFragment(Class fragmentClass, Bundle bundle,
-                              boolean setTag, boolean addToBackStack, boolean withAnimation) {
+    public void showFragment(Class fragmentClass, Bundle bundle,
+                             boolean setTag, boolean addToBackStack, boolean withAnimation) {
         if (c.c(this, fragmentClass)) {
             return;
         }
@@ -768,8 +766,8 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     }
 
     @Override
-    public void startFragmentWithRequest(Class fragmentClass, Bundle bundle, int requestCode,
-                                         boolean setTag, boolean addToBackStack) {
+    public void addFragment(Class fragmentClass, Bundle bundle, int requestCode,
+                            boolean setTag, boolean addToBackStack) {
         if (c.c(this, fragmentClass)) {
             return;
         }
@@ -778,7 +776,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     }
 
     @Override
-    protected String getTag() {
+    protected String getScreenName() {
         return "ImageEditActivity";
     }
 

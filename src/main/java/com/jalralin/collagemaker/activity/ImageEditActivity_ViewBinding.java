@@ -10,7 +10,7 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.ItemView;
 import com.jalralin.collagemaker.widget.EditLayoutView;
 import com.jalralin.collagemaker.widget.EditToolsMenuLayout;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -26,17 +26,17 @@ public class ImageEditActivity_ViewBinding implements Unbinder {
 
     // R.id.ep and R.id.g6 are also the ids that ImageEditActivity.onClick switches on, so a change
     // here must be made there too.
-    target.mBtnBack = ViewBindingUtils.findRequiredView(source, R.id.ep, "field 'mBtnBack'");
-    target.mBtnSave = ViewBindingUtils.findRequiredView(source, R.id.g6, "field 'mBtnSave'");
+    target.mBtnBack = Utils.findRequiredView(source, R.id.ep, "field 'mBtnBack'");
+    target.mBtnSave = Utils.findRequiredView(source, R.id.g6, "field 'mBtnSave'");
     // R.id.mt is also looked up directly in onSharedPreferenceChanged.
-    target.mIvSavePro = ViewBindingUtils.findRequiredView(source, R.id.mt, "field 'mIvSavePro'");
-    target.mPreviewLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.p0, "field 'mPreviewLayout'", FrameLayout.class);
-    target.mEditToolsMenu = ViewBindingUtils.findRequiredViewAsType(source, R.id.ja, "field 'mEditToolsMenu'", EditToolsMenuLayout.class);
-    target.mItemView = ViewBindingUtils.findRequiredViewAsType(source, R.id.ma, "field 'mItemView'", ItemView.class);
-    target.mEditLayoutView = ViewBindingUtils.findRequiredViewAsType(source, R.id.j6, "field 'mEditLayoutView'", EditLayoutView.class);
-    target.mImgAlignLineV = ViewBindingUtils.findRequiredViewAsType(source, R.id.m2, "field 'mImgAlignLineV'", ImageView.class);
-    target.mImgAlignLineH = ViewBindingUtils.findRequiredViewAsType(source, R.id.m1, "field 'mImgAlignLineH'", ImageView.class);
-    target.mBottomLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.e6, "field 'mBottomLayout'", FrameLayout.class);
+    target.mIvSavePro = Utils.findRequiredView(source, R.id.mt, "field 'mIvSavePro'");
+    target.mPreviewLayout = Utils.findRequiredViewAsType(source, R.id.p0, "field 'mPreviewLayout'", FrameLayout.class);
+    target.mEditToolsMenu = Utils.findRequiredViewAsType(source, R.id.ja, "field 'mEditToolsMenu'", EditToolsMenuLayout.class);
+    target.mItemView = Utils.findRequiredViewAsType(source, R.id.ma, "field 'mItemView'", ItemView.class);
+    target.mEditLayoutView = Utils.findRequiredViewAsType(source, R.id.j6, "field 'mEditLayoutView'", EditLayoutView.class);
+    target.mImgAlignLineV = Utils.findRequiredViewAsType(source, R.id.m2, "field 'mImgAlignLineV'", ImageView.class);
+    target.mImgAlignLineH = Utils.findRequiredViewAsType(source, R.id.m1, "field 'mImgAlignLineH'", ImageView.class);
+    target.mBottomLayout = Utils.findRequiredViewAsType(source, R.id.e6, "field 'mBottomLayout'", FrameLayout.class);
   }
 
   @Override

@@ -51,7 +51,7 @@ import unnamed.SpaceItemDecoration;
 import unnamed.TextureUtils;
 import unnamed.Trace;
 import unnamed.ViewHelper;
-import unnamed.ca;
+import com.bumptech.glide.Glide;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -132,7 +132,7 @@ public class ImageResultActivity
     @Override
     public boolean handleBack() {
         PhotoGridManager.getInstance(this).cancelTasks();
-        return exitHelper.handleExit(this);
+        return exitHelper.handleExit(this, false);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class ImageResultActivity
             // The rate popup shows at most once per screen, and the flag survives recreation
             // through the saved state. It is skipped while paused.
             if (!hasShownRatePopup && !paused) {
-                itemActionHandler.showRatePopup(false, this);
+                presenter.showRatePopup(false, this);
                 hasShownRatePopup = true;
             }
 
@@ -182,7 +182,7 @@ public class ImageResultActivity
             // Home was enabled above.
             shareAdapter.setItemsEnabled( true);
 
-            FileUtils.scanMedia(this, savePath);
+            FileUtils.scanFile(this, savePath);
             Logger2.debug("TesterLog-Save", "图片保存成功");
         } else if (result == 261) {
             c.a(this,
@@ -243,7 +243,7 @@ public class ImageResultActivity
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getScreenName() {
         return "ImageResultPageActivity";
     }
 
@@ -260,9 +260,9 @@ public class ImageResultActivity
             }else {
                 final SubscribeProFragment subscribeProFragment=(SubscribeProFragment) c.a(this, SubscribeProFragment.class);
                 final WelcomeSubFragment welcomeSubFragment=(WelcomeSubFragment) c.a(this, WelcomeSubFragment.class);
-                if (subscribeProFragment!=null&&subscribeProFragment.isContentShown()){
+                if (subscribeProFragment!=null&&subscribeProFragment.isVisible()){
                     subscribeProFragment.handleBackPress();
-                }else if (welcomeSubFragment!=null&&welcomeSubFragment.isContentShown()){
+                }else if (welcomeSubFragment!=null&&welcomeSubFragment.isVisible()){
                     welcomeSubFragment.handleBackPress();
                 }else{
                     finish();
@@ -283,9 +283,9 @@ public class ImageResultActivity
         super.onCreate(savedInstanceState);
         Logger2.debug("ImageResultPageActivity", "onCreate=" + this + ", savedInstanceState=" + savedInstanceState);
         Logger2.debug("ImageResultPageActivity", "isGridContainerItemValid=" + ItemUtils.hasImageItem());
-        // When hasSavedState is set, everything below is skipped, including reading extras and
+        // When initFailed is set, everything below is skipped, including reading extras and
         // registering the save listener.
-        if (hasSavedState) {
+        if (initFailed) {
             return;
         }
         Intent intent = getIntent();
@@ -296,7 +296,7 @@ public class ImageResultActivity
 
         imagePath = savedInstanceState!=null ? savedInstanceState.getString("mSavedImagePath") : null;
 
-        mShareRecyclerView.setLayoutManager(new LinearLayoutManager(0,
+        mShareRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0,
                 false));
         shareAdapter = new ShareTargetAdapter(this, saveType!=1);
         ItemClickSupport.addTo(mShareRecyclerView).setOnItemClickListener(this);
@@ -325,7 +325,7 @@ public class ImageResultActivity
                 ViewHelper.setVisibilityIfChanged(mSaveText, View.GONE);
                 tvVideoSave.setText(getString(R.string.qj));
                 mBtnBack.setImageDrawable(getResources().getDrawable(R.drawable.ej));
-                saveProgress.a().setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+                saveProgress.getDecimalFormat().setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                 // The listener is registered before the queue is checked, so progress and finish
                 // events for this task reach the screen. onDestroy removes it only when saveType
                 // is 1.
@@ -336,7 +336,7 @@ public class ImageResultActivity
                 // enqueued, and the mask that blocks Back is shown.
                 if (SaveManager.getInstance().isCurrent(saveBean.taskId)||SaveManager.getInstance().isPending(saveBean.taskId)){
                     isTaskInvoked=true;
-                }else if (TextureUtils.isFileValid(saveBean.outputPath,false)){
+                }else if (TextureUtils.isValidFile(saveBean.outputPath,false)){
                     saveState=2;
                     showSavedState();
                 }else {
@@ -362,8 +362,8 @@ public class ImageResultActivity
                 // imagePath is always null here, because isTaskInvoked requires it.
                 photoGridManager.setSavedImagePath(imagePath);
                 photoGridManager.savePhotoGrid(this, this);
-            } else if (!FileUtils.fileExists(imagePath)) {
-                backToHome();
+            } else if (!FileUtils.exists(imagePath)) {
+                returnToMainActivity();
                 return;
             }
             mSaveProgressBar.setAnimated(true);
@@ -391,7 +391,7 @@ public class ImageResultActivity
             if (saveBean==null||saveInfo.getId()!=saveBean.taskId){
                 return;
             }
-            saveProgress.l((float)saveInfo.getProgress());
+            saveProgress.setValue((float)saveInfo.getProgress());
         }
         @Override
         public void onFinished(SaveManager.TaskInfo saveInfo,boolean succeed, int result ) {
@@ -410,7 +410,7 @@ public class ImageResultActivity
                     Preferences.setSavedCount(ImageResultActivity.this, saveCount + 1);
 
                     if (!hasShownRatePopup && !paused) {
-                        itemActionHandler.showRatePopup(false, ImageResultActivity.this);
+                        presenter.showRatePopup(false, ImageResultActivity.this);
                         hasShownRatePopup = true;
                     }
                 }
@@ -420,21 +420,21 @@ public class ImageResultActivity
                     // Only 8881 and 834050 get a dialog. 8881 restarts MainActivity in a cleared
                     // task. Any other failure code closes the screen without a message.
                     if (result==8881){
-                        final androidx.appcompat.app.k.a builder=new androidx.appcompat.app.k.a(ImageResultActivity.this);
-                        builder.a(R.string.mx);
-                        builder.b(R.string.m_,(dialog, which) -> {
+                        final androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(ImageResultActivity.this);
+                        builder.setMessage(R.string.mx);
+                        builder.setPositiveButton(R.string.m_,(dialog, which) -> {
                             startActivity(new Intent(ImageResultActivity.this,MainActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             finish();
                         });
-                        builder.c();
+                        builder.show();
                     } else if (result==834050) {
-                        final androidx.appcompat.app.k.a builder=new androidx.appcompat.app.k.a(ImageResultActivity.this);
-                        builder.a(R.string.ql);
-                        builder.b(R.string.m_,(dialog, which) -> {
+                        final androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(ImageResultActivity.this);
+                        builder.setMessage(R.string.ql);
+                        builder.setPositiveButton(R.string.m_,(dialog, which) -> {
                             finish();
                         });
-                        builder.c();
+                        builder.show();
                     }else{
                         finish();
                     }
@@ -458,7 +458,7 @@ public class ImageResultActivity
     protected void onStart() {
         super.onStart();
         // 记录进入
-        ViewHelper.logEntryPoint(this, EntryPoint.SAVE);
+        ViewHelper.logUserFlow(this, EntryPoint.SAVE);
     }
 
     @Override
@@ -502,14 +502,14 @@ public class ImageResultActivity
      * are ignored.
      */
     @Override
-    public void onShareItemClick(RecyclerView parent, RecyclerView.y holder, int position, View v) {
+    public void onItemClick(RecyclerView parent, RecyclerView.ViewHolder holder, int position, View v) {
        if (saveType==1){
             if (saveState==2) {
                 imagePath=saveBean.outputPath;
-                itemActionHandler.handleShareClick(this, holder, imagePath,saveType);
+                presenter.handleShareClick(this, holder, imagePath,saveType);
             }
         }else {
-           itemActionHandler.handleShareClick(this, holder, imagePath,saveType);
+           presenter.handleShareClick(this, holder, imagePath,saveType);
        }
     }
 
@@ -521,16 +521,16 @@ public class ImageResultActivity
                 // showSavedState can dismiss it if the save finishes first.
                 if (saveType==1){
                     if (saving_mask!=null&&saving_mask.getVisibility()==View.VISIBLE){
-                        final androidx.appcompat.app.k.a builder=new androidx.appcompat.app.k.a(this);
-                        builder.b(R.string.bx);
-                        builder.a(R.string.bw);
-                        builder.b(R.string.tp, (dialog, which) -> {
+                        final androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(this);
+                        builder.setTitle(R.string.bx);
+                        builder.setMessage(R.string.bw);
+                        builder.setPositiveButton(R.string.tp, (dialog, which) -> {
                             if (!isFinishing()){
                                 SaveManager.getInstance().onSaveComplete(saveBean);
                             }
                         });
-                        builder.a(R.string.m3, null);
-                        cancelDialog = builder.c();
+                        builder.setNegativeButton(R.string.m3, null);
+                        cancelDialog = builder.show();
                     }else {
                         finish();
                     }
@@ -545,7 +545,7 @@ public class ImageResultActivity
                 Logger2.debug("TesterLog-Result Page", "点击Home按钮");
                 ViewHelper.logSelectContent(this, "Click_Result", "BtnHome");
                 Trace.log("ResultPage:Home");
-                backToHome();
+                returnToMainActivity();
                 break;
             case R.id.rs:
                 Logger2.debug("TesterLog-Result Page", "点击预览按钮");
@@ -585,10 +585,10 @@ public class ImageResultActivity
         mBtnHome.setEnabled(true);
         mBtnBack.setImageDrawable(getResources().getDrawable(R.drawable.g6));
         // 加载缩略图
-        ca.a(this)
-                .a(saveBean.outputPath)
-                .f()
-                .a(mImageThumbnail);
+        Glide.with(this)
+                .load(saveBean.outputPath)
+                .asBitmap()
+                .into(mImageThumbnail);
         if (cancelDialog!=null&&cancelDialog.isShowing()){
             cancelDialog.dismiss();
         }
@@ -602,7 +602,7 @@ public class ImageResultActivity
     void onSubscribedWithoutPending() {
         // 删除旧文件后重新保存
         FileUtils.deleteFile(imagePath);
-        FileUtils.scanMedia(this, imagePath);
+        FileUtils.scanFile(this, imagePath);
         imagePath = null;
 
         if (ItemUtils.hasImageItem()) {

@@ -18,8 +18,8 @@ import butterknife.Unbinder;
 
 import com.jalralin.collagemaker.widget.CircularProgressView;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -43,79 +43,79 @@ public class ImageResultActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewBindingUtils.findRequiredView(source, R.id.ep, "field 'mBtnBack' and method 'onClick'");
-        target.mBtnBack = ViewBindingUtils.castView(view, R.id.ep, "field " + "'mBtnBack'",
+        view = Utils.findRequiredView(source, R.id.ep, "field 'mBtnBack' and method 'onClick'");
+        target.mBtnBack = Utils.castView(view, R.id.ep, "field " + "'mBtnBack'",
                 AppCompatImageView.class);
         viewBtnBack = view;
         // The clicked view goes to target.onClick, where its id picks the branch. The same pattern
         // repeats for the other clickable views.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = ViewBindingUtils.findRequiredView(source, R.id.fg, "field 'mBtnHome' and method 'onClick'");
-        target.mBtnHome = ViewBindingUtils.castView(view, R.id.fg, "field 'mBtnHome'",
+        view = Utils.findRequiredView(source, R.id.fg, "field 'mBtnHome' and method 'onClick'");
+        target.mBtnHome = Utils.castView(view, R.id.fg, "field 'mBtnHome'",
                 AppCompatImageView.class);
         viewBtnHome = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.mSaveText = ViewBindingUtils.findRequiredViewAsType(source, R.id.sa, "field 'mSaveText'",
+        target.mSaveText = Utils.findRequiredViewAsType(source, R.id.sa, "field 'mSaveText'",
                 TextView.class);
-        target.mShareRecyclerView = ViewBindingUtils.findRequiredViewAsType(source, R.id.tl, "field " +
+        target.mShareRecyclerView = Utils.findRequiredViewAsType(source, R.id.tl, "field " +
                         "'mShareRecyclerView'",
                 RecyclerView.class);
-        target.mPreViewProgressbar = ViewBindingUtils.findRequiredViewAsType(source, R.id.rv, "field " +
+        target.mPreViewProgressbar = Utils.findRequiredViewAsType(source, R.id.rv, "field " +
                         "'mPreViewProgressbar'",
                 ProgressBar.class);
-        view = ViewBindingUtils.findRequiredView(source, R.id.rw, "field 'mImageThumbnail' and method 'onClick'");
-        target.mImageThumbnail = ViewBindingUtils.castView(view, R.id.rw, "field 'mImageThumbnail'",
+        view = Utils.findRequiredView(source, R.id.rw, "field 'mImageThumbnail' and method 'onClick'");
+        target.mImageThumbnail = Utils.castView(view, R.id.rw, "field 'mImageThumbnail'",
                 ImageView.class);
         viewImageThumbnail = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.mPreviewLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.qf, "field 'mPreviewLayout'",
+        target.mPreviewLayout = Utils.findRequiredViewAsType(source, R.id.qf, "field 'mPreviewLayout'",
                 LinearLayout.class);
-        view = ViewBindingUtils.findRequiredView(source, R.id.rs, "field 'mImagePreview' and method 'onClick'");
-        target.mImagePreview = ViewBindingUtils.castView(view, R.id.rs, "field 'mImagePreview'",
+        view = Utils.findRequiredView(source, R.id.rs, "field 'mImagePreview' and method 'onClick'");
+        target.mImagePreview = Utils.castView(view, R.id.rs, "field 'mImagePreview'",
                 AppCompatImageView.class);
         viewImagePreview = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.mImagePreviewLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.rt, "field " +
+        target.mImagePreviewLayout = Utils.findRequiredViewAsType(source, R.id.rt, "field " +
                         "'mImagePreviewLayout'",
                 FrameLayout.class);
-        target.mSaveHintLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.sb, "field " +
+        target.mSaveHintLayout = Utils.findRequiredViewAsType(source, R.id.sb, "field " +
                         "'mSaveHintLayout'",
                 LinearLayout.class);
-        target.mSaveProgressBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.sf, "field " +
+        target.mSaveProgressBar = Utils.findRequiredViewAsType(source, R.id.sf, "field " +
                         "'mSaveProgressBar'",
                 CircularProgressView.class);
-        target.mSaveCompleteTV = ViewBindingUtils.findRequiredViewAsType(source, R.id.ru, "field " +
+        target.mSaveCompleteTV = Utils.findRequiredViewAsType(source, R.id.ru, "field " +
                         "'mSaveCompleteTV'",
                 TextView.class);
-        target.saveProgress = ViewBindingUtils.findRequiredViewAsType(source, R.id.se, "field 'saveProgress'",
+        target.saveProgress = Utils.findRequiredViewAsType(source, R.id.se, "field 'saveProgress'",
                 CircleProgressView.class);
-        target.playBtn = ViewBindingUtils.findRequiredViewAsType(source, R.id.fp, "field 'playBtn'",
+        target.playBtn = Utils.findRequiredViewAsType(source, R.id.fp, "field 'playBtn'",
                 ImageView.class);
         // Bound as a plain View, because the activity only toggles its visibility.
-        target.saving_mask = ViewBindingUtils.findRequiredView(source, R.id.sh, "field 'saving_mask'");
-        target.llVideo = ViewBindingUtils.findRequiredViewAsType(source, R.id.od, "field 'llVideo'",
+        target.saving_mask = Utils.findRequiredView(source, R.id.sh, "field 'saving_mask'");
+        target.llVideo = Utils.findRequiredViewAsType(source, R.id.od, "field 'llVideo'",
                 LinearLayout.class);
-        target.tvVideoSave = ViewBindingUtils.findRequiredViewAsType(source, R.id.yx, "field 'tvVideoSave'",
+        target.tvVideoSave = Utils.findRequiredViewAsType(source, R.id.yx, "field 'tvVideoSave'",
                 TextView.class);
     }
 

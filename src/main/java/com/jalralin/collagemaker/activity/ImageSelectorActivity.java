@@ -25,7 +25,7 @@ import com.jalralin.collagemaker.gallery.ui.GalleryMultiSelectGroupView;
 
 import java.util.ArrayList;
 
-import unnamed.AdConfig;
+import com.jalralin.collagemaker.appdata.AdConfig;
 import unnamed.AppUtils;
 import unnamed.DensityUtils;
 import unnamed.EditorSession;
@@ -38,7 +38,7 @@ import unnamed.ImageSelectorView;
 import unnamed.Logger2;
 import unnamed.PermissionUtils;
 import unnamed.SelectedImageAdapter;
-import unnamed.SpacingItemDecoration;
+import unnamed.SpaceItemDecoration;
 import unnamed.Trace;
 import unnamed.TypefaceCache;
 import unnamed.ViewHelper;
@@ -101,7 +101,7 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
 
     @Override
     public void startCamera(int cameraKey) {
-        Logger2.debug(this.getLogTag(), "onStartUpCamera:" + cameraKey);
+        Logger2.debug(this.getScreenName(), "onStartUpCamera:" + cameraKey);
         mGalleryView.getSelectedImageCount();
         mImageCaptureUri = presenter.createCaptureUri(this);
     }
@@ -110,11 +110,11 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
     public void selectPhoto(String path) {
         ViewHelper.logSelectContent(this, "Click_Selector", "Photo");
         mGalleryView.setBusy(true);
-        // When AppState asks for a reset, the mode goes back to 1 before the editor opens with it.
-        if (AppState.shouldResetMode()) {
-            AppState.setGlobalMode(1);
+        // From Home mode, the mode becomes 1 before the editor opens with it.
+        if (AppState.isHomeMode()) {
+            AppState.setMode(1);
         }
-        presenter.openEditor(this, path, AppState.getGlobalMode());
+        presenter.openEditor(this, path, AppState.getMode());
     }
 
     @Override
@@ -221,7 +221,7 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
         // The exit helper may consume the back press. Only when it doesn't does the default back
         // behaviour run.
         if (exitHelper.handleExit(this, true)) {
-            Logger2.debug(this.getLogTag(), "ImageSelector onBackPressed exit");
+            Logger2.debug(this.getScreenName(), "ImageSelector onBackPressed exit");
             return;
         }
 
@@ -257,7 +257,7 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
                         presenter.updateSelectedList(selectedAdapter, null, 0, false);
                     }
                 } else {
-                    if (!presenter.openEditor(this, selectFolderList.get(0), AppState.getGlobalMode())) {
+                    if (!presenter.openEditor(this, selectFolderList.get(0), AppState.getMode())) {
                         mGalleryView.setBusy(false);
                         mGalleryView.clearSelection();
                         presenter.updateSelectedList(selectedAdapter, null, 0, false);
@@ -292,7 +292,7 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getScreenName() {
         return "ImageSelectorActivity";
     }
 
@@ -305,14 +305,14 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewHelper.logUserEvent(this, "选图页展示");
-        Logger2.debug(this.getLogTag(), "ImageSelectorActivity=" + this);
+        Logger2.debug(this.getScreenName(), "ImageSelectorActivity=" + this);
 
         if (savedInstanceState != null) {
             // The saved mode is applied only if it was stored, and it falls back to 1, before any
             // click can read AppState's global mode.
             if (savedInstanceState.containsKey("GlobalMode")) {
                 int selectedMode = savedInstanceState.getInt("GlobalMode", 1);
-                AppState.setGlobalMode(selectedMode);
+                AppState.setMode(selectedMode);
             }
         }
 
@@ -376,27 +376,27 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
         selectedAdapter = new SelectedImageAdapter(this, mGalleryView.getImageLoader(), this);
         mSelectedRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mSelectedRecyclerView.setAdapter(selectedAdapter);
-        mSelectedRecyclerView.addItemDecoration(new SpacingItemDecoration());
+        mSelectedRecyclerView.addItemDecoration(new SpaceItemDecoration());
 
         mGalleryView.setCallback(this);
         mGalleryView.setGalleryMode(0);
         mGalleryView.setScrollPosition(0);
 
-        if (AppUtils.isAdAvailable()) {
+        if (AppUtils.isNewFullAdEnabled()) {
             // The selector interstitial is never counted in free mode. It needs the selector flag
             // and one of the two permissions, and the show time is stored.
             boolean isShowFullAdSelector = (!isFromFree && AdConfig.isSelectorInterstitialEnabled(this)
-                    && (PermissionUtils.isGranted(4, this)
-                    || PermissionUtils.isGranted(1, this)));
+                    && (PermissionUtils.showFullAd(4, this)
+                    || PermissionUtils.showFullAd(1, this)));
             if (isShowFullAdSelector) {
                 ViewHelper.logUserEvent(this, "选图页展示全屏成功");
                 long showTime = System.currentTimeMillis();
                 Preferences.getPreferences(this).edit().putLong("InterstitialSelectorLastShowTime", showTime).apply();
             }
-        } else if (!PermissionUtils.isGranted(4, this) && getIntent() != null && getIntent().getBooleanExtra("FROM_EDIT", false)) {
+        } else if (!PermissionUtils.showFullAd(4, this) && getIntent() != null && getIntent().getBooleanExtra("FROM_EDIT", false)) {
             // The full-ad tag only moves from 0 to 1, and only when an ad is already loaded.
             if (Preferences.getShowFullAdTag(this) == 0 && AdConfig.getInstance(this).isLoaded()
-                    && PermissionUtils.isGranted(1, this)) {
+                    && PermissionUtils.showFullAd(1, this)) {
                 Preferences.setShowFullAdTag(this, 1);
             }
         }
@@ -431,7 +431,7 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
         super.onRestoreInstanceState(savedInstanceState);
         // This restores the capture URI saved in onSaveInstanceState, so a camera result still
         // finds its file after the activity was recreated.
-        mImageCaptureUri = FilePathStore.getImageUri(savedInstanceState);
+        mImageCaptureUri = FilePathStore.getCameraUri(savedInstanceState);
     }
 
     @Override
@@ -444,7 +444,7 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
         // This drops selected files that were deleted while the activity was paused. The strip is
         // rebuilt only when something was actually removed.
         int oldSize = selectFolderList.size();
-        FileUtils.removeMissingFiles(selectFolderList);
+        FileUtils.filterPaths(selectFolderList);
         if (oldSize != selectFolderList.size()) {
             mGalleryView.setSelectedImages(selectFolderList);
             if (selectedAdapter.getData() != null) {
@@ -464,14 +464,14 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
 
         // A missing URI is stored as an empty string rather than being skipped, so the key is
         // always present in the bundle.
-        FilePathStore.putImageUri(outState, mImageCaptureUri != null ? mImageCaptureUri.toString() : "");
-        outState.putInt("GlobalMode", AppState.getGlobalMode());
+        FilePathStore.putCameraUri(outState, mImageCaptureUri != null ? mImageCaptureUri.toString() : "");
+        outState.putInt("GlobalMode", AppState.getMode());
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        ViewHelper.logEntryPoint(this, EntryPoint.OPEN);
+        ViewHelper.logUserFlow(this, EntryPoint.OPEN);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
 
     @Override
     public void deleteSelectedImage(String path, int position) {
-        Logger2.debug(this.getLogTag(), "deleteSelectedImage, position=" + position + ", path=" + path);
+        Logger2.debug(this.getScreenName(), "deleteSelectedImage, position=" + position + ", path=" + path);
         mGalleryView.removeImage(path, position);
         // The removed position is passed on so the presenter can update that slot in the strip.
         presenter.updateSelectedList(selectedAdapter, mGalleryView.getSelectedImages(), position, false);
@@ -509,7 +509,7 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
 
     @Override
     public void scrollToPosition(int position) {
-        mSelectedRecyclerView.h(position);
+        mSelectedRecyclerView.scrollToPosition(position);
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.torsavia.glitchvideo.CameraActivity;
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
 
+import unnamed.ActivityHelper;
 import unnamed.AppUtils;
 import unnamed.CloudStoreManager;
 import unnamed.ContextWrapperHelper;
@@ -138,16 +139,16 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
         // and nothing else runs.
         SubscribeProFragment subscribeProFragment = (SubscribeProFragment) c.a(this, SubscribeProFragment.class);
         if (subscribeProFragment != null) {
-            if (subscribeProFragment.b0()) {
+            if (subscribeProFragment.isVisible()) {
                 subscribeProFragment.handleBackPress();
                 return;
             }
         }
-        // Main-screen back handling runs only when this check yields 0. If handleBack returns
+        // Main-screen back handling runs only when this check yields 0. If handleExit returns
         // false, the default back behaviour follows.
         if (c.a((AppCompatActivity) this) == 0) {
-            ViewHelper.logEvent(this, "Click_Main", "Back");
-            if (ActivityHelper.handleBack((Activity) this, false)) {
+            ViewHelper.logSelectContent(this, "Click_Main", "Back");
+            if (exitHelper.handleExit(this, false)) {
                 Logger2.debug("MainActivity", "\u70b9\u51fb\u4e86\u8fd4\u56de\u952e");
                 return;
             }
@@ -161,14 +162,15 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
      * as afterwards.
      */
     private void checkStoragePermission() {
-        Preferences.setPermissionState(this, 0);
+        // A new edit session lets the selector show its full-screen ad once more.
+        Preferences.setShowFullAdTag(this, 0);
         if (NetworkUtils.hasStoragePermission((Context) this)) {
             ActivityNav.startSelect(this, this.mPendingAction);
             return;
         }
         // Cleared so the explanation fragment can be shown once again in this check cycle.
         this.mStorageFragmentShown = false;
-        this.mHasStoragePermission = NetworkUtils.shouldShowRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        this.mHasStoragePermission = NetworkUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         // After an earlier denial, the explanation fragment replaces the system prompt. If the
         // fragment was already shown this cycle, nothing happens.
         if (Preferences.hasDeniedStorage(this)) {
@@ -204,7 +206,7 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
 
     @Override
     protected void onInitData() {
-        if (AppState.isInitialized()) {
+        if (AppState.isHomeMode()) {
             CloudStoreManager.getInstance().load();
         }
     }
@@ -224,7 +226,7 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
      * screen is open.
      */
     public void updateProButton() {
-        ViewHelper.setVisible(this.mBtnPro, !c.h(this));
+        ViewHelper.setVisibleOrGone(this.mBtnPro, !c.h(this));
     }
 
     /**
@@ -247,12 +249,12 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
 
     @Override
     public void onSyncStarted() {
-        runOnUiThread(() -> ViewHelper.setVisible(mProgressView, false));
+        runOnUiThread(() -> ViewHelper.setVisibleOrGone(mProgressView, false));
     }
 
     @Override
     public void onSyncFinished() {
-        runOnUiThread(() -> ViewHelper.setVisible(mProgressView, true));
+        runOnUiThread(() -> ViewHelper.setVisibleOrGone(mProgressView, true));
     }
 
     @Override
@@ -268,7 +270,7 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
                 Logger2.verbose("MainActivity", sb.toString());
                 ActivityNav.onCameraResult(this, requestCode, resultCode, intent, this.mCameraUri);
             } else {
-                AppState.setState(0);
+                AppState.setMode(0);
             }
             // The capture URI is used once and cleared whatever the result.
             this.mCameraUri = null;
@@ -291,7 +293,7 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
         if (id != R.id.fq) {
             if (id != R.id.g9) {
                 if (id == R.id.gs) {
-                    ViewHelper.logEvent(this, "Main_Entry", "Record");
+                    ViewHelper.logSelectContent(this, "Main_Entry", "Record");
 
                     Context context = CollageMakerApplication.getContext();
                     boolean hasStorage = SystemUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -314,13 +316,13 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
                             this.mPendingCameraAction = 2;
                             requestPermissions(SystemUtils.getPermissions(!hasStorage, !hasCamera, !hasAudio), 1086);
                         } else {
-                            SystemUtils.showPermissionDialog(this, true, true, null);
+                            SystemUtils.showGoToSettingsDialog(this, true, true, null);
                         }
                     }
                     if (granted) {
-                        // Below API 23 the camera also needs texture support. Without it a toast
+                        // Below API 23 the camera must also open (the user may block it). If not, a toast
                         // is shown and nothing launches.
-                        if (Build.VERSION.SDK_INT < 23 && !TextureUtils.isSupported()) {
+                        if (Build.VERSION.SDK_INT < 23 && !TextureUtils.isPermissionGranted()) {
                             AppUtils.showToast(getString(R.string.rd), 0);
                             return;
                         }
@@ -330,7 +332,7 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
                     this.mPendingAction = 1;
 
                     ViewHelper.logAnalyticsEvent(this, AnalyticsEvent.edit_open);
-                    ViewHelper.logEvent(this, "Main_Entry", "Edit");
+                    ViewHelper.logSelectContent(this, "Main_Entry", "Edit");
                     // Clears any earlier file path so selection starts fresh. The mode extra
                     // carries pending action 1.
                     getIntent().removeExtra("EXTRA_KEY_FILE_PATH");
@@ -339,11 +341,11 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
                 }
             } else {
                 ActivityNav.openSettings(this);
-                ViewHelper.logEvent(this, "Click_Main", "Setting");
+                ViewHelper.logSelectContent(this, "Click_Main", "Setting");
                 Logger2.debug("TesterLog-Ad", "\u70b9\u51fbSetting");
             }
         } else {
-            ViewHelper.logEvent(this, "Click_Main", "Pro");
+            ViewHelper.logSelectContent(this, "Click_Main", "Pro");
             bundle = new Bundle();
             bundle.putString("PRO_FROM", "Main");
             c.a(this, SubscribeProFragment.class, bundle, R.id.kq, true, true);
@@ -353,8 +355,8 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppState.isInitialized()) {
-            ViewHelper.logSimpleEvent(this, "首页展示");
+        if (AppState.isHomeMode()) {
+            ViewHelper.logUserEvent(this, "首页展示");
         }
         StringBuilder sb = new StringBuilder();
         sb.append("onCreate=");
@@ -482,10 +484,10 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
                     } else {
                         ActivityNav.startSelect(this, action);
                     }
-                    ViewHelper.logEvent(this, "Permission", "Storage/true");
+                    ViewHelper.logSelectContent(this, "Permission", "Storage/true");
 
                 } else {
-                    ViewHelper.logEvent(this, "Permission", "Storage/false");
+                    ViewHelper.logSelectContent(this, "Permission", "Storage/false");
 
                     if (this.mIsFromShare) {
                         AppUtils.showToast(getString(R.string.rd), 0);
@@ -500,7 +502,7 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
                     }
                     // The fragment is shown only after an earlier denial, and only when the
                     // rationale applies both now and at check time.
-                    if (Preferences.hasDeniedStorage(this) && NetworkUtils.shouldShowRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") && this.mHasStoragePermission) {
+                    if (Preferences.hasDeniedStorage(this) && NetworkUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") && this.mHasStoragePermission) {
                         AllowStorageAccessFragment storageAccessFragment = getStorageAccessFragment();
                         if (storageAccessFragment != null) {
                             storageAccessFragment.setListener(new AllowStorageAccessFragment.Listener() {
@@ -531,7 +533,7 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
                     Preferences.setDeniedStorage(this, true);
                 }
                 this.mPendingAction = -1;
-            } else if (requestCode == 1086 && SystemUtils.isAllGranted(grantResults)) {
+            } else if (requestCode == 1086 && SystemUtils.verifyPermissions(grantResults)) {
                 if (this.mPendingCameraAction == 2) {
                     launchCamera();
                 }
@@ -552,9 +554,9 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
     @Override
     public void onResume() {
         super.onResume();
-        // Edit state is reset unless the app is uninitialized and the intent carries FROM_EDIT. In
+        // Edit state is reset unless an edit mode is set and the intent carries FROM_EDIT. In
         // that case editing resumes instead.
-        if (AppState.isInitialized() || !getIntent().getBooleanExtra("FROM_EDIT", false)) {
+        if (AppState.isHomeMode() || !getIntent().getBooleanExtra("FROM_EDIT", false)) {
             ItemUtils.releaseAll();
             ItemUtils.setRatio(0.0f);
             ItemUtils.setPath((String) null);
@@ -562,7 +564,7 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
         } else {
             ActivityNav.resumeEdit(this);
         }
-        if (AppUtils.isAvailable()) {
+        if (AppUtils.isNewFullAdEnabled()) {
             PermissionUtils.refresh();
         }
     }

@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -23,44 +23,44 @@ public class MainActivity_ViewBinding implements Unbinder {
     public MainActivity_ViewBinding(MainActivity target, View source) {
         this.target = target;
 
-        target.mProgressView = ViewBindingUtils.findRequiredView(source, R.id.qm, "field 'mProgressView'");
-        View mBtnPro = ViewBindingUtils.findRequiredView(source, R.id.fq, "field 'mBtnPro' and method 'onClick'");
+        target.mProgressView = Utils.findRequiredView(source, R.id.qm, "field 'mProgressView'");
+        View mBtnPro = Utils.findRequiredView(source, R.id.fq, "field 'mBtnPro' and method 'onClick'");
         target.mBtnPro = mBtnPro;
         viewBtnPro = mBtnPro;
-        mBtnPro.setOnClickListener(new DebouncingClickListener() {
+        mBtnPro.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        View gallery = ViewBindingUtils.findRequiredView(source, R.id.kw, "field 'gallery' and method 'onClick'");
+        View gallery = Utils.findRequiredView(source, R.id.kw, "field 'gallery' and method 'onClick'");
         target.gallery =  gallery;
         this.viewGallery = gallery;
-        gallery.setOnClickListener(new DebouncingClickListener() {
+        gallery.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        View camera = ViewBindingUtils.findRequiredView(source, R.id.gs, "field 'camera' and method 'onClick'");
+        View camera = Utils.findRequiredView(source, R.id.gs, "field 'camera' and method 'onClick'");
         target.camera = camera;
         this.viewCamera = camera;
-        camera.setOnClickListener(new DebouncingClickListener() {
+        camera.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         // R.id.ll and R.id.g9 only get click handlers. Neither is stored in an activity field.
-        this.viewLl = ViewBindingUtils.findRequiredView(source, R.id.ll, "method 'onClick'");
-        this.viewLl.setOnClickListener(new DebouncingClickListener() {
+        this.viewLl = Utils.findRequiredView(source, R.id.ll, "method 'onClick'");
+        this.viewLl.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        this.viewSetting = ViewBindingUtils.findRequiredView(source, R.id.g9, "method 'onClick'");
-        this.viewSetting.setOnClickListener(new DebouncingClickListener() {
+        this.viewSetting = Utils.findRequiredView(source, R.id.g9, "method 'onClick'");
+        this.viewSetting.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);

@@ -16,13 +16,13 @@ import com.jalralin.collagemaker.appdata.Preferences;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.ba;
-import unnamed.ca;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.Glide;
 import unnamed.Logger2;
 import unnamed.PermissionUtils;
 import unnamed.ViewHelper;
 import unnamed.PrefsHelper;
-import unnamed.hb;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -52,7 +52,7 @@ public class SplashActivity extends Activity {
             delayHandler.removeCallbacksAndMessages(null);
             if (PermissionUtils.showFullAd(4,
                     CollageMakerApplication.a()))
-                ViewHelper.logEvent(CollageMakerApplication.a(), "Splash_AD", "Show");
+                ViewHelper.logSelectContent(CollageMakerApplication.a(), "Splash_AD", "Show");
         }
     };
 
@@ -91,10 +91,10 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ab);
         AppCompatImageView imageView = findViewById(R.id.u9);
-        ba<Integer> builder = ca.a(this)
-                .a(R.drawable.splash).g();
-        builder.a_5(hb.SOURCE);
-        builder.a(imageView);
+        GifTypeRequest<Integer> builder = Glide.with(this)
+                .load(R.drawable.splash).asGif();
+        builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+        builder.into(imageView);
         long lastShow = Preferences.getPreferences(this)
                 .getLong("SplashADLastShowTime", 0);
         // Ads are only loaded when not disabled, c.a passes, this isn't the first launch, and
@@ -139,7 +139,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        ViewHelper.logEvent(this, "Screen", "SplashActivity");
+        ViewHelper.logSelectContent(this, "Screen", "SplashActivity");
     }
 
     public void openMainActivity() {

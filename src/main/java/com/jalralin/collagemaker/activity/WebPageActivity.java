@@ -248,7 +248,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
             initView();
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportException(e);
+            AppUtils.logException(e);
             Logger2.info("WebPageActivity", "mIsLoadXmlError=true");
             ViewHelper.logSelectContent(this, "Error_Xml", e.getMessage());
             ViewHelper.logSelectContent(this, "Error_Xml", "WebPageActivity/" + Build.MODEL);

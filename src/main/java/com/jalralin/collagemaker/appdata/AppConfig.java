@@ -36,6 +36,12 @@ public class AppConfig {
         storeBaseUrl = base;
     }
 
+    /**
+     * The ad networks the ad SDK starts with; Preferences.isAdTypeEnabled can still switch each
+     * off.
+     */
+    public static final String[] adConfig = {"Admob", "Fan"};
+
     public static String proVideoUrl = "http://media.example/images/glitchcam/pro.mp4";
     /**
      * Corners of a 100 x 100 square in the order (0,0), (100,0), (100,100), (0,100). The array is

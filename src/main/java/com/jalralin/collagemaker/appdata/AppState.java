@@ -35,6 +35,23 @@ public class AppState {
     public static boolean isLoaded = false;
     public static FilterParams pendingTask = null;
     /**
+     * The splash gave up waiting for its ad.
+     */
+    public static boolean isSplashAdTimeout;
+    /**
+     * The filter or glitch chosen in the editor is a Pro one; saving then asks to unlock.
+     */
+    public static boolean hasProFilter;
+    public static boolean hasProGlitch;
+    /**
+     * The pending filter uses a store item that is still locked.
+     */
+    public static boolean hasLockedItem;
+    /**
+     * The editor tool fragment shown last.
+     */
+    public static Class currentFragmentClass;
+    /**
      * setMode does no range check; a value outside 0 to 2 makes all three isXxxMode checks false.
      */
     private static int mode = 0; // 0 - Home, 1 - Camera, 2 - Grid

@@ -34,7 +34,7 @@ public class Preferences {
         StringUtils.putInt(context, "SavedCount", count);
     }
 
-    public static void setDeniedStorageAccess(Context context, boolean denied) {
+    public static void setDeniedStorage(Context context, boolean denied) {
         getPreferences(context).edit().putBoolean("HasDeniedStorageAccess", denied).apply();
     }
 
@@ -133,7 +133,7 @@ public class Preferences {
         return getPreferences(context).getString("uuid", "");
     }
 
-    public static boolean hasDeniedStorageAccess(Context context) {
+    public static boolean hasDeniedStorage(Context context) {
         return getPreferences(context).getBoolean("HasDeniedStorageAccess", false);
     }
 
@@ -264,8 +264,8 @@ public class Preferences {
 
     public static void copyFilterFiles(String dir) {
         // Copies the .frame and .filter entries from dir into AppConfig.glitchCamDir.
-        FileUtils.copy(dir + "/.frame", AppConfig.glitchCamDir + "/.frame");
-        FileUtils.copy(dir + "/.filter", AppConfig.glitchCamDir + "/.filter");
+        FileUtils.copyFile(dir + "/.frame", AppConfig.glitchCamDir + "/.frame");
+        FileUtils.copyFile(dir + "/.filter", AppConfig.glitchCamDir + "/.filter");
     }
 
     public static void setPhotoSaveTimesSinceLastInterstitial(Context context, int i) {

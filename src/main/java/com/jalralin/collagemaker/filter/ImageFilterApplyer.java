@@ -6,10 +6,10 @@ import android.util.Log;
 
 import javax.microedition.khronos.egl.EGL10;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.GPUImageView2;
+import jp.co.cyberagent.android.gpuimage.Rotation;
 import jp.co.cyberagent.android.gpuimage.h1;
-import jp.co.cyberagent.android.gpuimage.i1;
-import jp.co.cyberagent.android.gpuimage.l0;
-import jp.co.cyberagent.android.gpuimage.p;
 import jp.co.cyberagent.android.gpuimage.y;
 
 import unnamed.FilterParams;
@@ -18,7 +18,7 @@ public class ImageFilterApplyer {
 
     private y filter;
     private h1 renderer;
-    private l0 gpuImage;
+    private GPUImageRenderer gpuImage;
 
     private Bitmap sourceBitmap;
     private Context context;
@@ -28,10 +28,10 @@ public class ImageFilterApplyer {
     public ImageFilterApplyer(Context context) {
         this.context = context;
         filter = new y();
-        gpuImage = new l0(filter);
-        i1 rotation = i1.NORMAL;
-        gpuImage.a(false, true);
-        gpuImage.a(p.a.CENTER_CROP);
+        gpuImage = new GPUImageRenderer(filter);
+        Rotation rotation = Rotation.NORMAL;
+        gpuImage.setRotationAndFlip(false, true);
+        gpuImage.setScaleType(GPUImageView2.ScaleType.CENTER_CROP);
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -51,7 +51,7 @@ public class ImageFilterApplyer {
         if (createRenderer) {
             this.renderer = new h1(EGL10.EGL_NO_CONTEXT, bitmap.getWidth(), bitmap.getHeight());
             this.renderer.a(this.gpuImage);
-            this.gpuImage.a(bitmap, false);
+            this.gpuImage.setImage(bitmap, false);
         }
 
 
@@ -76,7 +76,7 @@ public class ImageFilterApplyer {
         try {
             return renderer.b();
         } catch (Throwable e) {
-            Log.e("ImageFilterApplyer", androidx.core.app.c.a(e));
+            Log.e("ImageFilterApplyer", unnamed.DensityUtils.getExceptionString(e));
         }
         return null;
     }
@@ -91,7 +91,7 @@ public class ImageFilterApplyer {
             filter = null;
         }
         if (gpuImage != null) {
-            gpuImage.a();
+            gpuImage.destroy();
             gpuImage = null;
         }
         if (renderer != null) {

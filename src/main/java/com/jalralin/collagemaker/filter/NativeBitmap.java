@@ -168,7 +168,7 @@ public class NativeBitmap {
      * Releases the native data and recycles the bitmap.
      */
     public void recycle() {
-        Logger2.debug("NativeBitmap", StringUtils.newStringBuilder("recycle : ").append(bitmap).toString());
+        Logger2.debug("NativeBitmap", StringUtils.newBuilder("recycle : ").append(bitmap).toString());
         releaseNativeData();
 
         if (this.bitmap != null) {

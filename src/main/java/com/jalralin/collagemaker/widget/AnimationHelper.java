@@ -5,9 +5,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import unnamed.AnticipateEaseInterpolator;
-import unnamed.EaseOutInterpolator;
-import unnamed.OvershootEaseInterpolator;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 class AnimationHelper {
 
@@ -15,9 +15,9 @@ class AnimationHelper {
 
     static {
         new LinearInterpolator();
-        interpolator = new EaseOutInterpolator();
-        new AnticipateEaseInterpolator();
-        new OvershootEaseInterpolator();
+        interpolator = new FastOutSlowInInterpolator();
+        new FastOutLinearInInterpolator();
+        new LinearOutSlowInInterpolator();
         new DecelerateInterpolator();
     }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * The only change from ViewPager is this override: d always forwards to a with false.
+ * The only change from ViewPager is this override: setCurrentItem(int) always forwards to setCurrentItem(int, boolean) with false.
  */
 public class CustomViewPager extends ViewPager {
 
@@ -19,7 +19,7 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
-    public void d(int item) {
-        super.a(item, false);
+    public void setCurrentItem(int item) {
+        super.setCurrentItem(item, false);
     }
 }

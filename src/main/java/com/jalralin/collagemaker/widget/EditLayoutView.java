@@ -86,8 +86,8 @@ public class EditLayoutView extends LinearLayout {
         if (progressText != null) {
             progressText.setText(getResources().getString(R.string.kb) + " " + progress + "%");
         }
-        ViewHelper.setViewShown(progressText, progress != 0);
-        ViewHelper.setViewShown(progressView, true);
+        ViewHelper.setVisibleOrGone(progressText, progress != 0);
+        ViewHelper.setVisibleOrGone(progressView, true);
     }
 
     public boolean isProgressShowing() {
@@ -95,7 +95,7 @@ public class EditLayoutView extends LinearLayout {
     }
 
     public void hideProgress() {
-        ViewHelper.setViewShown(progressView, false);
+        ViewHelper.setVisibleOrGone(progressView, false);
     }
 
     /**
@@ -243,7 +243,7 @@ public class EditLayoutView extends LinearLayout {
                 boolean layout = false;
                 // By default the GPU view's height is the screen height minus dimen g9. A positive
                 // size ratio makes it match the rect's width and height instead.
-                int targetHeight = DensityUtils.getScreenHeight(getContext()) - AppUtils.getDimensionPixelSize(R.dimen.g9);
+                int targetHeight = DensityUtils.getScreenHeight(getContext()) - AppUtils.getDimenPixelSize(R.dimen.g9);
                 if (ItemUtils.getSizeRatio() > 0) {
                     targetHeight = rect.height();
 

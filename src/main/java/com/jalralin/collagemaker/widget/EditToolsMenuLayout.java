@@ -93,7 +93,7 @@ public class EditToolsMenuLayout extends LinearLayout implements View.OnClickLis
         }
 
         // The badge follows the stored preference and is cleared for good on the first Text click.
-        ViewHelper.setViewShown(newBadge, Preferences.isShowTextNew(context));
+        ViewHelper.setVisibleOrGone(newBadge, Preferences.isShowTextNew(context));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class EditToolsMenuLayout extends LinearLayout implements View.OnClickLis
                 buttonPressed = 7;
                 ViewHelper.logSelectContent(getContext(), "Click_Editor", "BottomMenu_Text");
                 if (ViewHelper.isViewShown(newBadge)) {
-                    ViewHelper.setViewShown(newBadge, false);
+                    ViewHelper.setVisibleOrGone(newBadge, false);
                     Preferences.setShowTextNew(getContext(), false);
                 }
                 break;

@@ -3,9 +3,9 @@ package com.jalralin.collagemaker.widget;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Declares no members of its own. It only gives ViewPager.i a name inside this package.
+ * Declares no members of its own. It only gives ViewPager.OnPageChangeListener a name inside this package.
  */
 public
-interface PageChangeListener extends ViewPager.i {
+interface PageChangeListener extends ViewPager.OnPageChangeListener {
 
 }

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.jalralin.collagemaker.R$styleable;
 
 import unnamed.DensityUtils;
 
@@ -143,7 +142,7 @@ public class SeekBarWithTextView extends LinearLayout implements ViewTreeObserve
         int endText = seekBar.getRight() - seekBar.getPaddingRight();
         // In right-to-left layouts progress grows leftward, so the distance is measured from max -
         // progress.
-        if (DensityUtils.isLayoutRtl(getContext())) {
+        if (DensityUtils.isRtl(getContext())) {
             valueText.setX(startText + ((endText - startText) * (seekBar.getMax() - seekBar.getProgress()) / seekBar.getMax()) - valueText.getWidth() / 2);
         } else {
             valueText.setX(startText + ((endText - startText) * seekBar.getProgress() / seekBar.getMax()) - valueText.getWidth() / 2);
@@ -234,7 +233,7 @@ public class SeekBarWithTextView extends LinearLayout implements ViewTreeObserve
         super(context, attrs, defStyle);
 
         TypedArray a =
-                context.obtainStyledAttributes(attrs, R$styleable.m, defStyle, 0);
+                context.obtainStyledAttributes(attrs, com.jalralin.collagemaker.R.styleable.m, defStyle, 0);
         // These indices must match the attribute order in R$styleable.m. The default title size of
         // 12 is taken as pixels, because the title uses COMPLEX_UNIT_PX.
         bigLayout = a.getBoolean(5, false);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.jalralin.collagemaker.R$styleable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -251,7 +250,7 @@ public class SeekBarWithTextView2 extends LinearLayout implements ViewTreeObserv
         // of 100, it sits 144px past the start, less half its width.
         int startText = left + seekBarMargin;
         int endText = seekBar.getRight() - seekBar.getPaddingRight();
-        if (DensityUtils.isLayoutRtl(getContext())) {
+        if (DensityUtils.isRtl(getContext())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 valueText.setX(startText + ((endText - startText) * (seekBar.getMax() - seekBar.getProgress()) / seekBar.getMax()) - valueText.getWidth() / 2);
             } else {
@@ -369,7 +368,7 @@ public class SeekBarWithTextView2 extends LinearLayout implements ViewTreeObserv
         super(context, attrs, defStyle);
 
         TypedArray a =
-                context.obtainStyledAttributes(attrs, R$styleable.n, defStyle, 0);
+                context.obtainStyledAttributes(attrs, com.jalralin.collagemaker.R.styleable.n, defStyle, 0);
         // These indices must match R$styleable.n. A missing mode gives 0 and the plain layout. The
         // title size default is converted from 12dp to pixels for COMPLEX_UNIT_PX.
         mode = a.getInteger(0, 0);

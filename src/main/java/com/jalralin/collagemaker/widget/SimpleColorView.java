@@ -32,7 +32,7 @@ public class SimpleColorView extends View {
     public void setColor(int color) {
         // Integer.toHexString gives lower-case ARGB without leading zeros, for example 0xFF112233
         // becomes "#ff112233".
-        colorHex = StringUtils.startBuilder("#").append(
+        colorHex = StringUtils.newBuilder("#").append(
                 Integer.toHexString(color)).toString();
         paint.setColor(color);
         invalidate();

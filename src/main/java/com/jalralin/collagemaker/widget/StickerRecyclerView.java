@@ -10,9 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalralin.collagemaker.fragment.imagefragment.ImageStickerFragment;
 
 import unnamed.CloudStoreManager;
+import unnamed.DensityUtils;
 import unnamed.FrameConfig;
+import unnamed.GridSpacingDecoration;
 import unnamed.ItemClickSupport;
-import unnamed.SpacingDecoration;
 import unnamed.StickerAdapter;
 
 /**
@@ -27,17 +28,17 @@ public class StickerRecyclerView extends RecyclerView {
 
     /**
      * Only the first call builds the layout manager, decoration and adapter with this config.
-     * Later calls only run adapter.c() and do not hand the new config to the adapter.
+     * Later calls only run adapter.notifyDataSetChanged() and do not hand the new config to the adapter.
      */
     public void setupAdapter(FrameConfig config) {
 
         if (adapter == null) {
             setLayoutManager(new GridLayoutManager(getContext(), 4));
-            a(new SpacingDecoration());
+            addItemDecoration(new GridSpacingDecoration(DensityUtils.dpToPx(getContext(), 10.0F), 4));
             adapter = new StickerAdapter(getContext(), config);
-            a(adapter);
+            setAdapter(adapter);
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         // Taps do nothing unless the tag is a FrameConfig whose sticker is ready and the fragment
         // lookup returns non-null.

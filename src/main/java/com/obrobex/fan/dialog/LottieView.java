@@ -35,14 +35,14 @@ public class LottieView extends FrameLayout {
   private void initView(Context context) {
     inflate(context, R.layout.ah, this);
     animationView = findViewById(R.id.mj);
-    animationView.a(new AnimationListener());
-    animationView.a(new LottieViewListener(this));
+    animationView.addAnimatorListener(new AnimationListener());
+    animationView.setFailureListener(new LottieViewListener(this));
   }
 
   public void setAnimationPath(String assetPath) {
     try {
       // A failed load is only logged, and the view keeps its previous state.
-      animationView.a(assetPath);
+      animationView.setAnimation(assetPath);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -56,8 +56,8 @@ public class LottieView extends FrameLayout {
     try {
       animationView.setVisibility(VISIBLE);
       animationView.setEnabled(cycle);
-      animationView.a(0.0F);
-      animationView.f();
+      animationView.setProgress(0.0F);
+      animationView.playAnimation();
     } catch (Exception e) {
       setVisibility(GONE);
       e.printStackTrace();

@@ -9,39 +9,39 @@ public abstract class BaseFragment extends Fragment {
     private boolean detached;
 
     public boolean isActive() {
-        // True only while not flagged detached, q() is non-null and q() is not finishing.
-        return !detached && q() != null && !q().isFinishing();
+        // True only while not flagged detached, getActivity() is non-null and getActivity() is not finishing.
+        return !detached && getActivity() != null && !getActivity().isFinishing();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         detached = false;
     }
 
     @Override
-    public void l0() {
-        // Flag is set before super.l0() runs. a(Context) clears it again after its own super call.
+    public void onDetach() {
+        // Flag is set before super.onDetach() runs. onAttach(Context) clears it again after its own super call.
         detached = true;
-        super.l0();
+        super.onDetach();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onStop() {
+        super.onStop();
     }
 }

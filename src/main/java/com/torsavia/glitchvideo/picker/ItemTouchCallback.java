@@ -10,9 +10,9 @@ import java.util.Collections;
 
 /**
  * Drag reordering of the selected list. The listener must be a PickerActivity.SelectedAdapter,
- * since a() casts it.
+ * since onMove() casts it.
  */
-public class ItemTouchCallback extends androidx.recyclerview.widget.j.d {
+public class ItemTouchCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
 
     public interface ReorderListener {
     }
@@ -31,14 +31,14 @@ public class ItemTouchCallback extends androidx.recyclerview.widget.j.d {
     }
 
     @Override
-    public boolean a(RecyclerView recyclerView, RecyclerView.y source, RecyclerView.y target) {
-        int sourcePos = source.c();
-        // A move between holders with different d() values is refused.
-        if (source.d() != target.d()) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        int sourcePos = source.getAdapterPosition();
+        // A move between holders with different getItemViewType() values is refused.
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
-        int targetPos = target.c();
+        int targetPos = target.getAdapterPosition();
         ReorderListener listener = this.listener;
 
         PickerActivity.SelectedAdapter selected = (PickerActivity.SelectedAdapter) listener;
@@ -46,60 +46,60 @@ public class ItemTouchCallback extends androidx.recyclerview.widget.j.d {
         // Collections.swap exchanges only these two entries: for positions 0 and 3, entries 1 and
         // 2 stay put.
         Collections.swap(selected.activity.selectedItems, sourcePos, targetPos);
-        selected.a(sourcePos, targetPos);
+        selected.notifyItemMoved(sourcePos, targetPos);
 
         // The grid for the current tab is refreshed too: tab 1 uses imageAdapter, any other tab
         // allAdapter.
         MediaAdapter ad = selected.activity.currentTab == 1? selected.activity.imageAdapter: selected.activity.allAdapter;
-        ad.c();
+        ad.notifyDataSetChanged();
         return true;
     }
 
     @Override
-    public void b(RecyclerView.y viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.y viewHolder) {
-        if (!(recyclerView.l() instanceof GridLayoutManager) && recyclerView.l() instanceof StaggeredGridLayoutManager) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        if (!(recyclerView.getLayoutManager() instanceof GridLayoutManager) && recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
         }
         // drag in all four directions, no swipe
         return 983055;
     }
 
     @Override
-    public boolean e() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean f() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.y viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public void a(RecyclerView.y viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Any nonzero actionState counts as a drag start for holders implementing
         // DragStateListener.
         if (actionState != 0 && viewHolder instanceof DragStateListener) {
             final DragStateListener dragStateListener = (DragStateListener) viewHolder;
             dragStateListener.onDragStarted();
         }
-        super.a(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.y viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // The alpha goes back to dragAlpha, which stays 1 here, before the holder is told the drag
         // ended.
-        viewHolder.a.setAlpha(this.dragAlpha);
+        viewHolder.itemView.setAlpha(this.dragAlpha);
         if (viewHolder instanceof DragStateListener) {
             final DragStateListener dragStateListener = (DragStateListener) viewHolder;
             dragStateListener.onDragEnded();

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.util.Size;
 
-import androidx.core.app.c;
+import unnamed.DensityUtils;
 
 import java.io.File;
 
@@ -22,12 +22,12 @@ public class MediaPickerUtils {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType(type);
         if (fromGallery) {
-            if (c.d(context, "com.google.android.gallery3d")) {
+            if (DensityUtils.isPackageInstalled(context, "com.google.android.gallery3d")) {
                 intent.setClassName("com.google.android.gallery3d", "com.android.gallery3d.app.Gallery");
-            } else if (c.d(context, "com.sec.android.gallery3d")) {
+            } else if (DensityUtils.isPackageInstalled(context, "com.sec.android.gallery3d")) {
                 // Only the package is fixed here, so the system picks the activity within it.
                 intent.setPackage("com.sec.android.gallery3d");
-            } else if (c.d(context, "com.cooliris.media")) {
+            } else if (DensityUtils.isPackageInstalled(context, "com.cooliris.media")) {
                 intent.setClassName("com.cooliris.media", "com.cooliris.media.Gallery");
             } else {
                 throw new ActivityNotFoundException("No Galaxy Sumsung Gallery");

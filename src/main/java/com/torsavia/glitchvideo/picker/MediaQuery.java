@@ -196,7 +196,7 @@ public class MediaQuery {
 
         HashMap<String, List<MediaFileInfo>> folderMap = new HashMap();
         for (MediaFileInfo track: theAllTracks) {
-            String path = TextureUtils.getParentPath(track.getPath());
+            String path = TextureUtils.toPathKey(track.getPath());
             List l = folderMap.get(path);
             if (l == null) {
                 l = new ArrayList<MediaFileInfo>();

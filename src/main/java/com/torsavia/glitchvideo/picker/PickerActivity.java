@@ -36,7 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalralin.collagemaker.CollageMakerApplication;
 import com.jalralin.collagemaker.activity.ImageEditActivity;
-import com.jalralin.collagemaker.appdata.AppMode;
+import com.jalralin.collagemaker.appdata.AppState;
 import com.jalralin.collagemaker.fragment.imagefragment.ImageGlitchFragment;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemHolder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -57,21 +57,21 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppState;
+import com.jalralin.collagemaker.appdata.AdConfig;
 import unnamed.AppUtils;
 import unnamed.DensityUtils;
 import unnamed.ExitHelper;
 import unnamed.FileUtils;
 import unnamed.GridSpacingDecoration;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
-import unnamed.LoadListener;
-import unnamed.LoadRequest;
-import unnamed.LoadTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.request.target.Target;
 import unnamed.Logger;
 import unnamed.MediaArtDecoder;
 import unnamed.PermissionUtils;
-import unnamed.ResultDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import unnamed.StringUtils;
 import unnamed.SystemUtils;
 import unnamed.TextureUtils;
@@ -152,18 +152,18 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 	private int pendingPermissionRequest = -1;
 
 	static {
-		androidx.appcompat.app.m.a(true);
+		androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ViewHelper.logEvent(this, "选图页展示");
+		ViewHelper.logUserEvent(this, "选图页展示");
 		setContentView(R.layout.a_);
 		DensityUtils.applyWindowStyle(this);
 
 		selectPath = getIntent().getStringExtra("selectPath");
-		permissionHelper = new ExitHelper(this);
+		permissionHelper = new ExitHelper();
 		pickMode = getIntent().getIntExtra("YilIilI", 1);
 		TabLayout tab = findViewById(R.id.vl);
 		allAdapter = new MediaAdapter(pickMode);
@@ -273,7 +273,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 				}
 			}
 		});
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -308,7 +308,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
-		pager.e(3);
+		pager.setOffscreenPageLimit(3);
 		tab.setupWithViewPager(pager);
 
 		mainRecycler.setAdapter(allAdapter);
@@ -350,19 +350,19 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 		}
 
 		if (pickMode != 3) {
-			if (AppUtils.shouldShowAds()) {
-				if (AppState.tryShowInterstitial(this)) {
-					if ((PermissionUtils.isGranted(4, this) || PermissionUtils.isGranted(1, this))) {
-						ViewHelper.logEvent(this, "选图页展示全屏成功");
+			if (AppUtils.isNewFullAdEnabled()) {
+				if (AdConfig.isSelectorInterstitialEnabled(this)) {
+					if ((PermissionUtils.showFullAd(4, this) || PermissionUtils.showFullAd(1, this))) {
+						ViewHelper.logUserEvent(this, "选图页展示全屏成功");
 						long time = System.currentTimeMillis();
 						com.jalralin.collagemaker.appdata.Preferences.getPreferences(this).edit().putLong("InterstitialSelectorLastShowTime", time).apply();
 					}
 
 				}
 			} else {
-				if (!PermissionUtils.isGranted(4, this) && getIntent() != null) {
+				if (!PermissionUtils.showFullAd(4, this) && getIntent() != null) {
 					boolean edit = getIntent().getBooleanExtra("FROM_EDIT", false);
-					if (edit && com.jalralin.collagemaker.appdata.Preferences.getShowFullAdTag(this) == 0 && AppState.getInstance(this).isLoaded() && PermissionUtils.isGranted(1, this)) {
+					if (edit && com.jalralin.collagemaker.appdata.Preferences.getShowFullAdTag(this) == 0 && AdConfig.getInstance(this).isLoaded() && PermissionUtils.showFullAd(1, this)) {
 						com.jalralin.collagemaker.appdata.Preferences.setShowFullAdTag(this, 1);
 					}
 				}
@@ -395,7 +395,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 			if (uri != null) {
 				String filePath = null;
 				try {
-					filePath = SystemUtils.getFilePath(this, uri);
+					filePath = SystemUtils.getRealPathFromUri(this, uri);
 				} catch (Exception ignore) {
 				}
 				if (TextureUtils.isValidFile(filePath, false)) {
@@ -468,18 +468,18 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 				}
 				return;
 			}
-			ToastUtils.showRes(R.string.ml);
+			ToastUtils.show(R.string.ml);
 		}
 		// On tab 1, an empty result that is not from the camera deletes the file reserved at
 		// cameraUri.
 		if (currentTab == 1 && (data == null && requestCode != 4)) {
-			FileUtils.deleteFile(FileUtils.uriToPath(cameraUri));
+			FileUtils.deleteFile(FileUtils.getPathFromUri(cameraUri));
 			AppUtils.showToast(getString(R.string.mg), 0);
 			return;
 		}
 		if (requestCode == 4) { // Open from camera
 			if (resultCode != Activity.RESULT_OK) {
-				FileUtils.deleteFile(FileUtils.uriToPath(cameraUri));
+				FileUtils.deleteFile(FileUtils.getPathFromUri(cameraUri));
 				return;
 			}
 			// The app's own package is granted read access to the camera output before the file is
@@ -489,12 +489,12 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 			try {
 				file = androidx.core.app.c.a(this, cameraUri);
 				if (file != null) {
-					cameraUri = FileUtils.pathToUri(file.getAbsolutePath());
+					cameraUri = FileUtils.toUri(file.getAbsolutePath());
 					FileUtils.scanFile(this, file.getAbsolutePath());
-					if (AppMode.isHomeMode()) {
-						AppMode.setMode(1);
+					if (AppState.isHomeMode()) {
+						AppState.setMode(1);
 					}
-					openImageEditor(this, file.getAbsolutePath(), AppMode.getMode());
+					openImageEditor(this, file.getAbsolutePath(), AppState.getMode());
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -520,7 +520,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 		if (requestCode == 1086) {
 			// The camera only starts if this request came from openCamera and every permission was
 			// granted.
-			if (SystemUtils.allGranted(grantResults) && pendingPermissionRequest == 2) {
+			if (SystemUtils.verifyPermissions(grantResults) && pendingPermissionRequest == 2) {
 				startActivity(new Intent(this, CameraActivity.class).putExtra("vf855FEV", true));
 			}
 		}
@@ -530,13 +530,13 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// A null cameraUri is saved as an empty string.
-		com.jalralin.collagemaker.appdata.FilePathStore.saveUri(outState, cameraUri != null ? cameraUri.toString() : "");
+		com.jalralin.collagemaker.appdata.FilePathStore.putCameraUri(outState, cameraUri != null ? cameraUri.toString() : "");
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		cameraUri = com.jalralin.collagemaker.appdata.FilePathStore.restoreUri(savedInstanceState);
+		cameraUri = com.jalralin.collagemaker.appdata.FilePathStore.getCameraUri(savedInstanceState);
 	}
 
 	@Override
@@ -579,7 +579,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 		TextureUtils.putInt("89VDEVcv", 0);
 		TextureUtils.putInt("58UDHNWx", 0);
 		TextureUtils.putInt("Tb86yol", 0);
-		permissionHelper.exit(this, true);
+		permissionHelper.handleExit(this, true);
 	}
 
 	private boolean hideSearchBar() {
@@ -995,11 +995,11 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 			setResult(RESULT_OK, data);
 			finish();
 		} else if (type == 2) {
-			ViewHelper.logEventValue(this, "Click_Selector", "Photo");
-			if (AppMode.isHomeMode()) {
-				AppMode.setMode(1);
+			ViewHelper.logSelectContent(this, "Click_Selector", "Photo");
+			if (AppState.isHomeMode()) {
+				AppState.setMode(1);
 			}
-			openImageEditor(this, path, AppMode.getMode());
+			openImageEditor(this, path, AppState.getMode());
 		} else if (type == 1) {
 			if (!androidx.core.app.c.a(com.jalralin.collagemaker.appdata.Preferences.getSavePath(this), 100L)) {
 				androidx.core.app.c.a(this, getString(R.string.qn), 257);
@@ -1124,8 +1124,8 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 					// The editor is only opened when at least one item survived conversion;
 					// otherwise the picker stays open.
 					if (!isFinishing() && paths != null && durations != null && !paths.isEmpty() && !durations.isEmpty()) {
-						if (AppMode.isHomeMode()) {
-							AppMode.setMode(1);
+						if (AppState.isHomeMode()) {
+							AppState.setMode(1);
 						}
 						ItemHolder.getInstance().setLimitDisabled(false);
 						Intent intent = new Intent(this, CutActivity.class);
@@ -1144,10 +1144,10 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 		// A null activity or path returns false silently. A file that is not a valid image shows a
 		// message and also returns false.
 		if (activity != null && path != null) {
-			AppMode.setMode(mode);
+			AppState.setMode(mode);
 			if (FileUtils.isValidImage(path)) {
-				AppMode.editFragmentClass = ImageGlitchFragment.class;
-				AppMode.editItems.clear();
+				AppState.activityClass = ImageGlitchFragment.class;
+				AppState.counters.clear();
 				ItemHolder.getInstance().setLimitDisabled(false);
 				Intent intent = new Intent();
 				intent.putExtra("EXTRA_KEY_FILE_PATH", path);
@@ -1167,7 +1167,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 				activity.finish();
 				return true;
 			}
-			AppUtils.showMessage(activity, activity.getString(R.string.mg));
+			AppUtils.showToastOnUiThread(activity, activity.getString(R.string.mg));
 		}
 		return false;
 	}
@@ -1329,15 +1329,15 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 			needPermissionPrompt = this.needPermissionPrompt || !pref.contains("firstRequestCP");
 			if (needPermissionPrompt || SystemUtils.shouldShowRationale(this, !storageGranted, !cameraGranted, !audioGranted)) {
 				pendingPermissionRequest = 2;
-				String[] permissions = SystemUtils.buildPermissions(!storageGranted, !cameraGranted, !audioGranted);
+				String[] permissions = SystemUtils.getPermissions(!storageGranted, !cameraGranted, !audioGranted);
 				requestPermissions(permissions, 1086);
 			} else {
-				SystemUtils.showPermissionDialog(this, true, true, null);
+				SystemUtils.showGoToSettingsDialog(this, true, true, null);
 			}
 			return;
 		}
 		if (allGranted) {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || TextureUtils.canUseCamera()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || TextureUtils.isPermissionGranted()) {
 				startActivity(new Intent(this, CameraActivity.class).putExtra("vf855FEV", true));
 			} else {
 				AppUtils.showToast(getString(R.string.rd), Toast.LENGTH_SHORT);
@@ -1386,7 +1386,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 		}
 		// Once more than three items are in the strip, it scrolls to the newest one.
 		if (selectedAdapter.getItemCount() > 3) {
-			selectedRecycler.h(selectedAdapter.getItemCount() - 1);
+			selectedRecycler.scrollToPosition(selectedAdapter.getItemCount() - 1);
 		}
 		if (info.getType() == 2) {
 			selectedVideoCount++;
@@ -1481,10 +1481,10 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 			if (!path.equals(imageView.getTag(imageView.getId()))) {
 				imageView = selectedHolder.thumb;
 				imageView.setTag(imageView.getId(), temp.getPath());
-				ImageRequest request = ImageLoader.from(PickerActivity.this).loadPath(temp.getPath()).toImageRequest();
+				BitmapTypeRequest<String> request = Glide.with(PickerActivity.this).load(temp.getPath()).asBitmap();
 				request.centerCrop();
 				request.skipMemoryCache(false);
-				request.setDecoder(temp.getType() == 2 ? null : new VideoThumbnailDecoder(temp.getPath(), CollageMakerApplication.getAppContext()));
+				request.decoder(temp.getType() == 2 ? null : new VideoThumbnailDecoder(temp.getPath(), CollageMakerApplication.getAppContext()));
 				request.placeholder(temp.getType() == 2 ? 0 : R.drawable.f9);
 				request.error(temp.getType() == 2 ? R.drawable.vu : R.drawable.f9);
 				request.into(selectedHolder.thumb);
@@ -1541,7 +1541,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 				if (selectedItems.size() == 1) {
 					selectedBar.setVisibility(View.INVISIBLE);
 				}
-				e(index);
+				notifyItemRemoved(index);
 				MediaAdapter adapter = currentTab == 1 ? imageAdapter : allAdapter;
 				adapter.notifyDataSetChanged();
 			}
@@ -1576,7 +1576,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 			FolderHolder showHolder = (FolderHolder) holder;
 			MediaFolder folder = folders.get(position);
 			if (folder.items != null) {
-				ImageLoader.clear(showHolder.folderThumb);
+				Glide.clear(showHolder.folderThumb);
 				int count = folder.items.size();
 				// The camera tile is not counted
 				if (currentTab == 0) {
@@ -1594,14 +1594,14 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 					String path = info.getPath();
 					if (!TextUtils.isEmpty(path)) {
 						Logger.debug("PickerActivity", "=====  filePath:" + path + ",position:" + position);
-						ImageRequest request = ImageLoader.from(PickerActivity.this).loadPath(path).toImageRequest();
+						BitmapTypeRequest<String> request = Glide.with(PickerActivity.this).load(path).asBitmap();
 						request.centerCrop();
 						request.skipMemoryCache(false);
 						if (info.getType() == 1) {
-							request.setDecoder(new VideoThumbnailDecoder(path, CollageMakerApplication.getAppContext()));
+							request.decoder(new VideoThumbnailDecoder(path, CollageMakerApplication.getAppContext()));
 							request.placeholder(R.drawable.f9);
 						} else if(info.getType() == 3){
-							request.setDecoder(new MediaArtDecoder(path, CollageMakerApplication.getAppContext()));
+							request.decoder(new MediaArtDecoder(path, CollageMakerApplication.getAppContext()));
 							request.placeholder(R.drawable.vr);
 						} else {
 							request.error(R.drawable.vu);
@@ -1721,20 +1721,20 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 			if (tag != null) {
 				longPressing = true;
 				previewImage.setImageDrawable(null);
-				LoadRequest request = ImageLoader.from(PickerActivity.this).loadPath(tag);
-				request.resize(maxWidth, maxHeight);
+				DrawableTypeRequest<String> request = Glide.with(PickerActivity.this).load(tag);
+				request.override(maxWidth, maxHeight);
 				request.dontAnimate();
 				request.skipMemoryCache(true);
-				request.setListener(new LoadListener() {
+				request.listener(new RequestListener() {
 
 					@Override
-					public boolean onLoadFailed(Exception e, Object model, LoadTarget target, boolean isFirstResource) {
+					public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
 						return false;
 					}
 
 					@Override
-					public boolean onResourceReady(Object resource, Object model, LoadTarget target, boolean isFromMemoryCache, boolean isFirstResource) {
-						ResultDrawable result = (ResultDrawable) resource;
+					public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
+						GlideDrawable result = (GlideDrawable) resource;
 						// longPressing is cleared in onTouch. A load that finishes after the
 						// finger was lifted therefore does not pop up the preview.
 						if (longPressing && previewImage != null) {
@@ -1787,7 +1787,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 				if (items.get(position).getType() == 4) {
 					items.get(position).setPosition(position);
 					GridHolder cameraHolder = (GridHolder) holder;
-					ImageLoader.from(PickerActivity.this).loadResource(Integer.valueOf(R.drawable.y4)).into(cameraHolder.thumb);
+					Glide.with(PickerActivity.this).load(Integer.valueOf(R.drawable.y4)).into(cameraHolder.thumb);
 					cameraHolder.checkHelper.setVisibility(View.GONE);
 					cameraHolder.thumb.setOnClickListener(v -> openCamera());
 					cameraHolder.durationText.setVisibility(View.GONE);
@@ -1855,21 +1855,21 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 					imageView = showHolder.thumb;
 					imageView.setTag(imageView.getId(), temp.getPath());
 					if (temp.getType() == 3) {
-						ImageRequest request = ImageLoader.from(PickerActivity.this).loadPath(temp.getPath()).toImageRequest();
+						BitmapTypeRequest<String> request = Glide.with(PickerActivity.this).load(temp.getPath()).asBitmap();
 						request.centerCrop();
-						request.setDecoder(new MediaArtDecoder(temp.getPath(), CollageMakerApplication.getAppContext()));
+						request.decoder(new MediaArtDecoder(temp.getPath(), CollageMakerApplication.getAppContext()));
 						request.placeholder(R.drawable.vr);
 						request.into(showHolder.thumb);
 					} else {
-						ImageRequest request = ImageLoader.from(PickerActivity.this).loadPath(temp.getPath()).toImageRequest();
+						BitmapTypeRequest<String> request = Glide.with(PickerActivity.this).load(temp.getPath()).asBitmap();
 						request.centerCrop();
 						request.skipMemoryCache(false);
 						if (temp.getType() == 1) {
-							request.resize(thumbWidth, thumbHeight);
-							request.setDecoder(new VideoThumbnailDecoder(temp.getPath(), CollageMakerApplication.getAppContext()));
+							request.override(thumbWidth, thumbHeight);
+							request.decoder(new VideoThumbnailDecoder(temp.getPath(), CollageMakerApplication.getAppContext()));
 							request.placeholder(R.drawable.vn);
 						} else {
-							request.resize(thumbWidth, thumbWidth);
+							request.override(thumbWidth, thumbWidth);
 							request.error(R.drawable.vu);
 						}
 						request.into(showHolder.thumb);

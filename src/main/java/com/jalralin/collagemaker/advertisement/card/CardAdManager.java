@@ -73,7 +73,7 @@ public class CardAdManager {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
-                AppUtils.reportException(e);
+                AppUtils.logException(e);
             }
         }
     };
@@ -128,7 +128,7 @@ public class CardAdManager {
             loadAd(AppState.resumedActivity, cardSlot);
         } catch (Throwable e) {
             e.printStackTrace();
-            AppUtils.reportException(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -314,6 +314,14 @@ public class CardAdManager {
             handler.removeMessages(type);
             handler.sendEmptyMessageDelayed(type, Math.max(0, loadTimes.get(type) + refreshInterval - System.currentTimeMillis()));
         }
+    }
+
+    /**
+     * Stops the refresh of this type until scheduleRefresh runs again.
+     */
+    public void pauseCard(int type) {
+        paused = true;
+        handler.removeMessages(type);
     }
 
     public void destroy() {

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -21,9 +21,9 @@ public class AllowStorageAccessFragment_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.mBtnOK = ViewBindingUtils.findRequiredView(source, R.id.en, "field 'mBtnOK'");
+        target.mBtnOK = Utils.findRequiredView(source, R.id.en, "field 'mBtnOK'");
 
-        target.mBtnClose = ViewBindingUtils.findRequiredViewAsType(source, R.id.ez, "field 'mBtnClose'", AppCompatImageView.class);
+        target.mBtnClose = Utils.findRequiredViewAsType(source, R.id.ez, "field 'mBtnClose'", AppCompatImageView.class);
 
     }
 

@@ -9,12 +9,16 @@ import android.view.ViewGroup;
 
 import androidx.core.app.c;
 
+import com.jalralin.collagemaker.photoproc.graphicsitems.ItemView;
+
 import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.BasePresenter;
 import unnamed.ClassRegistrar;
 import unnamed.EventBusHelper;
 import unnamed.Logger2;
+
+import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
 /**
  * Fragment that forwards its lifecycle events to a presenter.
@@ -26,9 +30,14 @@ public abstract class BaseMvpFragment<V extends ClassRegistrar, P extends BasePr
      * Created in onViewCreated, so it is null before then and whenever createPresenter returns
      * null.
      */
-    protected P presenter;
+    protected P mPresenter;
 
-    protected abstract P createPresenter(V view);
+    /**
+     * The host's item view, looked up in onViewCreated; null where the host has none.
+     */
+    protected ItemView mItemView;
+
+    protected abstract P createPresenter();
 
     @Override
     public void onAttach(Context context) {
@@ -36,76 +45,76 @@ public abstract class BaseMvpFragment<V extends ClassRegistrar, P extends BasePr
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // Registered here and unregistered in k0(). Keep the two calls paired so the fragment is
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDestroyView(). Keep the two calls paired so the fragment is
         // never registered twice.
         EventBusHelper.getInstance().register(this);
     }
 
     @Override
-    public void d(Bundle outState) {
-        Logger2.debug(getTagName(), "onSaveInstanceState");
-        presenter.onSaveInstanceState(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        Logger2.debug(getFragmentTag(), "onSaveInstanceState");
+        mPresenter.onSaveInstanceState(outState);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        Logger2.debug(getTagName(), "onViewStateRestored");
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        Logger2.debug(getFragmentTag(), "onViewStateRestored");
         if (savedInstanceState != null) {
-            presenter.onRestoreInstanceState(savedInstanceState);
+            mPresenter.onRestoreInstanceState(savedInstanceState);
         }
     }
 
     @Override
-    public void i0() {
-        super.i0();
-        if (presenter != null) {
-            presenter.shouldInterceptBack();
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPresenter != null) {
+            mPresenter.shouldInterceptBack();
         }
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBusHelper.getInstance().unregister(this);
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void r0() {
-        super.r0();
-        if (presenter != null) {
-            presenter.isProcessing();
+    public void onPause() {
+        super.onPause();
+        if (mPresenter != null) {
+            mPresenter.isProcessing();
         }
     }
 
     @Override
-    public void v0() {
-        super.v0();
-        if (presenter != null) {
-            presenter.isRecycled();
+    public void onResume() {
+        super.onResume();
+        if (mPresenter != null) {
+            mPresenter.isRecycled();
         }
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        if (presenter != null) {
-            presenter.isPremium();
+    public void onStart() {
+        super.onStart();
+        if (mPresenter != null) {
+            mPresenter.isPremium();
         }
     }
 
     @Override
-    public void x0() {
-        super.x0();
-        if (presenter != null) {
-            presenter.isLocked();
+    public void onStop() {
+        super.onStop();
+        if (mPresenter != null) {
+            mPresenter.isLocked();
         }
     }
 
@@ -125,28 +134,29 @@ public abstract class BaseMvpFragment<V extends ClassRegistrar, P extends BasePr
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mItemView = mActivity.findViewById(R.id.ma);
         // Passes the fragment itself as the view. The unchecked cast holds only if the subclass
         // actually implements V.
-        this.presenter = createPresenter((V) this);
-        if (presenter != null) {
-            presenter.setView(this);
+        this.mPresenter = createPresenter();
+        if (mPresenter != null) {
+            mPresenter.setView((V) this);
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (presenter != null) {
-            Activity activity = hostActivity;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (mPresenter != null) {
+            Activity activity = mActivity;
             // The presenter gets the host activity's intent, or null when there is no activity,
-            // along with w() and the saved state.
-            presenter.onCreate(activity != null ? activity.getIntent() : null,
-                    w(), savedInstanceState);
+            // along with getArguments() and the saved state.
+            mPresenter.onCreate(activity != null ? activity.getIntent() : null,
+                    getArguments(), savedInstanceState);
         }
     }
 
     @Override
     public void register(Class<?> clazz) {
-        c.d(hostActivity, clazz);
+        c.d(mActivity, clazz);
     }
 }

@@ -116,7 +116,7 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
 
         @Override
         public void onClick(View v) {
-            if (!U()) {
+            if (!isAdded()) {
                 return;
             }
             final Object tag = v.getTag();
@@ -128,7 +128,7 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
                     currentPath = item.filePath;
                     loadFiles();
                 } else if (item.isDownloaded) {
-                    ((FileSelectorActivity) q()).h(item.filePath);
+                    ((FileSelectorActivity) getActivity()).h(item.filePath);
                 }
             }
         }
@@ -144,15 +144,15 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
             super(itemView);
             titleView = itemView.findViewById(R.id.p6);
             subtitleView = itemView.findViewById(R.id.i1);
-            iconView = itemView.findViewById(com.google.ads.mediation.facebook.R.id.icon);
+            iconView = itemView.findViewById(R.id.icon);
         }
     }
 
     private void loadFiles() {
         // Shows the spinner for taps and back navigation too; a pull-to-refresh has already turned
         // it on.
-        if (refreshLayout != null && !refreshLayout.b()) {
-            refreshLayout.a(true);
+        if (refreshLayout != null && !refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(true);
         }
         new Thread(() -> {
             // Read once so a navigation during the scan cannot mix two paths. A null path, e.g.
@@ -263,18 +263,18 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
             currentPath = new File(currentPath).getParent();
             loadFiles();
         } else {
-            toolbar.c(null);
-            final FragmentManager fragmentManager = ((AppCompatActivity) q()).getSupportFragmentManager();
-            Fragment fragment = fragmentManager.a(FileExplorerFragment.class.getName());
+            toolbar.setSubtitle(null);
+            final FragmentManager fragmentManager = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+            Fragment fragment = fragmentManager.findFragmentByTag(FileExplorerFragment.class.getName());
             if (fragment != null) {
-                FragmentTransaction ft = fragmentManager.a();
-                ft.c(fragment);
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.remove(fragment);
                 try {
-                    fragmentManager.f();
+                    fragmentManager.executePendingTransactions();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } finally {
-                    ft.b();
+                    ft.commit();
                 }
             }
         }
@@ -282,19 +282,19 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void k0() {
+    public void onDestroyView() {
         // With this false, later scan results are only stored, and the toolbar and adapter are
         // left alone.
         viewReady = false;
         refreshLayout = null;
-        super.k0();
+        super.onDestroyView();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         if (refreshLayout != null) {
-            refreshLayout.a(false);
+            refreshLayout.setRefreshing(false);
             refreshLayout.destroyDrawingCache();
             refreshLayout.clearAnimation();
         }
@@ -306,11 +306,11 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Starts in the saved font import folder, else at the external storage root.
-        currentPath = Preferences.getPreferences(y()).getString("ImportFontDirPath", null);
+        currentPath = Preferences.getPreferences(getContext()).getString("ImportFontDirPath", null);
         if (TextUtils.isEmpty(currentPath)) {
             currentPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
@@ -318,7 +318,7 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
         handler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (!U()) {
+                if (!isAdded()) {
                     return;
                 }
                 super.handleMessage(msg);
@@ -327,11 +327,11 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
                     // unchecked cast holds.
                     fileList = (List<ResourceInfo>) msg.obj;
                     if (viewReady) {
-                        toolbar.c(currentPath);
+                        toolbar.setSubtitle(currentPath);
                         adapter.notifyDataSetChanged();
                     }
-                    if (refreshLayout != null && refreshLayout.b()) {
-                        refreshLayout.a(false);
+                    if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                        refreshLayout.setRefreshing(false);
                     }
                 }
             }
@@ -347,18 +347,18 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toolbar = q().findViewById(R.id.xt);
-        toolbar.f(R.string.j2);
-        toolbar.c(currentPath);
-        toolbar.e(0xFFB2B2B2);
+        toolbar = getActivity().findViewById(R.id.xt);
+        toolbar.setTitle(R.string.j2);
+        toolbar.setSubtitle(currentPath);
+        toolbar.setSubtitleTextColor(0xFFB2B2B2);
 
         refreshLayout = view.findViewById(R.id.y);
         refreshLayout.setEnabled(true);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.b(R.color.g2);
+        refreshLayout.setColorSchemeResources(R.color.g2);
 
         RecyclerView recyclerView = view.findViewById(R.id.rk);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.y(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
         // Set last so the handler never touches the toolbar or adapter before they are set up. A
@@ -367,7 +367,7 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getFragmentTag() {
         return "FileExplorerFragment";
     }
 

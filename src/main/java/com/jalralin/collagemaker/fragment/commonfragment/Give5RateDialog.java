@@ -48,7 +48,7 @@ public class Give5RateDialog extends BaseDialogFragment {
             dismissSafely();
             // Tag 1 makes onDismiss skip the "later" rules.
             rootView.setTag(1);
-            DensityUtils.openAppInStore(context, q().getPackageName());
+            DensityUtils.openAppInStore(context, getActivity().getPackageName());
             Preferences.setRated(context, true);
         });
     }

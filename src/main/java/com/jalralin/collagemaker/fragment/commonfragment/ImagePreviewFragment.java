@@ -17,20 +17,21 @@ import androidx.fragment.app.Fragment;
 
 import com.jalralin.collagemaker.appdata.Preferences;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.github.chrisbanes.photoview.h;
+import com.github.chrisbanes.photoview.OnViewTapListener;
 
 import java.util.ArrayList;
 
 import unnamed.CommonUtils;
 import unnamed.DensityUtils;
-import unnamed.GlideRequests;
+import unnamed.FileUtils;
+import com.bumptech.glide.Glide;
 import unnamed.HandlerUtils;
-import unnamed.ImageViewLoadTarget;
-import unnamed.LoadedDrawable;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import unnamed.Logger2;
 import unnamed.Size2;
-import unnamed.Transition;
-import unnamed.TypedImageRequest;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.DrawableTypeRequest;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -38,7 +39,7 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
  * Shows the first path of the "Key.Image.Preview.Path" argument list in a PhotoView. The load size
  * is capped by orientation, an edge limit and the stored texture size.
  */
-public class ImagePreviewFragment extends Fragment implements h {
+public class ImagePreviewFragment extends Fragment implements OnViewTapListener {
     private ArrayList<String> imagePaths;
     private PhotoView photoView;
     private ProgressBar progressBar;
@@ -53,8 +54,8 @@ public class ImagePreviewFragment extends Fragment implements h {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        imagePaths = w() != null ? w().getStringArrayList("Key.Image.Preview.Path") : null;
-        CommonUtils.checkPaths(imagePaths);
+        imagePaths = getArguments() != null ? getArguments().getStringArrayList("Key.Image.Preview.Path") : null;
+        FileUtils.filterPaths(imagePaths);
         // With no arguments or an empty list, nothing is loaded and only runEnterAnimation is
         // scheduled after 300 ms. In that case revealX and revealY are still 0.
         if (imagePaths == null || imagePaths.size() == 0) {
@@ -70,7 +71,7 @@ public class ImagePreviewFragment extends Fragment implements h {
         // decoded image size and stays null if the file can't be read.
         Size2 maxSize = null;
         String path = imagePaths.get(0);
-        if (CommonUtils.fileExists(path)) {
+        if (FileUtils.exists(path)) {
             int sdkInt = Build.VERSION.SDK_INT;
             int direction = 0;
             // If reading EXIF fails, direction stays 0 and the image is treated as unrotated.
@@ -114,7 +115,7 @@ public class ImagePreviewFragment extends Fragment implements h {
             }
         }
         // Stays -1 when no texture size has been stored.
-        int imageSize = Preferences.getPreferences(y()).getInt("MaxTextureSize", -1);
+        int imageSize = Preferences.getPreferences(getContext()).getInt("MaxTextureSize", -1);
         if (maxSize != null) {
             // Shrinks the longer side to the limit and keeps the aspect ratio; the formulas treat
             // getRatio as width over height. With a 3000 limit, 4000x3000 becomes 3000x2250.
@@ -138,11 +139,11 @@ public class ImagePreviewFragment extends Fragment implements h {
                         maxSize.getWidth(), maxSize.getHeight());
                 photoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-            photoView.a(this);
+            photoView.setOnViewTapListener(this);
             try {
-                TypedImageRequest<String> requestBuilder = GlideRequests.with(y()).load(path);
-                requestBuilder.prepare();
-                requestBuilder.resize(maxSize.getWidth() / inSampleSize,
+                DrawableTypeRequest<String> requestBuilder = Glide.with(getContext()).load(path);
+                requestBuilder.dontAnimate();
+                requestBuilder.override(maxSize.getWidth() / inSampleSize,
                         maxSize.getHeight() / inSampleSize);
                 requestBuilder.into(new PreviewImageTarget(photoView, progressBar));
             } catch (Throwable t) {
@@ -151,25 +152,33 @@ public class ImagePreviewFragment extends Fragment implements h {
                 Logger2.debug("ImagePreviewFragment", "error : " + t.getMessage());
                 t.printStackTrace();
                 inSampleSize = inSampleSize * 2;
-                TypedImageRequest<String> requestBuilder = GlideRequests.with(y()).load(path);
-                requestBuilder.prepare();
-                requestBuilder.resize(maxSize.getWidth() / inSampleSize,
+                DrawableTypeRequest<String> requestBuilder = Glide.with(getContext()).load(path);
+                requestBuilder.dontAnimate();
+                requestBuilder.override(maxSize.getWidth() / inSampleSize,
                         maxSize.getHeight() / inSampleSize);
                 requestBuilder.into(new PreviewImageTarget(photoView, progressBar));
             }
         }
         // The reveal centre is 30 dp from the screen's horizontal middle, on the right in RTL and
         // on the left otherwise, and 49 dp from the top. runEnterAnimation reuses it.
-        revealX = DensityUtils.getScreenWidth(y()) / 2;
-        if (DensityUtils.isRtl(y())) {
-            revealX += DensityUtils.dpToPx(y(), 30.0F);
+        revealX = DensityUtils.getScreenWidth(getContext()) / 2;
+        if (DensityUtils.isRtl(getContext())) {
+            revealX += DensityUtils.dpToPx(getContext(), 30.0F);
         } else {
-            revealX -= DensityUtils.dpToPx(y(), 30.0F);
+            revealX -= DensityUtils.dpToPx(getContext(), 30.0F);
         }
-        revealY = DensityUtils.dpToPx(y(), 49.0F);
+        revealY = DensityUtils.dpToPx(getContext(), 49.0F);
         CommonUtils.revealView(view, revealX, revealY, 300L);
     }
 
+
+    /**
+     * A tap anywhere on the preview closes it.
+     */
+    @Override
+    public void onViewTap(View view, float x, float y) {
+        runEnterAnimation();
+    }
 
     /**
      * Runs at most once per instance. It reveals the activity from the same point and over the
@@ -180,7 +189,7 @@ public class ImagePreviewFragment extends Fragment implements h {
             return;
         }
         loadStarted = true;
-        CommonUtils.revealActivity((AppCompatActivity) q(),
+        CommonUtils.revealActivity((AppCompatActivity) getActivity(),
                 ImagePreviewFragment.class, revealX, revealY, 300L);
     }
 
@@ -188,12 +197,17 @@ public class ImagePreviewFragment extends Fragment implements h {
      * Shows progressView while loading and hides it on failure or success. progressView may be
      * null.
      */
-    private class PreviewImageTarget extends ImageViewLoadTarget implements View.OnClickListener {
+    private class PreviewImageTarget extends GlideDrawableImageViewTarget implements View.OnClickListener {
         private View progressView;
+        private GlideDrawable resource;
 
         PreviewImageTarget(ImageView imageView, View progressView) {
             super(imageView);
             this.progressView = progressView;
+        }
+
+        GlideDrawable getResource() {
+            return resource;
         }
 
         @Override
@@ -221,8 +235,9 @@ public class ImagePreviewFragment extends Fragment implements h {
         }
 
         @Override
-        public void onResourceReady(LoadedDrawable resource, Transition<? super LoadedDrawable> transition) {
+        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
             super.onResourceReady(resource, transition);
+            this.resource = resource;
             if (this.progressView != null) {
                 this.progressView.setVisibility(View.GONE);
             }

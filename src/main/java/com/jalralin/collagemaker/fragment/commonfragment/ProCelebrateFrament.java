@@ -29,7 +29,7 @@ public class ProCelebrateFrament extends BaseFragment {
     }
 
     @Override
-    protected String getTagName() {
+    protected String getFragmentTag() {
         return "ProCelebrateFrament";
     }
 
@@ -40,8 +40,8 @@ public class ProCelebrateFrament extends BaseFragment {
         // Both effects span the full screen size rather than the measured size of this view.
         particlesView.a(
                 generateBubbleEffects(
-                        TextureUtils.getScreenWidth(context),
-                        TextureUtils.getScreenHeight(context)));
+                        TextureUtils.getScreenWidth(mContext),
+                        TextureUtils.getScreenHeight(mContext)));
         particlesView.b();
     }
 
@@ -63,15 +63,15 @@ public class ProCelebrateFrament extends BaseFragment {
         //set width and height keep same with your containing view
         Rect targetRect = new Rect(0, 0, width, height);
 
-        e attributes = new e(context);
+        e attributes = new e(mContext);
 
-        CelebrateEffectOne celebrateEffectOne = new CelebrateEffectOne(context, attributes);
+        CelebrateEffectOne celebrateEffectOne = new CelebrateEffectOne(mContext, attributes);
         c valueAnimator1 = new c(celebrateEffectOne,targetRect, paint);
         valueAnimator1.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator1.setRepeatMode(ValueAnimator.RESTART);
         valueAnimators.add(valueAnimator1);
 
-        CelebrateEffectTwo celebrateEffectTwo = new CelebrateEffectTwo(context, attributes);
+        CelebrateEffectTwo celebrateEffectTwo = new CelebrateEffectTwo(mContext, attributes);
         c valueAnimator2 = new c(celebrateEffectTwo, targetRect, paint);
         valueAnimator2.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator2.setRepeatMode(ValueAnimator.RESTART);

@@ -27,7 +27,7 @@ class ProDetailsSpan extends ClickableSpan {
         fragment.mTvTip.setHighlightColor(Color.TRANSPARENT);
         ViewHelper.setVisibleOrGone(fragment.mProDetails, true);
         ViewHelper.startAnimationSafely(fragment.mProDetails,
-                AnimationUtils.loadAnimation(fragment.y(), R.anim.push_up_in));
+                AnimationUtils.loadAnimation(fragment.getContext(), R.anim.push_up_in));
     }
 
     @Override

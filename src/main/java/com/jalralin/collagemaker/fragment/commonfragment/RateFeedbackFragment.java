@@ -36,9 +36,9 @@ public class RateFeedbackFragment extends BaseDialogFragment {
         TextView tvEnjoy = view.findViewById(R.id.jr);
         // Appends a 25 dp square icon after a space. The ImageSpan replaces the four characters of
         // "face", so that word never shows.
-        Drawable drawable = L().getDrawable(R.drawable.je);
-        drawable.setBounds(0, 0, DensityUtils.dpToPx(y(), 25.0F),
-                DensityUtils.dpToPx(y(), 25.0F));
+        Drawable drawable = getResources().getDrawable(R.drawable.je);
+        drawable.setBounds(0, 0, DensityUtils.dpToPx(getContext(), 25.0F),
+                DensityUtils.dpToPx(getContext(), 25.0F));
         ImageSpan imageSpan = new ImageSpan(drawable);
         SpannableString spanString = new SpannableString("face");
         // The end index 4 equals the placeholder's length, so changing the placeholder text means
@@ -56,7 +56,7 @@ public class RateFeedbackFragment extends BaseDialogFragment {
             // The rated flag is stored before the follow-up dialog is shown.
             Preferences.setRated(context, true);
             ((BaseDialogFragment) Fragment.instantiate(context, RateFollowUpFragment.class.getName(), null))
-                    .show(q().getSupportFragmentManager());
+                    .show(getActivity().getSupportFragmentManager());
         }
     };
 

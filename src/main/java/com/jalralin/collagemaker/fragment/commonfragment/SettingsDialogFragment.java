@@ -18,21 +18,21 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 public class SettingsDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String rationalText = String.format("%s\n%s\n%s", h(R.string.mj),
-                h(R.string.s8), h(R.string.so));
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(y());
-        alertBuilder.a(true);
-        alertBuilder.b(h(R.string.pd));
-        alertBuilder.b(h(R.string.mk), (dialog, which) -> {
+        String rationalText = String.format("%s\n%s\n%s", getString(R.string.mj),
+                getString(R.string.s8), getString(R.string.so));
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
+        alertBuilder.setCancelable(true);
+        alertBuilder.setTitle(getString(R.string.pd));
+        alertBuilder.setPositiveButton(getString(R.string.mk), (dialog, which) -> {
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // A "package" URI carrying the app's own package name opens this app's details page
             // rather than a general settings list.
-            Uri uri = Uri.fromParts("package", y().getPackageName(), null);
+            Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
             intent.setData(uri);
             startActivity(intent, null);
         });
-        alertBuilder.a(rationalText);
-        return alertBuilder.a();
+        alertBuilder.setMessage(rationalText);
+        return alertBuilder.create();
     }
 }

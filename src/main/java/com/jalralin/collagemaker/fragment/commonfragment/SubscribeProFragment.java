@@ -55,7 +55,7 @@ public class SubscribeProFragment extends BaseMvpFragment<ISubscribeProView, Sub
     private SpannableString mTipSpan;
 
     @Override
-    protected SubscribeProPresenter onCreatePresenter(ISubscribeProView iSubscribeProView) {
+    protected SubscribeProPresenter createPresenter() {
         return new SubscribeProPresenter();
     }
 
@@ -65,7 +65,7 @@ public class SubscribeProFragment extends BaseMvpFragment<ISubscribeProView, Sub
     }
 
     @Override
-    protected String getTAG() {
+    protected String getFragmentTag() {
         return "SubscribeFragment";
     }
 

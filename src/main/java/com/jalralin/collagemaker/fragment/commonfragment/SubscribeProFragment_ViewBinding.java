@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import butterknife.Unbinder;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -32,32 +32,32 @@ public class SubscribeProFragment_ViewBinding implements Unbinder {
     View view;
     // Back, buy and close-details clicks all go to onClick, which switches on these ids, so they
     // must match its cases.
-    view = ViewBindingUtils.findRequiredView(source, R.id.ep, "field 'mBtnBack' and method 'onClick'");
-    target.mBtnBack = ViewBindingUtils.castView(view, R.id.ep, "field 'mBtnBack'", AppCompatImageView.class);
+    view = Utils.findRequiredView(source, R.id.ep, "field 'mBtnBack' and method 'onClick'");
+    target.mBtnBack = Utils.castView(view, R.id.ep, "field 'mBtnBack'", AppCompatImageView.class);
     btnBackView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.mTvTip = ViewBindingUtils.findRequiredViewAsType(source, R.id.z6, "field 'mTvTip'", TextView.class);
-    target.mProDetails = ViewBindingUtils.findRequiredView(source, R.id.nf, "field 'mProDetails'");
-    target.mVideoView = ViewBindingUtils.findRequiredViewAsType(source, R.id.zl, "field 'mVideoView'", VideoView.class);
-    target.mImage = ViewBindingUtils.findRequiredView(source, R.id.lv, "field 'mImage'");
-    target.mTopView = ViewBindingUtils.findRequiredView(source, R.id.xr, "field 'mTopView'");
-    target.mTvPriceYearly = ViewBindingUtils.findRequiredViewAsType(source, R.id.yr, "field 'mTvPriceYearly'", TextView.class);
-    view = ViewBindingUtils.findRequiredView(source, R.id.y7, "method 'onClick'");
+    target.mTvTip = Utils.findRequiredViewAsType(source, R.id.z6, "field 'mTvTip'", TextView.class);
+    target.mProDetails = Utils.findRequiredView(source, R.id.nf, "field 'mProDetails'");
+    target.mVideoView = Utils.findRequiredViewAsType(source, R.id.zl, "field 'mVideoView'", VideoView.class);
+    target.mImage = Utils.findRequiredView(source, R.id.lv, "field 'mImage'");
+    target.mTopView = Utils.findRequiredView(source, R.id.xr, "field 'mTopView'");
+    target.mTvPriceYearly = Utils.findRequiredViewAsType(source, R.id.yr, "field 'mTvPriceYearly'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.y7, "method 'onClick'");
     buyView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.io, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.io, "method 'onClick'");
     closeDetailsView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

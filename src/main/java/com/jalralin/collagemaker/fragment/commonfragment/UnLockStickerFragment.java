@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.jalralin.collagemaker.CollageMakerApplication;
-import com.jalralin.collagemaker.appdata.AppState;
+import com.jalralin.collagemaker.appdata.AdConfig;
 import com.jalralin.collagemaker.widget.CircularProgressView;
 
 import java.lang.ref.WeakReference;
@@ -37,10 +37,10 @@ import unnamed.Logger2;
 import unnamed.PermissionUtils;
 import unnamed.PrefsHelper;
 import unnamed.ViewHelper;
-import unnamed.ca;
-import unnamed.hb;
-import unnamed.w9;
-import unnamed.x9;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -71,18 +71,18 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
     CircularProgressView mProgress;
     ImageView mIvRetry;
 
-    private PermissionUtils.Listener mInterstitialListener = new PermissionUtils.Listener() {
+    private PermissionUtils.FullAdListener mInterstitialListener = new PermissionUtils.FullAdListener() {
         @Override
-        public void onInterstitialLoaded(boolean loaded) {
+        public void onFullAdLoaded(boolean loaded) {
             if (loaded) {
                 Logger2.log(mTag, "onFullAdLoaded");
                 // This acts only while message 4 is still pending, i.e. inside the interstitial
                 // wait window. Removing 4 stops the no-ad fallback from downloading a second time,
                 // and 5 stops the spinner.
-                if (mHandler != null && mHandler.hasMessages(4) && PermissionUtils.canShowInterstitial(3, mActivity)) {
+                if (mHandler != null && mHandler.hasMessages(4) && PermissionUtils.showFullAd(3, mActivity)) {
                     mUnlockDone = true;
                     CloudStoreManager.getInstance().downloadItem(mStoreBean);
-                    AdManager.getInstance().setAdListener(null);
+                    AdManager.getInstance().setVideoAdListener(null);
                     ViewHelper.logSelectContent(CollageMakerApplication.getAppContext(), "Unlock_Result", "InterstitialAd");
                     mHandler.removeMessages(4);
                     mHandler.sendEmptyMessage(5);
@@ -91,9 +91,9 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
         }
 
         @Override
-        public void onInterstitialClosed(boolean closed) {
+        public void onFullAdClosed(boolean closed) {
             if (closed) {
-                PermissionUtils.setInterstitialListener(null);
+                PermissionUtils.setFullAdListener(null);
                 // The pending timeout 4 is removed before sending 4 at once, so the fallback runs
                 // a single time when the interstitial closes.
                 mHandler.removeMessages(4);
@@ -102,48 +102,48 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
         }
 
         @Override
-        public void onInterstitialShown(boolean shown) {
-
+        public void onFullAdLoadFailed(boolean failed) {
+            // The pending message 4 unlocks without an ad when its wait ends.
         }
     };
 
-    private AdManager.Listener mVideoListener = new AdManager.Listener() {
+    private AdManager.VideoAdListener mVideoListener = new AdManager.VideoAdListener() {
         @Override
         public void onAdLoaded() {
             Logger2.log(mTag, "onVideoAdLoaded");
-            // A load callback with no loaded ad is handled as a dismissal, which moves on to the
+            // A loaded ad that cannot be shown is handled as a load failure, which moves on to the
             // interstitial fallback.
-            if (AdManager.getInstance().isAdLoaded()) {
+            if (AdManager.getInstance().showVideoAd()) {
                 if (mHandler != null) {
                     // Cancels the pending no-ad fallback (4) and video timeout (6) so neither
                     // fires once the video is ready.
                     mHandler.removeMessages(4);
                     mHandler.removeMessages(6);
-                    PermissionUtils.setInterstitialListener(null);
+                    PermissionUtils.setFullAdListener(null);
                     ViewHelper.logSelectContent(CollageMakerApplication.getAppContext(), "Unlock_Result", "Video");
                     mVideoShowing = true;
                     mHandler.sendEmptyMessage(5);
                 }
             } else {
-                onAdDismissed();
+                onAdLoadFailed();
             }
         }
 
         @Override
-        public void onAdDismissed() {
-            AdManager.getInstance().setAdListener(null);
+        public void onAdLoadFailed() {
+            AdManager.getInstance().setVideoAdListener(null);
             // A pending 4 means the interstitial fallback is already waiting, so the load is not
             // started twice. Removing 6 keeps the video timeout from starting the same fallback
             // again.
             if (!mHandler.hasMessages(4)) {
                 mHandler.removeMessages(6);
-                if (PermissionUtils.canShowInterstitial(3, mActivity)) {
+                if (PermissionUtils.showFullAd(3, mActivity)) {
                     mUnlockDone = true;
                     CloudStoreManager.getInstance().downloadItem(mStoreBean);
                     ViewHelper.logSelectContent(CollageMakerApplication.getAppContext(), "Unlock_Result", "InterstitialAd");
                 } else {
-                    PermissionUtils.setInterstitialListener(mInterstitialListener);
-                    PermissionUtils.loadInterstitial(getContext(), 3);
+                    PermissionUtils.setFullAdListener(mInterstitialListener);
+                    PermissionUtils.loadFullAd(getContext(), 3);
                     mHandler.removeMessages(4);
                     // mInterstitialTimeout defaults to 4000 ms. When no interstitial arrives in
                     // that time, message 4 unlocks the item anyway.
@@ -182,9 +182,9 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
         Logger2.log(mTag, "onDestroyView");
         // Listeners are cleared and all handler messages removed, so delayed 4 or 6 cannot
         // download or touch views after the view is gone.
-        AdManager.getInstance().release();
-        AdManager.getInstance().setAdListener(null);
-        PermissionUtils.setInterstitialListener(null);
+        AdManager.getInstance().resetState();
+        AdManager.getInstance().setVideoAdListener(null);
+        PermissionUtils.setFullAdListener(null);
         androidx.core.app.c.b(this);
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
@@ -208,8 +208,8 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
                 } else {
                     ViewHelper.logSelectContent(getActivity(), "Click_UnlockFragment", "Close");
                 }
-                AdManager.getInstance().setAdListener(null);
-                PermissionUtils.setInterstitialListener(null);
+                AdManager.getInstance().setVideoAdListener(null);
+                PermissionUtils.setFullAdListener(null);
                 androidx.core.app.c.d((AppCompatActivity) getActivity(), UnLockStickerFragment.class);
                 break;
             case R.id.zb:
@@ -232,14 +232,14 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
                     if (mStoreBean.activeType == 1) {
                         mHandler.sendEmptyMessage(2);
                         mHasClickWatch = true;
-                        AdManager.getInstance().setAdListener(mVideoListener);
+                        AdManager.getInstance().setVideoAdListener(mVideoListener);
                         // An ad that is already loaded arms no timeout. onResume later decides the
                         // result from mVideoShowing.
-                        if (AdManager.getInstance().isAdLoaded()) {
+                        if (AdManager.getInstance().showVideoAd()) {
                             ViewHelper.logSelectContent(getActivity(), "Unlock_Result", "Video");
                             mVideoShowing = true;
                         } else {
-                            AdManager.getInstance().loadAd(AppState.videoAd);
+                            AdManager.getInstance().loadVideoAd(AdConfig.UNLOCK_VIDEO_AD);
                             // mVideoTimeout defaults to 10000 ms. Message 6 then switches to the
                             // interstitial path.
                             mHandler.sendEmptyMessageDelayed(6, mVideoTimeout);
@@ -325,16 +325,16 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
                     } else {
                         url = f.mStoreBean.imageUrl;
                     }
-                    x9<String> request = ca.b(CollageMakerApplication.getAppContext()).a(url);
-                    request.a_7(hb.SOURCE);
-                    request.c();
-                    request.a(new ImageLoadCallback(f.mIvIcon, f.mProgress, f.mIvRetry, url));
+                    DrawableTypeRequest<String> request = Glide.with(CollageMakerApplication.getAppContext()).load(url);
+                    request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                    request.dontAnimate();
+                    request.into(new ImageLoadCallback(f.mIvIcon, f.mProgress, f.mIvRetry, url));
 
                     // Only frames set colorUrl, so only they load the second image into mIvPro.
                     if (colorUrl != null) {
-                        w9 proRequest = ca.a(f).a(colorUrl);
-                        proRequest.b_4(R.drawable.a0y);
-                        proRequest.a(f.mIvPro);
+                        DrawableRequestBuilder<String> proRequest = Glide.with(f.getActivity()).load(colorUrl);
+                        proRequest.error(R.drawable.a0y);
+                        proRequest.into(f.mIvPro);
                     }
                     break;
                 case 2:
@@ -346,7 +346,7 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
                     ViewHelper.setTextIfNotEmpty(f.mTextTitle, f.getStringById(R.string.kb));
                     ViewHelper.setTextIfNotEmpty(f.mTextDesc, f.getStringById(R.string.t3));
                     ViewHelper.capitalizeText(f.mTextTitle, f.getContext());
-                    ca.a(f.mIvIcon);
+                    Glide.clear(f.mIvIcon);
                     if (f.mIvIcon != null) {
                         f.mIvIcon.setImageResource(R.drawable.zf);
                     }
@@ -363,8 +363,8 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
                     ViewHelper.startAnimationSafely(f.mIvIcon, rotateAnimation);
                     break;
                 case 3:
-                    AdManager.getInstance().setAdListener(null);
-                    PermissionUtils.setInterstitialListener(null);
+                    AdManager.getInstance().setVideoAdListener(null);
+                    PermissionUtils.setFullAdListener(null);
                     ViewHelper.logSelectContent(f.getActivity(), "Unlock_Result", "UnlockFailed");
                     ViewHelper.logSelectContent(f.getContext(), "Screen", "UnLockFailedFragment");
                     ViewHelper.setVisibleOrGone(f.mBtnWatch, true);
@@ -384,8 +384,8 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
                     }
                     break;
                 case 4:
-                    AdManager.getInstance().setAdListener(null);
-                    PermissionUtils.setInterstitialListener(null);
+                    AdManager.getInstance().setVideoAdListener(null);
+                    PermissionUtils.setFullAdListener(null);
                     ViewHelper.logSelectContent(f.getActivity(), "Unlock_Result", "NoAd");
                     if (f.mStoreBean != null) {
                         // The item is downloaded even though no ad was watched.
@@ -410,16 +410,16 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
                     }
                     break;
                 case 6:
-                    // Same decision as onAdDismissed. Show an interstitial now if possible,
+                    // Same decision as onAdLoadFailed. Show an interstitial now if possible,
                     // otherwise load one and arm the 4 fallback.
-                    if (PermissionUtils.canShowInterstitial(3, f.mActivity)) {
-                        AdManager.getInstance().setAdListener(null);
+                    if (PermissionUtils.showFullAd(3, f.mActivity)) {
+                        AdManager.getInstance().setVideoAdListener(null);
                         f.mUnlockDone = true;
                         CloudStoreManager.getInstance().downloadItem(f.mStoreBean);
                         ViewHelper.logSelectContent(CollageMakerApplication.getAppContext(), "Unlock_Result", "InterstitialAd");
                     } else {
-                        PermissionUtils.setInterstitialListener(f.mInterstitialListener);
-                        PermissionUtils.loadInterstitial(f.getContext(), 3);
+                        PermissionUtils.setFullAdListener(f.mInterstitialListener);
+                        PermissionUtils.loadFullAd(f.getContext(), 3);
                         sendEmptyMessageDelayed(4, f.mInterstitialTimeout);
                     }
                     break;
@@ -443,11 +443,11 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
             mIvIcon.getAnimation().start();
         }
         // Returning after a finished unlock closes the dialog. Returning from a video counts as
-        // success only for ad type 2. Any other type shows the failed state.
+        // success only for play state 2, watched to the end. Any other state shows the failed state.
         if (mUnlockDone) {
             androidx.core.app.c.d((AppCompatActivity) getActivity(), UnLockStickerFragment.class);
         } else if (mVideoShowing) {
-            if (AdManager.getInstance().getAdType() == 2) {
+            if (AdManager.getInstance().getPlayState() == 2) {
                 CloudStoreManager.getInstance().downloadItem(mStoreBean);
                 androidx.core.app.c.d((AppCompatActivity) getActivity(), UnLockStickerFragment.class);
             } else {
@@ -456,8 +456,8 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
                 }
             }
         }
-        // The ad instance is released on every resume, whatever the outcome.
-        AdManager.getInstance().release();
+        // The play state is cleared on every resume, whatever the outcome.
+        AdManager.getInstance().resetState();
     }
 
     @Override
@@ -520,9 +520,9 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
         // After recreation mid-flow, the callbacks are reattached. The interstitial listener is
         // only restored when no video was showing.
         if (mHasClickWatch) {
-            AdManager.getInstance().setAdListener(mVideoListener);
+            AdManager.getInstance().setVideoAdListener(mVideoListener);
             if (!mVideoShowing) {
-                PermissionUtils.setInterstitialListener(mInterstitialListener);
+                PermissionUtils.setFullAdListener(mInterstitialListener);
             }
         }
 

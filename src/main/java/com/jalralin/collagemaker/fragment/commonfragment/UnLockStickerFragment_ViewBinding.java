@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.jalralin.collagemaker.widget.CircularProgressView;
 
-import unnamed.w4;
-import unnamed.x4;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -32,35 +32,35 @@ public class UnLockStickerFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTextTitle = x4.b(source, R.id.z7, "field 'mTextTitle'", TextView.class);
-    target.mTextDesc = x4.b(source, R.id.ya, "field 'mTextDesc'", TextView.class);
-    target.mIvIcon = x4.b(source, R.id.mm, "field 'mIvIcon'", AppCompatImageView.class);
-    target.mIvPro = x4.b(source, R.id.mq, "field 'mIvPro'", AppCompatImageView.class);
-    target.mProgress = x4.b(source, R.id.mn, "field 'mProgress'", CircularProgressView.class);
-    target.mIvRetry = x4.b(source, R.id.mr, "field 'mIvRetry'", ImageView.class);
-    view = x4.a(source, R.id.zb, "field 'mBtnWatch' and method 'onClick'");
-    target.mBtnWatch = x4.a(view, R.id.zb, "field 'mBtnWatch'", TextView.class);
+    target.mTextTitle = Utils.findRequiredViewAsType(source, R.id.z7, "field 'mTextTitle'", TextView.class);
+    target.mTextDesc = Utils.findRequiredViewAsType(source, R.id.ya, "field 'mTextDesc'", TextView.class);
+    target.mIvIcon = Utils.findRequiredViewAsType(source, R.id.mm, "field 'mIvIcon'", AppCompatImageView.class);
+    target.mIvPro = Utils.findRequiredViewAsType(source, R.id.mq, "field 'mIvPro'", AppCompatImageView.class);
+    target.mProgress = Utils.findRequiredViewAsType(source, R.id.mn, "field 'mProgress'", CircularProgressView.class);
+    target.mIvRetry = Utils.findRequiredViewAsType(source, R.id.mr, "field 'mIvRetry'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.zb, "field 'mBtnWatch' and method 'onClick'");
+    target.mBtnWatch = Utils.castView(view, R.id.zb, "field 'mBtnWatch'", TextView.class);
     viewWatch = view;
-    view.setOnClickListener(new w4() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = x4.a(source, R.id.yj, "field 'mBtnJoinPro' and method 'onClick'");
-    target.mBtnJoinPro = x4.a(view, R.id.yj, "field 'mBtnJoinPro'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.yj, "field 'mBtnJoinPro' and method 'onClick'");
+    target.mBtnJoinPro = Utils.castView(view, R.id.yj, "field 'mBtnJoinPro'", TextView.class);
     viewJoinPro = view;
-    view.setOnClickListener(new w4() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = x4.a(source, R.id.md, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.md, "method 'onClick'");
     viewClose = view;
-    view.setOnClickListener(new w4() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

@@ -110,13 +110,13 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
                     // The sample size is chosen from the dimension resource in both directions, so
                     // the preview is decoded small rather than at full size.
                     options.inSampleSize = BitmapUtils.calculateInSampleSize(maxSize, maxSize,
-                            graphicsItem.getOriginalWidth(), graphicsItem.getOriginalHeight());
+                            graphicsItem.getOrgImageWidth(), graphicsItem.getOrgImageHeight());
                     options.inJustDecodeBounds = false;
-                    Bitmap effectBitmap = BitmapUtils.decodeBitmap(mContext, graphicsItem.getImagePath(), options, 2);
+                    Bitmap effectBitmap = BitmapUtils.decodeBitmap(mContext, graphicsItem.getImageUri(), options, 2);
                     if (effectBitmap != null) {
-                        Bitmap filterBitmap = graphicsItem.getBitmapProcessor().process(effectBitmap);
+                        Bitmap filterBitmap = graphicsItem.getCropFilter().applyCrop(effectBitmap);
                         if (filterBitmap != null) {
-                            FilterParams gpuFilterParams = graphicsItem.getGpuFilter().getParams();
+                            FilterParams gpuFilterParams = graphicsItem.getGpuFilter().getFilterParams();
                             // An item is looked up only when its pro flag is set and its id is
                             // non-zero. Id 0 means nothing is selected, which is also what Remove
                             // writes back.
@@ -198,7 +198,7 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
     }
 
     @Override
-    protected SubscribePresenter createPresenter(SubscribeView view) {
+    protected SubscribePresenter createPresenter() {
         return new SubscribePresenter();
     }
 
@@ -224,11 +224,11 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
     @Override
     @SuppressLint("SetTextI18n")
     public void updateProPrice(String productType) {
-        if (U()) {
+        if (isAdded()) {
             mTvTip.setText(getString(R.string.ng, productType));
             mTvTip.append(clickableTipText);
 
-            proDescText.setText(getString(R.string.rs, productType) + "\n" + "\n- " + h(R.string.rt));
+            proDescText.setText(getString(R.string.rs, productType) + "\n" + "\n- " + getString(R.string.rt));
             mTvPriceYearly.setText(getString(R.string.nm, productType));
         }
     }
@@ -280,7 +280,7 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
 
         // The three price texts here use the product id with "$3.99" as the second argument.
         // updateProPrice rewrites the same three texts later.
-        ViewHelper.logSelectContent(y(), "Entry_Pro_Unlock", "Show");
+        ViewHelper.logSelectContent(getContext(), "Entry_Pro_Unlock", "Show");
         ViewHelper.logUserEvent(mContext, "高级素材解锁页展示");
 
         // Both views are looked up in the activity, not in this fragment's view. Remove hides the
@@ -288,8 +288,8 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
         containerView = mActivity.findViewById(R.id.mt);
         editLayoutView = (EditLayoutView) mActivity.findViewById(R.id.j6);
 
-        mTvTip.setText(h(R.string.ng));
-        clickableTipText = new SpannableString(h(R.string.nt));
+        mTvTip.setText(getString(R.string.ng));
+        clickableTipText = new SpannableString(getString(R.string.nt));
         // The span covers the whole appended text, so any tap on it opens the details panel. The
         // transparent highlight hides the pressed background.
         clickableTipText.setSpan(new ClickableSpan() {
@@ -298,7 +298,7 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
                 mTvTip.setHighlightColor(Color.TRANSPARENT);
                 ViewHelper.setVisibleOrGone(mProDetails, true);
                 ViewHelper.startAnimationSafely(mProDetails,
-                        AnimationUtils.loadAnimation(y(), R.anim.push_up_in));
+                        AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in));
             }
 
             @Override
@@ -314,7 +314,7 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
 
         proDescText = (TextView) mProDetails.findViewById(R.id.y8);
         String productType = c.a(mContext, "vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro", "$3.99");
-        proDescText.setText(getString(R.string.rs, productType) + "\n" + "\n- " + h(R.string.rt));
+        proDescText.setText(getString(R.string.rs, productType) + "\n" + "\n- " + getString(R.string.rt));
 
         mTvPriceYearly.setText(getString(R.string.nm, productType));
 
@@ -333,24 +333,24 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
             case R.id.io:
                 ViewHelper.setVisibleOrGone(mProDetails, false);
                 ViewHelper.startAnimationSafely(mProDetails,
-                        AnimationUtils.loadAnimation(y(), R.anim.push_down_out));
+                        AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out));
                 break;
             case R.id.y7:
                 ViewHelper.logSelectContent(mContext, "Entry_Pro_Cilck", "保存时解锁弹窗");
                 ViewHelper.logUserEvent(mContext, "高级素材解锁页点击购买");
-                presenter.purchase(mActivity, "vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro");
+                mPresenter.purchase(mActivity, "vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro");
                 break;
             case R.id.yu:
                 if (effectData != null || glitchTimeInfos != null) {
                     ((EditActivity) mActivity).undoLastEffect();
-                    c.d((AppCompatActivity) q(), UnlockEffectsFragment.class);
+                    c.d((AppCompatActivity) getActivity(), UnlockEffectsFragment.class);
                 } else {
                     ViewHelper.logUserEvent(mContext, "高级素材解锁页点击Remove");
                     GridImageItem mainImageItem = ItemUtils.getImageItem();
                     if (mainImageItem != null) {
                         ViewHelper.setVisibleOrGone(containerView, false);
 
-                        FilterParams filterParams = mainImageItem.getGpuFilter().getParams();
+                        FilterParams filterParams = mainImageItem.getGpuFilter().getFilterParams();
 
                         // Only the parts whose pro flag is set are cleared. A non-pro glitch or
                         // filter stays as it is.
@@ -394,7 +394,7 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
                         // The flags are cleared only after both panels have read them.
                         AppState.hasProFilter = false;
                         AppState.hasProGlitch = false;
-                        c.d((AppCompatActivity) q(), UnlockEffectsFragment.class);
+                        c.d((AppCompatActivity) getActivity(), UnlockEffectsFragment.class);
                     }
                 }
                 break;
@@ -410,20 +410,20 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
      * shows the effect, filter and glitch time entries instead.
      */
     @Override
-    public void v0() {
-        super.v0();
+    public void onResume() {
+        super.onResume();
         if (effectData != null || glitchTimeInfos != null) {
             mLayoutEffect.setVisibility(View.GONE);
             mLayoutFilter.setVisibility(View.GONE);
 
             proSaveRecyclerView.setVisibility(View.VISIBLE);
 
-            proSaveRecyclerView.setLayoutManager(new LinearLayoutManager(q(), RecyclerView.HORIZONTAL, false));
+            proSaveRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
 
-            GlitchEffectAdapter glitchEffectAdapter = new GlitchEffectAdapter(q());
+            GlitchEffectAdapter glitchEffectAdapter = new GlitchEffectAdapter(getActivity());
             proSaveRecyclerView.setAdapter(glitchEffectAdapter);
             glitchEffectAdapter.setData(effectData, effectBitmap, filterBitmap, glitchTimeInfos);
-            glitchEffectAdapter.c();
+            glitchEffectAdapter.notifyDataSetChanged();
         }
     }
 
@@ -435,16 +435,16 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
         if (ViewHelper.isViewShown(mProDetails)) {
             ViewHelper.setVisibleOrGone(mProDetails, false);
             ViewHelper.startAnimationSafely(mProDetails,
-                    AnimationUtils.loadAnimation(y(), R.anim.push_down_out));
+                    AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out));
         } else {
-            c.d((AppCompatActivity) q(), UnlockEffectsFragment.class);
+            c.d((AppCompatActivity) getActivity(), UnlockEffectsFragment.class);
         }
 
         return true;
     }
 
     /**
-     * Must be called before v0 to switch to list mode. Any non-null effectData or glitchTimeInfos
+     * Must be called before onResume to switch to list mode. Any non-null effectData or glitchTimeInfos
      * also turns Remove into an undo. The bitmaps are stored as given.
      */
     public void setEffects(FilterItem effectData, Bitmap effectBitmap, Bitmap filterBitmap, ArrayList<GlitchTimeInfo> glitchTimeInfos) {

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewBindingUtils;
-import unnamed.w4;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -35,50 +35,50 @@ public class UnlockEffectsFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTvTip = ViewBindingUtils.findRequiredViewAsType(source, R.id.z6, "field 'mTvTip'", TextView.class);
-        target.mProDetails = ViewBindingUtils.findRequiredView(source, R.id.nf, "field 'mProDetails'");
-        target.mLayoutEffect = ViewBindingUtils.findRequiredView(source, R.id.n4, "field 'mLayoutEffect'");
-        target.mLayoutFilter = ViewBindingUtils.findRequiredView(source, R.id.n6, "field 'mLayoutFilter'");
-        target.proSaveRecyclerView = ViewBindingUtils.findRequiredViewAsType(source, R.id.s9, "field 'proSaveRecyclerView'", RecyclerView.class);
-        target.mIvEffect = ViewBindingUtils.findRequiredViewAsType(source, R.id.mk, "field 'mIvEffect'", AppCompatImageView.class);
-        target.mIvFilter = ViewBindingUtils.findRequiredViewAsType(source, R.id.ml, "field 'mIvFilter'", AppCompatImageView.class);
-        target.mTvEffect = ViewBindingUtils.findRequiredViewAsType(source, R.id.je, "field 'mTvEffect'", TextView.class);
-        target.mTvFilter = ViewBindingUtils.findRequiredViewAsType(source, R.id.k6, "field 'mTvFilter'", TextView.class);
-        target.mTvPriceYearly = ViewBindingUtils.findRequiredViewAsType(source, R.id.yr, "field 'mTvPriceYearly'", TextView.class);
+        target.mTvTip = Utils.findRequiredViewAsType(source, R.id.z6, "field 'mTvTip'", TextView.class);
+        target.mProDetails = Utils.findRequiredView(source, R.id.nf, "field 'mProDetails'");
+        target.mLayoutEffect = Utils.findRequiredView(source, R.id.n4, "field 'mLayoutEffect'");
+        target.mLayoutFilter = Utils.findRequiredView(source, R.id.n6, "field 'mLayoutFilter'");
+        target.proSaveRecyclerView = Utils.findRequiredViewAsType(source, R.id.s9, "field 'proSaveRecyclerView'", RecyclerView.class);
+        target.mIvEffect = Utils.findRequiredViewAsType(source, R.id.mk, "field 'mIvEffect'", AppCompatImageView.class);
+        target.mIvFilter = Utils.findRequiredViewAsType(source, R.id.ml, "field 'mIvFilter'", AppCompatImageView.class);
+        target.mTvEffect = Utils.findRequiredViewAsType(source, R.id.je, "field 'mTvEffect'", TextView.class);
+        target.mTvFilter = Utils.findRequiredViewAsType(source, R.id.k6, "field 'mTvFilter'", TextView.class);
+        target.mTvPriceYearly = Utils.findRequiredViewAsType(source, R.id.yr, "field 'mTvPriceYearly'", TextView.class);
 
-        view = ViewBindingUtils.findRequiredView(source, R.id.ep, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.ep, "method 'onClick'");
         viewClose = view;
-        view.setOnClickListener(new w4() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
 
-        view = ViewBindingUtils.findRequiredView(source, R.id.y7, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.y7, "method 'onClick'");
         viewBuy = view;
-        view.setOnClickListener(new w4() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
 
-        view = ViewBindingUtils.findRequiredView(source, R.id.yu, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.yu, "method 'onClick'");
         viewRemove = view;
-        view.setOnClickListener(new w4() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
 
 
-        view = ViewBindingUtils.findRequiredView(source, R.id.io, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.io, "method 'onClick'");
         viewHideDetails = view;
-        view.setOnClickListener(new w4() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });

@@ -39,7 +39,7 @@ public class WelcomeSubFragment extends BaseMvpFragment<SubscribeView, Subscribe
     }
 
     @Override
-    protected SubscribePresenter createPresenter(SubscribeView view) {
+    protected SubscribePresenter createPresenter() {
         return new SubscribePresenter();
     }
 
@@ -65,11 +65,11 @@ public class WelcomeSubFragment extends BaseMvpFragment<SubscribeView, Subscribe
     @Override
     @SuppressLint("SetTextI18n")
     public void updateProPrice(String productType) {
-        if (U()) {
+        if (isAdded()) {
             mTvTip.setText(getString(R.string.ng, productType));
             mTvTip.append(clickableTipText);
 
-            proDescText.setText(getString(R.string.rs, productType) + "\n" + "\n- " + h(R.string.rt));
+            proDescText.setText(getString(R.string.rs, productType) + "\n" + "\n- " + getString(R.string.rt));
             mTvPriceYearly.setText(getString(R.string.nm, productType));
         }
     }
@@ -111,18 +111,18 @@ public class WelcomeSubFragment extends BaseMvpFragment<SubscribeView, Subscribe
 
         // Without a view, the fragment removes itself and fills no texts.
         if (view == null) {
-            c.d((AppCompatActivity) q(), WelcomeSubFragment.class);
+            c.d((AppCompatActivity) getActivity(), WelcomeSubFragment.class);
         } else {
-            ViewHelper.logSelectContent(y(), "Pro_Welcome", "Show");
+            ViewHelper.logSelectContent(getContext(), "Pro_Welcome", "Show");
             String productType = c.a(mContext, "vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro", "$3.99");
             mTvTip.setText(getString(R.string.ng, productType));
-            clickableTipText = new SpannableString(h(R.string.nt));
+            clickableTipText = new SpannableString(getString(R.string.nt));
             clickableTipText.setSpan(new ProDetailsSpan(this), 0, clickableTipText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTvTip.append(clickableTipText);
             mTvTip.setMovementMethod(LinkMovementMethod.getInstance());
 
             proDescText = (TextView) mProDetails.findViewById(R.id.y8);
-            proDescText.setText(getString(R.string.rs, productType) + "\n" + "\n- " + h(R.string.rt));
+            proDescText.setText(getString(R.string.rs, productType) + "\n" + "\n- " + getString(R.string.rt));
 
             mTvPriceYearly.setText(getString(R.string.nm, productType));
         }
@@ -134,12 +134,12 @@ public class WelcomeSubFragment extends BaseMvpFragment<SubscribeView, Subscribe
             case R.id.io:
                 ViewHelper.setVisibleOrGone(mProDetails, false);
                 ViewHelper.startAnimationSafely(mProDetails,
-                        AnimationUtils.loadAnimation(y(), R.anim.push_down_out));
+                        AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out));
                 break;
             case R.id.y7:
                 ViewHelper.logSelectContent(mContext, "Entry_Pro_Cilck", "ResultGuide");
-                ViewHelper.logSelectContent(y(), "Pro_Welcome", "Click");
-                presenter.purchase(mActivity, "vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro");
+                ViewHelper.logSelectContent(getContext(), "Pro_Welcome", "Click");
+                mPresenter.purchase(mActivity, "vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro");
                 break;
             case R.id.ep:
                 c.d(mActivity, WelcomeSubFragment.class);

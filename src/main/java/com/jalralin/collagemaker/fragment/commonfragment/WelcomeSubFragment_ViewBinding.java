@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -23,27 +23,27 @@ public class WelcomeSubFragment_ViewBinding implements Unbinder {
     public WelcomeSubFragment_ViewBinding(final WelcomeSubFragment target, View source) {
         this.target = target;
 
-        target.mTvTip = ViewBindingUtils.findRequiredViewAsType(source, R.id.z6, "field 'mTvTip'", TextView.class);
-        target.mTvPriceYearly = ViewBindingUtils.findRequiredViewAsType(source, R.id.yr, "field 'mTvPriceYearly'", TextView.class);
-        target.mProDetails = ViewBindingUtils.findRequiredView(source, R.id.nf, "field 'mProDetails'");
+        target.mTvTip = Utils.findRequiredViewAsType(source, R.id.z6, "field 'mTvTip'", TextView.class);
+        target.mTvPriceYearly = Utils.findRequiredViewAsType(source, R.id.yr, "field 'mTvPriceYearly'", TextView.class);
+        target.mProDetails = Utils.findRequiredView(source, R.id.nf, "field 'mProDetails'");
         // The clickable views are kept in fields so that unbind() can detach their listeners
         // later.
-        viewEp = ViewBindingUtils.findRequiredView(source, R.id.ep, "method 'onClick'");
-        viewEp.setOnClickListener(new DebouncingClickListener() {
+        viewEp = Utils.findRequiredView(source, R.id.ep, "method 'onClick'");
+        viewEp.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        viewY7 = ViewBindingUtils.findRequiredView(source, R.id.y7, "method 'onClick'");
-        viewY7.setOnClickListener(new DebouncingClickListener() {
+        viewY7 = Utils.findRequiredView(source, R.id.y7, "method 'onClick'");
+        viewY7.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        viewIo = ViewBindingUtils.findRequiredView(source, R.id.io, "method 'onClick'");
-        viewIo.setOnClickListener(new DebouncingClickListener() {
+        viewIo = Utils.findRequiredView(source, R.id.io, "method 'onClick'");
+        viewIo.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);

@@ -99,7 +99,7 @@ abstract public class BaseImageFilterFragment
     private Runnable hideNameRunnable = new Runnable() {
         @Override
         public void run() {
-            if (filterNameView != null && activity != null && !activity.isFinishing()) {
+            if (filterNameView != null && mActivity != null && !mActivity.isFinishing()) {
                 filterNameView.setVisibility(View.GONE);
             }
         }
@@ -116,11 +116,11 @@ abstract public class BaseImageFilterFragment
                 // An item of type Integer.MAX_VALUE is the store entry. It opens StoreFragment and
                 // never changes the selection or the params.
                 if (filterItem.getItemType() == Integer.MAX_VALUE) {
-                    FragmentTransaction ft = q().getSupportFragmentManager().a();
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out, R.anim.bottom_in, R.anim.bottom_out);
-                    ft.b(R.id.kr, new StoreFragment(), StoreFragment.class.getName());
+                    ft.replace(R.id.kr, new StoreFragment(), StoreFragment.class.getName());
                     ft.addToBackStack((String) null);
-                    ft.b();
+                    ft.commit();
                     return;
                 }
                 hideBottomPanels();
@@ -170,7 +170,7 @@ abstract public class BaseImageFilterFragment
                         if (holder != null && filterItem.getMarkId() != null && ViewHelper.isViewShown(holder.markText)) {
                             ViewHelper.setVisibleOrGone(holder.markText, false);
                             key = "NewMark_" + filterItem.getMarkId();
-                            Preferences.getPreferences(context).edit()
+                            Preferences.getPreferences(mContext).edit()
                                     .putBoolean(key, false)
                                     .apply();
                         }
@@ -192,24 +192,24 @@ abstract public class BaseImageFilterFragment
         if (getFilterType() == 0) {
             // Pixel offset given with a selected position to the layout manager. For type 1 on a
             // 1080 px wide screen at density 3: 1080 / 2 - 96 = 444.
-            scrollOffset = (DensityUtils.getScreenWidth(context) - AppUtils.getDimenPixelSize(R.dimen.dy) -
-                    DensityUtils.dpToPx(context, 36.0F)) / 2 - DensityUtils.dpToPx(context, 32.0F);
+            scrollOffset = (DensityUtils.getScreenWidth(mContext) - AppUtils.getDimenPixelSize(R.dimen.dy) -
+                    DensityUtils.dpToPx(mContext, 36.0F)) / 2 - DensityUtils.dpToPx(mContext, 32.0F);
         } else {
-            scrollOffset = DensityUtils.getScreenWidth(context) / 2 - DensityUtils.dpToPx(context, 32.0F);
+            scrollOffset = DensityUtils.getScreenWidth(mContext) / 2 - DensityUtils.dpToPx(mContext, 32.0F);
         }
 
-        linearLayoutManager = new LinearLayoutManager(0, false);
+        linearLayoutManager = new LinearLayoutManager(mContext, 0, false);
         // Lets items scroll through the padding instead of being clipped at it.
         recyclerView.setClipToPadding(false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        filterDecoration = new FilterItemDecoration(context, filterItems);
+        filterDecoration = new FilterItemDecoration(mContext, filterItems);
         if (this instanceof ImageFilterFragment) {
             filterDecoration.setShowDivider(false);
         }
         recyclerView.addItemDecoration(filterDecoration);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        recyclerView.a((RecyclerView.k) null);
+        recyclerView.setItemAnimator((RecyclerView.ItemAnimator) null);
 
         ItemClickSupport.addTo(recyclerView)
                 .setOnItemClickListener(itemClickListener);
@@ -324,7 +324,7 @@ abstract public class BaseImageFilterFragment
             if (TextUtils.equals(filterItem.getName(), name)) {
                 filterListAdapter.setSelectedIndex(i);
                 filterListAdapter.notifyDataSetChanged();
-                linearLayoutManager.g(i, scrollOffset);
+                linearLayoutManager.scrollToPositionWithOffset(i, scrollOffset);
                 FilterParams filterParams = filterItem.getParams();
                 filterParams.setIntensity(1f);
                 try {
@@ -372,7 +372,7 @@ abstract public class BaseImageFilterFragment
         prefKey = null;
         hideBottomPanels();
         filterListAdapter.setSelectedIndex(0);
-        linearLayoutManager.g(0, scrollOffset);
+        linearLayoutManager.scrollToPositionWithOffset(0, scrollOffset);
         hideSeekBar();
     }
 
@@ -386,15 +386,15 @@ abstract public class BaseImageFilterFragment
         super.onDestroyView();
         Logger2.d(logTag, "onDestroyView mGridImageItem = " + gridImageItem);
         ViewHelper.setVisibleOrGone(touchArea, false);
-        if (gridImageItem == null || V())
+        if (gridImageItem == null || isDetached())
             return;
 
         this.needsRefresh = false;
         hideBottomPanels();
         ViewHelper.setVisibleOrGone(seekBarLayout, false);
         ViewHelper.setVisibleOrGone(resetButton, false);
-        if (filterListAdapter != null && presenter != null) {
-            presenter.destroy();
+        if (filterListAdapter != null && mPresenter != null) {
+            mPresenter.destroy();
             filterListAdapter.clearCache();
             filterListAdapter.release();
         }
@@ -417,12 +417,12 @@ abstract public class BaseImageFilterFragment
                     // These AppState flags are global. Each type sets only its own flag, but the
                     // tip shows while either flag is set.
                     FilterItem selectedFilter = FilterFactory.findItem(filterItems, filterParams.getEffectId());
-                    AppState.glitchUnavailable = !FilterFactory.isItemAvailable(context, selectedFilter);
+                    AppState.hasProGlitch = !FilterFactory.isItemAvailable(mContext, selectedFilter);
                 } else if (getFilterType() == 0) {
                     FilterItem selectedFilter = FilterFactory.findItem(filterItems, filterParams.getFilterId());
-                    AppState.filterUnavailable = !FilterFactory.isItemAvailable(context, selectedFilter);
+                    AppState.hasProFilter = !FilterFactory.isItemAvailable(mContext, selectedFilter);
                 }
-                if (AppState.glitchUnavailable || AppState.filterUnavailable) {
+                if (AppState.hasProGlitch || AppState.hasProFilter) {
                     ViewHelper.setVisibleOrGone(changeTipView, true);
                 } else {
                     ViewHelper.setVisibleOrGone(changeTipView, false);
@@ -457,13 +457,13 @@ abstract public class BaseImageFilterFragment
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (TextUtils.equals(key, prefKey)) {
             Logger2.d(logTag, "onSharedPreferenceChanged key = " + key);
-            if (!c.e(context, key)) {
+            if (!c.e(mContext, key)) {
                 this.hideBottomPanels();
                 this.needsRefresh = false;
                 filterListAdapter.notifyDataSetChanged();
             }
         } else if (TextUtils.equals("SubscribePro", key)) {
-            if (c.h(context)) {
+            if (c.h(mContext)) {
                 this.hideBottomPanels();
                 this.needsRefresh = false;
                 filterListAdapter.notifyDataSetChanged();
@@ -472,10 +472,10 @@ abstract public class BaseImageFilterFragment
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onResume() {
+        super.onResume();
         if (gridImageItem != null) {
-            presenter.reload();
+            mPresenter.reload();
         }
     }
 
@@ -513,7 +513,7 @@ abstract public class BaseImageFilterFragment
         if (filterItem != null) {
             // Every branch hides the panels and clears needsRefresh. Only an available item also
             // drops prefKey.
-            boolean adjust = FilterFactory.isItemAvailable(context, filterItem);
+            boolean adjust = FilterFactory.isItemAvailable(mContext, filterItem);
             if (adjust) {
                 this.hideBottomPanels();
                 this.prefKey = null;
@@ -532,7 +532,7 @@ abstract public class BaseImageFilterFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (!isInEditContext() || rootView == null) {
-            c.d(activity, BaseImageFilterFragment.class);
+            c.d(mActivity, BaseImageFilterFragment.class);
             return;
         }
 
@@ -550,15 +550,15 @@ abstract public class BaseImageFilterFragment
 
         resetButton = (ImageView) view.findViewById(R.id.f0);
 
-        changeTipView = activity.findViewById(R.id.mt);
-        filterNameView = (TextView) activity.findViewById(R.id.yg);
+        changeTipView = mActivity.findViewById(R.id.mt);
+        filterNameView = (TextView) mActivity.findViewById(R.id.yg);
 
         initViews();
 
         if (resetButton != null) {
             // touchArea is looked up only when the reset button exists, and the touch handler
             // below relies on it.
-            touchArea = activity.findViewById(R.id.ot);
+            touchArea = mActivity.findViewById(R.id.ot);
             ViewHelper.setVisibleOrGone(touchArea, true);
             touchArea.setClickable(false);
             ViewHelper.setVisibleOrGone(resetButton, !ItemUtils.isImageRatioLocked());
@@ -592,15 +592,15 @@ abstract public class BaseImageFilterFragment
 
         // Assumes the host activity is ImageEditActivity, so its bitmap cache is shared with the
         // list thumbnails.
-        imageCache = ((ImageEditActivity) activity).bitmapCache;
-        this.filterListAdapter = new FilterAdapter3(context, null, null, imageCache,
+        imageCache = ((ImageEditActivity) mActivity).bitmapCache;
+        this.filterListAdapter = new FilterAdapter3(mContext, null, null, imageCache,
                 "FilterCacheKey" + getFilterType(), getFilterType() == 0);
 
         // ImageAdjustFragment never loads the list from here, and neither does any fragment while
         // the layout panel is showing.
         if (!(this instanceof ImageAdjustFragment)
-                && presenter != null && !isLayoutShowing()) {
-            presenter.loadOrUpdateFilter(false, imageCache);
+                && mPresenter != null && !isLayoutShowing()) {
+            mPresenter.loadOrUpdateFilter(false, imageCache);
         }
 
         CloudStoreManager.getInstance().addDownloadListener(this);
@@ -616,12 +616,12 @@ abstract public class BaseImageFilterFragment
             if (FileUtils.isPackageDownloaded(packageName)) {
                 int position = filterListAdapter.indexOfPackage(packageName);
                 if (position != -1) {
-                    filterListAdapter.c(position);
+                    filterListAdapter.notifyItemChanged(position);
                     // The filter is applied only if the finished package is still the selected
                     // item. Otherwise only its cell is updated.
                     if (position == filterListAdapter.getSelectedIndex()) {
                         Logger2.d(logTag, "downloadSuccess apply filter");
-                        recyclerView.j(position);
+                        recyclerView.smoothScrollToPosition(position);
                         FilterItem filterItem = filterListAdapter.getItem(position);
                         FilterParams filterParams = getSelectedItem().getParams();
                         filterParams.setIntensity(1f);
@@ -647,9 +647,9 @@ abstract public class BaseImageFilterFragment
                 // Package not downloaded: the item list is reloaded. The decoration was built with
                 // the old list, so it is replaced too.
                 if (getFilterType() == 0) {
-                    filterItems = FilterFactory.getFilterItems(context);
+                    filterItems = FilterFactory.getFilterItems(mContext);
                     recyclerView.removeItemDecoration(filterDecoration);
-                    filterDecoration = new FilterItemDecoration(context, filterItems);
+                    filterDecoration = new FilterItemDecoration(mContext, filterItems);
                     if (this instanceof ImageFilterFragment) {
                         filterDecoration.setShowDivider(false);
                     }
@@ -673,7 +673,7 @@ abstract public class BaseImageFilterFragment
             filterListAdapter.notifyDataSetChanged();
         }
         if (recyclerView != null) {
-            recyclerView.h(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -692,7 +692,7 @@ abstract public class BaseImageFilterFragment
         if (filterListAdapter != null && getFilterType() == 0 &&
                 lutFile != null && lutFile.startsWith("filter_")) {
             int position = filterListAdapter.indexOfPackage(lutFile);
-            filterListAdapter.c(position);
+            filterListAdapter.notifyItemChanged(position);
         }
     }
 
@@ -731,7 +731,7 @@ abstract public class BaseImageFilterFragment
 
             if (position >= 0 && position < filterListAdapter.getItems().size()) {
                 filterListAdapter.setSelectedIndex(position);
-                linearLayoutManager.g(position, scrollOffset);
+                linearLayoutManager.scrollToPositionWithOffset(position, scrollOffset);
                 updateUi();
             }
 
@@ -747,7 +747,7 @@ abstract public class BaseImageFilterFragment
         if (filterListAdapter != null && getFilterType() == 0 &&
                 packageName != null && packageName.startsWith("filter_")) {
             int position = filterListAdapter.indexOfPackage(packageName);
-            filterListAdapter.c(position);
+            filterListAdapter.notifyItemChanged(position);
         }
     }
 }

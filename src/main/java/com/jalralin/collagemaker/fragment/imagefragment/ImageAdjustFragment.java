@@ -173,14 +173,14 @@ public class ImageAdjustFragment extends BaseImageFilterFragment {
             this.seekBar = (SeekBarWithTextView)this.mActivity.findViewById(R.id.j9);
             this.seekBar.setEnabled(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.mContext);
-            layoutManager.l(0);
-            this.recyclerView.a(layoutManager);
+            layoutManager.setOrientation(0);
+            this.recyclerView.setLayoutManager(layoutManager);
             this.recyclerView.setClipToPadding(false);
             this.recyclerView.setOverScrollMode(2);
-            this.recyclerView.a((RecyclerView.k)null);
+            this.recyclerView.setItemAnimator((RecyclerView.ItemAnimator)null);
             ToolAdapter toolAdapter = new ToolAdapter(this.mContext);
             toolAdapter.setItems(initViews());
-            this.recyclerView.a(toolAdapter);
+            this.recyclerView.setAdapter(toolAdapter);
             ItemClickSupport.addTo(this.recyclerView).setOnItemClickListener((recyclerView, holder, position, clickedView) -> {
                 // -1 is RecyclerView's no-position value.
                 if (position != -1) {
@@ -206,7 +206,7 @@ public class ImageAdjustFragment extends BaseImageFilterFragment {
                             // below, never to this default, despite the order of the cases.
                             this.selectedToolIndex = position;
                             ViewHelper.setVisibleOrGone(this.seekBarLayout, true);
-                            Logger2.debug(getLogTag(), StringUtils.newBuilder("ImageEdit filter Adjust, use tool: ").append(this.selectedToolIndex).toString());
+                            Logger2.debug(getFragmentTag(), StringUtils.newBuilder("ImageEdit filter Adjust, use tool: ").append(this.selectedToolIndex).toString());
                             int progress;
                             // Reads the current value into slider units. Each formula here must
                             // stay the inverse of its counterpart in onValueChanged, or reopening
@@ -310,7 +310,7 @@ public class ImageAdjustFragment extends BaseImageFilterFragment {
                             this.refreshTintButtons(false);
                             this.updateUi();
                     }
-                    ((ToolAdapter) recyclerView.j()).setSelectedPosition(position);
+                    ((ToolAdapter) recyclerView.getAdapter()).setSelectedPosition(position);
                 }
             });
             this.seekBar.setOnValueChangeListener(new SeekBarWithTextView.OnValueChangeListener() {
@@ -391,14 +391,14 @@ public class ImageAdjustFragment extends BaseImageFilterFragment {
             if (this.selectedToolIndex == -1) {
                 this.selectedToolIndex = 0;
             }
-            this.recyclerView.j(this.selectedToolIndex);
+            this.recyclerView.smoothScrollToPosition(this.selectedToolIndex);
             TabLayout tabLayout = (TabLayout)this.mTintLayout.findViewById(R.id.xf);
-            TabLayout.f shadowTab = tabLayout.e();
-            shadowTab.c(R.string.iu);
-            tabLayout.a(shadowTab);
-            TabLayout.f highlightTab = tabLayout.e();
-            highlightTab.c(R.string.r5);
-            tabLayout.a(highlightTab);
+            TabLayout.Tab shadowTab = tabLayout.newTab();
+            shadowTab.setText(R.string.iu);
+            tabLayout.addTab(shadowTab);
+            TabLayout.Tab highlightTab = tabLayout.newTab();
+            highlightTab.setText(R.string.r5);
+            tabLayout.addTab(highlightTab);
             // Posted so it runs after layout, when the tab text widths are known. A width of 0
             // falls back to an unspecified measure.
             tabLayout.post(() -> {
@@ -444,7 +444,7 @@ public class ImageAdjustFragment extends BaseImageFilterFragment {
                     e.printStackTrace();
                 }
             });
-            tabLayout.c(new ImageAdjustTabListener(this));
+            tabLayout.addOnTabSelectedListener(new ImageAdjustTabListener(this));
             ((ImageView)this.mTintLayout.findViewById(R.id.xa)).setOnClickListener((clicked) -> {
                 int sdkInt = Build.VERSION.SDK_INT;
                 FileUtils.hideView(this, mTintLayout);
@@ -500,7 +500,7 @@ public class ImageAdjustFragment extends BaseImageFilterFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getFragmentTag() {
         return "ImageAdjustFragment";
     }
 

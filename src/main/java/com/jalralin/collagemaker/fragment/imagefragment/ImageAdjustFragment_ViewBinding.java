@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -18,9 +18,9 @@ public class ImageAdjustFragment_ViewBinding implements Unbinder {
     public ImageAdjustFragment_ViewBinding(ImageAdjustFragment target, View source) {
         this.target = target;
 
-        target.mTintLayout = ViewBindingUtils.findRequiredView(source, R.id.xe, "field 'mTintLayout'");
-        target.mTintButtonsContainer = ViewBindingUtils.findRequiredViewAsType(source, R.id.xd, "field 'mTintButtonsContainer'", LinearLayout.class);
-        target.mBottomLayout = ViewBindingUtils.findRequiredView(source, R.id.e6, "field 'mBottomLayout'");
+        target.mTintLayout = Utils.findRequiredView(source, R.id.xe, "field 'mTintLayout'");
+        target.mTintButtonsContainer = Utils.findRequiredViewAsType(source, R.id.xd, "field 'mTintButtonsContainer'", LinearLayout.class);
+        target.mBottomLayout = Utils.findRequiredView(source, R.id.e6, "field 'mBottomLayout'");
     }
 
     @Override

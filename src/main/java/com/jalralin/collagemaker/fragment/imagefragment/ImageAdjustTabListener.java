@@ -6,7 +6,7 @@ import com.google.android.material.tabs.TabLayout;
  * Sets ImageAdjustFragment.tintMode from the tab position, then redraws the tint buttons and the
  * UI.
  */
-class ImageAdjustTabListener implements TabLayout.c {
+class ImageAdjustTabListener implements TabLayout.OnTabSelectedListener {
   final ImageAdjustFragment fragment;
 
   ImageAdjustTabListener(ImageAdjustFragment fragment) {
@@ -14,8 +14,8 @@ class ImageAdjustTabListener implements TabLayout.c {
   }
 
   @Override
-  public void b(TabLayout.Tab tab) {
-    int position = tab.c();
+  public void onTabSelected(TabLayout.Tab tab) {
+    int position = tab.getPosition();
     // Positions above 1 leave tintMode unchanged but still refresh the buttons and the UI.
     switch (position) {
       case 0:
@@ -32,12 +32,12 @@ class ImageAdjustTabListener implements TabLayout.c {
   }
 
   @Override
-  public void a(TabLayout.Tab tab) {
+  public void onTabUnselected(TabLayout.Tab tab) {
 
   }
 
   @Override
-  public void c(TabLayout.Tab tab) {
+  public void onTabReselected(TabLayout.Tab tab) {
 
   }
 }

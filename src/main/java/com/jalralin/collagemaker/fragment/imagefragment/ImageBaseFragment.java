@@ -17,6 +17,7 @@ import androidx.core.app.c;
 
 import com.jalralin.collagemaker.activity.ImageEditActivity;
 import com.jalralin.collagemaker.appdata.AppState;
+import com.jalralin.collagemaker.fragment.commonfragment.BaseMvpFragment;
 import com.jalralin.collagemaker.fragment.commonfragment.SubscribeProFragment;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemHolder;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
@@ -29,7 +30,6 @@ import com.torsavia.glitchvideo.EditActivity;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import unnamed.AppUtils;
-import unnamed.BaseFragment;
 import unnamed.BaseImagePresenter;
 import unnamed.BaseMusicInfo;
 import unnamed.Callback;
@@ -42,15 +42,15 @@ import unnamed.ViewHelper;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
-public abstract class ImageBaseFragment<V extends Callback, P extends BaseImagePresenter<V>> extends BaseFragment<V, P>
+public abstract class ImageBaseFragment<V extends Callback, P extends BaseImagePresenter<V>> extends BaseMvpFragment<V, P>
         implements Callback<P> {
     protected Rect maxDisplaySize;
     protected Rect scaledDisplaySize;
 
     protected GridImageItem gridImageItem;
 
-    protected ItemView itemView;
     protected EditLayoutView editLayoutView;
+    protected GPUImageView gpuImageView;
     protected EditToolsMenuLayout editToolsMenuLayout;
 
     protected View bottomContainer;
@@ -61,13 +61,13 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
      * method reads it and returns null without it.
      */
     private void updateDisplaySizes() {
-        Rect rect = ViewHelper.getDisplayRect(context, true);
+        Rect rect = ViewHelper.getDisplayRect(mContext, true);
         maxDisplaySize = computeMaxDisplaySize(rect.width(), rect.height());
         float scale = getGridItemScale();
         scaledDisplaySize = computeScaledRect(scale);
 
         if (shouldUpdateDisplaySize()) {
-            presenter.cropTo(scaledDisplaySize, scale);
+            mPresenter.cropTo(scaledDisplaySize, scale);
         }
     }
 
@@ -114,10 +114,10 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
      */
     protected Rect computeScaledRect(float scale) {
         if (maxDisplaySize == null) {
-            Logger2.log(getLogTag(), "mMaxDisplaySize == null");
+            Logger2.log(getFragmentTag(), "mMaxDisplaySize == null");
             return null;
         }
-        int margin = DensityUtils.getDimenPixelSize(context, R.dimen.g_);
+        int margin = DensityUtils.dimenToPx(mContext, R.dimen.g_);
         return ViewHelper.fitRectToRatio(maxDisplaySize, scale, margin);
     }
 
@@ -126,18 +126,18 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
      * ImageEditActivity counts only while an image item exists.
      */
     protected boolean isInEditContext() {
-        if (activity instanceof EditActivity) {
+        if (mActivity instanceof EditActivity) {
             return true;
         }
         if (gridImageItem == null) {
             gridImageItem = ItemUtils.getImageItem();
         }
-        return activity instanceof ImageEditActivity
+        return mActivity instanceof ImageEditActivity
                 && gridImageItem != null;
     }
 
     protected boolean isImageEditActivity() {
-        return activity instanceof ImageEditActivity;
+        return mActivity instanceof ImageEditActivity;
     }
 
     /**
@@ -174,15 +174,15 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
 
     @Override
     public void setItemViewMenuVisible(boolean isVisible) {
-        if (itemView != null) {
-            itemView.setMenuVisible(isVisible);
+        if (mItemView != null) {
+            mItemView.setMenuVisible(isVisible);
         }
     }
 
     @Override
     public void setItemViewVisible(boolean isVisible) {
-        if (itemView != null) {
-            itemView.setDrawSuspended(isVisible);
+        if (mItemView != null) {
+            mItemView.setDrawSuspended(isVisible);
         }
     }
 
@@ -192,7 +192,7 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
      */
     @Override
     public void setEditLayoutHeight(int height) {
-        activity.runOnUiThread(() -> {
+        mActivity.runOnUiThread(() -> {
             if (!isImageEditActivity()) {
                 return;
             }
@@ -210,8 +210,8 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
     }
 
     public void exitImageEdit() {
-        if (activity instanceof ImageEditActivity) {
-            ((ImageEditActivity) activity).cropCurrentItem();
+        if (mActivity instanceof ImageEditActivity) {
+            ((ImageEditActivity) mActivity).cropCurrentItem();
         }
     }
 
@@ -220,8 +220,8 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
         if (editLayoutView != null) {
             editLayoutView.renderFilter(15);
         }
-        if (activity instanceof EditActivity) {
-            ((EditActivity) activity).refreshItemView(0);
+        if (mActivity instanceof EditActivity) {
+            ((EditActivity) mActivity).refreshItemView(0);
         }
     }
 
@@ -242,14 +242,14 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
     /**
      * Undoes the visibility changes made by bindFilterItem.
      */
-    protected void hideFilterItemLayout() {
-        activity.findViewById(R.id.jb).setVisibility(View.GONE);
+    protected void hideBottomPanels() {
+        mActivity.findViewById(R.id.jb).setVisibility(View.GONE);
         ViewHelper.setVisibleOrGone(bottomContainer, true);
         ViewHelper.setVisibleOrGone(secondaryContainer, true);
     }
 
     /**
-     * Subclasses return true to refit the image to the display in k0.
+     * Subclasses return true to refit the image to the display in onDestroyView.
      */
     protected boolean needsScaleUpdate() {
         return false;
@@ -261,18 +261,18 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
      * needsScaleUpdate.
      */
     @Override
-    public void k0() {
-        super.k0();
-        if (activity instanceof EditActivity
-                || activity.isFinishing()
-                || c.a(activity) != 0) {
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mActivity instanceof EditActivity
+                || mActivity.isFinishing()
+                || c.a(mActivity) != 0) {
             return;
         }
         editToolsMenuLayout.highlightButton((LinearLayout) null);
 
         if (needsScaleUpdate() && ItemUtils.getImageItem() != null) {
             float scale = getGridItemScaleOrDefault();
-            presenter.fitToDisplay(scale);
+            mPresenter.fitToDisplay(scale);
         }
     }
 
@@ -280,8 +280,8 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
      * In ImageEditActivity the transform state gets the GPU view's current size.
      */
     @Override
-    public void v0() {
-        super.v0();
+    public void onResume() {
+        super.onResume();
         if (isImageEditActivity()) {
             TransformState.updateViewSize(gpuImageView);
         }
@@ -304,10 +304,10 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
     @Override
     public void openFragment(Class clazz) {
         if (clazz != null) {
-            c.d(activity, clazz);
+            c.d(mActivity, clazz);
         } else {
             try {
-                activity.getSupportFragmentManager().a(null, 1);
+                mActivity.getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -332,7 +332,7 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
         view.setLayoutParams(lp);
         ViewGroup.LayoutParams lp2 = gpuImageView.getLayoutParams();
         boolean changed = false;
-        int imageHeight = DensityUtils.getScreenWidth(context) - AppUtils.getDimenPixelSize(R.dimen.g9);
+        int imageHeight = DensityUtils.getScreenWidth(mContext) - AppUtils.getDimenPixelSize(R.dimen.g9);
         if (ItemUtils.getSizeRatio() > 0) {
             imageHeight = height;
             if (lp2.width != width) {
@@ -354,10 +354,10 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
      * context, so null is returned otherwise.
      */
     protected ItemView getItemView() {
-        if (activity instanceof EditActivity) {
-            return ((EditActivity) activity).itemView;
+        if (mActivity instanceof EditActivity) {
+            return ((EditActivity) mActivity).itemView;
         } else if (isInEditContext()) {
-            return activity.findViewById(R.id.ma);
+            return mActivity.findViewById(R.id.ma);
         }
         return null;
     }
@@ -367,7 +367,7 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
      */
     protected View getContainerView() {
         if (isInEditContext()) {
-            return activity.findViewById(R.id.qf);
+            return mActivity.findViewById(R.id.qf);
         } else {
             return null;
         }
@@ -380,20 +380,20 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.log(getLogTag(), "isGridContainerItemValid=" + ItemUtils.hasImageItem());
+        Logger2.log(getFragmentTag(), "isGridContainerItemValid=" + ItemUtils.hasImageItem());
         ItemHolder itemHolder = ItemHolder.getInstance();
         gridImageItem = (GridImageItem) itemHolder.imageItem;
-        Logger2.log(getLogTag(), "mGridImageItem=" + gridImageItem);
+        Logger2.log(getFragmentTag(), "mGridImageItem=" + gridImageItem);
         if (gridImageItem == null && isImageEditActivity()) {
             openFragment(getClass());
         }
-        itemView = activity.findViewById(R.id.ma);
-        activity.findViewById(R.id.p0);
-        editLayoutView = activity.findViewById(R.id.j6);
-        editToolsMenuLayout = activity.findViewById(R.id.ja);
-        FrameLayout mMainLayout = activity.findViewById(R.id.e6);
-        bottomContainer = activity.findViewById(R.id.g6);
-        secondaryContainer = activity.findViewById(R.id.ep);
+        mActivity.findViewById(R.id.p0);
+        editLayoutView = mActivity.findViewById(R.id.j6);
+        gpuImageView = mActivity.findViewById(R.id.l_);
+        editToolsMenuLayout = mActivity.findViewById(R.id.ja);
+        FrameLayout mMainLayout = mActivity.findViewById(R.id.e6);
+        bottomContainer = mActivity.findViewById(R.id.g6);
+        secondaryContainer = mActivity.findViewById(R.id.ep);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -413,12 +413,12 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
         if (!isImageEditActivity()) {
             return;
         }
-        ((ImageEditActivity) activity).hideEditLayout();
+        ((ImageEditActivity) mActivity).hideEditLayout();
     }
 
     /**
      * A null musicInfo leaves the layout untouched. Otherwise the bottom and secondary containers
-     * are hidden while the filter item layout is shown; hideFilterItemLayout reverses both.
+     * are hidden while the filter item layout is shown; hideBottomPanels reverses both.
      */
     protected void bindFilterItem(BaseMusicInfo musicInfo, String info) {
         if (musicInfo == null) {
@@ -428,15 +428,15 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
         ViewHelper.setVisibleOrGone(bottomContainer, false);
         ViewHelper.setVisibleOrGone(secondaryContainer, false);
 
-        View mItemFilterLayout = activity.findViewById(R.id.jb);
+        View mItemFilterLayout = mActivity.findViewById(R.id.jb);
         mItemFilterLayout.setVisibility(View.VISIBLE);
 
-        TextView mItemFilterTitleTV = mItemFilterLayout.findViewById(com.google.ads.mediation.facebook.R.id.title);
+        TextView mItemFilterTitleTV = mItemFilterLayout.findViewById(R.id.title);
         TextView mItemFilterSubTV = mItemFilterLayout.findViewById(R.id.ih);
         TextView mItemFilterProRemoveTV = mItemFilterLayout.findViewById(R.id.qh);
         AppCompatImageView mItemFilterProIV = mItemFilterLayout.findViewById(R.id.gm);
 
-        mItemFilterTitleTV.setGravity(DensityUtils.isRtl(context) ? Gravity.RIGHT : Gravity.LEFT);
+        mItemFilterTitleTV.setGravity(DensityUtils.isRtl(mContext) ? Gravity.RIGHT : Gravity.LEFT);
 
         TextPair textPair = c.a(musicInfo);
         if (textPair != null) {
@@ -444,7 +444,7 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
 
             // Type 2 shows the store-built title text and hides the pro icon; type 1 shows the pro
             // icon instead. Any other type changes neither view.
-            if (c.e(context, musicInfo.packageName)) {
+            if (c.e(mContext, musicInfo.packageName)) {
                 if (musicInfo.type == 2) {
                     ViewHelper.setVisibleOrGone(mItemFilterProIV, false);
                     ViewHelper.setVisibleOrGone(mItemFilterProRemoveTV, true);
@@ -486,7 +486,7 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
             onProClicked();
             Bundle bundle = new Bundle();
             bundle.putString("PRO_FROM", "Filter编辑页顶部Pro");
-            c.a(activity, SubscribeProFragment.class, bundle, R.id.kq, true, true);
+            c.a(mActivity, SubscribeProFragment.class, bundle, R.id.kq, true, true);
         });
 
         // The two views share one listener, and it checks c.e again at click time, so the action
@@ -494,11 +494,11 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
         View.OnClickListener listener = v -> {
             onEditOpened();
 
-            if (c.e(context, musicInfo.packageName)) {
+            if (c.e(mContext, musicInfo.packageName)) {
                 if (musicInfo.type == 2) {
-                    CloudStoreManager.getInstance().purchase(activity, musicInfo.productId);
+                    CloudStoreManager.getInstance().purchase(mActivity, musicInfo.productId);
                 } else if (musicInfo.type == 1) {
-                    c.a(activity, musicInfo, getLogTag());
+                    c.a(mActivity, musicInfo, getFragmentTag());
                 }
             } else {
                 CloudStoreManager.getInstance().downloadItem(musicInfo);
@@ -508,7 +508,7 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
         mItemFilterLayout.findViewById(R.id.gm).setOnClickListener(listener);
 
         // The slide-in animation starts on every bind, including rebinding the same item.
-        Animation downTopAnimation = AnimationUtils.loadAnimation(context, R.anim.push_down_in_300);
+        Animation downTopAnimation = AnimationUtils.loadAnimation(mContext, R.anim.push_down_in_300);
         mItemFilterLayout.startAnimation(downTopAnimation);
     }
 

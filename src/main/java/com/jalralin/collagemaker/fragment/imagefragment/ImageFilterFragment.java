@@ -48,7 +48,7 @@ public class ImageFilterFragment extends BaseImageFilterFragment {
         filterParams.setEffectPath(origin.getEffectPath());
         // This reset selects index 1, while resetFilter in the base class selects 0.
         filterListAdapter.setSelectedIndex(1);
-        linearLayoutManager.g(1, scrollOffset);
+        linearLayoutManager.scrollToPositionWithOffset(1, scrollOffset);
         this.hideSeekBar();
 
         this.showFilterName(getString(R.string.gb));
@@ -60,11 +60,11 @@ public class ImageFilterFragment extends BaseImageFilterFragment {
         super.onViewCreated(view, savedInstanceState);
         // The gd button opens the store over R.id.kr, as the store list item does.
         view.findViewById(R.id.gd).setOnClickListener(view1 -> {
-            FragmentTransaction ft = q().getSupportFragmentManager().a();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out, R.anim.bottom_in, R.anim.bottom_out);
-            ft.b(R.id.kr, new StoreFragment(), StoreFragment.class.getName());
+            ft.replace(R.id.kr, new StoreFragment(), StoreFragment.class.getName());
             ft.addToBackStack((String) null);
-            ft.b();
+            ft.commit();
         });
     }
 
@@ -73,7 +73,7 @@ public class ImageFilterFragment extends BaseImageFilterFragment {
         super.onCreate(savedInstanceState);
         // Loaded in onCreate because onViewCreated and initViews build the list decoration from
         // filterItems.
-        filterItems = FilterFactory.getFilterItems(context);
+        filterItems = FilterFactory.getFilterItems(mContext);
     }
 
     @Override

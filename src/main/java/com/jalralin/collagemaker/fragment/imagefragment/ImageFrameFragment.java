@@ -54,9 +54,9 @@ public class ImageFrameFragment extends ImageBaseFragment<FrameView, FramePresen
 
         CloudStoreManager.getInstance().addDownloadListener(this);
         c.a(this);
-        this.mRecyclerView.a(new LinearLayoutManager(0, false));
+        this.mRecyclerView.setLayoutManager(new LinearLayoutManager(this.mContext, 0, false));
         int spacing = DensityUtils.dpToPx(this.mContext, 10.0F);
-        this.mRecyclerView.a(new SpaceItemDecoration(spacing, spacing, spacing));
+        this.mRecyclerView.addItemDecoration(new SpaceItemDecoration(spacing, spacing, spacing));
         List frames = new ArrayList(CloudStoreManager.getInstance().getFrameList());
         // An empty list starts a sync and leaves frameAdapter unset. The adapter is built later in
         // onStateChanged.
@@ -73,7 +73,7 @@ public class ImageFrameFragment extends ImageBaseFragment<FrameView, FramePresen
 
             this.frameAdapter = new FrameAdapter(this.mContext, items);
             this.frameAdapter.setSourceItem(ItemUtils.getTextValue());
-            this.mRecyclerView.a(this.frameAdapter);
+            this.mRecyclerView.setAdapter(this.frameAdapter);
         }
 
         ItemClickSupport.addTo(this.mRecyclerView).setOnItemClickListener((recyclerView, holder, position, clickedView) -> {
@@ -83,8 +83,8 @@ public class ImageFrameFragment extends ImageBaseFragment<FrameView, FramePresen
             if (position == 0) {
                 this.frameAdapter.setSelectedPosition(position);
                 ((FramePresenter)this.mPresenter).showFrame(this.maxDisplaySize);
-            } else if (holder.a.getTag() instanceof StickerPackInfo) {
-                StickerPackInfo pack = (StickerPackInfo)holder.a.getTag();
+            } else if (holder.itemView.getTag() instanceof StickerPackInfo) {
+                StickerPackInfo pack = (StickerPackInfo)holder.itemView.getTag();
                 boolean paid = false;
                 // Packs of type 0 always pass this check. A ready pack applies at once; otherwise
                 // its key is remembered so onDownloadFinished can apply it.
@@ -112,7 +112,7 @@ public class ImageFrameFragment extends ImageBaseFragment<FrameView, FramePresen
                     args.putString("PRO_FROM", "Frame");
                     c.a(this.mActivity, SubscribeProFragment.class, args, R.id.kq, true, true);
                 } else if (pack.isDownloadable()) {
-                    c.a(this.mActivity, pack, this.getLogTag());
+                    c.a(this.mActivity, pack, this.getFragmentTag());
                 }
             }
         });
@@ -153,7 +153,7 @@ public class ImageFrameFragment extends ImageBaseFragment<FrameView, FramePresen
 
                 this.frameAdapter = new FrameAdapter(this.mContext, items);
                 this.frameAdapter.setSourceItem(ItemUtils.getTextValue());
-                this.mRecyclerView.a(this.frameAdapter);
+                this.mRecyclerView.setAdapter(this.frameAdapter);
             }
         }
 
@@ -196,7 +196,7 @@ public class ImageFrameFragment extends ImageBaseFragment<FrameView, FramePresen
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getFragmentTag() {
         return "ImageFrameFragment";
     }
 

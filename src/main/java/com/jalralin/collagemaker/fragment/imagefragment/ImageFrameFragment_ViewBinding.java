@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -19,7 +19,7 @@ public class ImageFrameFragment_ViewBinding implements Unbinder {
     public ImageFrameFragment_ViewBinding(ImageFrameFragment target, View source) {
         this.target = target;
 
-        target.mRecyclerView = ViewBindingUtils.findRequiredViewAsType(source, R.id.rj, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rj, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @Override

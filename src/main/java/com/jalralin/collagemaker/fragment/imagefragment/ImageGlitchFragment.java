@@ -41,7 +41,7 @@ public class ImageGlitchFragment extends BaseImageFilterFragment {
         filterParams.setEffectName("No Glitch");
         filterParams.setEffectPath((String) null);
         filterListAdapter.setSelectedIndex(0);
-        linearLayoutManager.g(0, scrollOffset);
+        linearLayoutManager.scrollToPositionWithOffset(0, scrollOffset);
         this.hideSeekBar();
 
         this.showFilterName(getString(R.string.gb));
@@ -53,13 +53,13 @@ public class ImageGlitchFragment extends BaseImageFilterFragment {
         super.onViewCreated(view, savedInstanceState);
         // The glitch screen hides the store button that the filter screen uses.
         ViewHelper.setVisibleOrGone(view.findViewById(R.id.gd), false);
-        ViewHelper.logUserEvent(context, "Glitch编辑页展示");
+        ViewHelper.logUserEvent(mContext, "Glitch编辑页展示");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        filterItems = FilterFactory.getGlitchItems(context);
+        filterItems = FilterFactory.getGlitchItems(mContext);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.core.app.c;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +29,7 @@ import java.util.List;
 import unnamed.AppUtils;
 import unnamed.ItemClickSupport;
 import unnamed.Logger2;
-import unnamed.ItemSpacingDecoration;
+import unnamed.SpaceItemDecoration;
 import unnamed.CloudStoreManager;
 import unnamed.ViewHelper;
 import unnamed.LightFxView;
@@ -70,7 +70,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
   private String mPendingLightFxPath;
   private BitmapCache2 mBitmapCache;
   /**
-   * Set once the teardown in k0 has run. It keeps the panels hidden and stops that teardown from
+   * Set once the teardown in onDestroyView has run. It keeps the panels hidden and stops that teardown from
    * running twice.
    */
   private boolean mReleased;
@@ -131,8 +131,8 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
     mLightAdapter = new LightFxAdapter(mContext, mLightFxItems, mBitmapCache, tag);
     mRvLight.setAdapter(mLightAdapter);
     int space = DensityUtils.dp2px(mContext, 10.0F);
-    mRvLight.addItemDecoration(new ItemSpacingDecoration(0, space, space));
-    mLayoutManager = new LinearLayoutManager(RecyclerView.HORIZONTAL, false);
+    mRvLight.addItemDecoration(new SpaceItemDecoration(0, space, space));
+    mLayoutManager = new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false);
     mRvLight.setLayoutManager(mLayoutManager);
     ItemClickSupport.addTo(mRvLight).setOnItemClickListener((recyclerView, viewHolder, position, itemView) -> {
       // A position of -1 means the clicked holder has no adapter position.
@@ -223,19 +223,19 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
     // Opens the store fragment with slide animations and adds it to the back stack.
     view.findViewById(R.id.gd).setOnClickListener(view1 -> {
       hideNewFeatureHint();
-      n beginTransaction = q().getSupportFragmentManager().a();
-      beginTransaction.a(R.anim.bottom_in, R.anim.bottom_out, R.anim.bottom_in, R.anim.bottom_out);
-      beginTransaction.b(R.id.kr, new StoreLightFxFragment(),
+      FragmentTransaction beginTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+      beginTransaction.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out, R.anim.bottom_in, R.anim.bottom_out);
+      beginTransaction.replace(R.id.kr, new StoreLightFxFragment(),
           StoreLightFxFragment.class.getName());
-      beginTransaction.a((String) null);
-      beginTransaction.b();
+      beginTransaction.addToBackStack((String) null);
+      beginTransaction.commit();
     });
     mSeekBar = (SeekBarWithTextView) view.findViewById(R.id.j9);
     mSeekBar.setRange(0, 100);
     mSeekBar.setProgress(mProgress);
     mSeekBar.setEnabled(true);
     mSeekBar.setOnValueChangeListener(this);
-    // Removed again in k0. Keep the two calls paired.
+    // Removed again in onDestroyView. Keep the two calls paired.
     CloudStoreManager.getInstance().addDownloadListener(this);
     c.a(this);
   }
@@ -255,11 +255,11 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
   }
 
   /**
-   * Saved here and read back in onViewCreated and e.
+   * Saved here and read back in onViewCreated and onViewStateRestored.
    */
   @Override
-  public void d(Bundle outState) {
-    super.d(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     if (outState != null) {
       outState.putInt("mProgressOpacity", mProgress);
     }
@@ -271,8 +271,8 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
   }
 
   @Override
-  public void e(Bundle savedInstanceState) {
-    super.e(savedInstanceState);
+  public void onViewStateRestored(Bundle savedInstanceState) {
+    super.onViewStateRestored(savedInstanceState);
     if (savedInstanceState != null) {
       mProgress = savedInstanceState.getInt("mProgressOpacity", 0);
       mPresenter.setIntensity(mProgress / 100.0f);
@@ -295,7 +295,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
       hideBottomPanels();
       mLightAdapter.setSelectedIndex(mSelectedPosition);
       applyLightFxItem(mLightAdapter.getItem(mSelectedPosition));
-      mLayoutManager.g(mSelectedPosition, mCenterOffset);
+      mLayoutManager.scrollToPositionWithOffset(mSelectedPosition, mCenterOffset);
       setPanelsVisible(mSelectedPosition);
     } else {
       if (mPresenter != null) {
@@ -305,11 +305,11 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
   }
 
   @Override
-  public void k0() {
-    super.k0();
-    // Runs only once, only after setup finished (the seek bar is set), and not when V() returns
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Runs only once, only after setup finished (the seek bar is set), and not when isDetached() returns
     // true.
-    if (!this.mReleased && this.mSeekBar != null && !V()) {
+    if (!this.mReleased && this.mSeekBar != null && !isDetached()) {
       if (this.mBitmapCache != null) {
         this.mBitmapCache.clear();
       }
@@ -346,7 +346,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
       Logger2.logDebug("ImageLightFxFragment", "onSharedPreferenceChanged key = " + key);
       if (!c.e(mContext, key)) {
         hideBottomPanels();
-        mLightAdapter.c();
+        mLightAdapter.notifyDataSetChanged();
       }
     } else if (TextUtils.equals(key, "SubscribePro")) {
       hideBottomPanels();
@@ -359,7 +359,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
       // Only keys with the "lightfx_" prefix belong to this list.
       if (s != null && s.startsWith("lightfx_")) {
         int index = mLightAdapter.indexOfKey(s);
-        mLightAdapter.c(index);
+        mLightAdapter.notifyItemChanged(index);
       }
     }
   }
@@ -369,7 +369,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
     if (mLightAdapter != null) {
       if (s != null && s.startsWith("lightfx_")) {
         int index = mLightAdapter.indexOfKey(s);
-        mLightAdapter.c(index);
+        mLightAdapter.notifyItemChanged(index);
       }
     }
   }
@@ -381,10 +381,10 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
       if (s != null && s.startsWith("lightfx_")) {
         int index = mLightAdapter.indexOfKey(s);
         if (index != -1) {
-          mLightAdapter.c(index);
+          mLightAdapter.notifyItemChanged(index);
           if (index == mLightAdapter.getSelectedIndex()) {
             Logger2.logDebug("ImageLightFxFragment", "downloadSuccess apply lightfx");
-            mRvLight.j(index);
+            mRvLight.smoothScrollToPosition(index);
             applyLightFxItem(mLightAdapter.getItem(index));
           }
         } else {

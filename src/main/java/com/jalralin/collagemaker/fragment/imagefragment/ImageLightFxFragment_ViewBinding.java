@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -19,7 +19,7 @@ public class ImageLightFxFragment_ViewBinding implements Unbinder {
   public ImageLightFxFragment_ViewBinding(ImageLightFxFragment target, View source) {
     this.target = target;
 
-    target.mRvLight = ViewBindingUtils.findRequiredViewAsType(source, R.id.rj,
+    target.mRvLight = Utils.findRequiredViewAsType(source, R.id.rj,
         "field 'mRvLight'", RecyclerView.class);
   }
 

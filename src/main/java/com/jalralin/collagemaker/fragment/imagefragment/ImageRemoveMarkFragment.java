@@ -39,7 +39,7 @@ import com.torsavia.glitchvideo.EditActivity;
 import java.lang.ref.WeakReference;
 
 import unnamed.AdManager;
-import unnamed.BaseFragment;
+import com.jalralin.collagemaker.fragment.commonfragment.BaseFragment;
 import unnamed.ClickThrottle;
 import unnamed.CloudStoreManager;
 import unnamed.ImageUtils;
@@ -79,7 +79,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
     private boolean mIsClosing;
     private SpannableString mTipSpan;
     private TextView mTvProDesc;
-    private PermissionUtils.AdListener mAdListener = new PermissionUtils.AdListener() {
+    private PermissionUtils.FullAdListener mAdListener = new PermissionUtils.FullAdListener() {
         @Override
         public void onFullAdClosed(boolean completed) {
             if (completed) {
@@ -152,10 +152,10 @@ public class ImageRemoveMarkFragment extends BaseFragment
                     ViewHelper.setVisibleOrGone(fragment.mBtnRetry, false);
                     ViewHelper.setVisibleOrGone(fragment.mProgress, false);
                     ViewHelper.setTextIfNotEmpty(fragment.mTvTitle,
-                            fragment.h(R.string.kb));
+                            fragment.getString(R.string.kb));
                     ViewHelper.setTextIfNotEmpty(fragment.mTvDesc,
-                            fragment.h(R.string.t3));
-                    ViewHelper.capitalizeText(fragment.mTvTitle, fragment.y());
+                            fragment.getString(R.string.t3));
+                    ViewHelper.capitalizeText(fragment.mTvTitle, fragment.getContext());
 
                     ImageUtils.clear(fragment.mIvLoading);
                     if (fragment.mIvLoading != null) {
@@ -183,10 +183,10 @@ public class ImageRemoveMarkFragment extends BaseFragment
                     ViewHelper.setVisibleOrGone(fragment.mBtnRetry, true);
                     ViewHelper.setVisibleOrGone(fragment.mProgress, false);
                     ViewHelper.setTextIfNotEmpty(fragment.mTvTitle,
-                            fragment.h(R.string.st));
+                            fragment.getString(R.string.st));
                     ViewHelper.setTextIfNotEmpty(fragment.mTvDesc,
-                            fragment.h(R.string.su));
-                    ViewHelper.capitalizeText(fragment.mTvTitle, fragment.y());
+                            fragment.getString(R.string.su));
+                    ViewHelper.capitalizeText(fragment.mTvTitle, fragment.getContext());
                     if (fragment.mIvLoading != null) {
                         fragment.mIvLoading.clearAnimation();
                     }
@@ -197,7 +197,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
                 case 4:
                     AdManager.getInstance().setVideoAdListener(null);
                     PermissionUtils.setFullAdListener(null);
-                    ViewHelper.logSelectContent(fragment.q(), "Remove_Water_Result", "NoAd");
+                    ViewHelper.logSelectContent(fragment.getActivity(), "Remove_Water_Result", "NoAd");
                     // Read in onDestroyView, which removes the watermark even though no ad was
                     // watched.
                     fragment.mNoAd = true;
@@ -205,9 +205,9 @@ public class ImageRemoveMarkFragment extends BaseFragment
                     ViewHelper.setVisibleOrGone(fragment.mProgress, false);
 
                     ViewHelper.setTextIfNotEmpty(fragment.mTvTitle,
-                            fragment.h(R.string.m8));
+                            fragment.getString(R.string.m8));
                     ViewHelper.setTextIfNotEmpty(fragment.mTvDesc,
-                            fragment.h(R.string.m7));
+                            fragment.getString(R.string.m7));
                     if (fragment.mIvLoading != null) {
                         fragment.mIvLoading.clearAnimation();
                     }
@@ -229,7 +229,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
                     } else {
                         // Wait at most mInterstitialTimeout ms (default 4000). If no interstitial
                         // shows by then, message 4 grants removal without an ad.
-                        PermissionUtils.loadFullAd(fragment.y(), 3);
+                        PermissionUtils.loadFullAd(fragment.getContext(), 3);
                         sendEmptyMessageDelayed(4, fragment.mInterstitialTimeout);
                     }
                     break;
@@ -243,7 +243,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
         // setText resets the view before the link is appended, so clicking g0 more than once does
         // not stack copies of the link.
         mTvTip.setText(getString(R.string.ng, price));
-        mTipSpan = new SpannableString(h(R.string.nt));
+        mTipSpan = new SpannableString(getString(R.string.nt));
         mTipSpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -251,7 +251,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
                 mTvTip.setHighlightColor(Color.TRANSPARENT);
                 ViewHelper.setVisibleOrGone(mProDetails, true);
                 ViewHelper.startAnimationSafely(mProDetails,
-                        AnimationUtils.loadAnimation(y(), R.anim.push_up_in));
+                        AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in));
             }
 
             @Override
@@ -268,7 +268,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
         // The same price string feeds the tip, the details text and the yearly label so all three
         // agree.
         mTvProDesc = mProDetails.findViewById(R.id.y8);
-        mTvProDesc.setText(getString(R.string.rs, price) + "\n\n- " + h(R.string.rt));
+        mTvProDesc.setText(getString(R.string.rs, price) + "\n\n- " + getString(R.string.rt));
         mTvPriceYearly.setText(getString(R.string.nm, price));
     }
 
@@ -451,7 +451,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
             case R.id.io:
                 ViewHelper.setVisibleOrGone(mProDetails, false);
                 ViewHelper.startAnimationSafely(mProDetails,
-                        AnimationUtils.loadAnimation(y(), R.anim.push_down_out));
+                        AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out));
                 break;
         }
     }
@@ -544,8 +544,8 @@ public class ImageRemoveMarkFragment extends BaseFragment
         mHandler = new ImageRemoveMarkFragment.RemoveMarkHandler(this);
         // Timeouts in ms come from stored preferences, with 10000 and 4000 used when nothing is
         // stored.
-        mVideoTimeout = PrefsHelper.getInt(y(), "unlockVideoTimeout", 10000);
-        mInterstitialTimeout = PrefsHelper.getInt(y(), "unlockInterstitialTimeout", 4000);
+        mVideoTimeout = PrefsHelper.getInt(getContext(), "unlockVideoTimeout", 10000);
+        mInterstitialTimeout = PrefsHelper.getInt(getContext(), "unlockInterstitialTimeout", 4000);
         AdManager.getInstance().setVideoAdListener(mVideoListener);
         PermissionUtils.setFullAdListener(mAdListener);
         mEditLayoutView = mActivity.findViewById(R.id.j6);
@@ -559,7 +559,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getFragmentTag() {
         return "RemoveWaterMarkFragment";
     }
 }

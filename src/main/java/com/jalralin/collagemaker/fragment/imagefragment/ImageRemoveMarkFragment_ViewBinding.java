@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.jalralin.collagemaker.widget.CircularProgressView;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -35,104 +35,104 @@ public class ImageRemoveMarkFragment_ViewBinding implements Unbinder {
     View view;
     // Each clickable view is also kept in a field of this class, so unbind can detach its listener
     // after the fragment's own field has been nulled.
-    view = ViewBindingUtils.findRequiredView(source, R.id.f3, "field 'mBtnDown' and method 'onClickView'");
-    target.mBtnDown = ViewBindingUtils.castView(view, R.id.f3, "field 'mBtnDown'", AppCompatImageView.class);
+    view = Utils.findRequiredView(source, R.id.f3, "field 'mBtnDown' and method 'onClickView'");
+    target.mBtnDown = Utils.castView(view, R.id.f3, "field 'mBtnDown'", AppCompatImageView.class);
     mBtnDownView = view;
     // The anonymous listener holds target, so the view keeps the fragment reachable until unbind
     // removes the listener.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View source) {
+      public void doClick(View source) {
         target.onClickView(source);
       }
     });
 
 
-    view = ViewBindingUtils.findRequiredView(source, R.id.g0, "field 'mBtnBuy' and method 'onClickView'");
-    target.mBtnBuy = ViewBindingUtils.castView(view, R.id.g0, "field 'mBtnBuy'", Button.class);
+    view = Utils.findRequiredView(source, R.id.g0, "field 'mBtnBuy' and method 'onClickView'");
+    target.mBtnBuy = Utils.castView(view, R.id.g0, "field 'mBtnBuy'", Button.class);
     mBtnBuyView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View source) {
+      public void doClick(View source) {
         target.onClickView(source);
       }
     });
 
 
-    view = ViewBindingUtils.findRequiredView(source, R.id.g1, "field 'mBtnWatch' and method 'onClickView'");
-    target.mBtnWatch = ViewBindingUtils.castView(view, R.id.g1, "field 'mBtnWatch'", Button.class);
+    view = Utils.findRequiredView(source, R.id.g1, "field 'mBtnWatch' and method 'onClickView'");
+    target.mBtnWatch = Utils.castView(view, R.id.g1, "field 'mBtnWatch'", Button.class);
     mBtnWatchView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View source) {
+      public void doClick(View source) {
         target.onClickView(source);
       }
     });
 
 
-    target.mIvLoading = ViewBindingUtils.findRequiredViewAsType(source, R.id.mm, "field 'mIvLoading'", AppCompatImageView.class);
-    target.mProgress = ViewBindingUtils.findRequiredViewAsType(source, R.id.hc, "field 'mProgress'", CircularProgressView.class);
-    target.mLayoutIcon = ViewBindingUtils.findRequiredViewAsType(source, R.id.n7, "field 'mLayoutIcon'", FrameLayout.class);
-    target.mTvTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.z7, "field 'mTvTitle'", TextView.class);
-    target.mTvDesc = ViewBindingUtils.findRequiredViewAsType(source, R.id.ya, "field 'mTvDesc'", TextView.class);
+    target.mIvLoading = Utils.findRequiredViewAsType(source, R.id.mm, "field 'mIvLoading'", AppCompatImageView.class);
+    target.mProgress = Utils.findRequiredViewAsType(source, R.id.hc, "field 'mProgress'", CircularProgressView.class);
+    target.mLayoutIcon = Utils.findRequiredViewAsType(source, R.id.n7, "field 'mLayoutIcon'", FrameLayout.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.z7, "field 'mTvTitle'", TextView.class);
+    target.mTvDesc = Utils.findRequiredViewAsType(source, R.id.ya, "field 'mTvDesc'", TextView.class);
 
-    view = ViewBindingUtils.findRequiredView(source, R.id.yv, "field 'mBtnRetry' and method 'onClickView'");
-    target.mBtnRetry = ViewBindingUtils.castView(view, R.id.yv, "field 'mBtnRetry'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.yv, "field 'mBtnRetry' and method 'onClickView'");
+    target.mBtnRetry = Utils.castView(view, R.id.yv, "field 'mBtnRetry'", TextView.class);
     mBtnRetryView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View source) {
+      public void doClick(View source) {
         target.onClickView(source);
       }
     });
 
 
- target.mLayoutLoadingRetry = ViewBindingUtils.findRequiredViewAsType(source, R.id.n8, "field 'mLayoutLoadingRetry'", LinearLayout.class);
+ target.mLayoutLoadingRetry = Utils.findRequiredViewAsType(source, R.id.n8, "field 'mLayoutLoadingRetry'", LinearLayout.class);
   // mLayoutPro and mProDetails are bound as plain View with no cast, so any view type under these
   // ids fits.
-  target.mLayoutPro = ViewBindingUtils.findRequiredView(source, R.id.ne, "field 'mLayoutPro'");
-  target.mTvTip = ViewBindingUtils.findRequiredViewAsType(source, R.id.z6, "field 'mTvTip'", TextView.class);
-  target.mTvPriceYearly = ViewBindingUtils.findRequiredViewAsType(source, R.id.yr, "field 'mTvPriceYearly'", TextView.class);
-  target.mProDetails = ViewBindingUtils.findRequiredView(source, R.id.nf, "field 'mProDetails'");
+  target.mLayoutPro = Utils.findRequiredView(source, R.id.ne, "field 'mLayoutPro'");
+  target.mTvTip = Utils.findRequiredViewAsType(source, R.id.z6, "field 'mTvTip'", TextView.class);
+  target.mTvPriceYearly = Utils.findRequiredViewAsType(source, R.id.yr, "field 'mTvPriceYearly'", TextView.class);
+  target.mProDetails = Utils.findRequiredView(source, R.id.nf, "field 'mProDetails'");
 
 
   // These four views have no fragment field; mOnClickView1 to 4 exist only so unbind can remove
   // their listeners.
-  view = ViewBindingUtils.findRequiredView(source, R.id.u5, "method 'onClickView'");
+  view = Utils.findRequiredView(source, R.id.u5, "method 'onClickView'");
   mOnClickView1 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View source) {
+      public void doClick(View source) {
         target.onClickView(source);
       }
     });
 
 
-    view = ViewBindingUtils.findRequiredView(source, R.id.fr, "method 'onClickView'");
+    view = Utils.findRequiredView(source, R.id.fr, "method 'onClickView'");
     mOnClickView2 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View source) {
+      public void doClick(View source) {
         target.onClickView(source);
       }
     });
 
 
-    view = ViewBindingUtils.findRequiredView(source, R.id.fs, "method 'onClickView'");
+    view = Utils.findRequiredView(source, R.id.fs, "method 'onClickView'");
     mOnClickView3 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View source) {
+      public void doClick(View source) {
         target.onClickView(source);
       }
     });
 
 
-    view = ViewBindingUtils.findRequiredView(source, R.id.io, "method 'onClickView'");
+    view = Utils.findRequiredView(source, R.id.io, "method 'onClickView'");
     mOnClickView4 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View source) {
+      public void doClick(View source) {
         target.onClickView(source);
       }
     });

@@ -62,10 +62,10 @@ public class ImageStickerFragment extends ImageBaseFragment<ResultListener, Resu
       CloudStoreManager.getInstance().addStateListener(this);
     }
 
-    mRecyclerView.a(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
-    int tileOffset = DensityUtils.dipToPixels(mContext, 10.0F);
+    mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+    int tileOffset = DensityUtils.dpToPx(mContext, 10.0F);
     // Horizontal tiles spaced by an offset derived from 10 dip.
-    mRecyclerView.a(new SpaceItemDecoration(0, tileOffset, tileOffset));
+    mRecyclerView.addItemDecoration(new SpaceItemDecoration(0, tileOffset, tileOffset));
 
     updateDisplaySizes();
     // Opens the store in container kr with this class as STORE_FROM. The back stack entry lets
@@ -75,19 +75,19 @@ public class ImageStickerFragment extends ImageBaseFragment<ResultListener, Resu
           Fragment storeFragment = new StoreFragment();
           Bundle bundle = new Bundle();
           bundle.putString("STORE_FROM", ImageStickerFragment.class.getSimpleName());
-          storeFragment.l(bundle);
-          FragmentTransaction transaction = q().getSupportFragmentManager().a();
+          storeFragment.setArguments(bundle);
+          FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
           transaction.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out, R.anim.bottom_in, R.anim.bottom_out);
-          transaction.b(R.id.kr, storeFragment, StoreFragment.class.getName());
+          transaction.replace(R.id.kr, storeFragment, StoreFragment.class.getName());
           transaction.addToBackStack(null);
-          transaction.b();
+          transaction.commit();
         });
 
 
     ItemClickSupport.addTo(mRecyclerView).setOnItemClickListener((recyclerView, holder, position, v) -> {
         // Only tiles whose view carries a Uri tag add a sticker; the file name from the Uri
         // becomes its title.
-        Uri uri = (Uri) holder.a.getTag();
+        Uri uri = (Uri) holder.itemView.getTag();
         if (uri == null) {
           return;
         }
@@ -108,8 +108,8 @@ public class ImageStickerFragment extends ImageBaseFragment<ResultListener, Resu
   }
 
   @Override
-  public void k0() {
-    super.k0();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Detaches from the store manager so it stops calling back into this fragment.
     CloudStoreManager.getInstance().removeStateListener(this);
   }
@@ -191,6 +191,6 @@ public class ImageStickerFragment extends ImageBaseFragment<ResultListener, Resu
       stickerList.add(DensityUtils.readBitmap(mContext, R.drawable.kd));
       stickerList.add(DensityUtils.readBitmap(mContext, R.drawable.ke));
       // Each call builds a new adapter, so mStickerAdapter tracks the latest list.
-      mRecyclerView.a(mStickerAdapter = new StickerAdapter(mContext, stickerList));
+      mRecyclerView.setAdapter(mStickerAdapter = new StickerAdapter(mContext, stickerList));
   }
 }

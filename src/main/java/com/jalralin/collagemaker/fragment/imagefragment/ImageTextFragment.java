@@ -44,8 +44,8 @@ public class ImageTextFragment extends ImageBaseFragment<ImageTextView, ImageTex
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    ViewHelper.applyTypeface((TextView) view.findViewById(R.id.z1), y());
-    ViewHelper.applyTypeface((TextView) view.findViewById(R.id.z4), y());
+    ViewHelper.capitalizeText((TextView) view.findViewById(R.id.z1), getContext());
+    ViewHelper.capitalizeText((TextView) view.findViewById(R.id.z4), getContext());
   }
 
   @Override
@@ -58,9 +58,9 @@ public class ImageTextFragment extends ImageBaseFragment<ImageTextView, ImageTex
 
   public void openTextStoreItem(String name) {
     ItemUtils.clearSelection();
-    ViewHelper.logSelectContent(y(), "Click_Image_Text", "clickUse");
-    // Nothing opens unless q() is non-null and not finishing and U() holds.
-    if (this.q() != null && !this.q().isFinishing() && this.U()) {
+    ViewHelper.logSelectContent(getContext(), "Click_Image_Text", "clickUse");
+    // Nothing opens unless getActivity() is non-null and not finishing and isAdded() holds.
+    if (this.getActivity() != null && !this.getActivity().isFinishing() && this.isAdded()) {
       Bundle bundle = new Bundle();
       bundle.putString("STORE_AUTOSHOW_NAME", name);
       c.a(this.mActivity, TextFragment.class, bundle, R.id.kp,
@@ -69,8 +69,8 @@ public class ImageTextFragment extends ImageBaseFragment<ImageTextView, ImageTex
   }
 
   @Override
-  public void k0() {
-    super.k0();
+  public void onDestroyView() {
+    super.onDestroyView();
     ItemUtils.clearSelection();
     showEditLayoutTools();
   }
@@ -84,23 +84,23 @@ public class ImageTextFragment extends ImageBaseFragment<ImageTextView, ImageTex
         // Selection is cleared and edit tools restored even when the open below is skipped.
         ItemUtils.clearSelection();
         showEditLayoutTools();
-      ViewHelper.logSelectContent(y(), "Click_Image_Text", "Add");
-      if (this.q() == null || this.q().isFinishing() || !this.U())
+      ViewHelper.logSelectContent(getContext(), "Click_Image_Text", "Add");
+      if (this.getActivity() == null || this.getActivity().isFinishing() || !this.isAdded())
         break;
       c.a(this.mActivity, TextFragment.class, null, R.id.kp,
           true, true);
         break;
       }
       case R.id.gd: {
-      ViewHelper.logSelectContent(y(), "Click_Image_Text", "Store");
-      if (this.q() == null || this.q().isFinishing() || !this.U())
+      ViewHelper.logSelectContent(getContext(), "Click_Image_Text", "Store");
+      if (this.getActivity() == null || this.getActivity().isFinishing() || !this.isAdded())
         break;
       // The shop opens with its top bar and import option turned off.
       Fragment fragment = new ShopFontFragment();
       Bundle mBundle = new Bundle();
       mBundle.putBoolean("STORE_SHOW_TOPBAR", false);
       mBundle.putBoolean("SHOW_IMPORT", false);
-      fragment.l(mBundle);
+      fragment.setArguments(mBundle);
       c.a(this.mActivity, fragment, ShopFontFragment.class,
           R.id.kr, true, true);
         break;

@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -20,20 +20,20 @@ public class ImageTextFragment_ViewBinding implements Unbinder {
    */
   public ImageTextFragment_ViewBinding(final ImageTextFragment target, View source) {
     this.mTarget = target;
-    View view = ViewBindingUtils.findRequiredView(source, R.id.gd, "method 'onClick'");
+    View view = Utils.findRequiredView(source, R.id.gd, "method 'onClick'");
     mBtnStoreView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View source) {
+      public void doClick(View source) {
         target.onClick(source);
       }
     });
 
-    view = ViewBindingUtils.findRequiredView(source, R.id.ei, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ei, "method 'onClick'");
     mBtnAddView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View source) {
+      public void doClick(View source) {
         target.onClick(source);
       }
     });

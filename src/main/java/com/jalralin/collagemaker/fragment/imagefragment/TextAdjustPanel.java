@@ -13,7 +13,7 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
 import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
 import com.jalralin.collagemaker.widget.FontTextView;
 
-import unnamed.BaseMvpFragment;
+import com.jalralin.collagemaker.fragment.commonfragment.BaseMvpFragment;
 import unnamed.TextAdjustPresenter;
 import unnamed.TextAdjustView;
 import unnamed.ViewHelper;
@@ -113,8 +113,8 @@ public class TextAdjustPanel extends BaseMvpFragment<TextAdjustView, TextAdjustP
   }
 
   @Override
-  public void k0() {
-    super.k0();
+  public void onDestroyView() {
+    super.onDestroyView();
     mItemView.setTouchEnabled(false);
     // Only the shadow bar is checked; the other three are assumed bound whenever it is.
     if (mShadowSeekBar != null) {

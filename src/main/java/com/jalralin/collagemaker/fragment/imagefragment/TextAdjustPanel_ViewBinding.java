@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.jalralin.collagemaker.widget.FontTextView;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -43,70 +43,70 @@ public class TextAdjustPanel_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTextCaseLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.ws, "field 'mTextCaseLayout'", LinearLayout.class);
-    target.mTextAlignLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.wp, "field 'mTextAlignLayout'", LinearLayout.class);
+    target.mTextCaseLayout = Utils.findRequiredViewAsType(source, R.id.ws, "field 'mTextCaseLayout'", LinearLayout.class);
+    target.mTextAlignLayout = Utils.findRequiredViewAsType(source, R.id.wp, "field 'mTextAlignLayout'", LinearLayout.class);
     // A single lookup serves both the field and the click listener below, so the field and the
     // listener always refer to the same view.
-    view = ViewBindingUtils.findRequiredView(source, R.id.wu, "field 'mTextCaseNormal' and method 'onClick'");
-    target.mTextCaseNormal = ViewBindingUtils.castView(view, R.id.wu, "field 'mTextCaseNormal'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.wu, "field 'mTextCaseNormal' and method 'onClick'");
+    target.mTextCaseNormal = Utils.castView(view, R.id.wu, "field 'mTextCaseNormal'", ImageView.class);
     viewTextCaseNormal = view;
     // All seven case and align buttons forward to the same target.onClick, so the target has to
     // tell them apart by view id.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.wv, "field 'mTextCaseUpper' and method 'onClick'");
-    target.mTextCaseUpper = ViewBindingUtils.castView(view, R.id.wv, "field 'mTextCaseUpper'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.wv, "field 'mTextCaseUpper' and method 'onClick'");
+    target.mTextCaseUpper = Utils.castView(view, R.id.wv, "field 'mTextCaseUpper'", ImageView.class);
     viewTextCaseUpper = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.wr, "field 'mTextCaseFirstUpper' and method 'onClick'");
-    target.mTextCaseFirstUpper = ViewBindingUtils.castView(view, R.id.wr, "field 'mTextCaseFirstUpper'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.wr, "field 'mTextCaseFirstUpper' and method 'onClick'");
+    target.mTextCaseFirstUpper = Utils.castView(view, R.id.wr, "field 'mTextCaseFirstUpper'", ImageView.class);
     viewTextCaseFirstUpper = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.wt, "field 'mTextCaseLower' and method 'onClick'");
-    target.mTextCaseLower = ViewBindingUtils.castView(view, R.id.wt, "field 'mTextCaseLower'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.wt, "field 'mTextCaseLower' and method 'onClick'");
+    target.mTextCaseLower = Utils.castView(view, R.id.wt, "field 'mTextCaseLower'", ImageView.class);
     viewTextCaseLower = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.ek, "field 'mBtnAlignLeft' and method 'onClick'");
-    target.mBtnAlignLeft = ViewBindingUtils.castView(view, R.id.ek, "field 'mBtnAlignLeft'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ek, "field 'mBtnAlignLeft' and method 'onClick'");
+    target.mBtnAlignLeft = Utils.castView(view, R.id.ek, "field 'mBtnAlignLeft'", ImageView.class);
     viewBtnAlignLeft = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.el, "field 'mBtnAlignMiddle' and method 'onClick'");
-    target.mBtnAlignMiddle = ViewBindingUtils.castView(view, R.id.el, "field 'mBtnAlignMiddle'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.el, "field 'mBtnAlignMiddle' and method 'onClick'");
+    target.mBtnAlignMiddle = Utils.castView(view, R.id.el, "field 'mBtnAlignMiddle'", ImageView.class);
     viewBtnAlignMiddle = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.em, "field 'mBtnAlignRight' and method 'onClick'");
-    target.mBtnAlignRight = ViewBindingUtils.castView(view, R.id.em, "field 'mBtnAlignRight'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.em, "field 'mBtnAlignRight' and method 'onClick'");
+    target.mBtnAlignRight = Utils.castView(view, R.id.em, "field 'mBtnAlignRight'", ImageView.class);
     viewBtnAlignRight = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -114,15 +114,15 @@ public class TextAdjustPanel_ViewBinding implements Unbinder {
     });
     // Seek bars, their labels and the containers get no listener here, so unbind() only needs to
     // null their fields.
-    target.mShadowSeekBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.th, "field 'mShadowSeekBar'", SeekBar.class);
-    target.mDegreeSeekBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.ic, "field 'mDegreeSeekBar'", SeekBar.class);
-    target.mCharacterSeekBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.h5, "field 'mCharacterSeekBar'", SeekBar.class);
-    target.mLineSeekBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.nz, "field 'mLineSeekBar'", SeekBar.class);
-    target.mShadowSeekBarText = ViewBindingUtils.findRequiredViewAsType(source, R.id.ti, "field 'mShadowSeekBarText'", FontTextView.class);
-    target.mDegreeSeekBarText = ViewBindingUtils.findRequiredViewAsType(source, R.id.id, "field 'mDegreeSeekBarText'", FontTextView.class);
-    target.mCharacterSeekBarText = ViewBindingUtils.findRequiredViewAsType(source, R.id.h6, "field 'mCharacterSeekBarText'", FontTextView.class);
-    target.mLineSeekBarText = ViewBindingUtils.findRequiredViewAsType(source, R.id.o0, "field 'mLineSeekBarText'", FontTextView.class);
-    target.mCharacterContainer = ViewBindingUtils.findRequiredViewAsType(source, R.id.h4, "field 'mCharacterContainer'", LinearLayout.class);
+    target.mShadowSeekBar = Utils.findRequiredViewAsType(source, R.id.th, "field 'mShadowSeekBar'", SeekBar.class);
+    target.mDegreeSeekBar = Utils.findRequiredViewAsType(source, R.id.ic, "field 'mDegreeSeekBar'", SeekBar.class);
+    target.mCharacterSeekBar = Utils.findRequiredViewAsType(source, R.id.h5, "field 'mCharacterSeekBar'", SeekBar.class);
+    target.mLineSeekBar = Utils.findRequiredViewAsType(source, R.id.nz, "field 'mLineSeekBar'", SeekBar.class);
+    target.mShadowSeekBarText = Utils.findRequiredViewAsType(source, R.id.ti, "field 'mShadowSeekBarText'", FontTextView.class);
+    target.mDegreeSeekBarText = Utils.findRequiredViewAsType(source, R.id.id, "field 'mDegreeSeekBarText'", FontTextView.class);
+    target.mCharacterSeekBarText = Utils.findRequiredViewAsType(source, R.id.h6, "field 'mCharacterSeekBarText'", FontTextView.class);
+    target.mLineSeekBarText = Utils.findRequiredViewAsType(source, R.id.o0, "field 'mLineSeekBarText'", FontTextView.class);
+    target.mCharacterContainer = Utils.findRequiredViewAsType(source, R.id.h4, "field 'mCharacterContainer'", LinearLayout.class);
   }
 
   /**

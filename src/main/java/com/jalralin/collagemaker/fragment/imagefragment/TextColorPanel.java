@@ -21,7 +21,7 @@ import com.jalralin.collagemaker.widget.SeekBarWithTextView2;
 
 import unnamed.AppUtils;
 import unnamed.BaseMusicInfo;
-import unnamed.BaseMvpFragment;
+import com.jalralin.collagemaker.fragment.commonfragment.BaseMvpFragment;
 import unnamed.ColorPickerAdapter;
 import unnamed.DensityUtils;
 import unnamed.ItemClickListener;
@@ -148,8 +148,8 @@ public class TextColorPanel extends BaseMvpFragment<TextColorView, TextColorPres
    * slider listeners are removed only while mItemView is non-null.
    */
   @Override
-  public void k0() {
-    super.k0();
+  public void onDestroyView() {
+    super.onDestroyView();
     refreshPanel();
     c.b(this);
     if (mItemView != null) {
@@ -254,12 +254,12 @@ public class TextColorPanel extends BaseMvpFragment<TextColorView, TextColorPres
   }
 
   @Override
-  protected int getLayoutRes() {
+  protected int getLayoutId() {
     return R.layout.ce;
   }
 
   @Override
-  protected String getPanelName() {
+  protected String getFragmentTag() {
     return "TextColorPanel";
   }
 
@@ -301,7 +301,7 @@ public class TextColorPanel extends BaseMvpFragment<TextColorView, TextColorPres
 
     ViewHelper.selectChild(llFontContainer, mTvTextColor);
     // 0 is LinearLayoutManager.HORIZONTAL, so the swatches scroll sideways.
-    mLayoutManager = new LinearLayoutManager(0, false);
+    mLayoutManager = new LinearLayoutManager(mContext, 0, false);
     mColorSelectorRv.setLayoutManager(mLayoutManager);
     mColorAdapter = new ColorPickerAdapter(mContext);
     // Selection is set before the adapter is attached, so the first bind already shows it for the

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.jalralin.collagemaker.widget.SeekBarWithTextView2;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -36,36 +36,36 @@ public class TextColorPanel_ViewBinding implements Unbinder {
         this.target = target;
 
         // ht — color selector RecyclerView
-        target.mColorSelectorRv = ViewBindingUtils.findRequiredViewAsType(source,
+        target.mColorSelectorRv = Utils.findRequiredViewAsType(source,
                 R.id.ht, "field 'mColorSelectorRv'",
                 RecyclerView.class);
 
         // pr — opacity SeekBar
-        target.mOpacitySeekBar = ViewBindingUtils.findRequiredViewAsType(source,
+        target.mOpacitySeekBar = Utils.findRequiredViewAsType(source,
                 R.id.pr, "field 'mOpacitySeekBar'",
                 SeekBarWithTextView2.class);
 
         // n1 — label SeekBar
-        target.mLabelSeekBar = ViewBindingUtils.findRequiredViewAsType(source,
+        target.mLabelSeekBar = Utils.findRequiredViewAsType(source,
                 R.id.n1, "field 'mLabelSeekBar'",
                 SeekBarWithTextView2.class);
 
         // e2 — border SeekBar
-        target.mBorderSeekBar = ViewBindingUtils.findRequiredViewAsType(source,
+        target.mBorderSeekBar = Utils.findRequiredViewAsType(source,
                 R.id.e2, "field 'mBorderSeekBar'",
                 SeekBarWithTextView2.class);
 
         // z5 — text color button
-        View textColorViewVal = ViewBindingUtils.findRequiredView(source,
+        View textColorViewVal = Utils.findRequiredView(source,
                 R.id.z5, "field 'mTvTextColor' and method 'onClick'");
-        target.mTvTextColor = ViewBindingUtils.castView(textColorViewVal,
+        target.mTvTextColor = Utils.castView(textColorViewVal,
                 R.id.z5, "field 'mTvTextColor'",
                 TextView.class);
         // Kept only so unbind() can detach the listener; the field itself is cleared on the panel.
         tvTextColorView = textColorViewVal;
         // All three clickable views forward to the same target.onClick, so the panel must tell
         // them apart by the view passed in.
-        textColorViewVal.setOnClickListener(new DebouncingClickListener() {
+        textColorViewVal.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
@@ -73,13 +73,13 @@ public class TextColorPanel_ViewBinding implements Unbinder {
         });
 
         // yi — font label button
-        View fontLabelViewVal = ViewBindingUtils.findRequiredView(source,
+        View fontLabelViewVal = Utils.findRequiredView(source,
                 R.id.yi, "field 'mFontLabel' and method 'onClick'");
-        target.mFontLabel = ViewBindingUtils.castView(fontLabelViewVal,
+        target.mFontLabel = Utils.castView(fontLabelViewVal,
                 R.id.yi, "field 'mFontLabel'",
                 TextView.class);
         fontLabelView = fontLabelViewVal;
-        fontLabelViewVal.setOnClickListener(new DebouncingClickListener() {
+        fontLabelViewVal.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
@@ -87,13 +87,13 @@ public class TextColorPanel_ViewBinding implements Unbinder {
         });
 
         // yh — font border button
-        View fontBorderViewVal = ViewBindingUtils.findRequiredView(source,
+        View fontBorderViewVal = Utils.findRequiredView(source,
                 R.id.yh, "field 'mFontBorder' and method 'onClick'");
-        target.mFontBorder = ViewBindingUtils.castView(fontBorderViewVal,
+        target.mFontBorder = Utils.castView(fontBorderViewVal,
                 R.id.yh, "field 'mFontBorder'",
                 TextView.class);
         fontBorderView = fontBorderViewVal;
-        fontBorderViewVal.setOnClickListener(new DebouncingClickListener() {
+        fontBorderViewVal.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
@@ -101,19 +101,19 @@ public class TextColorPanel_ViewBinding implements Unbinder {
         });
 
         // o_ — font container
-        target.llFontContainer = ViewBindingUtils.findRequiredViewAsType(source,
+        target.llFontContainer = Utils.findRequiredViewAsType(source,
                 R.id.o_, "field 'llFontContainer'", LinearLayout.class);
 
         // oc — text alpha row container
-        target.mTextAlphaLayout = ViewBindingUtils.findRequiredViewAsType(source,
+        target.mTextAlphaLayout = Utils.findRequiredViewAsType(source,
                 R.id.oc, "field 'mTextAlphaLayout'", LinearLayout.class);
 
         // oa — label alpha row container
-        target.mLabelAlphaLayout = ViewBindingUtils.findRequiredViewAsType(source,
+        target.mLabelAlphaLayout = Utils.findRequiredViewAsType(source,
                 R.id.oa, "field 'mLabelAlphaLayout'", LinearLayout.class);
 
         // o7 — border alpha row container
-        target.mBorderAlphaLayout = ViewBindingUtils.findRequiredViewAsType(source,
+        target.mBorderAlphaLayout = Utils.findRequiredViewAsType(source,
                 R.id.o7, "field 'mBorderAlphaLayout'", LinearLayout.class);
     }
 

@@ -20,7 +20,7 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
 import java.util.List;
 
 import unnamed.AppUtils;
-import unnamed.BaseMvpFragment;
+import com.jalralin.collagemaker.fragment.commonfragment.BaseMvpFragment;
 import unnamed.CloudStoreManager;
 import unnamed.DensityUtils;
 import unnamed.FontAdapter;
@@ -91,15 +91,15 @@ public class TextFontPanel extends BaseMvpFragment<FontView, FontPresenter>
         String fontName = textItem.getFontFileName();
         if (textItem.isArtFont() && specialFontAdapter != null) {
             specialFontAdapter.selectByFontKey(fontName);
-            specialLayoutManager.g(specialFontAdapter.getActiveIndex(), 0);
+            specialLayoutManager.scrollToPositionWithOffset(specialFontAdapter.getActiveIndex(), 0);
         } else if (specialFontAdapter != null) {
             // -1 clears the special selection, and the list scrolls back to its start.
             specialFontAdapter.setSelectedIndex(-1);
-            specialLayoutManager.g(0, 0);
+            specialLayoutManager.scrollToPositionWithOffset(0, 0);
         }
 
         fontAdapter.selectFontKey(fontName);
-        fontLayoutManager.j(fontAdapter.getSelectedPosition());
+        fontLayoutManager.scrollToPosition(fontAdapter.getSelectedPosition());
     }
 
     private void applyFont(String fontName) {
@@ -108,7 +108,7 @@ public class TextFontPanel extends BaseMvpFragment<FontView, FontPresenter>
             return;
         }
         // Choosing a font by name always resets the stored "SelectFontPosition" to 0.
-        StringUtils.setIntPref(mContext, "SelectFontPosition", 0);
+        StringUtils.putInt(mContext, "SelectFontPosition", 0);
         Preferences.setTextFont(mContext, fontName);
         textItem.setTypeface(TypefaceCache.getTypeface(mContext, fontName));
         textItem.applyStylePreset(fontName);
@@ -120,7 +120,7 @@ public class TextFontPanel extends BaseMvpFragment<FontView, FontPresenter>
         // A null or empty result is ignored, so any previous list and adapter stay in place.
         if (fontList == null || fontList.size() == 0) return;
         this.fontList = fontList;
-        specialLayoutManager = new LinearLayoutManager(0, false);
+        specialLayoutManager = new LinearLayoutManager(mContext, 0, false);
         mSpecialFontRecyclerView.setLayoutManager(specialLayoutManager);
         specialFontAdapter = new SpecialFontAdapter(mContext, fontList);
         mSpecialFontRecyclerView.setAdapter(specialFontAdapter);
@@ -142,14 +142,14 @@ public class TextFontPanel extends BaseMvpFragment<FontView, FontPresenter>
                     if (packInfo.type == 1 && isPackLocked(packInfo.packId)) {
                         selectedFont = packInfo;
                         selectedFontKey = packInfo.packId;
-                        c.a((AppCompatActivity) getHostActivity(), packInfo,
+                        c.a((AppCompatActivity) getActivity(), packInfo,
                                 "Font编辑页");
                         return;
                     }
                     fontAdapter.selectFontKey(packInfo.getLocalPath());
                     // The offset is half the list height minus 15dp. With a height of 600px and
                     // 15dp = 30px, the item is placed 270px from the top.
-                    fontLayoutManager.g(fontAdapter.getSelectedPosition(),
+                    fontLayoutManager.scrollToPositionWithOffset(fontAdapter.getSelectedPosition(),
                             mRecyclerView.getHeight() / 2
                                     - DensityUtils.dpToPx(mContext, 15.0F));
                     specialFontAdapter.setSelectedIndex(position);
@@ -175,7 +175,7 @@ public class TextFontPanel extends BaseMvpFragment<FontView, FontPresenter>
             specialFontAdapter.setSelectedIndex(id);
             mPresenter.selectSpecialFont(fontList.get(id - 1), id);
             fontAdapter.selectFontKey(fontList.get(id - 1).getLocalPath());
-            fontLayoutManager.g(fontAdapter.getSelectedPosition(),
+            fontLayoutManager.scrollToPositionWithOffset(fontAdapter.getSelectedPosition(),
                     mRecyclerView.getHeight() / 2
                             - DensityUtils.dpToPx(mContext, 15.0F));
         }
@@ -256,8 +256,8 @@ public class TextFontPanel extends BaseMvpFragment<FontView, FontPresenter>
                     ViewHelper.logSelectContent(mContext, "Click_Image_Text", "Store");
                     // The store fragment is only added while the host activity is alive and this
                     // fragment is attached.
-                    if (getHostActivity() == null || getHostActivity().isFinishing() ||
-                            !isFragmentAttached()) {
+                    if (getActivity() == null || getActivity().isFinishing() ||
+                            !isAdded()) {
                         return;
                     }
                     hasSpecialFontSelection = false;
@@ -265,16 +265,16 @@ public class TextFontPanel extends BaseMvpFragment<FontView, FontPresenter>
                     Bundle args = new Bundle();
                     args.putBoolean("SHOW_IMPORT", true);
                     args.putBoolean("STORE_SHOW_TOPBAR", false);
-                    fragment.l(args);
+                    fragment.setArguments(args);
                     FragmentTransaction fragmentTransaction =
-                            getHostActivity().getSupportFragmentManager().a();
+                            getActivity().getSupportFragmentManager().beginTransaction();
                     // The same animations are used for enter/exit and for pop enter/pop exit.
                     fragmentTransaction.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out,
                             R.anim.bottom_in, R.anim.bottom_out);
-                    fragmentTransaction.b(R.id.kr, fragment,
+                    fragmentTransaction.replace(R.id.kr, fragment,
                             ShopFontFragment.class.getName());
-                    fragmentTransaction.a((String) null);
-                    fragmentTransaction.b();
+                    fragmentTransaction.addToBackStack((String) null);
+                    fragmentTransaction.commit();
                 });
 
         // Paired with the removals in onDestroyView.
@@ -306,7 +306,7 @@ public class TextFontPanel extends BaseMvpFragment<FontView, FontPresenter>
                     selector.setArtFont(false);
                     refreshView();
                 }
-                fontLayoutManager.j(fontAdapter.getSelectedPosition());
+                fontLayoutManager.scrollToPosition(fontAdapter.getSelectedPosition());
             } else {
                 // selectedFont is only a PackInfo when set from the special list, which exists
                 // only after specialFontAdapter was created.
@@ -314,7 +314,7 @@ public class TextFontPanel extends BaseMvpFragment<FontView, FontPresenter>
                 specialFontAdapter.setSpecialFontKey(key);
                 mPresenter.selectSpecialFont(packInfo, specialFontAdapter.getActiveIndex());
                 fontAdapter.selectFontKey(packInfo.getLocalPath());
-                fontLayoutManager.j(fontAdapter.getSelectedPosition());
+                fontLayoutManager.scrollToPosition(fontAdapter.getSelectedPosition());
             }
         } else if (TextUtils.equals("SubscribePro", key) && c.h(mContext)) {
             fontAdapter.refresh();
@@ -351,7 +351,7 @@ public class TextFontPanel extends BaseMvpFragment<FontView, FontPresenter>
     }
 
     @Override
-    protected String getTagName() {
+    protected String getFragmentTag() {
         return "TextFontPanel";
     }
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -27,12 +27,12 @@ public class TextFontPanel_ViewBinding implements Unbinder {
         this.target = target;
 
         // kh — main font RecyclerView
-        target.mRecyclerView = ViewBindingUtils.findRequiredViewAsType(source,
+        target.mRecyclerView = Utils.findRequiredViewAsType(source,
                 R.id.kh, "field 'mRecyclerView'",
                 RecyclerView.class);
 
         // u7 — special font RecyclerView
-        target.mSpecialFontRecyclerView = ViewBindingUtils.findRequiredViewAsType(source,
+        target.mSpecialFontRecyclerView = Utils.findRequiredViewAsType(source,
                 R.id.u7, "field 'mSpecialFontRecyclerView'",
                 RecyclerView.class);
     }

@@ -234,8 +234,8 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        // After a restore the fragment closes at once. mRestored stays true, so the resume, pause
-        // and start hooks skip their work for this instance.
+        // After a restore the fragment closes at once. mRestored stays true, so onDestroyView,
+        // onPause and onResume skip their work for this instance.
         if (savedInstanceState != null) {
             mRestored = true;
             c.d(mActivity, TextFragment.class);
@@ -259,13 +259,13 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
         // never reached, so the saved value stays.
         mTextEntryMode = getEntryMode();
         Logger2.debug("TextFragment", "editTextMode=" + editMode);
-        // Each registration and attachment made here is undone in onResumeFragment: keyboard
+        // Each registration and attachment made here is undone in onDestroyView: keyboard
         // helper, layout listener, selectable flag, masks and overlay.
         mKeyboardHelper.register(mActivity, this);
         if (ItemUtils.getSelectedTextItem() != null) {
             ItemUtils.getSelectedTextItem().setEditMode(true);
         }
-        itemView.setItemSelectable(false);
+        mItemView.setItemSelectable(false);
 
         showEditLayoutTools();
 
@@ -297,8 +297,8 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
     }
 
     @Override
-    public void onResumeFragment() {
-        super.onResumeFragment();
+    public void onDestroyView() {
+        super.onDestroyView();
         ViewHelper.setVisibleOrGone(mBottomPanel, false);
         // A restored instance is already closing. Only the edit panel is hidden.
         if (mRestored) {
@@ -306,7 +306,7 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
         }
 
         getItemView().setEditingText(false);
-        itemView.setItemSelectable(true);
+        mItemView.setItemSelectable(true);
         ViewHelper.setVisibleOrGone(mMaskView, true);
         ViewHelper.setVisibleOrGone(mContentMask, true);
         mPresenter.destroy();
@@ -334,8 +334,8 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
     }
 
     @Override
-    public void onPauseFragment() {
-        super.onPauseFragment();
+    public void onPause() {
+        super.onPause();
         if (mRestored) return;
         // The keyboard status is recorded before the keyboard is hidden.
         mBottomChildLayout.recordKeyboardStatus(mActivity.getWindow());
@@ -343,8 +343,8 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
     }
 
     @Override
-    public void onStartFragment() {
-        super.onStartFragment();
+    public void onResume() {
+        super.onResume();
         if (mRestored) return;
         mPresenter.resume();
         enableItemView();
@@ -401,7 +401,7 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
         c.a(getChildFragmentManager(), TextAdjustPanel.class);
 
         // Runs once per launch, because the key is removed from the arguments below. An empty
-        // name, or a name matching no FontItem, stores a null font path.
+        // name, or a name matching no FontItem, leaves the saved font as it is.
         if (mAutoShowName != null) {
             // Resolve the full path of the store font to pre-select
             String fontPath = null;
@@ -422,7 +422,7 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
                             + fontItem.getFontFileName();
                 }
             }
-            Preferences.setSelectedFontPath(mContext, fontPath);
+            Preferences.setTextFont(mContext, fontPath);
             getArguments().remove("STORE_AUTOSHOW_NAME");
         }
 
@@ -461,7 +461,7 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
         // The keyboard flag is saved as true only while the edit panel is not on screen.
         keyboardShown = keyboardShown && !mBottomPanel.isShown();
         FilePathStore.saveTextItemEntryMode(outState, mTextEntryMode);
-        FilePathStore.saveTextItemState(outState, ItemUtils.getTextItemState());
+        FilePathStore.saveTextItemState(outState, keyboardShown);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
     }
 
     @Override
-    protected String getPanelName() {
+    protected String getFragmentTag() {
         return TextFragment.class.getSimpleName();
     }
 

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import cn.dreamtobe.kpswitch.widget.KPSwitchFSPanelFrameLayout;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -36,61 +36,61 @@ public class TextFragment_ViewBinding implements Unbinder {
     mTarget = target;
 
     View view;
-    view = ViewBindingUtils.findRequiredView(source, R.id.eo, "field 'mBtnApply' and method 'onClick'");
-    target.mBtnApply = ViewBindingUtils.castView(view, R.id.eo, "field 'mBtnApply'", AppCompatImageView.class);
+    view = Utils.findRequiredView(source, R.id.eo, "field 'mBtnApply' and method 'onClick'");
+    target.mBtnApply = Utils.castView(view, R.id.eo, "field 'mBtnApply'", AppCompatImageView.class);
     applyView = view;
-    // Clicks go through DebouncingClickListener. A rapid repeat tap is not meant to reach
+    // Clicks go through DebouncingOnClickListener. A rapid repeat tap is not meant to reach
     // target.onClick twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.fh, "field 'mBtnKeyboard' and method 'onClick'");
-    target.mBtnKeyboard = ViewBindingUtils.castView(view, R.id.fh, "field 'mBtnKeyboard'", AppCompatImageView.class);
+    view = Utils.findRequiredView(source, R.id.fh, "field 'mBtnKeyboard' and method 'onClick'");
+    target.mBtnKeyboard = Utils.castView(view, R.id.fh, "field 'mBtnKeyboard'", AppCompatImageView.class);
     keyboardView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.fc, "field 'mBtnFontColor' and method 'onClick'");
-    target.mBtnFontColor = ViewBindingUtils.castView(view, R.id.fc, "field 'mBtnFontColor'", AppCompatImageView.class);
+    view = Utils.findRequiredView(source, R.id.fc, "field 'mBtnFontColor' and method 'onClick'");
+    target.mBtnFontColor = Utils.castView(view, R.id.fc, "field 'mBtnFontColor'", AppCompatImageView.class);
     fontColorView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.fa, "field 'mBtnFont' and method 'onClick'");
-    target.mBtnFont = ViewBindingUtils.castView(view, R.id.fa, "field 'mBtnFont'", AppCompatImageView.class);
+    view = Utils.findRequiredView(source, R.id.fa, "field 'mBtnFont' and method 'onClick'");
+    target.mBtnFont = Utils.castView(view, R.id.fa, "field 'mBtnFont'", AppCompatImageView.class);
     fontView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.fb, "field 'mBtnFontAdjust' and method 'onClick'");
-    target.mBtnFontAdjust = ViewBindingUtils.castView(view, R.id.fb, "field 'mBtnFontAdjust'", AppCompatImageView.class);
+    view = Utils.findRequiredView(source, R.id.fb, "field 'mBtnFontAdjust' and method 'onClick'");
+    target.mBtnFontAdjust = Utils.castView(view, R.id.fb, "field 'mBtnFontAdjust'", AppCompatImageView.class);
     fontAdjustView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
     // These containers are required, but they get no click handler.
-    target.mTextLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.x1, "field 'mTextLayout'", ViewGroup.class);
-    target.mTextTabLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.x4, "field 'mTextTabLayout'", ViewGroup.class);
-    target.mBottomChildLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.e5, "field 'mBottomChildLayout'", KPSwitchFSPanelFrameLayout.class);
-    target.mSpace = ViewBindingUtils.findRequiredViewAsType(source,R.id.u5, "field 'mSpace'", Space.class);
-    target.mFrameLayoutFont = ViewBindingUtils.findRequiredViewAsType(source, R.id.k_, "field 'mFrameLayoutFont'", FrameLayout.class);
-    target.mFrameLayoutColor = ViewBindingUtils.findRequiredViewAsType(source, R.id.kb, "field 'mFrameLayoutColor'", FrameLayout.class);
-    target.mFrameLayoutAdjust = ViewBindingUtils.findRequiredViewAsType(source, R.id.ka, "field 'mFrameLayoutAdjust'", FrameLayout.class);
+    target.mTextLayout = Utils.findRequiredViewAsType(source, R.id.x1, "field 'mTextLayout'", ViewGroup.class);
+    target.mTextTabLayout = Utils.findRequiredViewAsType(source, R.id.x4, "field 'mTextTabLayout'", ViewGroup.class);
+    target.mBottomChildLayout = Utils.findRequiredViewAsType(source, R.id.e5, "field 'mBottomChildLayout'", KPSwitchFSPanelFrameLayout.class);
+    target.mSpace = Utils.findRequiredViewAsType(source,R.id.u5, "field 'mSpace'", Space.class);
+    target.mFrameLayoutFont = Utils.findRequiredViewAsType(source, R.id.k_, "field 'mFrameLayoutFont'", FrameLayout.class);
+    target.mFrameLayoutColor = Utils.findRequiredViewAsType(source, R.id.kb, "field 'mFrameLayoutColor'", FrameLayout.class);
+    target.mFrameLayoutAdjust = Utils.findRequiredViewAsType(source, R.id.ka, "field 'mFrameLayoutAdjust'", FrameLayout.class);
   }
 
   @Override

@@ -10,29 +10,29 @@ import com.jalralin.collagemaker.CollageMakerApplication;
 import com.torsavia.videocore.bean.TimedItem;
 
 import unnamed.DensityUtils;
-import unnamed.Exposed;
-import unnamed.SerializedKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public abstract class BaseTimedItem extends BaseItem implements TimedItem {
     /**
      * The serialized names differ from the field names. Renaming them breaks reading data saved
      * earlier.
      */
-    @Exposed
-    @SerializedKey("mStartTime")
+    @Expose
+    @SerializedName("mStartTime")
     protected long startTime = -1;// -1 means not set
-    @Exposed
-    @SerializedKey("mEndTime")
+    @Expose
+    @SerializedName("mEndTime")
     protected long endTime = 0x7fffffff;
     protected RectF bounds = new RectF();
     protected DrawFilter drawFilter = new PaintFlagsDrawFilter(0,
             Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 
-    protected @Exposed @SerializedKey("mBoundPadding")
+    protected @Expose @SerializedName("mBoundPadding")
     int boundPadding;
-    protected @Exposed @SerializedKey("mBoundWidth")
+    protected @Expose @SerializedName("mBoundWidth")
     int boundWidth;
-    protected @Exposed @SerializedKey("mBoundRoundCornerWidth")
+    protected @Expose @SerializedName("mBoundRoundCornerWidth")
     int boundRoundCornerWidth;
 
     @Override

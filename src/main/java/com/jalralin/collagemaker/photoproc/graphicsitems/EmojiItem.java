@@ -38,8 +38,8 @@ public class EmojiItem extends BaseTimedItem {
     }
 
     /**
-     * Returns false and leaves matrix and bounds untouched if the bitmap cannot load. itemScale
-     * makes the bitmap width equal itemWidth * scaleRatio, e.g. 1000 * 0.35 / 200 = 1.75.
+     * Returns false and leaves matrix and bounds untouched if the bitmap cannot load. scale
+     * makes the bitmap width equal width * scaleRatio, e.g. 1000 * 0.35 / 200 = 1.75.
      */
     public boolean loadEmoji(Uri uri, float scaleRatio, String packageName) {
         this.imageUri = uri;
@@ -47,33 +47,33 @@ public class EmojiItem extends BaseTimedItem {
         Bitmap bitmap = BitmapLoader.loadBitmap(context, imageUri);
         if (BitmapUtils.isValid(bitmap)) {
             String dirPath = imageUri.toString();
-            itemScale = (itemWidth * scaleRatio) / bitmap.getWidth();
+            scale = (width * scaleRatio) / bitmap.getWidth();
             bitmapWidth = bitmap.getWidth();
             bitmapHeight = bitmap.getHeight();
 
-            // boundPoints are in unscaled bitmap space, so the padding is divided by itemScale to
+            // boundPoints are in unscaled bitmap space, so the padding is divided by scale to
             // come out at its set size once the matrix scales it.
-            boundPadding = (int) (boundPadding / itemScale);
+            boundPadding = (int) (boundPadding / scale);
 
             matrix.reset();
             // -1 means unset, and both offsets must be set. Scaling comes first so the offset is
             // in view pixels.
             if (offsetX != -1 && offsetY != -1) {
-                matrix.postScale((float)itemScale, (float)itemScale);
+                matrix.postScale((float)scale, (float)scale);
                 matrix.postTranslate(offsetX, offsetY);
             } else if (dirPath.contains("right_top_corner_mark")) {
-                matrix.postTranslate((float) itemWidth - bitmapWidth, 0);
-                matrix.postScale((float)itemScale, (float)itemScale, (float) itemWidth, 0);
+                matrix.postTranslate((float) width - bitmapWidth, 0);
+                matrix.postScale((float)scale, (float)scale, (float) width, 0);
             } else {
                 // 设置随机坐标
                 int min = 0;
                 // nextInt needs a positive bound, so the scaled bitmap width must differ from
-                // itemWidth. X falls in [0, max).
-                int max = (int) Math.abs(itemWidth - bitmapWidth * itemScale);
+                // width. X falls in [0, max).
+                int max = (int) Math.abs(width - bitmapWidth * scale);
                 int Xp = new Random().nextInt(max - min) + min;
-                matrix.postScale((float)itemScale, (float)itemScale);
+                matrix.postScale((float)scale, (float)scale);
                 // Centres the sticker on a quarter of the height, e.g. 800 / 4 - 200 / 2 = 100.
-                matrix.postTranslate((float) (Xp), (float)(itemHeight / 4 - bitmapHeight * itemScale / 2.0));
+                matrix.postTranslate((float) (Xp), (float)(height / 4 - bitmapHeight * scale / 2.0));
             }
             
             // Size of the previous bounds, taken before they are rebuilt. It is 0 on the first
@@ -106,7 +106,7 @@ public class EmojiItem extends BaseTimedItem {
             return true;
         } else {
             Logger2.log("EmojiItem", "Load Emoji Failed!");
-            ViewHelper.logErrorEvent(context, "Error_Sticker", "LoadBitmapFailed");
+            ViewHelper.logSelectContent(context, "Error_Sticker", "LoadBitmapFailed");
             return false;
         }
     }
@@ -149,9 +149,9 @@ public class EmojiItem extends BaseTimedItem {
                 // borderPaint is shared with drawBorder and saveToBitmap, and this style stays set
                 // after the call.
                 borderPaint.setStyle(Paint.Style.STROKE);
-                // Divided by itemScale so the stroke is boundWidth wide after the canvas scales
+                // Divided by scale so the stroke is boundWidth wide after the canvas scales
                 // it.
-                borderPaint.setStrokeWidth((float)(boundWidth / itemScale));
+                borderPaint.setStrokeWidth((float)(boundWidth / scale));
                 canvas.drawBitmap(bitmap, 0, 0, borderPaint);
             } else {
                 canvas.drawBitmap(bitmap, 0, 0, borderPaint);
@@ -166,16 +166,16 @@ public class EmojiItem extends BaseTimedItem {
             canvas.save();
             canvas.concat(matrix);
             canvas.setDrawFilter(drawFilter);
-            // The matrix is used without the flip. Corner radius is divided by itemScale for the
+            // The matrix is used without the flip. Corner radius is divided by scale for the
             // same reason as the stroke.
             canvas.drawRoundRect(new RectF(boundPoints[0], boundPoints[1], boundPoints[4], boundPoints[5]),
-                    (float)(boundRoundCornerWidth / itemScale), (float)(boundRoundCornerWidth / itemScale), borderPaint);
+                    (float)(boundRoundCornerWidth / scale), (float)(boundRoundCornerWidth / scale), borderPaint);
             canvas.restore();
         }
     }
 
     @Override
-    public void saveToBitmap(Bitmap bmp) {
+    public void drawInto(Bitmap bmp) {
         Trace.beginSection("EmojiItem/Save");
         Canvas canvas = new Canvas(bmp);
         Matrix m1 = new Matrix(matrix);
@@ -184,7 +184,7 @@ public class EmojiItem extends BaseTimedItem {
         m1.preScale(scaleX, scaleY, boundPoints[8], boundPoints[9]);
         // Maps view coordinates to output pixels, e.g. 2160 / 1080 = 2. It is applied after the
         // flip, so it acts last.
-        float scale = (float) bmp.getWidth() / itemWidth;
+        float scale = (float) bmp.getWidth() / width;
         m1.postScale(scale, scale, 0.0f, 0.0f);
         canvas.save();
         canvas.setMatrix(m1);
@@ -207,8 +207,8 @@ public class EmojiItem extends BaseTimedItem {
      */
     public void copyItem() {
         EmojiItem item = new EmojiItem();
-        item.itemHeight = itemHeight;
-        item.setItemWidth(itemWidth);
+        item.height = height;
+        item.setWidth(width);
         item.setInGrid(isInGrid);
         item.loadEmoji(imageUri, 0.35f, packageName);
         item.matrix = new Matrix(matrix);

@@ -17,7 +17,7 @@ import unnamed.Trace;
 
 /**
  * Image shown inside one polygonal grid cell (ViewPort). Content is sized to the cell's bounds
- * rect, and itemWidth/itemHeight to its path bounds.
+ * rect, and width/height to its path bounds.
  */
 public class GridImageItem extends ImageItem2 {
     protected int maxWidth;
@@ -27,6 +27,10 @@ public class GridImageItem extends ImageItem2 {
     protected int contentWidth;
     protected int contentHeight;
     protected ViewPort gridLayout;
+    /**
+     * 1 for a single photo filling one cell.
+     */
+    protected int gridType;
     private int padding;
 
     protected boolean needsRelayout;
@@ -135,9 +139,9 @@ public class GridImageItem extends ImageItem2 {
 
         // 解决初始状态最大边长不得小于边框长度
         int maxEdge = Math.max(contentWidth, contentHeight);
-        float scale = Math.max(itemWidth, itemHeight) / (float)maxEdge;
+        float scale = Math.max(width, height) / (float)maxEdge;
         if (ret && Float.compare(scale, 1.0F) < 0 && innerHeight < maxHeight && innerWidth < maxWidth) {
-            scaleRatio = Math.min(gridLayout.getPathBounds().width() * 1.0 / imageWidth * 1.0,
+            this.scale = Math.min(gridLayout.getPathBounds().width() * 1.0 / imageWidth * 1.0,
                     gridLayout.getPathBounds().height() * 1.0f / imageHeight * 1.0f);
 
             // 这里设置矩阵时， 一定要使用预先设置的边界来设置矩阵
@@ -170,8 +174,8 @@ public class GridImageItem extends ImageItem2 {
         innerWidth = w - padding * 2;
         innerHeight = h - padding * 2;
         gridLayout = new ViewPort(point, innerWidth, innerHeight, 0.0f, 0.0f, maxWidth, maxHeight);
-        itemWidth = Math.round(gridLayout.getPathBounds().width());
-        itemHeight = Math.round(gridLayout.getPathBounds().height());
+        width = Math.round(gridLayout.getPathBounds().width());
+        height = Math.round(gridLayout.getPathBounds().height());
         contentWidth = Math.round(gridLayout.getBoundsRect().width());
         contentHeight = Math.round(gridLayout.getBoundsRect().height());
         gridLayout.getPath();
@@ -185,8 +189,8 @@ public class GridImageItem extends ImageItem2 {
         innerWidth = w - padding * 2;
         innerHeight = h - padding * 2;
         gridLayout.setShape(point, innerWidth, innerHeight, 0.0f, 0.0f, maxWidth, maxHeight);
-        itemWidth = Math.round(gridLayout.getPathBounds().width());
-        itemHeight = Math.round(gridLayout.getPathBounds().height());
+        width = Math.round(gridLayout.getPathBounds().width());
+        height = Math.round(gridLayout.getPathBounds().height());
         contentWidth = Math.round(gridLayout.getBoundsRect().width());
         contentHeight = Math.round(gridLayout.getBoundsRect().height());
         gridLayout.getPath();
@@ -207,9 +211,9 @@ public class GridImageItem extends ImageItem2 {
 
         // 解决初始状态最大边长不得小于边框长度
         int top = Math.max(contentWidth, contentHeight);
-        float scale = Math.max(itemWidth, itemHeight) / (float)top;
+        float scale = Math.max(width, height) / (float)top;
         if (result && Float.compare(scale, 1.0F) < 0 && innerHeight < maxHeight && innerWidth < maxWidth) {
-            scaleRatio = Math.min(gridLayout.getPathBounds().width() * 1.0 / imageWidth * 1.0,
+            this.scale = Math.min(gridLayout.getPathBounds().width() * 1.0 / imageWidth * 1.0,
                     gridLayout.getPathBounds().height() * 1.0f / imageHeight * 1.0f);
 
             // 这里设置矩阵时， 一定要使用预先设置的边界来设置矩阵
@@ -270,7 +274,7 @@ public class GridImageItem extends ImageItem2 {
     }
 
     @Override
-    public void saveToBitmap(Bitmap bmp) {
+    public void drawInto(Bitmap bmp) {
         Trace.beginSection("GridImageItem/Save");
         Canvas canvas = new Canvas(bmp);
         Trace.beginSection("GridImageItem/Save1");
@@ -285,7 +289,7 @@ public class GridImageItem extends ImageItem2 {
         // padding of 30. The padding stays in the field and is used by later layouts.
         float bestScale = Math.min(canvas.getWidth(), canvas.getHeight()) * gridLayout.getScaleD() / 100.0f;
         padding = (int) bestScale / 2;
-        RectF newRectF = gridLayout.createPolygon(canvas.getWidth() - padding * 2, canvas.getHeight() - padding * 2).getPoints();
+        RectF newRectF = gridLayout.createPolygon(canvas.getWidth() - padding * 2, canvas.getHeight() - padding * 2).getBounds();
 
         float srcMax = Math.max(srcRect.width(), srcRect.height());
         float dstMax = Math.max(newRectF.width(), newRectF.height());

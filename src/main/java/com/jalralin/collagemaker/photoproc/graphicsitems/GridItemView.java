@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
-import unnamed.GestureDetectorWrapper;
+import androidx.core.view.GestureDetectorCompat;
 
 public class GridItemView extends ImageView {
 
@@ -20,7 +20,7 @@ public class GridItemView extends ImageView {
     private boolean pendingUpdate = true;
 
     private ScaleGestureDetector scaleDetector;
-    private GestureDetectorWrapper touchHelper;
+    private GestureDetectorCompat touchHelper;
     private Rect clipRect;
 
     public GridItemView(Context context, AttributeSet attrs) {
@@ -96,7 +96,7 @@ public class GridItemView extends ImageView {
             }
         });
 
-        touchHelper = new GestureDetectorWrapper(context, new GestureDetector.SimpleOnGestureListener() {
+        touchHelper = new GestureDetectorCompat(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (clickListener != null) {

@@ -105,7 +105,7 @@ public class ImageItem2 extends BaseItem {
      */
     protected boolean isRotatedSideways() {
 
-        if (viewWidth == viewHeight) {
+        if (width == height) {
             return false;
         }
 
@@ -168,26 +168,26 @@ public class ImageItem2 extends BaseItem {
             imageHeight = filteredBitmap.getHeight();
 
             // Corners in the order top-left, top-right, bottom-right, bottom-left, then the
-            // centre, in image coordinates. The matrix maps them into srcPoints.
-            dstPoints[0] = 0;
-            dstPoints[1] = 0;
-            dstPoints[2] = imageWidth;
-            dstPoints[3] = 0;
-            dstPoints[4] = imageWidth;
-            dstPoints[5] = imageHeight;
-            dstPoints[6] = 0;
-            dstPoints[7] = imageHeight;
-            dstPoints[8] = imageWidth / 2f;
-            dstPoints[9] = imageHeight / 2f;
+            // centre, in image coordinates. The matrix maps them into mappedPoints.
+            boundPoints[0] = 0;
+            boundPoints[1] = 0;
+            boundPoints[2] = imageWidth;
+            boundPoints[3] = 0;
+            boundPoints[4] = imageWidth;
+            boundPoints[5] = imageHeight;
+            boundPoints[6] = 0;
+            boundPoints[7] = imageHeight;
+            boundPoints[8] = imageWidth / 2f;
+            boundPoints[9] = imageHeight / 2f;
 
 
             // The scale at which the whole image fits the view. A 400x300 view and an 800x400
             // image give min(0.5, 0.75) = 0.5.
             baseScale =
-                    Math.min(1.0d * viewWidth / imageWidth * 1.0d, 1.0f * viewHeight / imageHeight
+                    Math.min(1.0d * width / imageWidth * 1.0d, 1.0f * height / imageHeight
                             * 1.0d);
 
-            matrix.mapPoints(srcPoints, dstPoints);
+            matrix.mapPoints(mappedPoints, boundPoints);
 
             Logger.debug("ImageItem", "Do filter end" + bitmapHolder);
         }
@@ -200,15 +200,15 @@ public class ImageItem2 extends BaseItem {
     }
 
     public void applyFitMatrix() {
-        computeFitMatrix(viewWidth, viewHeight, imageWidth, imageHeight);
+        computeFitMatrix(width, height, imageWidth, imageHeight);
     }
 
     /**
-     * srcPoints must be remapped after every matrix rebuild to stay in step with it.
+     * mappedPoints must be remapped after every matrix rebuild to stay in step with it.
      */
     public void refreshMatrix() {
         applyFitMatrix();
-        matrix.mapPoints(srcPoints, dstPoints);
+        matrix.mapPoints(mappedPoints, boundPoints);
     }
     
     public void setCropFilter(ISCropFilter filter) {
@@ -216,7 +216,7 @@ public class ImageItem2 extends BaseItem {
     }
 
     protected boolean reloadImageForView(Uri uri) {
-        return reloadImageForSize(uri, viewWidth, viewHeight);
+        return reloadImageForSize(uri, width, height);
     }
 
     public void setPositionMode(int mode) {
@@ -226,9 +226,9 @@ public class ImageItem2 extends BaseItem {
     @Override
     public float getScaleRatio() {
         float ratio =
-                c.a(srcPoints[0], srcPoints[1], srcPoints[2], srcPoints[3])
-                        / c.a(dstPoints[0], dstPoints[1],
-                                dstPoints[2], dstPoints[3]);
+                c.a(mappedPoints[0], mappedPoints[1], mappedPoints[2], mappedPoints[3])
+                        / c.a(boundPoints[0], boundPoints[1],
+                                boundPoints[2], boundPoints[3]);
         return ratio;
     }
 
@@ -287,7 +287,7 @@ public class ImageItem2 extends BaseItem {
 
     /**
      * Original width along the displayed horizontal axis, times the crop ratio for the current
-     * rotation, never below viewWidth. Example: 4000x3000 original, exifDegree 90, rotation 0,
+     * rotation, never below width. Example: 4000x3000 original, exifDegree 90, rotation 0,
      * width ratio 0.5 gives 3000 * 0.5 = 1500.
      */
     public int getBoundSize() {
@@ -296,7 +296,7 @@ public class ImageItem2 extends BaseItem {
         boundWidth =
                 (int) (boundWidth * (rotation % 180 == 0 ? cropFilter.getWidthRatio() : cropFilter.getHeightRatio()));
 
-        return (int) Math.max(boundWidth, viewWidth);
+        return (int) Math.max(boundWidth, width);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class ImageItem2 extends BaseItem {
             float scay = (float) imageHeight / filteredBitmap.getHeight() * 1.0f;
 
             tmpMatrix.preScale(scax, scay, 0, 0);
-            float saveMp = (float) maxDim / viewWidth;
+            float saveMp = (float) maxDim / width;
             tmpMatrix.postScale(saveMp, saveMp, 0, 0);
             int totalWidth = bitmap.getWidth();
             int totalHeight = bitmap.getHeight();
@@ -532,7 +532,7 @@ public class ImageItem2 extends BaseItem {
     }
 
     protected boolean initForView(Uri uri) {
-        return initImage(uri, viewWidth, viewHeight);
+        return initImage(uri, width, height);
     }
 
     /**
@@ -644,7 +644,7 @@ public class ImageItem2 extends BaseItem {
                     String path = null;
                     if (imageUri != null) {
                         if (imageUri.toString().startsWith("file:///")) {
-                            path = FileUtils.getFilePath(imageUri);
+                            path = FileUtils.getPathFromUri(imageUri);
                         } else {
                             Cursor cursor = null;
                             try {
@@ -665,7 +665,7 @@ public class ImageItem2 extends BaseItem {
                             }
                         }
                     }
-                    ratio = BitmapUtils.getAspectRatio(BitmapUtils.decodeImageSize(path));
+                    ratio = BitmapUtils.getRatio(BitmapUtils.decodeSize(path));
                 }
                 cropFilter.setRatio(ratio);
             }
@@ -722,26 +722,26 @@ public class ImageItem2 extends BaseItem {
             fullModeScale = (float) Math.max(imageWidth, imageHeight) / Math.min(imageWidth, imageHeight);
         }
 
-        dstPoints[0] = 0;
-        dstPoints[1] = 0;
-        dstPoints[2] = imageWidth;
-        dstPoints[3] = 0;
-        dstPoints[4] = imageWidth;
-        dstPoints[5] = imageHeight;
-        dstPoints[6] = 0;
-        dstPoints[7] = imageHeight;
+        boundPoints[0] = 0;
+        boundPoints[1] = 0;
+        boundPoints[2] = imageWidth;
+        boundPoints[3] = 0;
+        boundPoints[4] = imageWidth;
+        boundPoints[5] = imageHeight;
+        boundPoints[6] = 0;
+        boundPoints[7] = imageHeight;
         // Integer halves here, so a width of 801 gives 400.
-        dstPoints[8] = imageWidth / 2;
-        dstPoints[9] = imageHeight / 2;
+        boundPoints[8] = imageWidth / 2;
+        boundPoints[9] = imageHeight / 2;
 
         baseScale =
                 Math.min(1.0d * width / imageWidth * 1.0d, 1F * height / imageHeight
                         * 1.0d);
 
         // Must follow the size updates, because the fit reads imageWidth and imageHeight.
-        // srcPoints are then remapped through the new matrix.
+        // mappedPoints are then remapped through the new matrix.
         applyFitMatrix();
-        matrix.mapPoints(srcPoints, dstPoints);
+        matrix.mapPoints(mappedPoints, boundPoints);
 
         return true;
     }
@@ -764,7 +764,7 @@ public class ImageItem2 extends BaseItem {
         // Moves the centre to the origin, flips, rotates, then shifts by half the rotated size so
         // the rotated image starts at the origin again. Sideways rotations swap the sides used for
         // that shift.
-        if (rotation != 0 || flipX || flipY) {
+        if (rotation != 0 || flipHorizontal || flipVertical) {
             int tCW, tCH;
             if (isRotatedSideways()) {
                 tCW = imageHeight;
@@ -776,10 +776,10 @@ public class ImageItem2 extends BaseItem {
 
             matrix.postTranslate(-imageWidth / 2f, -imageHeight / 2f);
 
-            if (flipX) {
+            if (flipHorizontal) {
                 matrix.postScale(-1.0f, 1.0f, 0.0f, 0.0f);
             }
-            if (flipY) {
+            if (flipVertical) {
                 matrix.postScale(1.0f, -1.0f, 0.0f, 0.0f);
             }
             matrix.postRotate(rotation);

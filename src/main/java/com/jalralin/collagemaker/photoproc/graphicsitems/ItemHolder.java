@@ -183,14 +183,14 @@ public class ItemHolder {
         }
 
         // Each valid cached bitmap is recycled before the cache maps are emptied.
-        for (Map.Entry<String, Bitmap> entry : BitmapLoader.bitmapCache.entrySet()) {
+        for (Map.Entry<String, Bitmap> entry : BitmapLoader.cache.entrySet()) {
             Bitmap bitmap = entry.getValue();
             if (BitmapUtils.isValid(bitmap)) {
                 bitmap.recycle();
             }
         }
-        BitmapLoader.bitmapCache.clear();
-        BitmapLoader.stickerBitmapCache.clear();
+        BitmapLoader.cache.clear();
+        BitmapLoader.cachePaths.clear();
         Logger2.log("ItemStickerHelper", "Sticker Bitmap Cache destroy");
 
         items.clear();

@@ -63,6 +63,30 @@ public class ItemUtils {
         return (LightFxItem) ItemHolder.getInstance().lightFxItem;
     }
 
+    /**
+     * The selected item when it is an image, else the photo itself, since the editor holds one
+     * photo whether or not it is selected.
+     */
+    public static ImageItem2 getSelectedImageItem() {
+        BaseItem item = getSelectedItem();
+        return item instanceof ImageItem2 ? (ImageItem2) item : getImageItem();
+    }
+
+    /**
+     * Path of the photo being edited, null when there is none.
+     */
+    public static String getResultFilePath() {
+        GridImageItem item = getImageItem();
+        return item == null || item.imageUri == null ? null : FileUtils.getPathFromUri(item.imageUri);
+    }
+
+    /**
+     * True while a text item is selected, so its editing can resume after a restart.
+     */
+    public static boolean getTextItemState() {
+        return getSelectedTextItem() != null;
+    }
+
     public static BaseItem getSelectedItem() {
         return ItemHolder.getInstance().getSelectedItem();
     }
@@ -92,9 +116,8 @@ public class ItemUtils {
     }
 
     public static boolean isImageRatioLocked() {
-        // Callers must check hasImageItem first, because getImageItem returns null when there is
-        // no image.
-        return getImageItem().editState.getEditProperty().isRatioLocked();
+        // A frame ratio fixes the image's proportions.
+        return getSizeRatio() > 0;
     }
 
     public static boolean hasSelectedItem() {
@@ -142,7 +165,7 @@ public class ItemUtils {
     }
 
     public static String getFilterText() {
-        return getImageItem().photoUri.toString();
+        return getImageItem().imageUri.toString();
     }
 
     public static void setBorderVisible(boolean visible) {
@@ -202,11 +225,11 @@ public class ItemUtils {
         }
         float ratio;
         // A stored size of zero falls back to decoding the photo file to measure it.
-        if (item.originalWidth == 0 || item.originalHeight == 0) {
+        if (item.orgImageWidth == 0 || item.orgImageHeight == 0) {
             Logger2.log("ItemUtils", "item.getWidth() == 0 || item.getHeight() == 0");
-            ratio = BitmapUtils.computeRatio(BitmapUtils.loadBitmap(FileUtils.getPath(item.photoUri)));
+            ratio = BitmapUtils.getRatio(BitmapUtils.decodeSize(FileUtils.getPathFromUri(item.imageUri)));
         } else {
-            ratio = (item.originalWidth) * 1.0f / item.originalHeight;
+            ratio = (item.orgImageWidth) * 1.0f / item.orgImageHeight;
         }
         // Quarter turns swap the sides, so 4000x3000 gives 1.333 unrotated and 0.75 at 90 degrees.
         if (item.rotation % 180 != 0) {

@@ -50,39 +50,84 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
     }
 
     public interface ItemViewListener {
-        void onAdjustClick(View view, BaseItem baseItem);
+        /**
+         * The mirror handle of a sticker (its top-right corner).
+         */
+        void onClickMirrorItemAction(View view, BaseItem baseItem);
 
-        float getMinScale();
+        /**
+         * Scale the photo returns to after a pinch below it.
+         */
+        float getTargetZoomScale();
 
-        boolean isAlignEnabled();
+        /**
+         * True when a pinch of the photo is followed by its alignment correction.
+         */
+        boolean isLightFxActive();
 
-        boolean isDragEnabled();
+        /**
+         * True when a second finger may drag.
+         */
+        boolean isNotEditing();
 
-        boolean isSnapEnabled();
+        /**
+         * True when a drag of the photo is aligned.
+         */
+        boolean isNotInLightFx();
 
         boolean isTouchEnabled();
 
-        boolean isZoomEnabled();
+        /**
+         * True when the photo's scale-back uses getTargetZoomScale and moves warp items along.
+         */
+        boolean isLightFxVisible();
 
-        void onEdit(int i);
+        /**
+         * The photo was moved or scaled; the flags say what to render again.
+         */
+        void setEditLayoutProgress(int flags);
 
-        void onItemChanged(View view, BaseItem baseItem, BaseItem baseItem2);
+        /**
+         * A tap that stayed on the photo, 200 ms after the release.
+         */
+        void onSingleTapItemAction(View view, BaseItem lastItem, BaseItem item);
 
-        void onItemMoved(View view, BaseItem baseItem, BaseItem baseItem2);
+        /**
+         * Every press, with the selection before and after it.
+         */
+        void onTouchDownItemAction(View view, BaseItem lastItem, BaseItem item);
 
-        void onItemPressed(View view, BaseItem baseItem);
+        /**
+         * The press on the rotate-and-scale handle (bottom-right) that starts its drag.
+         */
+        void onClickRotateItemAction(View view, BaseItem baseItem);
 
-        void onItemReleased(View view, BaseItem baseItem);
+        /**
+         * The edit handle of a text item (its top-right corner), on release.
+         */
+        void onClickEditItemAction(View view, BaseItem baseItem);
 
-        void onItemSelected(View view, BaseItem baseItem, BaseItem baseItem2);
+        /**
+         * A second press on the same item within 200 ms.
+         */
+        void onDoubleTapItemAction(View view, BaseItem lastItem, BaseItem item);
 
-        void onItemTapped(View view, BaseItem baseItem);
+        /**
+         * A tap on the item that was already selected.
+         */
+        void onSelectedAgainItemAction(View view, BaseItem baseItem);
 
-        void onResizeClick(View view, BaseItem baseItem);
+        /**
+         * The copy handle of a sticker (its bottom-left corner).
+         */
+        void onClickCopyItemAction(View view, BaseItem baseItem);
 
-        void onRotateClick(View view, BaseItem baseItem);
+        /**
+         * The delete handle (top-left corner).
+         */
+        void onClickDeleteItemAction(View view, BaseItem baseItem);
 
-        void onWatermarkClick(View view);
+        void onClickDeleteWaterAction(View view);
     }
 
     /**
@@ -260,7 +305,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
     private Runnable selectRunnable;
 
     /**
-     * This is set when a quick second press already reported onItemSelected, so the delayed
+     * This is set when a quick second press already reported onDoubleTapItemAction, so the delayed
      * selectRunnable stays silent. It is cleared on every down.
      */
     private boolean selectDispatched;
@@ -301,12 +346,12 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
         this.rotation = 0.0F;
         this.lastAngle = 0.0F;
         // This is posted 200 ms after a plain tap on the image. A second press in that window
-        // cancels it and reports onItemSelected instead.
+        // cancels it and reports onDoubleTapItemAction instead.
         this.selectRunnable = new Runnable() {
             @Override
             public void run() {
                 if (!selectDispatched && itemListener != null)
-                    itemListener.onItemChanged(ItemView.this, pressedItem, touchedItem);
+                    itemListener.onSingleTapItemAction(ItemView.this, pressedItem, touchedItem);
             }
         };
         // This is posted 500 ms after a pointer lifts, and dragging stays off until it runs.
@@ -337,7 +382,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
         int l = canvas.saveLayer(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight(), this.dstAtopPaint, 31);
         GridImageItem gridImageItem = ItemUtils.getImageItem();
         if (gridImageItem instanceof GridImageItem && BitmapUtils.isValid(gridImageItem.getBitmap()))
-            canvas.drawBitmap(gridImageItem.getBitmap(), gridImageItem.position, null);
+            canvas.drawBitmap(gridImageItem.getBitmap(), gridImageItem.matrix, null);
         int i = canvas.saveLayerAlpha(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight(), 255, 31);
         for (BaseItem baseItem : ItemUtils.getItems()) {
             if (baseItem instanceof WarpPhotoItem && baseItem.isVisible()) {
@@ -432,7 +477,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
         }
         drawItemIcons(paramCanvas, baseItem);
         // dashed cross through the item center while rotation snaps
-        if (this.drawRotateGrid && baseItem != null && (!(baseItem instanceof GridImageItem) || ((GridImageItem)baseItem).layoutMode == 1)) {
+        if (this.drawRotateGrid && baseItem != null && (!(baseItem instanceof GridImageItem) || ((GridImageItem)baseItem).gridType == 1)) {
             // The cross is 0.8 of the shorter side long, split into strokeWidth segments, with
             // every even segment drawn. Example: a 200 x 300 item with strokeWidth 4 gives 160 px
             // and 40 segments, so 20 dashes start 80 px left of and above the center.
@@ -532,7 +577,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
             // dragging is off.
             case 5:
                 if (this.itemListener != null) {
-                    if (this.itemListener.isDragEnabled()) {
+                    if (this.itemListener.isNotEditing()) {
                         bool = true;
                     } else {
                         bool = false;
@@ -582,8 +627,8 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
                                         selectedItem.rotate(f1);
                                         selectedItem.rotateAround(f1, selectedItem.getPivotX(), selectedItem.getPivotY());
                                     }
-                                    // angle in degrees of corner (corners[4], corners[5]) around the center
-                                    PointF pointF1 = new PointF(baseItem.corners[4] - baseItem.getCenter().x, baseItem.getCenter().y - baseItem.corners[5]);
+                                    // angle in degrees of corner (mappedPoints[4], mappedPoints[5]) around the center
+                                    PointF pointF1 = new PointF(baseItem.mappedPoints[4] - baseItem.getCenter().x, baseItem.getCenter().y - baseItem.mappedPoints[5]);
                                     double d2 = Math.pow(pointF1.y, 2.0D);
                                     double d1 = Math.pow(pointF1.x, 2.0D);
                                     double d3 = Math.pow(pointF1.y, 2.0D) + Math.pow(pointF1.x, 2.0D);
@@ -646,11 +691,11 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
                                             // clamped to the view. Example: with its top at 10 and
                                             // a move of -30, the shift becomes -10.
                                             if (baseItem instanceof TextItem && ((TextItem)baseItem).isFixedLayout()) {
-                                                if (baseItem.corners[1] + f1 < 0.0F)
-                                                    f1 = -baseItem.corners[1];
+                                                if (baseItem.mappedPoints[1] + f1 < 0.0F)
+                                                    f1 = -baseItem.mappedPoints[1];
                                                 TextItem textItem = (TextItem)baseItem;
-                                                if (baseItem.corners[5] + f1 > getHeight())
-                                                    f1 = (getHeight() - baseItem.corners[5]);
+                                                if (baseItem.mappedPoints[5] + f1 > getHeight())
+                                                    f1 = (getHeight() - baseItem.mappedPoints[5]);
                                                 textItem.shiftVertical(f1);
                                             } else {
                                                 BaseTimedItem baseTimedItem = (BaseTimedItem)baseItem;
@@ -661,12 +706,12 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
                                                     notifyEditChanged(true, true);
                                                 } else {
                                                     // The offset is snapped first, then aligned, then
-                                                    // applied. notifyEditChanged receives whether each
-                                                    // axis snapped.
+                                                    // applied. notifyEditChanged hides the alignment
+                                                    // line of each axis that did not snap.
                                                     PointF pointF2 = this.snapHelper.snap(f2, f1, baseTimedItem.getBounds(), baseTimedItem.getBoundsRect());
                                                     PointF pointF3 = this.alignHelper.align(baseTimedItem, pointF2.x, pointF2.y);
                                                     baseTimedItem.translate(pointF3.x, pointF3.y);
-                                                    notifyEditChanged(this.snapHelper.isSnappedX(), this.snapHelper.isSnappedY());
+                                                    notifyEditChanged(!this.snapHelper.isSnappedX(), !this.snapHelper.isSnappedY());
                                                 }
                                             }
                                             this.lastTouchPoint.set(motionEvent.getX(), motionEvent.getY());
@@ -695,21 +740,22 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
                 this.lastDownTime = 0L;
                 this.touchFlags |= 0x1;
                 // A plain tap on the image posts selectRunnable 200 ms ahead. A quick second press
-                // can replace it with onItemSelected.
+                // can replace it with onDoubleTapItemAction.
                 if (this.tapPending) {
                     BaseItem baseItem = this.itemHolder.getSelectedItem();
-                    this.itemListener.onItemTapped(view, baseItem);
+                    this.itemListener.onSelectedAgainItemAction(view, baseItem);
                 } else if (isImageSelected() && !this.selectDispatched) {
                     removeCallbacks(this.selectRunnable);
                     postDelayed(this.selectRunnable, 200L);
                 }
                 this.tapPending = false;
-                // A press that began on the delete handle ends here with onItemReleased. It skips
-                // the snap reset, bring-to-front and scale animations.
+                // A press that began on a text item's top-right handle ends here with
+                // onClickEditItemAction. It skips the snap reset, bring-to-front and scale
+                // animations.
                 if (this.handleTapped) {
                     removeCallbacks(this.selectRunnable);
                     BaseItem baseItem = this.itemHolder.getSelectedItem();
-                    this.itemListener.onItemReleased(this, baseItem);
+                    this.itemListener.onClickEditItemAction(this, baseItem);
                     return true;
                 }
                 this.drawRotateGrid = false;
@@ -740,7 +786,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
                     // Rotate, resize, adjust and watermark handles act on the down and return
                     // false. The delete handle is only marked here and is handled on release.
                     if (this.copyRect.contains(motionEvent.getX(), motionEvent.getY())) {
-                        this.itemListener.onItemPressed(this, this.pressedItem);
+                        this.itemListener.onClickRotateItemAction(this, this.pressedItem);
                         this.dragOffset.set(motionEvent.getX() - this.pressedItem.getCenter().x, this.pressedItem.getCenter().y - motionEvent.getY());
                         this.pressOffset.set(this.dragOffset.x, this.dragOffset.y);
                         this.startTouch = new PointF(motionEvent.getX(), motionEvent.getY());
@@ -749,20 +795,20 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
                         return true;
                     }
                     if (this.rotateRect.contains(motionEvent.getX(), motionEvent.getY())) {
-                        this.itemListener.onRotateClick(this, this.pressedItem);
+                        this.itemListener.onClickDeleteItemAction(this, this.pressedItem);
                         return false;
                     }
                     if (this.resizeRect.contains(motionEvent.getX(), motionEvent.getY())) {
-                        this.itemListener.onResizeClick(this, this.pressedItem);
+                        this.itemListener.onClickCopyItemAction(this, this.pressedItem);
                         return false;
                     }
                     if (this.adjustRect.contains(motionEvent.getX(), motionEvent.getY())) {
-                        this.itemListener.onAdjustClick(this, this.pressedItem);
+                        this.itemListener.onClickMirrorItemAction(this, this.pressedItem);
                         return false;
                     }
                     // The watermark handle is ignored while lockedSelection is set.
                     if (!this.lockedSelection && this.watermarkRect.contains(motionEvent.getX(), motionEvent.getY())) {
-                        this.itemListener.onWatermarkClick(this);
+                        this.itemListener.onClickDeleteWaterAction(this);
                         return false;
                     }
                     if (this.deleteRect.contains(motionEvent.getX(), motionEvent.getY())) {
@@ -818,13 +864,13 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
                             ((WarpPhotoItem)this.touchedItem).setDisabled(true);
                         GridImageItem gridImageItem2 = (GridImageItem)this.itemHolder.imageItem;
                         // A second press within 200 ms whose previous touch point lies inside this
-                        // item reports onItemSelected right away. It also cancels the delayed
+                        // item reports onDoubleTapItemAction right away. It also cancels the delayed
                         // selectRunnable, unless selectCallbackDisabled is set.
                         if (System.currentTimeMillis() - this.lastTapTime < 200L && this.touchedItem.containsPoint(this.lastTouchPoint.x, this.lastTouchPoint.y)) {
                             removeCallbacks(this.selectRunnable);
                             if (!this.selectCallbackDisabled) {
                                 this.selectDispatched = true;
-                                this.itemListener.onItemSelected(this, this.pressedItem, this.touchedItem);
+                                this.itemListener.onDoubleTapItemAction(this, this.pressedItem, this.touchedItem);
                             }
                         } else if (this.pressedItem == this.touchedItem && gridImageItem == gridImageItem2 && System.currentTimeMillis() - this.lastTapTime >= 200L) {
                             this.tapPending = true;
@@ -843,7 +889,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
                     this.touchState = 0;
                 }
                 if (this.itemListener != null)
-                    this.itemListener.onItemMoved(this, this.pressedItem, this.touchedItem);
+                    this.itemListener.onTouchDownItemAction(this, this.pressedItem, this.touchedItem);
                 break;
         }
         // The light fx controller takes priority over item gestures. When it consumes an event,
@@ -879,8 +925,8 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
         if (!this.showDeleteIcon)
             return;
         if (paramBaseItem instanceof TextItem) {
-            float f1 = paramBaseItem.corners[2] - (this.deleteBitmap.getWidth() / 2.0F);
-            float f2 = paramBaseItem.corners[3] - (this.deleteBitmap.getHeight() / 2.0F);
+            float f1 = paramBaseItem.mappedPoints[2] - (this.deleteBitmap.getWidth() / 2.0F);
+            float f2 = paramBaseItem.mappedPoints[3] - (this.deleteBitmap.getHeight() / 2.0F);
             boolean bool = paramBaseItem instanceof TextItem;
             float f3 = f1;
             float f4 = f2;
@@ -890,14 +936,14 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
                 if (((TextItem)paramBaseItem).isFixedLayout()) {
                     // For fixed-layout text the icon sits 15 dp in from the right corner and 5 dp
                     // above the top edge. If that goes above the view, it moves 5 dp below
-                    // corners[5].
-                    f1 = paramBaseItem.corners[2] - this.deleteBitmap.getWidth() - DensityUtils.dipToPx(getContext(), 15.0F);
-                    f2 = paramBaseItem.corners[3] - this.deleteBitmap.getHeight();
+                    // mappedPoints[5].
+                    f1 = paramBaseItem.mappedPoints[2] - this.deleteBitmap.getWidth() - DensityUtils.dipToPx(getContext(), 15.0F);
+                    f2 = paramBaseItem.mappedPoints[3] - this.deleteBitmap.getHeight();
                     float f = DensityUtils.dipToPx(getContext(), 5.0F);
                     f2 -= f;
                     f4 = f2;
                     if (f2 < 0.0F)
-                        f4 = paramBaseItem.corners[5] + DensityUtils.dipToPx(getContext(), 5.0F);
+                        f4 = paramBaseItem.mappedPoints[5] + DensityUtils.dipToPx(getContext(), 5.0F);
                     f3 = f1;
                 }
             }
@@ -916,7 +962,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
         // of [0], [1].
         if (paramBaseItem instanceof WarpPhotoItem) {
             WarpPhotoItem warpPhotoItem = (WarpPhotoItem)paramBaseItem;
-            if (paramBaseItem.flipped) {
+            if (paramBaseItem.mirrored) {
                 f1 = warpPhotoItem.points[4];
                 f1 = f1 - (this.resizeBitmap.getWidth() / 2.0F);
                 f2 = warpPhotoItem.points[5];
@@ -928,9 +974,9 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
                 f2 -= (this.resizeBitmap.getHeight() / 2.0F);
             }
         } else {
-            f1 = paramBaseItem.corners[6];
+            f1 = paramBaseItem.mappedPoints[6];
             f1 -= (this.resizeBitmap.getWidth() / 2.0F);
-            f2 = paramBaseItem.corners[7];
+            f2 = paramBaseItem.mappedPoints[7];
             f2 -= (this.resizeBitmap.getHeight() / 2.0F);
         }
         paramCanvas.drawBitmap(this.resizeBitmap, f1, f2, null);
@@ -949,7 +995,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
         // the position is centered using the resize icon's size
         if (paramBaseItem instanceof WarpPhotoItem) {
             WarpPhotoItem warpPhotoItem = (WarpPhotoItem)paramBaseItem;
-            if (paramBaseItem.flipped) {
+            if (paramBaseItem.mirrored) {
                 f1 = warpPhotoItem.points[6];
                 f2 = resizeBitmap.getWidth() / 2.0F;
                 f1 -= f2;
@@ -963,9 +1009,9 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
                 f2 -= (this.resizeBitmap.getHeight() / 2.0F);
             }
         } else {
-            f1 = paramBaseItem.corners[4];
+            f1 = paramBaseItem.mappedPoints[4];
             f1 -= (this.resizeBitmap.getWidth() / 2.0F);
-            f2 = paramBaseItem.corners[5];
+            f2 = paramBaseItem.mappedPoints[5];
             f2 -= (this.resizeBitmap.getHeight() / 2.0F);
         }
         paramCanvas.drawBitmap(this.copyBitmap, f1, f2, null);
@@ -1027,7 +1073,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
         if (paramBaseItem instanceof WarpPhotoItem) {
             WarpPhotoItem warpPhotoItem = (WarpPhotoItem)paramBaseItem;
             float[] map = warpPhotoItem.points;
-            if (paramBaseItem.flipped) {
+            if (paramBaseItem.mirrored) {
                 f1 = map[2];
                 f1 = f1 - (this.rotateBitmap.getWidth() / 2.0F);
                 f2 = warpPhotoItem.points[3];
@@ -1039,9 +1085,9 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
                 f2 -= (this.rotateBitmap.getHeight() / 2.0F);
             }
         } else {
-            f1 = paramBaseItem.corners[0];
+            f1 = paramBaseItem.mappedPoints[0];
             f1 -= (this.rotateBitmap.getWidth() / 2.0F);
-            f2 = paramBaseItem.corners[1];
+            f2 = paramBaseItem.mappedPoints[1];
             f2 -= (this.rotateBitmap.getHeight() / 2.0F);
         }
         boolean bool = paramBaseItem instanceof TextItem;
@@ -1051,16 +1097,16 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
             f4 = f1;
             f3 = f2;
             // For fixed-layout text the rotate icon mirrors the delete icon: 15 dp in from the
-            // left corner, above the top edge, or below corners[5] if it would leave the view.
+            // left corner, above the top edge, or below mappedPoints[5] if it would leave the view.
             if (((TextItem)paramBaseItem).isFixedLayout()) {
-                f4 = paramBaseItem.corners[0];
+                f4 = paramBaseItem.mappedPoints[0];
                 f4 += DensityUtils.dipToPx(getContext(), 15.0F);
-                f3 = paramBaseItem.corners[1];
+                f3 = paramBaseItem.mappedPoints[1];
                 f3 -= this.rotateBitmap.getHeight();
                 f1 = f3 - DensityUtils.dipToPx(getContext(), 5.0F);
                 f3 = f1;
                 if (f1 < 0.0F)
-                    f3 = paramBaseItem.corners[5] + DensityUtils.dipToPx(getContext(), 5.0F);
+                    f3 = paramBaseItem.mappedPoints[5] + DensityUtils.dipToPx(getContext(), 5.0F);
             }
         }
         paramCanvas.drawBitmap(this.rotateBitmap, f4, f3, null);
@@ -1085,13 +1131,13 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
 
     protected void drawAdjustIcon(Canvas paramCanvas, BaseItem paramBaseItem) {
         // The adjust icon appears only for emoji items with a loaded bitmap, centered on
-        // corners[2], corners[3].
+        // mappedPoints[2], mappedPoints[3].
         if (!(paramBaseItem instanceof EmojiItem) || !BitmapUtils.isValid(this.adjustBitmap))
             return;
-        float f1 = paramBaseItem.corners[2];
+        float f1 = paramBaseItem.mappedPoints[2];
         float f2 = this.adjustBitmap.getWidth() / 2.0F;
         f1 -= f2;
-        f2 = paramBaseItem.corners[3];
+        f2 = paramBaseItem.mappedPoints[3];
         f2 -= (this.adjustBitmap.getHeight() / 2.0F);
         paramCanvas.drawBitmap(this.adjustBitmap, f1, f2, null);
         this.adjustRect.set(f1, f2, (this.adjustBitmap.getWidth() + f1), (this.adjustBitmap.getHeight() + f2));
@@ -1137,7 +1183,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
         return paramBoolean;
     }
 
-    public void setShowDeleteIcon(boolean paramBoolean) {
+    public void setMenuVisible(boolean paramBoolean) {
         this.showDeleteIcon = paramBoolean;
     }
 
@@ -1208,7 +1254,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
         if (textItem != null && textItem.getScale() < 0.4F) {
             textItem.getBoundsRect();
             if (this.itemListener != null) {
-                ItemScaleAnimation itemScaleAnimation = new ItemScaleAnimation(this, textItem, 0.4F, this.itemListener.isZoomEnabled());
+                ItemScaleAnimation itemScaleAnimation = new ItemScaleAnimation(this, textItem, 0.4F, this.itemListener.isLightFxVisible());
                 paramView.post(itemScaleAnimation);
                 return true;
             }
@@ -1246,7 +1292,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
             @Override
             public void run() {
                 if (!ItemView.this.selectDispatched && ItemView.this.itemListener != null)
-                    ItemView.this.itemListener.onItemChanged(ItemView.this, ItemView.this.pressedItem, ItemView.this.touchedItem);
+                    ItemView.this.itemListener.onSingleTapItemAction(ItemView.this, ItemView.this.pressedItem, ItemView.this.touchedItem);
             }
         };
         this.enableDragRunnable = () -> {
@@ -1279,7 +1325,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
             @Override
             public void run() {
                 if (!ItemView.this.selectDispatched && ItemView.this.itemListener != null)
-                    ItemView.this.itemListener.onItemChanged(ItemView.this, ItemView.this.pressedItem, ItemView.this.touchedItem);
+                    ItemView.this.itemListener.onSingleTapItemAction(ItemView.this, ItemView.this.pressedItem, ItemView.this.touchedItem);
             }
         };
         this.enableDragRunnable = () -> {
@@ -1307,11 +1353,11 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
         if (ItemUtils.isBorderSelected()) {
             BorderItem borderItem = ItemUtils.getBorderItem();
             // The watermark is scaled by the border ratio, with its bottom-right corner at
-            // corners[2], corners[3]. Example: a 200 x 80 bitmap at ratio 0.5 covers 100 x 40.
+            // mappedPoints[2], mappedPoints[3]. Example: a 200 x 80 bitmap at ratio 0.5 covers 100 x 40.
             float f2 = this.watermarkBitmap.getWidth() * borderItem.getRatio();
             float f3 = this.watermarkBitmap.getHeight() * borderItem.getRatio();
-            float f1 = borderItem.corners[2] - f2;
-            float f4 = borderItem.corners[3] - f3;
+            float f1 = borderItem.mappedPoints[2] - f2;
+            float f4 = borderItem.mappedPoints[3] - f3;
             paramCanvas.drawBitmap(this.watermarkBitmap, null, new RectF(f1, f4, (f1 + f2), (f4 + f3)), null);
             this.watermarkRect.set(f1, f4, (f2 + f1), (f3 + f4));
         }
@@ -1334,7 +1380,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
 
     public void notifyEditChanged(boolean paramBoolean1, boolean paramBoolean2) {
         if (this.operationListener != null)
-            this.operationListener.notifyEditChanged(paramBoolean1, paramBoolean2);
+            this.operationListener.updateAlignLines(paramBoolean1, paramBoolean2);
     }
 
     protected boolean dispatchRotateEvent(MotionEvent paramMotionEvent, boolean paramBoolean) {
@@ -1355,15 +1401,15 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
         // The threshold is the listener's minimum scale when zoom is enabled, else 0.1. The
         // animation always targets the listener's minimum, and nothing is posted without a
         // listener.
-        if (this.itemListener != null && this.itemListener.isZoomEnabled() && gridImageItem != null) {
-            f = this.itemListener.getMinScale();
+        if (this.itemListener != null && this.itemListener.isLightFxVisible() && gridImageItem != null) {
+            f = this.itemListener.getTargetZoomScale();
         } else {
             f = 0.1F;
         }
         if (gridImageItem instanceof GridImageItem && gridImageItem.getScale() < f) {
             gridImageItem.getBoundsRect();
             if (this.itemListener != null) {
-                ItemScaleAnimation itemScaleAnimation = new ItemScaleAnimation(this, gridImageItem, this.itemListener.getMinScale(), this.itemListener.isZoomEnabled());
+                ItemScaleAnimation itemScaleAnimation = new ItemScaleAnimation(this, gridImageItem, this.itemListener.getTargetZoomScale(), this.itemListener.isLightFxVisible());
                 paramView.post(itemScaleAnimation);
                 return true;
             }
@@ -1400,14 +1446,14 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
             boolean bool1 = this.operationListener.isFreeMove();
             // In free move the snapped offsets are used. With snap enabled, an alignment result of
             // exactly two values replaces them, computed from the raw offsets.
-            PointF pointF2 = this.snapHelper.snap(paramFloat1, paramFloat2, gridImageItem.gridLayout.getLayoutBounds(), gridImageItem.getBoundsRect());
+            PointF pointF2 = this.snapHelper.snap(paramFloat1, paramFloat2, gridImageItem.gridLayout.getBoundsRect(), gridImageItem.getBoundsRect());
             float f = paramFloat1;
             if (bool1)
                 f = pointF2.x;
             float f1 = paramFloat2;
             if (bool1)
                 f1 = pointF2.y;
-            if (this.itemListener.isSnapEnabled()) {
+            if (this.itemListener.isNotInLightFx()) {
                 float[] arrayOfFloat = this.alignHelper.align(getContext(), this.gestureDetector, gridImageItem, paramFloat1, paramFloat2);
                 if (arrayOfFloat.length == 2) {
                     f = arrayOfFloat[0];
@@ -1418,12 +1464,12 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
             // put. Otherwise the image and TransformState move.
             if (this.guideHelper.translate(f, f1)) {
                 this.moveHelper.translate(f, f1);
-                notifyEditChanged(!bool1 || this.snapHelper.isSnappedX(), !bool1 || this.snapHelper.isSnappedY());
+                notifyEditChanged(!bool1 || !this.snapHelper.isSnappedX(), !bool1 || !this.snapHelper.isSnappedY());
             } else {
                 gridImageItem.translate(f, f1);
                 TransformState.translateBy(f, f1);
                 if (this.itemListener != null)
-                    this.itemListener.onEdit(64);
+                    this.itemListener.setEditLayoutProgress(64);
             }
         }
         invalidate();
@@ -1476,12 +1522,12 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
                     imageItem.scaleItem(scale, imageItem.getPivotX(), imageItem.getPivotY());
                     TransformState.zoomBy(scale);
                     if (this.itemListener != null)
-                        this.itemListener.onEdit(64);
+                        this.itemListener.setEditLayoutProgress(64);
                 }
                 // After scaling, the alignment correction is applied if it returns exactly two
                 // values. It goes to the light fx controller or the image, and always to
                 // MoveHelper.
-                if (this.itemListener != null && this.itemListener.isAlignEnabled()) {
+                if (this.itemListener != null && this.itemListener.isLightFxActive()) {
                     float[] arrayOfFloat = this.alignHelper.align(imageItem);
                     if (arrayOfFloat.length == 2) {
                         if (!this.guideHelper.translate(arrayOfFloat[0], arrayOfFloat[1]))
@@ -1535,10 +1581,10 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
                             if (baseItem instanceof GridImageItem) {
                                 GridImageItem gridImageItem = (GridImageItem) baseItem;
                                 Logger2.debug("GridImageItem", "draw4Palette");
-                                Bitmap bitmap = gridImageItem.paletteTool.renderPalette(gridImageItem.getBitmap(), false, true);
+                                Bitmap bitmap = gridImageItem.gpuFilter.applyFilter(gridImageItem.getBitmap(), false, true);
                                 canvas.save();
                                 try {
-                                    canvas.drawBitmap(bitmap, gridImageItem.position, gridImageItem.bitmapPaint);
+                                    canvas.drawBitmap(bitmap, gridImageItem.matrix, gridImageItem.bitmapPaint);
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
                                     

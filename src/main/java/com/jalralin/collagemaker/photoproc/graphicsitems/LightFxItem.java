@@ -62,12 +62,12 @@ public class LightFxItem extends BaseItem {
     }
 
     @Override
-    public void drawCanvas(Canvas gifCanvas) {
+    public void draw(Canvas gifCanvas) {
 
     }
 
     @Override
-    public void drawBitmap(Bitmap bitmap) {
+    public void drawInto(Bitmap bitmap) {
 
     }
 
@@ -93,7 +93,7 @@ public class LightFxItem extends BaseItem {
     public boolean loadImage(Uri imageUri, int mode) {
         this.imageUri = imageUri;
         boolean result = false;
-        Bitmap bitmap = BitmapLoader.loadFromUri(context, this.imageUri);
+        Bitmap bitmap = BitmapLoader.loadBitmap(context, this.imageUri);
         if (BitmapUtils.isValid(bitmap)) {
             // Mode 1 covers the bounds. An item of 1000x800 with a 2000x1000 bitmap gives max(0.8,
             // 0.5) = 0.8, so the image is 1600x800. Otherwise the longest side fits the width:
@@ -111,9 +111,9 @@ public class LightFxItem extends BaseItem {
             matrix.postTranslate((float) (width / 2 - (double) imageWidth * scale / 2.0), (float) (height / 2 - (double) imageHeight * scale / 2.0));
             // corner and center points of the image
             float w = imageWidth, h = imageHeight;
-            // Ten floats: four corners clockwise from top-left, then the centre. `points` receives
-            // their mapped positions.
-            float[] originPreRotation0 = originalPoints;
+            // Ten floats: four corners clockwise from top-left, then the centre. `mappedPoints`
+            // receives their mapped positions.
+            float[] originPreRotation0 = boundPoints;
             originPreRotation0[0] = 0; // 0, 0
             originPreRotation0[1] = 0;
             originPreRotation0[2] = originPreRotation0[0] + w; // 1, 0
@@ -125,7 +125,7 @@ public class LightFxItem extends BaseItem {
             // center
             originPreRotation0[8] = originPreRotation0[0] + w / 2f;
             originPreRotation0[9] = originPreRotation0[1] + h / 2f;
-            matrix.mapPoints(points, originalPoints);
+            matrix.mapPoints(mappedPoints, boundPoints);
 
             // The GL state is reset together with the canvas matrix so both transforms start
             // aligned.
@@ -150,7 +150,7 @@ public class LightFxItem extends BaseItem {
     @Override
     public void translate(float dx, float dy) {
         matrix.postTranslate(dx, dy);
-        matrix.mapPoints(points, originalPoints);
+        matrix.mapPoints(mappedPoints, boundPoints);
 
         // Converts pixels to GL units, where the full width spans 2. With width 1000, dx 100 and a
         // view scale of 1, tx is 0.2.
@@ -185,7 +185,7 @@ public class LightFxItem extends BaseItem {
      */
     public void translateWithStrokes(float dx, float dy) {
         matrix.postTranslate(dx, dy);
-        matrix.mapPoints(points, originalPoints);
+        matrix.mapPoints(mappedPoints, boundPoints);
 
         for (BrushStrokeItem stroke : strokes) {
             stroke.matrix.postTranslate(dx, dy);
@@ -202,8 +202,8 @@ public class LightFxItem extends BaseItem {
         float centerY = getCenterY();
         // Side lengths are measured along the top edge and the right edge, and the box is centred
         // on the item centre.
-        float xLength = Math.abs(points[2] - points[0]);
-        float yLength = Math.abs(points[5] - points[3]);
+        float xLength = Math.abs(mappedPoints[2] - mappedPoints[0]);
+        float yLength = Math.abs(mappedPoints[5] - mappedPoints[3]);
         float newLeft = centerX - xLength / 2;
         float newTop = centerY - yLength / 2;
         float newRight = centerX + xLength / 2;
@@ -237,8 +237,8 @@ public class LightFxItem extends BaseItem {
         // Requires an image item. Unrotated 4000x3000 gives scale 0.75, so transX is divided by
         // 0.75 and transY multiplied by it. This overwrites the `scale` field.
         GridImageItem imageItem = ItemUtils.getImageItem();
-        int width = imageItem.originalWidth;
-        int height = imageItem.originalHeight;
+        int width = imageItem.getOrgImageWidth();
+        int height = imageItem.getOrgImageHeight();
 
         scale = (float) width / (float) height;
         if (imageItem.rotation % 180 == 0) {
@@ -259,7 +259,7 @@ public class LightFxItem extends BaseItem {
 
     public Bitmap getBitmap() {
         // Goes through BitmapLoader on every call.
-        return BitmapLoader.loadFromUri(context, imageUri);
+        return BitmapLoader.loadBitmap(context, imageUri);
     }
 
     /**
@@ -306,7 +306,7 @@ public class LightFxItem extends BaseItem {
     public void moveStrokes(float x, float y) {
         // Moves only the item's matrix and points. Strokes and GL translation stay put.
         matrix.postTranslate(x, y);
-        matrix.mapPoints(points, originalPoints);
+        matrix.mapPoints(mappedPoints, boundPoints);
     }
 
     public void addStroke(float x, float y) {
@@ -339,7 +339,7 @@ public class LightFxItem extends BaseItem {
      */
     public void scaleStrokes(float scale, float sy, float px, float py) {
         matrix.postScale(scale, sy, px, py);
-        matrix.mapPoints(points, originalPoints);
+        matrix.mapPoints(mappedPoints, boundPoints);
 
         for (BrushStrokeItem stroke : strokes) {
             stroke.matrix.postScale(scale, sy, px, py);

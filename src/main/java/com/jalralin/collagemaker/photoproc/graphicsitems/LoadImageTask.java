@@ -31,7 +31,7 @@ public class LoadImageTask extends AsyncLoadTask {
     }
 
     @Override
-    protected Object decodeInBackground(Object[] params) {
+    protected Object doInBackground(Object[] params) {
         Bitmap bitmap = null;
         Uri[] uris = (Uri[]) params;
         if (uris[0] != null) {
@@ -58,7 +58,7 @@ public class LoadImageTask extends AsyncLoadTask {
     }
 
     @Override
-    protected void deliverResult(Object result) {
+    protected void onPostExecute(Object result) {
         Bitmap resultBitmap = (Bitmap) result;
         if (listener != null) {
             listener.onBitmapLoaded(resultBitmap);

@@ -64,7 +64,7 @@ public class PhotoGridManager {
         this.context = context.getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
         // Load and save tasks are both submitted to this one executor.
-        executor = AsyncLoadTask.newExecutor(1);
+        executor = AsyncLoadTask.createExecutor(1);
     }
 
     public static void setCanvasSize(int width, int height) {
@@ -209,7 +209,7 @@ public class PhotoGridManager {
                 gridImageItem2.setMaxHeight(height);
                 gridImageItem2.setWidth(width);
                 gridImageItem2.height = height;
-                gridImageItem2.createLayout(gridImageItem2.gridLayout.getGridItems(), width, height, true);
+                gridImageItem2.createLayout(gridImageItem2.gridLayout.getPoints(), width, height, true);
             }
         }
         setCanvasSize(width, height);
@@ -237,7 +237,7 @@ public class PhotoGridManager {
             ((BaseImagePresenter) loadCallback).resetView(1);
         }
         loadTask = new LoadGridTask(imagePath, reload, loadCallback);
-        loadTask.executeOn(executor, new Void[0]);
+        loadTask.executeOnExecutor(executor, new Void[0]);
     }
 
     /**
@@ -288,7 +288,7 @@ public class PhotoGridManager {
         if (ItemUtils.getImageItem() != null) {
             ItemUtils.getImageItem().releaseResources();
         }
-        ViewHelper.logUserEvent(context, AnalyticsEvent.total_save);
+        ViewHelper.logAnalyticsEvent(context, AnalyticsEvent.total_save);
         if (AppState.isLoaded)
             ViewHelper.logSelectContent(context, "Save_From_Share", "EditMode");
         for (BaseItem baseItem : ItemUtils.getItems()) {
@@ -317,7 +317,7 @@ public class PhotoGridManager {
         }
         if (ItemUtils.getLightFxItem() != null) {
             ViewHelper.logSelectContent(context, "Save_Feature_Single", "LightFx");
-            ViewHelper.logSelectContent(context, "Save_Feature_LightFx", FileUtils.getFileName(ItemUtils.getLightFxItem().getFileUri().toString()));
+            ViewHelper.logSelectContent(context, "Save_Feature_LightFx", FileUtils.getFileName(ItemUtils.getLightFxItem().getImageUri().toString()));
         }
         FilterParams filterParams = null;
         // A failure reading the filter parameters only skips the adjustment statistics below; the
@@ -391,7 +391,7 @@ public class PhotoGridManager {
         }
         // The task starts only after all statistics are logged.
         saveTask = new SaveImageTask();
-        saveTask.executeOn(executor, new Void[0]);
+        saveTask.executeOnExecutor(executor, new Void[0]);
     }
 
     /**
@@ -434,7 +434,7 @@ public class PhotoGridManager {
         }
 
         try {
-            if (!TurboJpegEngine.a(bitmapResult, imageSavePath, true)) {
+            if (!TurboJpegEngine.saveBitmap(bitmapResult, imageSavePath, true)) {
                 return 260;
             }
         } catch (Exception e) {
@@ -474,7 +474,7 @@ public class PhotoGridManager {
                     }
                     // The grid item is resized to the output bitmap, so it renders at the save
                     // resolution rather than the screen size.
-                    item.setSize(canvasBitmap.getWidth(), canvasBitmap.getHeight());
+                    item.loadFilteredBitmap(canvasBitmap.getWidth(), canvasBitmap.getHeight());
                     if (saveListener != null) {
                         saveListener.onSaveProgress((int) 45.0f);
                     }
@@ -580,7 +580,7 @@ public class PhotoGridManager {
                 //根据网格重新计算旋转后的缩放旋转值
                 if (cropFilter != null && ItemUtils.getSizeRatio() > 0.0f) {
                     TransformState.reset();
-                    RectF getBounds = imageItem.gridLayout.getBounds();
+                    RectF getBounds = imageItem.gridLayout.getBoundsRect();
                     // Negative inset grows the grid bounds by 2 on each side.
                     getBounds.inset(-2.0f, -2.0f);
                     float defaultIsoScaleWidth = (float) Math.round(getBounds.width());

@@ -41,25 +41,25 @@ import com.jalralin.collagemaker.appdata.Preferences;
 import unnamed.BitmapUtils;
 import unnamed.CloudStoreManager;
 import unnamed.DensityUtils;
-import unnamed.Expose;
+import com.google.gson.annotations.Expose;
 import unnamed.FileUtils;
 import unnamed.GradientConfig;
 import unnamed.GradientOrientationUtils;
 import unnamed.GradientPresets;
-import unnamed.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import unnamed.MatrixDeserializer;
 import unnamed.MatrixSerializer;
 import unnamed.RectFDeserializer;
 import unnamed.RectFSerializer;
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import unnamed.StringUtils;
 import unnamed.Trace;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import unnamed.TypefaceCache;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
-public class TextItem extends BaseTimedItem {
+public class TextItem extends BaseTimedItem implements com.torsavia.videocore.bean.TextOverlay {
     private static final int SPF3_Gradient1_Start = android.graphics.Color.parseColor("#7B4DEA");
     private static final int SPF3_Gradient1_End = android.graphics.Color.parseColor("#2DDD78");
     private static final int SPF3_Gradient2_Start = android.graphics.Color.parseColor("#FF5946");
@@ -344,8 +344,8 @@ public class TextItem extends BaseTimedItem {
      * The matrix and bound points are stored as strings of their float arrays.
      */
     @Override
-    public void saveState() {
-        super.saveState();
+    public void saveToBundle() {
+        super.saveToBundle();
         bundle.putBoolean("SaveTextState", true);
         bundle.putInt("KEY_TEXT_COLOR", textColor);
         bundle.putString("KEY_TEXT_ALIGNMENT", alignment.toString());
@@ -375,14 +375,14 @@ public class TextItem extends BaseTimedItem {
     public void setWidth(int width) {
         super.setWidth(width);
         // Mirrors the width set by the superclass into the serialized display width.
-        displayLayoutWidth = viewWidth;
+        displayLayoutWidth = this.width;
     }
 
     @Override
     public void setHeight(int height) {
         // super.setHeight is not called; the display height follows the view height directly.
-        viewHeight = height;
-        displayLayoutHeight = viewHeight;
+        this.height = height;
+        displayLayoutHeight = this.height;
     }
 
     @Override
@@ -393,7 +393,7 @@ public class TextItem extends BaseTimedItem {
     }
 
     @Override
-    public RectF getBounds2() {
+    public RectF getBoundsRect() {
         float centerX = getCenterX();
         float centerY = getCenterY();
         // Uses the length of the top edge and of the right edge, centered on the item, to get an
@@ -544,7 +544,7 @@ public class TextItem extends BaseTimedItem {
                     int layer = canvas.saveLayer(tmp, textPaint, Canvas.ALL_SAVE_FLAG);
                     Rect src = new Rect(0, 0, bubbleBitmap.getWidth(), bubbleBitmap.getHeight());
                     Bitmap bitmap = BitmapUtils
-                            .drawableToBitmap(drawable, (int) (width * scaleRatio), (int) (height * scaleRatio));
+                            .drawableToBitmap(drawable, (int) (width * scale), (int) (height * scale));
                     canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                             tmp, bgPaint);
                     bgPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
@@ -558,8 +558,8 @@ public class TextItem extends BaseTimedItem {
                         bitmap.recycle();
                     }
                 } else {
-                    Bitmap bitmap = BitmapUtils.drawableToBitmap(drawable, (int) (width * scaleRatio),
-                            (int) (height * scaleRatio));
+                    Bitmap bitmap = BitmapUtils.drawableToBitmap(drawable, (int) (width * scale),
+                            (int) (height * scale));
                     canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                             tmp, bgPaint);
 
@@ -1167,13 +1167,13 @@ public class TextItem extends BaseTimedItem {
                 if (!TextUtils.isEmpty(fontTexturePath)) {
                     Uri uri = FileUtils.toUri(this.fontTexturePath);
                     this.fontTextureBitmap = BitmapUtils
-                            .loadBitmap(this.context, this.displayLayoutWidth, this.displayLayoutHeight, uri);
+                            .decodeUriScaled(this.context, this.displayLayoutWidth, this.displayLayoutHeight, uri);
                 }
             } else if ("Debby".equalsIgnoreCase(name)) {
                 if (!TextUtils.isEmpty(fontTexturePath)) {
                     Uri uri = FileUtils.toUri(this.fontTexturePath);
                     this.fontTextureBitmap = BitmapUtils
-                            .loadBitmap(this.context, this.displayLayoutWidth, this.displayLayoutHeight, uri);
+                            .decodeUriScaled(this.context, this.displayLayoutWidth, this.displayLayoutHeight, uri);
                 }
             } else if ("VT123".equalsIgnoreCase(name)) {
                 shadowProgress = 100;
@@ -1304,7 +1304,7 @@ public class TextItem extends BaseTimedItem {
         // rotated copy is made and the original recycled; unrotated, the shader keeps the
         // original. Id 0 means none and leaves the current shader.
         Bitmap originTexture = BitmapUtils
-                .loadTexture(this.context, this.textWidth, (int) getTextHeight(), c.a(this.context, gradientId));
+                .decodeUriScaled(this.context, this.textWidth, (int) getTextHeight(), c.a(this.context, gradientId));
         if (originTexture != null) {
             Shader shader;
             if (rotation == 0) {
@@ -1331,7 +1331,7 @@ public class TextItem extends BaseTimedItem {
 
         // Same texture rules as setBorderGradient, applied to the fill paint.
         Bitmap originTexture = BitmapUtils
-                .loadTexture(this.context, this.textWidth, (int) getTextHeight(), c.a(this.context, gradientId));
+                .decodeUriScaled(this.context, this.textWidth, (int) getTextHeight(), c.a(this.context, gradientId));
         if (originTexture != null) {
             Shader shader;
             if (rotation == 0) {
@@ -1428,12 +1428,12 @@ public class TextItem extends BaseTimedItem {
     }
 
     @Override
-    public void drawItem(Canvas canvas) {
+    public void draw(Canvas canvas) {
         canvas.save();
         canvas.concat(isFixedLayout() ? snapMatrix : matrix);
 
         canvas.setDrawFilter(drawFilter);
-        final double RATIO = isFixedLayout() ? 1 : scaleRatio;
+        final double RATIO = isFixedLayout() ? 1 : scale;
         if (this.selected && this.isSelected()) {
             // Border width and corner radius are divided by the item's scale so they keep a
             // constant on-screen size after concat. Fixed layouts are not scaled.
@@ -1485,14 +1485,14 @@ public class TextItem extends BaseTimedItem {
     }
 
     @Override
-    public void renderToBitmap(Bitmap bitmap) {
-        Trace.begin("TextItem/Save");
+    public void drawInto(Bitmap bitmap) {
+        Trace.beginSection("TextItem/Save");
 
         Canvas canvas = new Canvas(bitmap);
         Matrix matrix = new Matrix(isFixedLayout() ? snapMatrix : this.matrix);
         // Scales from view space to output pixels. For example, a 1080 px view saved to a 2160 px
         // bitmap doubles every coordinate.
-        float cavasRatio = bitmap.getWidth() / (float) viewWidth;
+        float cavasRatio = bitmap.getWidth() / (float) width;
         matrix.postScale(cavasRatio, cavasRatio, 0, 0);
         canvas.save();
         canvas.setMatrix(matrix);
@@ -1508,7 +1508,7 @@ public class TextItem extends BaseTimedItem {
      */
     public TextItemParcelable toParcelable() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.b();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
         gsonBuilder.registerTypeAdapter(new TypeToken<Matrix>() {
         }.getType(), new MatrixSerializer());
         gsonBuilder.registerTypeAdapter(new TypeToken<RectF>() {
@@ -1524,7 +1524,7 @@ public class TextItem extends BaseTimedItem {
      */
     public static TextItem fromParcelable(Context context, TextItemParcelable parcelable) {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.b();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
         gsonBuilder.registerTypeAdapter(new TypeToken<Matrix>() {
         }.getType(), new MatrixDeserializer());
         gsonBuilder.registerTypeAdapter(new TypeToken<RectF>() {

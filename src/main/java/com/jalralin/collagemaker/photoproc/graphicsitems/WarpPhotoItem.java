@@ -93,12 +93,12 @@ public class WarpPhotoItem extends BaseTimedItem {
         paint.setColor(-13329665);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
-        handleRadius = DensityUtils.dpToPx(ActivityExitHelper, 6.0F);
+        handleRadius = DensityUtils.dpToPx(context, 6.0F);
         strokeWidth = 37.5F;
         // Touch points are lifted by this much before use, so strokes land above the finger.
-        handleOffset = DensityUtils.dpToPx(ActivityExitHelper, 25.0F);
-        handleBitmap = BitmapUtils.decodeResource(ActivityExitHelper.getResources(), R.drawable.v0);
-        rotateBitmap = BitmapUtils.decodeResource(ActivityExitHelper.getResources(), R.drawable.wo);
+        handleOffset = DensityUtils.dpToPx(context, 25.0F);
+        handleBitmap = BitmapUtils.decodeResource(context.getResources(), R.drawable.v0);
+        rotateBitmap = BitmapUtils.decodeResource(context.getResources(), R.drawable.wo);
     }
 
     // Places the left and right mesh edges along the quad sides, then fills each row in between.
@@ -272,7 +272,7 @@ public class WarpPhotoItem extends BaseTimedItem {
     public void draw(Canvas canvas) {
         canvas.save();
         canvas.setDrawFilter(drawFilter);
-        Bitmap image = BitmapLoader.load(ActivityExitHelper, imageUri);
+        Bitmap image = BitmapLoader.loadBitmap(context, imageUri);
         if (BitmapUtils.isValid(image)) {
             // Maps alpha from 0..1 to 0..255. For example, 0.5 gives 127.
             paint.setAlpha((int) (alpha * 255.0F));
@@ -430,7 +430,7 @@ public class WarpPhotoItem extends BaseTimedItem {
     }
 
     @Override
-    public void saveToBitmap(Bitmap result) {
+    public void drawInto(Bitmap result) {
         Trace.log("EffectTextItem/Save");
         int width = result.getWidth();
         int height = result.getHeight();
@@ -440,14 +440,14 @@ public class WarpPhotoItem extends BaseTimedItem {
         Matrix saveMatrix = new Matrix();
         // Fits the longer side and centres the other. With base 1000x500 (ratio 2) and a 2000x800
         // result, scale is 2 and the content is 1000 high, so yOff = -(1000 - 800) / 2 = -100.
-        float baseRatio = (float) baseWidth / (float) baseHeight;
+        float baseRatio = (float) this.width / (float) this.height;
         float scale;
         if (width > height) {
-            scale = (float) width / (float) baseWidth;
+            scale = (float) width / (float) this.width;
             saveMatrix.postScale(scale, scale, 0.0F, 0.0F);
             yOff = -((float) width / baseRatio - (float) height) / 2.0F;
         } else {
-            scale = (float) height / (float) baseHeight;
+            scale = (float) height / (float) this.height;
             saveMatrix.postScale(scale, scale, 0.0F, 0.0F);
             // With base 500x1000 and a 600x1600 result, scale is 1.6 and the content is 800 wide,
             // so xOff = -(800 - 600) / 2 = -100.
@@ -461,7 +461,7 @@ public class WarpPhotoItem extends BaseTimedItem {
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
         canvas.concat(saveMatrix);
         canvas.setDrawFilter(drawFilter);
-        Bitmap image = BitmapLoader.load(ActivityExitHelper, imageUri);
+        Bitmap image = BitmapLoader.loadBitmap(context, imageUri);
         if (BitmapUtils.isValid(image)) {
             paint.setAlpha((int) (alpha * 255.0F));
             canvas.drawBitmapMesh(image, meshColumns, meshRows, meshVertices, 0, null, 0, paint);
@@ -574,7 +574,7 @@ public class WarpPhotoItem extends BaseTimedItem {
 
 
     @Override
-    public void rotateAt(float degrees, float x, float y) {
+    public void rotateAround(float degrees, float x, float y) {
         // Post-concatenated, so it acts in screen space. The same change goes to every stroke
         // matrix so strokes stay attached to the image.
         transform.postRotate(degrees, x, y);
@@ -632,7 +632,7 @@ public class WarpPhotoItem extends BaseTimedItem {
     }
 
     @Override
-    public void scaleAt(float scale, float x, float y) {
+    public void scaleItem(float scale, float x, float y) {
         // Accumulates multiplicatively. For example, 1.2 then 0.5 gives 0.6.
         zoomScale *= scale;
         transform.postScale(scale, scale, x, y);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ca;
+import com.bumptech.glide.Glide;
 import unnamed.Logger2;
 import unnamed.ToastUtils;
 import unnamed.TextureUtils;
@@ -87,9 +87,9 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // newState 是当前 RecyclerView 的滚动状态
             if (newState == 0) {
-                ca.a(activity).d();
+                Glide.with(activity).resumeRequests();
             }else {
-                ca.a(activity).c();
+                Glide.with(activity).pauseRequests();
             }
             if (callback != null) {
                 ((VideoTextFragment) callback).onThumbScrollStart(recyclerView, newState, true);
@@ -99,9 +99,9 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             LinearLayoutManager manager = (LinearLayoutManager) TextEditPanel.this.recyclerView.getLayoutManager();
-            int firstPosition = manager.Q();
+            int firstPosition = manager.findFirstVisibleItemPosition();
 
-            View firstChild = manager.c(firstPosition);
+            View firstChild = manager.findViewByPosition(firstPosition);
 
             // Scroll position in pixels, assuming every child is as wide as the first one. The
             // centred start gives -screenWidth/2 because of the left edge padding.
@@ -116,7 +116,7 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
             } else {
                 userScrolled = true;
             }
-            if (recyclerView.n() != 0 && rowViews != null) {
+            if (recyclerView.getScrollState() != 0 && rowViews != null) {
 
                 try {
                     // Rows follow the strip by the same delta; a failing row is swallowed so it
@@ -183,10 +183,10 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
             adapter.setListener(this);
             rv.setAdapter(adapter);
             // Half-screen padding lets a row's first and last clip reach the centre line.
-            rv.a(new TextSpacingDecoration(TextThumbAdapter.screenWidth / 2, rowItems));
+            rv.addItemDecoration(new TextSpacingDecoration(TextThumbAdapter.screenWidth / 2, rowItems));
             adapters.add(adapter);
         }
-        this.recyclerView.a(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
         // Tagged so the listener can be found again from the view.
         recyclerView.setTag(scrollListener);
         confirmView.setOnClickListener(this);
@@ -264,14 +264,14 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
         // The old decoration's item count is fixed, so it is removed and replaced whenever
         // segmentCount is recomputed.
         if (edgeDecoration != null) {
-            recyclerView.b(edgeDecoration);
+            recyclerView.removeItemDecoration(edgeDecoration);
             edgeDecoration = null;
         }
         edgeDecoration = new EdgeSpacingDecoration(TextThumbAdapter.screenWidth / 2, segmentCount);
-        recyclerView.a(edgeDecoration);
+        recyclerView.addItemDecoration(edgeDecoration);
         timeScale = videoDuration * 1.0f / timelinePixels * 1.0f;
         pixelToTimeScale = timelinePixels * 1.0f / videoDuration * 1.0f;
-        ((TextThumbAdapter) recyclerView.j()).setTimeScale(timeScale);
+        ((TextThumbAdapter) recyclerView.getAdapter()).setTimeScale(timeScale);
 
         currentTimeText.setText(TextureUtils.formatTime(0, true));
         totalTimeText.setText(TextureUtils.formatTime(videoDuration, true));
@@ -454,7 +454,7 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
             TextRangeAdapter adapter = new TextRangeAdapter(activity, newItems, timeScale, this, currentLevel);
             adapter.setListener(this);
             rowView.setAdapter(adapter);
-            rowView.a(new TextSpacingDecoration(TextThumbAdapter.screenWidth / 2, newItems));
+            rowView.addItemDecoration(new TextSpacingDecoration(TextThumbAdapter.screenWidth / 2, newItems));
             adapters.add(adapter);
             clip.setLayer(currentLevel);
             adapter.addItem(clip);
@@ -470,7 +470,7 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
                     }
                 }, 10);
             }
-            rowView.a(new ScrollListener() {
+            rowView.addOnScrollListener(new ScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (callback != null) {
@@ -481,11 +481,11 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (callback != null) {
-                        ((VideoTextFragment) callback).onThumbScrolled(recyclerView, dx, dy, currentTimeMs, false, recyclerView.n() != 0);
+                        ((VideoTextFragment) callback).onThumbScrolled(recyclerView, dx, dy, currentTimeMs, false, recyclerView.getScrollState() != 0);
                     }
                     // The main strip and the other rows follow this row's movement; this row is
                     // skipped so it isn't scrolled twice.
-                    if (recyclerView.n() != 0) {
+                    if (recyclerView.getScrollState() != 0) {
                         try {
                             TextEditPanel.this.recyclerView.scrollBy(dx, dy);
                             for (int i = 0; i < rowViews.size(); i++) {
@@ -600,7 +600,7 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
             for (int i = 0; i < rowViews.size(); i++) {
                 rowViews.get(i).scrollBy(dx, 0);
             }
-            if (recyclerView.n() == 0) {
+            if (recyclerView.getScrollState() == 0) {
                 recyclerView.scrollBy(dx, dy);
             }
             if (callback == null) {
@@ -618,8 +618,8 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
         int deltaPx = (int) ((clip.getStartPx()*timeScale - currentTimeMs) * pixelToTimeScale);
 
         try {
-            if (recyclerView.n() == 0) {
-                recyclerView.i(deltaPx, 0);
+            if (recyclerView.getScrollState() == 0) {
+                recyclerView.smoothScrollBy(deltaPx, 0);
             }
         } catch (Throwable ignored) {
 
@@ -631,7 +631,7 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
      * the whole timeline width.
      */
     public void scrollToTimeScaled(long currentTimeMs, float timeScale, boolean first) {
-        if (recyclerView == null || rowViews == null || recyclerView.n() != 0) {
+        if (recyclerView == null || rowViews == null || recyclerView.getScrollState() != 0) {
             return;
         }
         int deltaPx = first ? timelinePixels : (int) Math.ceil((currentTimeMs - this.currentTimeMs) * timeScale);
@@ -647,7 +647,7 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
     }
 
     public void scrollToTime(long currentTimeMs) {
-        if (recyclerView == null || rowViews == null || recyclerView.n() != 0) {
+        if (recyclerView == null || rowViews == null || recyclerView.getScrollState() != 0) {
             return;
         }
         // Target 10000 ms from playhead 4000 ms at 0.09 px/ms gives 540 px; partial pixels are

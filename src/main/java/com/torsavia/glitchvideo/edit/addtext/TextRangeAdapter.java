@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.BaseSeekBar;
+import unnamed.RangeSeekBarView;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -19,7 +19,7 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
  * Adapter for one layer row. Only position 0 shows a seek bar, which draws every range of the row
  * and is kept as activeSeekBar.
  */
-public class TextRangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements BaseSeekBar.Listener, TextRangeSeekBar.RangeChangeListener {
+public class TextRangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RangeSeekBarView.OnRangeChangeListener, TextRangeSeekBar.RangeChangeListener {
 
     private List<TextClip> items;
     private LayoutInflater inflater;
@@ -114,7 +114,7 @@ public class TextRangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         lp.width = position == 0 ? clip.getMaxWidth() : 0;
         holder1.seekBar.setLayoutParams(lp);
         holder1.seekBar.setTag(position);
-        holder1.seekBar.setSeekListener(this);
+        holder1.seekBar.setOnRangeChangeListener(this);
         holder1.seekBar.redraw();
         if (position == 0) {
             activeSeekBar = holder1.seekBar;
@@ -168,11 +168,11 @@ public class TextRangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onTouchStateChanged(BaseSeekBar slider, int state) {
+    public void onStartTrackingTouch(RangeSeekBarView slider, int state) {
     }
 
     @Override
-    public void onTouchReleased(BaseSeekBar slider, int state) {
+    public void onStopTrackingTouch(RangeSeekBarView slider, int state) {
         // Ignored until position 0 has been bound.
         if (listener != null && activeSeekBar != null) {
             TextClip clip = activeSeekBar.getSelectedRange();
@@ -181,7 +181,7 @@ public class TextRangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onValueChanged(BaseSeekBar slider, int index, float value, float pressure) {
+    public void onRangeChanged(RangeSeekBarView slider, int index, float value, float pressure) {
         ((Integer) ((TextRangeSeekBar) slider).getTag()).intValue();
         // Thumb 1 moves the selected range's start, thumb 2 its end; other indices are ignored.
         if (index == 1) {

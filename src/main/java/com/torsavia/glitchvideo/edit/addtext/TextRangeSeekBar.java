@@ -219,7 +219,7 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
                         leftRange.getEndPx() && selectedRange != leftRange) {
 
                     if (changeListener != null) {
-                        ((TextRangeDragHandler) changeListener).onRangeScrolled(this, scrollDistance, 0);
+                        ((TextEditPanel) changeListener).onRangeScrolled(this, scrollDistance, 0);
                     }
                     // d is -scrollDistance, so a scrollDelta of -scrollStep becomes delta
                     // +scrollStep. adjustRange treats that as a leftward move, in the same
@@ -234,7 +234,7 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
                         rightRange.getStartPx() && selectedRange != rightRange) {
 
                     if (changeListener != null) {
-                        ((TextRangeDragHandler) changeListener).onRangeScrolled(this, scrollDistance, 0);
+                        ((TextEditPanel) changeListener).onRangeScrolled(this, scrollDistance, 0);
                     }
                     applyDrag(dragOffset + scrollDistance, total, left, right, -scrollDistance);
                     dragOffset += scrollDistance;
@@ -250,7 +250,7 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
                     || dragOffset + scrollDistance > leftRange.getEndPx() && selectedRange != leftRange) {
 
                 if (changeListener != null) {
-                    ((TextRangeDragHandler) changeListener).onRangeScrolled(this, scrollDistance, 0);
+                    ((TextEditPanel) changeListener).onRangeScrolled(this, scrollDistance, 0);
                 }
                 dragOffset += scrollDistance;
 
@@ -260,7 +260,7 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
             if (selectedRange == rightRange
                     || dragOffset + scrollDistance < rightRange.getStartPx() && selectedRange != rightRange) {
                 if (changeListener != null) {
-                    ((TextRangeDragHandler) changeListener).onRangeScrolled(this, scrollDistance, 0);
+                    ((TextEditPanel) changeListener).onRangeScrolled(this, scrollDistance, 0);
                 }
                 dragOffset += scrollDistance;
             }
@@ -283,7 +283,7 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
 
     protected void dispatchRelease() {
         if (listener != null) {
-            listener.onRangeChangeFinished(this, dragMode);
+            listener.onStopTrackingTouch(this, dragMode);
         }
     }
 
@@ -434,7 +434,7 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
                                 // 当clip不是选中时，提前添加选中的clip
                                 if (releaseListener != null && dragActive && ranges.indexOf(selectedRange) != selectedIndex) {
                                     postDelayed(() ->
-                                            ((TextRangeChangeHandler) releaseListener).onClipAdded(selectedRange), 100);
+                                            ((TextRangeAdapter) releaseListener).onReleased(selectedRange), 100);
                                 }
                             }
                             if (getParent() != null) {
@@ -618,7 +618,7 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
                 // long press clears this flag when it fires.
                 if (thumbPressed) {
                     if (releaseListener != null) {
-                        ((TextRangeChangeHandler) releaseListener).onClipTapped(selectedRange);
+                        ((TextRangeAdapter) releaseListener).onClipClicked(selectedRange);
                     }
                 }
 
@@ -636,7 +636,7 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
                     // of centre, start right of it), the listener is asked to scroll to the clip.
                     if ((dragMode == MODE_DRAG_END && p < mid) || (dragMode == MODE_DRAG_START && p > mid)) {
                         if (changeListener != null) {
-                            ((TextRangeDragHandler) changeListener).scrollToClip(selectedRange);
+                            ((TextEditPanel) changeListener).scrollToClip(selectedRange);
                         }
                     }
                 }
@@ -644,7 +644,7 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
                 // Reports a newly chosen clip only if the gesture changed something. The long
                 // press may already have reported it.
                 if (releaseListener != null && changed && ranges.indexOf(selectedRange) != selectedIndex) {
-                    ((TextRangeChangeHandler) releaseListener).onClipAdded(selectedRange);
+                    ((TextRangeAdapter) releaseListener).onReleased(selectedRange);
                 }
 
                 dragging = false;
@@ -764,7 +764,7 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
         changed = true;
 
         if (releaseListener != null) {
-            ((TextRangeChangeHandler) releaseListener).onClipProgress(selectedRange, delta);
+            ((TextRangeAdapter) releaseListener).onClipProgress(selectedRange, delta);
         }
     }
 
@@ -798,7 +798,7 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
 
     protected void notifyDragState() {
         if (listener != null) {
-            listener.onRangeChangeStarted(this, dragMode);
+            listener.onStartTrackingTouch(this, dragMode);
         }
     }
 
@@ -900,7 +900,7 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
     }
 
     @Override
-    public int positionForTime(long time) {
+    public int updatePlayPosition(long time) {
         return 0;
     }
 

@@ -29,7 +29,7 @@ public class TextSpacingDecoration extends RecyclerView.ItemDecoration {
         }
         // An out-of-range position throws from items.get and leaves the offsets untouched.
         try {
-            int position = parent.e(view);
+            int position = parent.getChildAdapterPosition(view);
             // Re-read on every call because the list is shared with the adapter and changes after
             // construction.
             itemCount = items.size();

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DimensionUtils;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.BitmapTypeRequest;
 import unnamed.VideoThumbnailDecoder;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
@@ -111,7 +111,7 @@ public class TextThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } catch (Exception ignored) {
             }
         }
-        ImageRequest request = ImageLoader.with(context)
+        BitmapTypeRequest<Uri> request = Glide.with(context)
                 .load(new Uri.Builder().scheme("file").path(path).query(String.valueOf(index)).build())
                 .asBitmap();
         request.dontAnimate();

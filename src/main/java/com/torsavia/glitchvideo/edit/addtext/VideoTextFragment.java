@@ -188,7 +188,7 @@ public class VideoTextFragment extends BaseFragment implements View.OnClickListe
         timelineContainer = rootView.findViewById(R.id.c_);
         leftText = rootView.findViewById(R.id.j_);
         rightText = rootView.findViewById(R.id.ie);
-        thumbList.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL, false));
+        thumbList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         thumbAdapter = new TextThumbAdapter(context, paths, widths);
         // Only an initial capacity; the list stays empty. Example: a 12000 ms cut gives
         // 12000/6000×6 = 12, halved to 6. A 3000 ms cut gives 3/2 = 1, raised to the floor of 3.
@@ -262,7 +262,7 @@ public class VideoTextFragment extends BaseFragment implements View.OnClickListe
                             // shown.
                             if (current - videoBean.getCutInfo().getStart() >= videoBean.getCutInfo().getDuration()) {
                                 timeline.scrollToTimeScaled(current - videoBean.getCutInfo().getStart(), pixelToTimeScale, true);
-                                durationText.setText(DimensionUtils.formatDuration(videoBean.getCutInfo().getDuration(), true));
+                                durationText.setText(DimensionUtils.formatTime(videoBean.getCutInfo().getDuration(), true));
                             } else {
                                 timeline.scrollToTimeScaled(current - videoBean.getCutInfo().getStart(), pixelToTimeScale, false);
                             }

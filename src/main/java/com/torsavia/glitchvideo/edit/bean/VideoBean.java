@@ -191,6 +191,36 @@ public class VideoBean implements Parcelable {
         this.title = title;
     }
 
+    // The cut and edit screens name the fields above by what they hold: brightness and contrast
+    // are the horizontal and vertical offsets, ratio the ratio index into ScaleMode, background
+    // the background preset index (FilterPresets), title the background image path, width and
+    // height the displayed video size. The music level belongs to the chosen music.
+    public float getOffsetX() { return brightness; }
+    public void setOffsetX(float offsetX) { this.brightness = offsetX; }
+    public float getTranslateX() { return brightness; }
+    public float getOffsetY() { return contrast; }
+    public void setOffsetY(float offsetY) { this.contrast = offsetY; }
+    public float getTranslateY() { return contrast; }
+    public int getRatioIndex() { return ratio; }
+    public void setRatioIndex(int ratio) { this.ratio = ratio; }
+    public int getBackgroundType() { return background; }
+    public void setBackgroundType(int background) { this.background = background; }
+    public int getBackgroundColor() { return background; }
+    public String getBackgroundImage() { return title; }
+    public void setBackgroundImage(String path) { this.title = path; }
+    public String getBackgroundPath() { return title; }
+    public void setVideoWidth(int width) { this.width = width; }
+    public int getDisplayWidth() { return width; }
+    public void setVideoHeight(int height) { this.height = height; }
+    public void setDisplayHeight(int height) { this.height = height; }
+    public int getDisplayHeight() { return height; }
+
+    public void setMusicVolume(float volume) {
+        if (audioCutter != null) {
+            audioCutter.setVolume(volume);
+        }
+    }
+
     public VideoBean() {
 
     }

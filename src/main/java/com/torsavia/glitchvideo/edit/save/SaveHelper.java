@@ -147,7 +147,7 @@ public class SaveHelper {
         mRotation %= 360;
 
         // This is static state read during the export, so it has to be set before the task starts.
-        TextureUtils.rotated = videoBean.getRotation() == 90 || videoBean.getRotation() == 270;
+        TextureUtils.rotated90 = videoBean.getRotation() == 90 || videoBean.getRotation() == 270;
         // The background preset is applied only when frames need compositing: several inputs,
         // scaling, colour changes or a ratio mismatch.
         boolean hasFilter = paths.length > 1 || videoBean.getScale() != 1 ||

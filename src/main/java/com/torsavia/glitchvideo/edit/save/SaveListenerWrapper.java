@@ -189,7 +189,7 @@ public class SaveListenerWrapper implements ExportTask.Listener, ExportTask.Vide
                 if (profile.isFastMode()) {
                     PreferenceManager.getDefaultSharedPreferences(CollageMakerApplication.getAppContext()).edit()
                             .putBoolean("Y2MjJtJ4", true).apply();
-                    org.greenrobot.eventbus.c.b().b(new ReleasePlayerEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ReleasePlayerEvent());
                 }
                 SaveManager.getInstance().scheduleUpdate(profile, bean);
                 return;

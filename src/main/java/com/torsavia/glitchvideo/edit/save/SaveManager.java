@@ -347,10 +347,10 @@ public class SaveManager implements VideoExporter.Callback {
             case 4:
                 Pair2 pair = (Pair2) msg.obj;
                 SaveBean current = currentBean;
-                if (current != null && current == pair.b) {
+                if (current != null && current == pair.second) {
                     // currentBean is replaced by a reversed copy with the same taskId, so
                     // isCurrent keeps answering for the task.
-                    currentCanceller = SaveHelper.createExportTask(currentBean = new SaveBean(currentBean, true), (ExportProfile) pair.a);
+                    currentCanceller = SaveHelper.createExportTask(currentBean = new SaveBean(currentBean, true), (ExportProfile) pair.first);
                 }
                 break;
             case 5:

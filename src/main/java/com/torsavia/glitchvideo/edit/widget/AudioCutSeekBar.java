@@ -43,8 +43,8 @@ public class AudioCutSeekBar extends MyRangeSeekBar {
     }
 
     @Override
-    protected void initialize(Context context) {
-        super.initialize(context);
+    protected void init(Context context) {
+        super.init(context);
         float density = context.getResources().getDisplayMetrics().density;
         // Rounded to the nearest pixel. For example, a density of 2.75 gives 6 px.
         lineWidth = (int) (density * 2 + 0.5F);

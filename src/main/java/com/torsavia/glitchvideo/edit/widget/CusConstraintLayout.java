@@ -42,29 +42,29 @@ public class CusConstraintLayout extends ConstraintLayout {
         Log.e("===motion", "===onInterceptTouchEvent");
 
         boolean isScroll = false;
-        // A non-zero n() on the main RecyclerView, or on any bound list, counts as scrolling.
-        if (recyclerView != null && recyclerView.n() != 0) {
+        // A non-zero getScrollState() on the main RecyclerView, or on any bound list, counts as scrolling.
+        if (recyclerView != null && recyclerView.getScrollState() != 0) {
             isScroll = true;
         } else if (recyclerViews != null) {
             for (RecyclerView itemRV : recyclerViews) {
-                if (itemRV != null && itemRV.n() != 0) {
+                if (itemRV != null && itemRV.getScrollState() != 0) {
                     isScroll = true;
                     break;
                 }
             }
         }
-        // Each list with a non-zero n() receives a synthetic ACTION_CANCEL at the current time.
-        // Lists whose n() is zero are left alone.
+        // Each list with a non-zero getScrollState() receives a synthetic ACTION_CANCEL at the current time.
+        // Lists whose getScrollState() is zero are left alone.
         if (isScroll) {
             Log.e("===motion", "===exist scroll");
-            if (recyclerView != null && recyclerView.n() != 0) {
+            if (recyclerView != null && recyclerView.getScrollState() != 0) {
                 recyclerView.dispatchTouchEvent(MotionEvent.obtain(
                         SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_CANCEL, 0, 0, 0));
             }
             if (recyclerViews != null) {
                 for (RecyclerView itemRV : recyclerViews) {
-                    if (itemRV != null && itemRV.n() != 0) {
+                    if (itemRV != null && itemRV.getScrollState() != 0) {
                         itemRV.dispatchTouchEvent(MotionEvent.obtain(
                                 SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                                 MotionEvent.ACTION_CANCEL, 0, 0, 0));

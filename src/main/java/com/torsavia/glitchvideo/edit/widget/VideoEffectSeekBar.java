@@ -116,9 +116,9 @@ public class VideoEffectSeekBar extends View implements EffectEvents {
 
         if(glitches != null && !glitches.isEmpty()){
             for (GlitchTimeInfo range : glitches){
-                float startX = timeToX(range.c);
-                float endX = timeToX(range.d);
-                drawGlitch(canvas, range.e, startX, endX);
+                float startX = timeToX(range.startTime);
+                float endX = timeToX(range.endTime);
+                drawGlitch(canvas, range.color, startX, endX);
             }
         }
         if(highlightIndex >= 0){
@@ -156,7 +156,7 @@ public class VideoEffectSeekBar extends View implements EffectEvents {
                 // of range and ends the drag.
                 if(!(progress <= 1.0)){
                     if(listener != null){
-                        listener.onStopTrackingTouch(this);
+                        listener.onEnd(this);
                     }
                     ViewUtils.postInvalidateOnAnimation(VideoEffectSeekBar.this);
                     return true;
@@ -166,7 +166,7 @@ public class VideoEffectSeekBar extends View implements EffectEvents {
                 return true;
             case MotionEvent.ACTION_DOWN:
                 if(listener != null){
-                    listener.onStartTrackingTouch(this);
+                    listener.onStart(this);
                 }
 
                 dispatchSeek(offset,event.getX());
@@ -184,7 +184,7 @@ public class VideoEffectSeekBar extends View implements EffectEvents {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if(listener != null){
-                    listener.onStopTrackingTouch(this);
+                    listener.onEnd(this);
                 }
 
                 ViewUtils.postInvalidateOnAnimation(VideoEffectSeekBar.this);
@@ -209,7 +209,7 @@ public class VideoEffectSeekBar extends View implements EffectEvents {
             progress = 1;
         }
         if(listener != null){
-            listener.onProgressChanged(this,progress);
+            listener.onProgress(this,progress);
         }
     }
 
@@ -240,14 +240,14 @@ public class VideoEffectSeekBar extends View implements EffectEvents {
         invalidate();
     }
 
-    public void setHighlight(int time, int color) {
+    public void startGlitch(int time, int color) {
         this.highlightColor = color;
         this.highlightIndex = time;
         invalidate();
     }
 
 
-    public void clearHighlight() {
+    public void stopGlitch() {
         this.highlightIndex = -1;
         invalidate();
     }

@@ -38,7 +38,7 @@ public class TextSeekBar extends LinearLayout implements SeekBar.OnSeekBarChange
         LayoutInflater.from(getContext()).inflate(R.layout.e2, this);
 
         seekBar = findViewById(R.id.sz);
-        valueLabel = findViewById(com.google.ads.mediation.facebook.R.id.text);
+        valueLabel = findViewById(R.id.text);
         labelParams = (LayoutParams) valueLabel.getLayoutParams();
         viewWidth = TextureUtils.getScreenWidth(getContext());
         seekBar.setOnSeekBarChangeListener(this);

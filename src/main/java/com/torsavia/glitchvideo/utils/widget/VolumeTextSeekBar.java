@@ -34,7 +34,7 @@ public class VolumeTextSeekBar extends LinearLayout implements SeekBar.OnSeekBar
         LayoutInflater.from(getContext()).inflate(R.layout.e3, this);
 
         seekBar = findViewById(R.id.sz);
-        valueLabel = findViewById(com.google.ads.mediation.facebook.R.id.text);
+        valueLabel = findViewById(R.id.text);
         labelParams = (LayoutParams) valueLabel.getLayoutParams();
         seekBar.setOnSeekBarChangeListener(this);
     }

@@ -45,7 +45,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
      * output size is known.
      */
     public final Object lock = new Object();
-    private BaseShaderFilter filter;
+    private a0 filter;
     private int outputWidth;
     private int outputHeight;
     private int imageWidth;
@@ -65,20 +65,20 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
     private int textureId = -1;
     private SurfaceTexture surfaceTexture = null;
     private GPUImageView2.ScaleType scaleType = GPUImageView2.ScaleType.CENTER_INSIDE;
-    private GPUImageRotation rotation;
+    private Rotation rotation;
     private boolean flipHorizontal;
     private boolean flipVertical;
     private int backgroundColor;
     private Bitmap imageBitmap;
 
-    public GPUImageRenderer(BaseShaderFilter filter) {
+    public GPUImageRenderer(a0 filter) {
         this.filter = filter;
         runOnDraw = new LinkedList<Runnable>();
         // 4 bytes per float, so the 8 floats of CUBE take 32 bytes.
         glCubeBuffer = StringUtils.toFloatBuffer(ByteBuffer.allocateDirect(CUBE.length * 4));
         glCubeBuffer.put(CUBE).position(0);
         glTextureBuffer = StringUtils.toFloatBuffer(ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4));
-        GPUImageRotation rotation = GPUImageRotation.NORMAL;
+        Rotation rotation = Rotation.NORMAL;
         // Sizes are still 0 here, so the ratios in adjustImageScaling become NaN without throwing.
         // With the default CENTER_INSIDE those ratios are never used, and the texture buffer gets
         // the plain rotation coordinates.
@@ -100,7 +100,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
             while (!runOnDraw.isEmpty())
                 runOnDraw.poll().run();
         }
-        filter.onDraw(textureId, glCubeBuffer, glTextureBuffer);
+        filter.a(textureId, glCubeBuffer, glTextureBuffer);
         if (surfaceTexture != null)
             surfaceTexture.updateTexImage();
     }
@@ -165,8 +165,8 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
         outputWidth = width;
         outputHeight = height;
         GLES20.glViewport(0, 0, width, height);
-        GLES20.glUseProgram(filter.program);
-        filter.onOutputSizeChanged(width, height);
+        GLES20.glUseProgram(filter.d);
+        filter.a(width, height);
         adjustImageScaling();
         synchronized (lock) {
             lock.notifyAll();
@@ -179,7 +179,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
                 Color.blue(backgroundColor) / 255.0f, Color.alpha(backgroundColor) / 255.0f);
         // Only flat quads are drawn, so depth testing is not needed.
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-        filter.init();
+        filter.b();
     }
 
     /**
@@ -234,7 +234,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
     public void destroy() {
         deleteImage();
         if (filter != null)
-            filter.destroy();
+            filter.a();
     }
 
     /**
@@ -242,18 +242,18 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
      * instance. The new one is initialised and gets the remembered bitmap and the current output
      * size.
      */
-    public void setFilter(final BaseShaderFilter filter) {
+    public void setFilter(final a0 filter) {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                final BaseShaderFilter oldFilter = GPUImageRenderer.this.filter;
+                final a0 oldFilter = GPUImageRenderer.this.filter;
                 GPUImageRenderer.this.filter = filter;
                 if (oldFilter != null && filter != oldFilter)
-                    oldFilter.destroy();
-                GPUImageRenderer.this.filter.init();
+                    oldFilter.a();
+                GPUImageRenderer.this.filter.b();
                 GPUImageRenderer.this.filter.setImage(imageBitmap);
-                GLES20.glUseProgram(GPUImageRenderer.this.filter.program);
-                GPUImageRenderer.this.filter.onOutputSizeChanged(outputWidth, outputHeight);
+                GLES20.glUseProgram(GPUImageRenderer.this.filter.d);
+                GPUImageRenderer.this.filter.a(outputWidth, outputHeight);
             }
         });
     }
@@ -326,7 +326,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
                                    final boolean verticalFlip) {
         this.flipHorizontal = horizontalFlip;
         this.flipVertical = verticalFlip;
-        this.rotation = GPUImageRotation.NORMAL;
+        this.rotation = Rotation.NORMAL;
         adjustImageScaling();
     }
 

@@ -5,29 +5,29 @@ import android.opengl.GLES20;
 /**
  * Sharpen filter. The shader also receives the output width and height.
  */
-public class GPUImageSharpenFilter extends BaseShaderFilter {
+public class GPUImageSharpenFilter extends a0 {
     private float sharpness = 0.0f;
     private int sharpenLocation;
     private int inputWidthLocation;
     private int inputHeightLocation;
 
     public GPUImageSharpenFilter() {
-        super(GPUImageNativeLibrary.a(FragmentShaderKey.KEY_GPUImageSharpenFilterV2VertexShader), GPUImageNativeLibrary.a(FragmentShaderKey.KEY_GPUImageSharpenFilterV2FragmentShader));
+        super(GPUImageNativeLibrary.a(j1.KEY_GPUImageSharpenFilterV2VertexShader), GPUImageNativeLibrary.a(j1.KEY_GPUImageSharpenFilterV2FragmentShader));
     }
 
     @Override
-    public void onOutputSizeChanged(final int width, final int height) {
-        super.onOutputSizeChanged(width, height);
-        setFloat(inputWidthLocation, width);
-        setFloat(inputHeightLocation, height);
+    public void a(final int width, final int height) {
+        super.a(width, height);
+        a(inputWidthLocation, (float) width);
+        a(inputHeightLocation, (float) height);
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
-        sharpenLocation = GLES20.glGetUniformLocation(program, "sharpen");
-        inputWidthLocation = GLES20.glGetUniformLocation(program, "inputWidth");
-        inputHeightLocation = GLES20.glGetUniformLocation(program, "inputHeight");
+    public void e() {
+        super.e();
+        sharpenLocation = GLES20.glGetUniformLocation(d, "sharpen");
+        inputWidthLocation = GLES20.glGetUniformLocation(d, "inputWidth");
+        inputHeightLocation = GLES20.glGetUniformLocation(d, "inputHeight");
     }
 
     /**
@@ -35,14 +35,14 @@ public class GPUImageSharpenFilter extends BaseShaderFilter {
      * the shader.
      */
     @Override
-    public void onPreDraw() {
-        setFloat(sharpenLocation, sharpness);
-        setFloat(inputWidthLocation, outputWidth);
-        setFloat(inputHeightLocation, outputHeight);
+    public void d() {
+        a(sharpenLocation, sharpness);
+        a(inputWidthLocation, (float) i_2);
+        a(inputHeightLocation, (float) j);
     }
 
-    public void setSharpness(float sharpness) {
+    public void a(float sharpness) {
         this.sharpness = sharpness;
-        setFloat(sharpenLocation, this.sharpness);
+        a(sharpenLocation, this.sharpness);
     }
 }

@@ -3,7 +3,7 @@ package jp.co.cyberagent.android.gpuimage;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
-public class GPUImageSwirlFilter extends ExtendedFilter {
+public class GPUImageSwirlFilter extends i {
     private float radius = 0.5f;
     // The center about which to apply the distortion, with a default of
 	// (0.5, 0.5)
@@ -17,36 +17,36 @@ public class GPUImageSwirlFilter extends ExtendedFilter {
 
     public GPUImageSwirlFilter() {
         super("uniform mat4 uMVPMatrix;attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                GPUImageNativeLibrary.a(FragmentShaderKey.KEY_GPUImageSwirlFilterFragmentShader));
+                GPUImageNativeLibrary.a(j1.KEY_GPUImageSwirlFilterFragmentShader));
     }
 
     @Override
-    public void setTime(float f) {
+    public void a(float f) {
         // f is truncated toward zero before interpolation, so 1.2 and 1.7 give the same angle.
-        angle = interpolate((int) f, -2, 2);
-        setFloat(angleLocation, this.angle);
+        angle = a((int) f, -2, 2);
+        a(angleLocation, this.angle);
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
-        angleLocation = GLES20.glGetUniformLocation(program, "angle");
-        radiusLocation = GLES20.glGetUniformLocation(program, "radius");
-        centerLocation = GLES20.glGetUniformLocation(program,
+    public void e() {
+        super.e();
+        angleLocation = GLES20.glGetUniformLocation(d, "angle");
+        radiusLocation = GLES20.glGetUniformLocation(d, "radius");
+        centerLocation = GLES20.glGetUniformLocation(d,
                 "center");
     }
 
     @Override
-    public void onPreDraw() {
-        super.onPreDraw();
-        setFloat(radiusLocation, this.radius);
-        setFloat(angleLocation, this.angle);
+    public void d() {
+        super.d();
+        a(radiusLocation, this.radius);
+        a(angleLocation, this.angle);
         final PointF centerFinal = this.center;
         final int centerLocationFinal = centerLocation;
         // The center is only sent when the program has a "center" uniform (location not -1). It is
         // queued rather than set directly.
         if (centerLocationFinal != -1)
-            runOnDraw(new CenterUpdateRunnable(this, centerFinal,
+            a(new c0(this, centerFinal,
                     centerLocationFinal));
     }
 }

@@ -8,7 +8,7 @@ import android.util.Log;
  * sends it as a shader uniform. A uniform missing from the program has location -1, and GL ignores
  * writes to -1.
  */
-public class GPUImageToolsFilter extends BaseShaderFilter {
+public class GPUImageToolsFilter extends a0 {
     private float shadows = 1.0f;
     private float highlights = 1.0f;
     private float contrast = 1.0f;
@@ -46,41 +46,41 @@ public class GPUImageToolsFilter extends BaseShaderFilter {
 
     public GPUImageToolsFilter() {
         super("uniform mat4 uMVPMatrix;attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                GPUImageNativeLibrary.a(FragmentShaderKey.KEY_GPUImageToolsFilterFragmentShader));
+                GPUImageNativeLibrary.a(j1.KEY_GPUImageToolsFilterFragmentShader));
     }
 
     public void setFadeAmount(final float newValue) {
         fadeAmount = newValue;
-        setFloat(fadeAmountLocation, fadeAmount);
+        a(fadeAmountLocation, fadeAmount);
     }
 
     public void setGrain(final float newValue) {
         grain = newValue;
-        setFloat(grainLocation, grain);
+        a(grainLocation, grain);
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
-        widthLocation = GLES20.glGetUniformLocation(program, "width");
-        heightLocation = GLES20.glGetUniformLocation(program, "height");
-        shadowsLocation = GLES20.glGetUniformLocation(program, "shadows");
-        highlightsLocation = GLES20.glGetUniformLocation(program, "highlights");
-        contrastLocation = GLES20.glGetUniformLocation(program, "contrast");
-        fadeAmountLocation = GLES20.glGetUniformLocation(program, "fadeAmount");
-        saturationLocation = GLES20.glGetUniformLocation(program, "saturation");
-        shadowsTintIntensityLocation = GLES20.glGetUniformLocation(program, "shadowsTintIntensity");
-        highlightsTintIntensityLocation = GLES20.glGetUniformLocation(program, "highlightsTintIntensity");
-        shadowsTintColorLocation = GLES20.glGetUniformLocation(program, "shadowsTintColor");
-        highlightsTintColorLocation = GLES20.glGetUniformLocation(program, "highlightsTintColor");
-        exposureLocation = GLES20.glGetUniformLocation(program, "exposure");
-        warmthLocation = GLES20.glGetUniformLocation(program, "warmth");
-        greenLocation = GLES20.glGetUniformLocation(program, "green");
-        grainLocation = GLES20.glGetUniformLocation(program, "grain");
+    public void e() {
+        super.e();
+        widthLocation = GLES20.glGetUniformLocation(d, "width");
+        heightLocation = GLES20.glGetUniformLocation(d, "height");
+        shadowsLocation = GLES20.glGetUniformLocation(d, "shadows");
+        highlightsLocation = GLES20.glGetUniformLocation(d, "highlights");
+        contrastLocation = GLES20.glGetUniformLocation(d, "contrast");
+        fadeAmountLocation = GLES20.glGetUniformLocation(d, "fadeAmount");
+        saturationLocation = GLES20.glGetUniformLocation(d, "saturation");
+        shadowsTintIntensityLocation = GLES20.glGetUniformLocation(d, "shadowsTintIntensity");
+        highlightsTintIntensityLocation = GLES20.glGetUniformLocation(d, "highlightsTintIntensity");
+        shadowsTintColorLocation = GLES20.glGetUniformLocation(d, "shadowsTintColor");
+        highlightsTintColorLocation = GLES20.glGetUniformLocation(d, "highlightsTintColor");
+        exposureLocation = GLES20.glGetUniformLocation(d, "exposure");
+        warmthLocation = GLES20.glGetUniformLocation(d, "warmth");
+        greenLocation = GLES20.glGetUniformLocation(d, "green");
+        grainLocation = GLES20.glGetUniformLocation(d, "grain");
         // The uniform name is all lower case and must match the shader exactly.
-        grainSizeLocation = GLES20.glGetUniformLocation(program, "grainsize");
-        vignetteLocation = GLES20.glGetUniformLocation(program, "vignette");
-        hueAdjustLocation = GLES20.glGetUniformLocation(program, "hueAdjust");
+        grainSizeLocation = GLES20.glGetUniformLocation(d, "grainsize");
+        vignetteLocation = GLES20.glGetUniformLocation(d, "vignette");
+        hueAdjustLocation = GLES20.glGetUniformLocation(d, "hueAdjust");
     }
 
     /**
@@ -89,35 +89,35 @@ public class GPUImageToolsFilter extends BaseShaderFilter {
      * radians again each time.
      */
     @Override
-    public void onPreDraw() {
-        setFloat(widthLocation, outputWidth);
-        setFloat(heightLocation, outputHeight);
-        setFloat(shadowsLocation, shadows);
-        setFloat(highlightsLocation, highlights);
-        setFloat(contrastLocation, contrast);
-        setFloat(fadeAmountLocation, fadeAmount);
-        setFloat(saturationLocation, saturation);
-        setFloat(shadowsTintIntensityLocation, shadowsTintIntensity);
-        setFloat(highlightsTintIntensityLocation, highlightsTintIntensity);
+    public void d() {
+        a(widthLocation, (float) i_2);
+        a(heightLocation, (float) j);
+        a(shadowsLocation, shadows);
+        a(highlightsLocation, highlights);
+        a(contrastLocation, contrast);
+        a(fadeAmountLocation, fadeAmount);
+        a(saturationLocation, saturation);
+        a(shadowsTintIntensityLocation, shadowsTintIntensity);
+        a(highlightsTintIntensityLocation, highlightsTintIntensity);
         setShadowsTintColor(shadowsTintColor);
         setHighlightsTintColor(highlightsTintColor);
-        setFloat(exposureLocation, exposure);
-        setFloat(warmthLocation, warmth);
-        setFloat(greenLocation, green);
-        setFloat(grainLocation, grain);
-        setFloat(grainSizeLocation, grainSize);
-        setFloat(vignetteLocation, vignette);
+        a(exposureLocation, exposure);
+        a(warmthLocation, warmth);
+        a(greenLocation, green);
+        a(grainLocation, grain);
+        a(grainSizeLocation, grainSize);
+        a(vignetteLocation, vignette);
         setHueAdjust(hueAdjust);
     }
 
     public void setHighlights(final float newValue) {
         highlights = newValue;
-        setFloat(highlightsLocation, highlights);
+        a(highlightsLocation, highlights);
     }
 
     public void setHighlightsTintIntensity(float highlightsTintIntensity) {
         this.highlightsTintIntensity = highlightsTintIntensity;
-        setFloat(highlightsTintIntensityLocation, this.highlightsTintIntensity);
+        a(highlightsTintIntensityLocation, this.highlightsTintIntensity);
     }
 
     /**
@@ -129,40 +129,40 @@ public class GPUImageToolsFilter extends BaseShaderFilter {
         this.hueAdjust = hueAdjust;
         float h = this.hueAdjust % 360.0f * (float) Math.PI
                 / 180.0f;
-        setFloat(hueAdjustLocation, h);
+        a(hueAdjustLocation, h);
     }
 
     public void setSaturation(final float newValue) {
         saturation = newValue;
-        setFloat(saturationLocation, saturation);
+        a(saturationLocation, saturation);
     }
 
     public void setShadows(final float newValue) {
         shadows = newValue;
-        setFloat(shadowsLocation, shadows);
+        a(shadowsLocation, shadows);
     }
 
     public void setShadowsTintIntensity(float shadowsTintIntensity2) {
         this.shadowsTintIntensity = shadowsTintIntensity2;
-        setFloat(shadowsTintIntensityLocation, this.shadowsTintIntensity);
+        a(shadowsTintIntensityLocation, this.shadowsTintIntensity);
     }
 
     public void setVignette(final float newValue) {
         vignette = newValue;
-        setFloat(vignetteLocation, vignette);
+        a(vignetteLocation, vignette);
     }
 
     public void setWarmth(float newValue) {
         warmth = newValue;
-        setFloat(warmthLocation, newValue);
+        a(warmthLocation, newValue);
     }
 
     @Override
-    public void onOutputSizeChanged(final int width, final int height) {
+    public void a(final int width, final int height) {
         Log.e("Tools", "on output size changed :width" + width + ", height" + height);
-        super.onOutputSizeChanged(width, height);
-        setFloat(widthLocation, width);
-        setFloat(heightLocation, height);
+        super.a(width, height);
+        a(widthLocation, (float) width);
+        a(heightLocation, (float) height);
     }
 
     /**
@@ -171,7 +171,7 @@ public class GPUImageToolsFilter extends BaseShaderFilter {
      */
     public void setShadowsTintColor(final int color) {
         this.shadowsTintColor = color;
-        runOnDraw(new Runnable() {
+        a(new Runnable() {
             @Override
             public void run() {
                 GLES20.glUniform3f(
@@ -185,12 +185,12 @@ public class GPUImageToolsFilter extends BaseShaderFilter {
 
     public void setExposure(float newValue) {
         exposure = newValue;
-        setFloat(exposureLocation, newValue);
+        a(exposureLocation, newValue);
     }
 
     public void setContrast(float newValue) {
         contrast = newValue;
-        setFloat(contrastLocation, newValue);
+        a(contrastLocation, newValue);
     }
 
     /**
@@ -203,7 +203,7 @@ public class GPUImageToolsFilter extends BaseShaderFilter {
 
     public void setHighlightsTintColor(final int color) {
         this.highlightsTintColor = color;
-        runOnDraw(new Runnable() {
+        a(new Runnable() {
             @Override
             public void run() {
                 GLES20.glUniform3f(
@@ -217,11 +217,11 @@ public class GPUImageToolsFilter extends BaseShaderFilter {
 
     public void setGrainSize(float grainSize) {
         this.grainSize = grainSize;
-        setFloat(grainSizeLocation, this.grainSize);
+        a(grainSizeLocation, this.grainSize);
     }
 
     public void setGreen(float newValue) {
         green = newValue;
-        setFloat(greenLocation, newValue);
+        a(greenLocation, newValue);
     }
 }

@@ -14,7 +14,7 @@ import unnamed.TextureUtils;
  * Adds a second input texture, which is bound to texture unit 3 and read through its own
  * coordinate attribute.
  */
-public class GPUImageTwoInputFilter extends BaseShaderFilter {
+public class GPUImageTwoInputFilter extends a0 {
     public int textureId = -1;
     public int texCoord2Location;
     public int inputImageTexture2Location;
@@ -35,18 +35,18 @@ public class GPUImageTwoInputFilter extends BaseShaderFilter {
                 + "    textureCoordinate = inputTextureCoordinate.xy;\n"
                 + "    textureCoordinate2 = inputTextureCoordinate2.xy;\n"
                 + "}", fragmentShaderSource);
-        setRotation(GPUImageRotation.NORMAL, false, false);
+        a(Rotation.NORMAL, false, false);
     }
 
     @Override
-    public void setRotation(GPUImageRotation rotation,
+    public void a(Rotation rotation,
                             boolean flipHorizontal, boolean flipVertical) {
         // The output size is resent only when the rotation actually changes.
-        if (this.rotation != rotation) {
-            this.rotation = rotation;
-            onOutputSizeChanged(outputWidth, outputHeight);
+        if (this.q != rotation) {
+            this.q = rotation;
+            a(i_2, j);
         }
-        float[] textureCords = TextureRotationUtil.getRotation(this.rotation, flipHorizontal, flipVertical);
+        float[] textureCords = TextureRotationUtil.getRotation(this.q, flipHorizontal, flipVertical);
         // 32 bytes holds 8 floats, which is four (s, t) pairs. flip sets the limit to 8 and the
         // position to 0.
         FloatBuffer floatBuffer = ByteBuffer.allocateDirect(32)
@@ -62,11 +62,11 @@ public class GPUImageTwoInputFilter extends BaseShaderFilter {
      * unusable in between. Only the first upload creates a texture. While textureId is not -1,
      * later bitmaps are not uploaded.
      */
-    public void setBitmap(final Bitmap bitmap) {
+    public void b(final Bitmap bitmap) {
         if (!TextureUtils.isUsable(bitmap))
             return;
         this.bitmap = bitmap;
-        runOnDraw(new Runnable() {
+        a(new Runnable() {
             @Override
             public void run() {
                 if (!TextureUtils.isUsable(bitmap))
@@ -80,9 +80,9 @@ public class GPUImageTwoInputFilter extends BaseShaderFilter {
     }
 
     @Override
-    public void onDestroy() {
+    public void c() {
         // The texture is deleted only when ownsTexture is false. In both cases the id is reset, so
-        // a later setBitmap uploads again.
+        // a later b(Bitmap) uploads again.
         if (!ownsTexture)
             GLES20.glDeleteTextures(1, new int[]{
                     textureId
@@ -91,8 +91,8 @@ public class GPUImageTwoInputFilter extends BaseShaderFilter {
     }
 
     @Override
-    protected void onDrawArraysPre() {
-        super.onDrawArraysPre();
+    protected void d() {
+        super.d();
         GLES20.glEnableVertexAttribArray(texCoord2Location);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
@@ -104,24 +104,24 @@ public class GPUImageTwoInputFilter extends BaseShaderFilter {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
-        texCoord2Location = GLES20.glGetAttribLocation(program,
+    public void e() {
+        super.e();
+        texCoord2Location = GLES20.glGetAttribLocation(d,
                 "inputTextureCoordinate2");
-        inputImageTexture2Location = GLES20.glGetUniformLocation(program,
+        inputImageTexture2Location = GLES20.glGetUniformLocation(d,
                 "inputImageTexture2");
         GLES20.glEnableVertexAttribArray(texCoord2Location);
         // After a fresh init, such as a filter swap in the renderer, the remembered bitmap is
         // queued for upload again.
         if (TextureUtils.isUsable(bitmap))
-            setBitmap(bitmap);
+            b(bitmap);
     }
 
     /**
      * Uses the given texture id instead of uploading one. This makes GL calls, so it must run on
-     * the GL thread. setBitmap does not replace the texture while this id is set.
+     * the GL thread. b(Bitmap) does not replace the texture while this id is set.
      */
-    public void setTexture(int textureId, boolean own) {
+    public void a(int textureId, boolean own) {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
         this.textureId = textureId;
         ownsTexture = own;

@@ -8,7 +8,7 @@ import unnamed.TextureUtils;
 /**
  * Lookup filter; the texture set in b(Bitmap) is loaded on texture unit 3.
  */
-public class g0 extends r0 {
+public class g0 extends GPUImageTwoInputFilter {
     public g0() {
         super(GPUImageNativeLibrary.a(j1.KEY_GPUImageLookUpFilterFragmentShader));
     }
@@ -30,8 +30,8 @@ public class g0 extends r0 {
                         return;
                     }
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                    // The current handle t goes in, and t is replaced by the returned handle.
-                    t = TextureUtils.loadTexture(bitmap, t, false);
+                    // The current handle textureId goes in and is replaced by the returned one.
+                    textureId = TextureUtils.loadTexture(bitmap, textureId, false);
                 }
             });
         }

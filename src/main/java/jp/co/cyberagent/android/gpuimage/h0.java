@@ -130,7 +130,7 @@ public class h0 extends a0 {
         s.put(r).position(0);
 
         // init TextureBuffer according the rotation param
-        float[] texCords = TextureRotationUtil.getRotation(i1.NORMAL, false, !y);
+        float[] texCords = TextureRotationUtil.getRotation(Rotation.NORMAL, false, !y);
         t = StringUtils.toFloatBuffer(ByteBuffer.allocateDirect(texCords.length * 4));
         t.put(texCords).position(0);
 

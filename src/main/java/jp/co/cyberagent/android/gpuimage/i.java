@@ -185,7 +185,7 @@ public class i extends a0 {
             case "GPUImagePixelationFilter":
                 return new k0();
             case "GPUImageSwirlFilter":
-                return new o0();
+                return new GPUImageSwirlFilter();
             case "GPUImageColorInvertFilter":
                 return new w();
             case "GPUImageBulgeDistortionFilter":

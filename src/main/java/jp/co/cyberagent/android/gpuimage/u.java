@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 
 import unnamed.TextureUtils;
 
-public abstract class u extends r0
+public abstract class u extends GPUImageTwoInputFilter
 {
     private h0 I;
     private int[] J;
@@ -100,13 +100,13 @@ public abstract class u extends r0
             return;
         } else
         {
-            GLES20.glEnableVertexAttribArray(r);
+            GLES20.glEnableVertexAttribArray(texCoord2Location);
             GLES20.glActiveTexture(33987);
             // K is null until a(int,int) has run, so this branch needs that call first.
             GLES20.glBindTexture(3553, K[0]);
-            GLES20.glUniform1i(s, 3);
-            ((Buffer) u).position(0);
-            GLES20.glVertexAttribPointer(r, 2, 5126, false, 0, u);
+            GLES20.glUniform1i(inputImageTexture2Location, 3);
+            ((Buffer) texCoordBuffer).position(0);
+            GLES20.glVertexAttribPointer(texCoord2Location, 2, 5126, false, 0, texCoordBuffer);
             return;
         }
     }

@@ -15,9 +15,9 @@ public class y extends e0
     private FilterParams K;
     private g0 z;
     private i D;
-    private n0 A;
+    private GPUImageSharpenFilter A;
     private s C;
-    private p0 B;
+    private GPUImageToolsFilter B;
     private boolean G = true;
     private a0 F;
     private boolean H = true;
@@ -190,12 +190,12 @@ public class y extends e0
             throw new NullPointerException();
         }
 
-        // A doubles as the built-once marker, so G picks q0 or p0 only on the first build.
-        // b(boolean) after that has no effect on B.
+        // A doubles as the built-once marker, so G picks q0 or GPUImageToolsFilter only on the first
+        // build. b(boolean) after that has no effect on B.
         if (A == null) {
             z = new g0();
-            A = new n0();
-            B = G ? new q0() : new p0();
+            A = new GPUImageSharpenFilter();
+            B = G ? new q0() : new GPUImageToolsFilter();
             C = new s();
             F = new a0();
             F.b();
@@ -348,21 +348,21 @@ public class y extends e0
      * Pushes every adjustment from K to B. Both must be non-null.
      */
     private void i() {
-        B.k(K.getShadows());
-        B.g(K.getHighlights());
-        B.b(K.getExposure());
-        B.a(K.getContrast());
-        B.j(K.getSaturation());
-        B.n(K.getWarmth());
-        B.f(K.getGreen());
-        B.m(K.getVignette());
-        B.d(K.getGrain());
-        B.e(K.getGrainSize());
-        B.c(K.getFadeAmount());
-        B.a(K.getHighlightsTintColor());
-        B.h(K.getHighlightsTintIntensity());
-        B.b(K.getShadowsTintColor());
-        B.l(K.getShadowsTintIntensity());
-        B.i(K.getHueAdjust());
+        B.setShadows(K.getShadows());
+        B.setHighlights(K.getHighlights());
+        B.setExposure(K.getExposure());
+        B.setContrast(K.getContrast());
+        B.setSaturation(K.getSaturation());
+        B.setWarmth(K.getWarmth());
+        B.setGreen(K.getGreen());
+        B.setVignette(K.getVignette());
+        B.setGrain(K.getGrain());
+        B.setGrainSize(K.getGrainSize());
+        B.setFadeAmount(K.getFadeAmount());
+        B.setHighlightsTintColor(K.getHighlightsTintColor());
+        B.setHighlightsTintIntensity(K.getHighlightsTintIntensity());
+        B.setShadowsTintColor(K.getShadowsTintColor());
+        B.setShadowsTintIntensity(K.getShadowsTintIntensity());
+        B.setHueAdjust(K.getHueAdjust());
     }
 }

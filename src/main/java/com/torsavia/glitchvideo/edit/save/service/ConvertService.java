@@ -29,7 +29,7 @@ public class ConvertService extends SingleTaskService<SaveBean> implements SaveM
      * Created once and shared by onStartCommand and buildNotification, so its one-time setup runs
      * only in whichever of them gets there first.
      */
-    private androidx.core.app.g builder;
+    private androidx.core.app.NotificationCompat.Builder builder;
     /**
      * Holds the latest notification built, so a repeated start command shows the current progress
      * again instead of resetting it to 0%.
@@ -75,17 +75,17 @@ public class ConvertService extends SingleTaskService<SaveBean> implements SaveM
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notification == null) {
                 if (builder == null) {
-                    builder = new androidx.core.app.g(this, ensureChannel());
+                    builder = new androidx.core.app.NotificationCompat.Builder(this, ensureChannel());
                     int version = Build.VERSION.SDK_INT;
-                    builder.a(R.drawable.vt);
-                    builder.a(false);
-                    builder.b(true);
+                    builder.setSmallIcon(R.drawable.vt);
+                    builder.setShowWhen(false);
+                    builder.setOnlyAlertOnce(true);
                 }
-                builder.a(0, 0, false);
-                builder.a((PendingIntent) null);
-                builder.a(getString(R.string.qj));
-                builder.b("0%");
-                notification = builder.a();
+                builder.setProgress(0, 0, false);
+                builder.setContentIntent((PendingIntent) null);
+                builder.setContentTitle(getString(R.string.qj));
+                builder.setContentText("0%");
+                notification = builder.build();
             }
             startForeground(1219, notification);
         }
@@ -145,19 +145,19 @@ public class ConvertService extends SingleTaskService<SaveBean> implements SaveM
 
     private Notification buildNotification(SaveManager.TaskInfo task, boolean onGoing) {
         if (builder == null) {
-            builder = new androidx.core.app.g(this, ensureChannel());
-            builder.a(R.drawable.vt);
-            builder.a(false);
-            builder.b(true);
+            builder = new androidx.core.app.NotificationCompat.Builder(this, ensureChannel());
+            builder.setSmallIcon(R.drawable.vt);
+            builder.setShowWhen(false);
+            builder.setOnlyAlertOnce(true);
         }
         int progress = task.getProgress();
         // A progress of zero or less shows an indeterminate bar with "0%". For example, a progress
         // of 37 shows "37%" and a bar at 37 of 100.
         boolean indeterminate = progress <= 0;
-        builder.a(getString(R.string.qj));
-        builder.b(indeterminate ? "0%" : progress + "%");
-        builder.a(100, progress, indeterminate);
-        return notification = builder.a();
+        builder.setContentTitle(getString(R.string.qj));
+        builder.setContentText(indeterminate ? "0%" : progress + "%");
+        builder.setProgress(100, progress, indeterminate);
+        return notification = builder.build();
     }
 
     private String ensureChannel() {

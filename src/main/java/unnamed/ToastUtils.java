@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -8,7 +9,7 @@ import android.widget.Toast;
 import com.jalralin.collagemaker.CollageMakerApplication;
 import com.jalralin.collagemaker.widget.ToastCompat;
 
-public class ToastUtils2 {
+public class ToastUtils {
 
     private static Toast toast;
     private static String lastMessage;
@@ -60,5 +61,23 @@ public class ToastUtils2 {
             }
         }
         lastShowMs = nowMs;
+    }
+
+    public static String getStringById(int id) {
+        return CollageMakerApplication.getContext().getString(id);
+    }
+
+    /**
+     * A toast of its own, for the given duration.
+     */
+    public static void showToast(String msg, int duration) {
+        Context context = CollageMakerApplication.getContext();
+        if (context != null) {
+            ToastCompat.makeText(context.getApplicationContext(), msg, duration).show();
+        }
+    }
+
+    public static void showToastOnUiThread(Activity activity, String msg) {
+        activity.runOnUiThread(() -> show(msg));
     }
 }

@@ -1,0 +1,11 @@
+package jp.co.cyberagent.android.gpuimage;
+
+/**
+ * The GPURelievoFilter effect; its shader comes from the native library, the level, size, photo flag and
+ * time uniforms are wired by i.
+ */
+public class b1 extends i {
+    public b1() {
+        super(NO_FILTER_VERTEX_SHADER, GPUImageNativeLibrary.a(j1.KEY_GPURelievoFilterFragmentShader));
+    }
+}
