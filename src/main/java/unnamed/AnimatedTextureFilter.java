@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.jalralin.collagemaker.CollageMakerApplication;
-import com.torsavia.videocore.filter.FilterParam;
+import com.torsavia.videocore.filter.FramebufferObject;
 import com.torsavia.videocore.filter.GlFilter;
 import com.torsavia.videocore.filter.Seekable;
 
@@ -22,7 +22,7 @@ public class AnimatedTextureFilter extends GlFilter implements Seekable {
     };
 
     /**
-     * -1 marks a frame that failed to load or was deleted; drawTexture skips such frames.
+     * -1 marks a frame that failed to load or was deleted; draw skips such frames.
      */
     private int[] textureIds;
     private float[] transformMatrix = new float[16];
@@ -91,7 +91,7 @@ public class AnimatedTextureFilter extends GlFilter implements Seekable {
      */
     public void drawCurrentFrame() {
         if (textureIds != null) {
-            drawTexture(textureIds[frameIndex], transformMatrix);
+            draw(textureIds[frameIndex], transformMatrix);
         }
     }
 
@@ -113,12 +113,12 @@ public class AnimatedTextureFilter extends GlFilter implements Seekable {
     }
 
     @Override
-    public void setParameter(int paramId, FilterParam param) {
+    public void setParameter(int paramId, FramebufferObject param) {
         drawCurrentFrame();
     }
 
     @Override
-    public void drawTexture(int texture, float[] transform) {
+    public void draw(int texture, float[] transform) {
         if (texture == -1) {
             return;
         }

@@ -6,6 +6,13 @@ import java.io.File;
 
 public class AppFlags {
 
+    /** Switches read when the gallery is built. */
+    public static final Settings settings = new Settings();
+
+    public static class Settings {
+        public boolean enabled = true;
+    }
+
     /** Cache options for the gallery's thumbnail loader: disk cache folder and memory share. */
     public static class Builder {
         public boolean cacheEnabled;

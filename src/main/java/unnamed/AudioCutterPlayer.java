@@ -38,8 +38,9 @@ public class AudioCutterPlayer implements PlaybackController, MediaPlayer.OnInfo
         this.progressHandler = new ProgressHandler(this);
 
         try {
-            // If creation fails, mediaPlayer stays null and the error toast is shown.
-            mediaPlayer = MediaPlayer.create(CollageMakerApplication.getContext(),
+            // If the file can't be read, the error toast is shown and the player never prepares.
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setDataSource(CollageMakerApplication.getContext(),
                     Uri.fromFile(new File(this.cutter.getPath())));
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnSeekCompleteListener(this);
@@ -47,6 +48,7 @@ public class AudioCutterPlayer implements PlaybackController, MediaPlayer.OnInfo
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setOnInfoListener(this);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
             // The toast is shown at most once per player; onError shares the same flag.

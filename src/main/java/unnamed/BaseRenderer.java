@@ -30,7 +30,7 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
                 ((Runnable) this.pendingTasks.poll()).run();
             }
         }
-        this.filter.prepare();
+        this.filter.enable();
         onFilterReady(this.filter);
         // Framebuffer 0 is the window surface, so the output is drawn to the screen.
         GLES20.glBindFramebuffer(GLES11Ext.GL_FRAMEBUFFER_OES, 0);
@@ -42,13 +42,13 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
         if (hasMatrix()) {
             this.outputFilter.draw(this.filter.getTextureId(), getMatrix());
         } else {
-            this.outputFilter.drawToFramebuffer(this.filter.getTextureId(), (FramebufferObject) null);
+            this.outputFilter.setParameter(this.filter.getTextureId(), (FramebufferObject) null);
         }
         onFrameEnd();
     }
 
     public final void onSurfaceChanged(GL10 gl, int width, int height) {
-        this.filter.setSize(width, height);
+        this.filter.setup(width, height);
         this.outputFilter.setSize(width, height);
         onSizeChanged(width, height);
         // The viewport uses filter's size as it stands after setSize and onSizeChanged have run.

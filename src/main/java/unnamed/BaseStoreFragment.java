@@ -119,7 +119,7 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
         final int count = storeItems.size();
         for (int i = 0; i < count; i++) {
             final BaseMusicInfo item = storeItems.get(i);
-            if (TextUtils.equals(packageName, item.packageName)) {
+            if (TextUtils.equals(packageName, item.name)) {
                 // Adapter rows start after the header slots, so list index i sits at row i +
                 // headerCount; with 3 headers, item 0 is row 3. The "progress" payload makes the
                 // adapter run its partial bind instead of a full rebind.
@@ -168,9 +168,9 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
         if (Preferences.hasDeniedStorage(getActivity())) {
             AllowStorageAccessFragment fragment = showAllowStorageAccess();
             if (fragment != null) {
-                fragment.setListener(new AllowStorageAccessFragment.Listener() {
+                fragment.setListener(new AllowStorageAccessFragment.StorageAccessListener() {
                     @Override
-                    public void onAllow() {
+                    public void onAllowStorage() {
                         NetworkUtils.requestStoragePermission(BaseStoreFragment.this);
                     }
 
@@ -196,7 +196,7 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
 
     protected boolean needsPurchase(BaseMusicInfo item) {
         return !c.h(CollageMakerApplication.getInstance())
-                && c.e(CollageMakerApplication.getInstance(), item.packageName);
+                && c.e(CollageMakerApplication.getInstance(), item.name);
     }
 
     /**
@@ -206,7 +206,7 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
     protected void setItems(List<BaseMusicInfo> items) {
         storeItems.clear();
         for (BaseMusicInfo item : items) {
-            if (item.type != -1) {
+            if (item.activeType != -1) {
                 storeItems.add(item);
             }
         }
@@ -267,10 +267,10 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
                     break;
                 case R.id.uw:
                     if (v.getTag() instanceof BaseMusicInfo) {
-                        final String itemName = ((BaseMusicInfo) v.getTag()).packageName;
+                        final String itemName = ((BaseMusicInfo) v.getTag()).name;
                         ViewHelper.logSelectContent(getContext(), "Click_Store_Banner", itemName);
                         StoreItemFragment fragment = createItemFragment();
-                        fragment.show((BaseMusicInfo) v.getTag(), false, false, getClass().getSimpleName());
+                        fragment.setStoreItem((BaseMusicInfo) v.getTag(), false, false, getClass().getSimpleName());
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager()
                                 .beginTransaction();
                         transaction.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out, R.anim.bottom_in, R.anim.bottom_out);
@@ -475,9 +475,9 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
                         && hasWriteStoragePermission) {
                     AllowStorageAccessFragment fragment = showAllowStorageAccess();
                     if (fragment != null) {
-                        fragment.setListener(new AllowStorageAccessFragment.Listener() {
+                        fragment.setListener(new AllowStorageAccessFragment.StorageAccessListener() {
                             @Override
-                            public void onAllow() {
+                            public void onAllowStorage() {
                                 c.c((AppCompatActivity) getActivity());
                             }
 
@@ -547,14 +547,14 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
             // Item width is the screen width minus the margin on both sides. For example, 1080 - 2
             // * 16 = 1048 px.
             itemWidth = screenWidth - (horizontalMargin << 1);
-            iconPadding = DensityUtil.dpToPx(CollageMakerApplication.getInstance(), 5F);
+            iconPadding = DensityUtils.dpToPx(CollageMakerApplication.getInstance(), 5F);
             // Purchase flags are a snapshot taken here. They change only through
             // refreshPurchaseState, which also rebinds every row.
             isSubscribed = c.g(CollageMakerApplication.getInstance());
             isRemoveAdsPurchased = c.h(CollageMakerApplication.getInstance());
             hasBannerEntry = false;
-            // The import entry in slot 2 is tied to the concrete FontStoreFragment type.
-            isImportPage = BaseStoreFragment.this instanceof FontStoreFragment;
+            // The import entry in slot 2 is tied to the concrete FontSelectFragment type.
+            isImportPage = BaseStoreFragment.this instanceof FontSelectFragment;
         }
 
         @Override
@@ -571,7 +571,7 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
                 // other value is shown as a percent.
                 if (payloads.indexOf("progress") >= 0) {
                     itemHolder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                    Integer progress = CloudStoreManager.getInstance().getDownloadProgress(item.packageName);
+                    Integer progress = CloudStoreManager.getInstance().getDownloadProgress(item.name);
                     if (progress != null) {
                         if (progress == -1) {
                             itemHolder.actionButton.setText(R.string.pu);
@@ -783,11 +783,11 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
                 // Color.parseColor accepts, or it throws IllegalArgumentException.
                 itemHolder.titleText.setTextColor(TextUtils.isEmpty(titleColorHex) ? Color.WHITE : Color.parseColor(titleColorHex));
                 final TextPair pair = c.a(item);
-                final int titlePackageId = item.titleResId;
+                final int titlePackageId = item.count;
                 bindTitle(itemHolder.subtitleText, titlePackageId);
 
                 if (item instanceof FilterItem2) {
-                    final String colorHex = ((FilterItem2) item).colorHex;
+                    final String colorHex = ((FilterItem2) item).color;
                     if (TextUtils.isEmpty(colorHex)) {
                         ViewHelper.setVisibleOrGone(itemHolder.colorBar, false);
                     } else {
@@ -804,7 +804,7 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
                 }
                 // Download state takes priority over purchase state. The same null / -1 / percent
                 // meaning applies as in the partial bind.
-                Integer progress = CloudStoreManager.getInstance().getDownloadProgress(item.packageName);
+                Integer progress = CloudStoreManager.getInstance().getDownloadProgress(item.name);
                 if (progress != null) {
                     if (progress == -1) {
                         itemHolder.actionButton.setText(R.string.pu);
@@ -832,13 +832,13 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
                 } else {
                     // Items that need a purchase dispatch by type. Type 1 goes to id v0, type 2 to
                     // id uy, and any other type falls through to the download id uz.
-                    if (item.type == 1) {
+                    if (item.activeType == 1) {
                         itemHolder.actionButton.setText(R.string.gq);
                         itemHolder.actionButton.setId(R.id.v0);
                         itemHolder.actionButton.setBackgroundResource(R.drawable.df);
                         itemHolder.actionButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.xl, 0, 0, 0);
                         itemHolder.actionButton.setCompoundDrawablePadding(iconPadding);
-                    } else if (item.type == 2) {
+                    } else if (item.activeType == 2) {
                         itemHolder.actionButton.setText(getString(R.string.n8));
                         itemHolder.actionButton.setId(R.id.uy);
                         itemHolder.actionButton.setBackgroundResource(R.drawable.bq);

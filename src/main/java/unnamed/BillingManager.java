@@ -267,7 +267,7 @@ public class BillingManager {
                     launchPurchaseFlow(activity, sku, "inapp");
                 }
                 );
-                buil.setNegativeButton(R.string.bv, PurchaseDialogNegativeListener.INSTANCE);
+                buil.setNegativeButton(R.string.bv, (dialogInterface, i) -> dialogInterface.dismiss());
                 buil.show();
             }
         } catch (Exception e) {
@@ -282,8 +282,8 @@ public class BillingManager {
                 AlertDialog.Builder buil = new AlertDialog.Builder(activity);
                 buil.setTitle(R.string.kj);
                 buil.setMessage(R.string.iq);
-                buil.setPositiveButton(R.string.m_, InfoDialogPositiveListener.INSTANCE);
-                buil.setNegativeButton(R.string.bv, InfoDialogNegativeListener.INSTANCE);
+                buil.setPositiveButton(R.string.m_, (dialogInterface, i) -> dialogInterface.dismiss());
+                buil.setNegativeButton(R.string.bv, (dialogInterface, i) -> dialogInterface.dismiss());
                 buil.create();
                 buil.show();
             }

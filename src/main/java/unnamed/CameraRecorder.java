@@ -17,10 +17,10 @@ public class CameraRecorder {
     private boolean		recording = false;
     private GLSurfaceView glView;
     private VideoRenderer	glRenderer;
-    private final CameraRecorderCallback callback;
+    private final CameraSessionCallback callback;
     private final int outWidth,	outHeight;//输出宽高
     private final int previewWidth, previewHeight;//预览宽高
-    private final CameraConfig config;
+    private final CameraFacing config;
     private final boolean flipHorizontal;
     private final boolean flipVertical;
     private MediaMuxerWrapper muxer;
@@ -33,8 +33,8 @@ public class CameraRecorder {
     private String outputPath;
     private final Activity activity;
 
-    CameraRecorder(final CameraRecorderCallback callback, final GLSurfaceView glView,
-                   final int outWidth,final int outHeight, final int previewWidth, final int previewHeight, CameraConfig config,
+    CameraRecorder(final CameraSessionCallback callback, final GLSurfaceView glView,
+                   final int outWidth,final int outHeight, final int previewWidth, final int previewHeight, CameraFacing config,
                    final boolean flipHorizontal, final boolean flipVertical,
                    final boolean audioDisabled, CameraManager manager,
                    final boolean rotationAvailable,final int orientation, boolean secondaryCamera,Activity activity) {
@@ -84,9 +84,9 @@ public class CameraRecorder {
         } catch (final Exception e) {
             try {
                 e.printStackTrace();
-                if(callback != null) callback.onError(e);
+                if(callback != null) callback.onCameraError(e);
             } catch (final Exception ex) {
-                if(callback != null) callback.onError(ex);
+                if(callback != null) callback.onCameraError(ex);
                 ex.printStackTrace();
 
             }
@@ -109,14 +109,14 @@ public class CameraRecorder {
                     glRenderer.setRotationInfo(rotationInfo);
                 }
                 this.ready=ready;
-                if (callback!=null)callback.onReadyChanged(this.ready);
+                if (callback!=null)callback.onFlashAvailabilityChanged(this.ready);
 
                 final float width = size.getWidth();
                 final float height = size.getHeight();
                 glView.post(() -> {
                     if (glRenderer != null) {
                         glRenderer.setRotation(orientation);
-                        glRenderer.setTransform(width, height, rotationEnabled);
+                        glRenderer.updateModelMatrix(width, height, rotationEnabled);
                     }
                 });
                 if (glRenderer != null)
@@ -154,7 +154,7 @@ public class CameraRecorder {
         final File dir = fileToSave.getParentFile();
         if (!dir.exists()) {
             if (!dir.mkdirs()) {//创建文件夹
-                if (callback!=null)callback.onError(new Exception("Can't write"));
+                if (callback!=null)callback.onCameraError(new Exception("Can't write"));
                 return;
             }
         }
@@ -165,11 +165,11 @@ public class CameraRecorder {
                     flipHorizontal, flipVertical, glView.getMeasuredWidth(), glView.getMeasuredHeight(),
                     secondaryCamera, glRenderer.getFilter());
             if (!audioDisabled) new MediaAudioEncoder(muxer, encoderListener);
-            muxer.start();
             muxer.prepare();
+            muxer.start();
             if(callback != null)callback.onRecordingStarted();
         } catch (final Exception e) {
-            if (callback!=null)callback.onError(e);
+            if (callback!=null)callback.onCameraError(e);
         }
         recording = true;
     }
@@ -194,7 +194,7 @@ public class CameraRecorder {
                 //发现新文件
                 VolumeCalculator.scanFile(CollageMakerApplication.getContext(),outputPath);
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    if(callback!=null) callback.onEncodersReady();
+                    if(callback!=null) callback.onRecordingFinished();
                 });
             }
         }

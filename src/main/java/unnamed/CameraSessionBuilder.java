@@ -18,7 +18,7 @@ public class CameraSessionBuilder {
     private Activity activity;
     private GLSurfaceView glSurfaceView;
     private Resources resources;
-    private CameraCallback callback;
+    private CameraSessionCallback callback;
 
     private CameraFacing facing = CameraFacing.FRONT;
 
@@ -41,7 +41,7 @@ public class CameraSessionBuilder {
         this.resources = activity.getResources();
     }
 
-    public CameraSessionBuilder setCallback(CameraCallback callback) {
+    public CameraSessionBuilder setCallback(CameraSessionCallback callback) {
         this.callback = callback;
         return this;
     }

@@ -306,11 +306,11 @@ public class CloudStoreManager {
                         // A purchaseType 2 item is downloaded only when its SKU is in this result
                         // and equals the product passed to purchase(). purchaseType 1 items are
                         // reset (flag false, Time 0) only when removeads was in the result.
-                        if (item.purchaseType == 2) {
+                        if (item.activeType == 2) {
                             if (purchasesSkus.contains(item.sku) && TextUtils.equals(pendingProductId, item.sku)) {
                                 downloadItem(item);
                             }
-                        } else if (item.purchaseType == 1 && removeOnline) {
+                        } else if (item.activeType == 1 && removeOnline) {
                             editor.putBoolean(item.name, false);
                             editor.putLong(item.name + "Time", 0);
                         }
@@ -397,12 +397,12 @@ public class CloudStoreManager {
                                     continue;
                                 }
 
-                                if (item.purchaseType == 2) {
+                                if (item.activeType == 2) {
                                     // purchaseType 2 items get false when their SKU is in the
                                     // result and true when it is not, so an item whose SKU drops
                                     // out of the list flips back to true.
                                     editor.putBoolean(item.name, !purchasesSkus.contains(item.sku));
-                                } else if (item.purchaseType == 1) {
+                                } else if (item.activeType == 1) {
                                     // purchaseType 1 items are set false while c.g is true. If c.g
                                     // was true before the query and false after it, the change is
                                     // logged as an exception and the item's Time is set to now.
@@ -466,7 +466,7 @@ public class CloudStoreManager {
                                 synchronized (stickerList) {
                                     for (BaseMusicInfo item : stickerList) {
                                         if (item.sku != null) {
-                                            if (item.purchaseType == 2 && !prices.containsKey(item.sku)) {
+                                            if (item.activeType == 2 && !prices.containsKey(item.sku)) {
                                                 skuInappList.add(item.sku);
                                             }
                                         }
@@ -500,7 +500,7 @@ public class CloudStoreManager {
                         synchronized (filterList) {
                             for (BaseMusicInfo item : filterList) {
                                 if (item.sku != null) {
-                                    if (item.purchaseType == 2 && !prices.containsKey(item.sku)) {
+                                    if (item.activeType == 2 && !prices.containsKey(item.sku)) {
                                         skuInappList.add(item.sku);
                                     }
                                 }
@@ -529,7 +529,7 @@ public class CloudStoreManager {
                         synchronized (lightFxList) {
                             for (BaseMusicInfo item : lightFxList) {
                                 if (item.sku != null) {
-                                    if (item.purchaseType == 2 && !prices.containsKey(item.sku)) {
+                                    if (item.activeType == 2 && !prices.containsKey(item.sku)) {
                                         skuInappList.add(item.sku);
                                     }
                                 }
@@ -554,7 +554,7 @@ public class CloudStoreManager {
                     case 65: {
                         synchronized (frameList) {
                             for (BaseMusicInfo item : frameList) {
-                                if (item.sku != null && item.purchaseType == 2 && !prices.containsKey(item.sku)) {
+                                if (item.sku != null && item.activeType == 2 && !prices.containsKey(item.sku)) {
                                     skuInappList.add(item.sku);
                                 }
                             }
@@ -574,7 +574,7 @@ public class CloudStoreManager {
                     case 81: {
                         synchronized (musicList) {
                             for (BaseMusicInfo item : musicList) {
-                                if (item.sku != null && item.purchaseType == 2 && !prices.containsKey(item.sku)) {
+                                if (item.sku != null && item.activeType == 2 && !prices.containsKey(item.sku)) {
                                     skuInappList.add(item.sku);
                                 }
                             }
@@ -592,7 +592,7 @@ public class CloudStoreManager {
                     case 97: {
                         synchronized (fontList) {
                             for (BaseMusicInfo item : fontList) {
-                                if (item.sku != null && item.purchaseType == 2 && !prices.containsKey(item.sku)) {
+                                if (item.sku != null && item.activeType == 2 && !prices.containsKey(item.sku)) {
                                     skuInappList.add(item.sku);
                                 }
                             }
@@ -1437,7 +1437,7 @@ public class CloudStoreManager {
                         }
                         File thumb = new File(folder, "thumb" + i + (item.noExt ? "" : ".jpg"));
                         if (!thumb.exists()) {
-                            String elementUrl = item.thumbUrl + i + (item.noExt ? "" : ".jpg");
+                            String elementUrl = item.thumbBaseUrl + i + (item.noExt ? "" : ".jpg");
                             newTasks.add(new DownloadTask(elementUrl, thumb.getAbsolutePath(), null, false));
                         }
                     }
@@ -1463,7 +1463,7 @@ public class CloudStoreManager {
             for (LightFxItem item : visibleLightFx) {
                 String folder = StoragePaths.getLightFxPath(item.name);
                 for (int i = 1; i <= item.count; i++) {
-                    String url = item.iconUrlBase + i;
+                    String url = item.iconBaseUrl + i;
                     String element = item.name + i;
                     if (isLightFxFileReady(item.name, element)) {
                         continue;
@@ -1853,7 +1853,7 @@ public class CloudStoreManager {
      * downloading. A key in progress is skipped, but a failed (-1) key is retried.
      */
     public void downloadLightFx(BaseMusicInfo lightFxBean, int index) {
-        if (lightFxBean == null || lightFxBean.name == null || lightFxBean.baseUrl == null) {
+        if (lightFxBean == null || lightFxBean.name == null || lightFxBean.packageUrl == null) {
             ViewHelper.logSelectContent(CollageMakerApplication.getContext(), "Store_Download", "DownloadFailed/lightFxBean is not vaild");
             return;
         }
@@ -1863,7 +1863,7 @@ public class CloudStoreManager {
             return;
         }
         String folder = StoragePaths.getLightFxPath(lightFxBean.name);
-        String url = lightFxBean.baseUrl + index;
+        String url = lightFxBean.packageUrl + index;
         File target = new File(folder, key);
         if (target.exists()) {
             downloadCallback.onDownloadSuccess(key);
@@ -2040,7 +2040,7 @@ public class CloudStoreManager {
             LightFxItem item = (LightFxItem) info;
             String name = item.name;
             String folder = StoragePaths.getLightFxPath(name);
-            String baseUrl = item.baseUrl;
+            String baseUrl = item.packageUrl;
             List<DownloadTask> downloadTasks = new ArrayList<>();
             // Light effects get one task per missing numbered file, each keyed name + i, under
             // package key name.
@@ -2059,7 +2059,7 @@ public class CloudStoreManager {
             // Frames download ".icon" then ".zip", and the zip is extracted afterwards;
             // isPackageReady requires these files.
             tasks.add(new DownloadTask(info.iconUrl, StringUtils.concat(folder, "/.icon"), null, false));
-            tasks.add(new DownloadTask(info.baseUrl, StringUtils.concat(folder, "/.zip"), null, true));
+            tasks.add(new DownloadTask(info.packageUrl, StringUtils.concat(folder, "/.zip"), null, true));
             downloadFiles(nameKey, tasks);
         } else {
             String folder = null;
@@ -2093,12 +2093,12 @@ public class CloudStoreManager {
                             tasks.add(new DownloadTask(packInfo.backgroundUrl, icon, packInfo.name, unlockAll));
                         }
 
-                        if (packInfo.purchaseType != -1) {
+                        if (packInfo.activeType != -1) {
                             String icon = StringUtils.pathBuilder(folder, "/").append(packInfo.getFileName()).toString();
-                            tasks.add(new DownloadTask(info.baseUrl, icon, packInfo.name, unlockAll));
+                            tasks.add(new DownloadTask(info.packageUrl, icon, packInfo.name, unlockAll));
                         }
                     } else {
-                        tasks.add(new DownloadTask(info.baseUrl, path, info.name, unlockAll));
+                        tasks.add(new DownloadTask(info.packageUrl, path, info.name, unlockAll));
                     }
                     downloadFiles(nameKey, tasks);
                 }
@@ -2113,7 +2113,7 @@ public class CloudStoreManager {
     private void downloadFilterFiles(FilterItem2 info) {
         String name = info.name;
         String folder = StoragePaths.getFilterPath(name);
-        String baseUrl = info.baseUrl;
+        String baseUrl = info.packageUrl;
         List<DownloadTask> downloadTasks = new ArrayList<>();
         for (int i = 1; i <= info.count; i++) {
             String element = name + i + (info.noExt ? "" : ".png");
@@ -2133,7 +2133,7 @@ public class CloudStoreManager {
      * without downloading.
      */
     public void downloadFilter(BaseMusicInfo filterBean, int index) {
-        if (filterBean == null || filterBean.name == null || filterBean.baseUrl == null) {
+        if (filterBean == null || filterBean.name == null || filterBean.packageUrl == null) {
             ViewHelper.logSelectContent(CollageMakerApplication.getContext(), "Store_Download", "DownloadFailed/filterBean is not vaild");
             return;
         }
@@ -2143,7 +2143,7 @@ public class CloudStoreManager {
             return;
         }
         String folder = StoragePaths.getFilterPath(filterBean.name);
-        String url = filterBean.baseUrl + index + (filterBean.noExt ? "" : ".png");
+        String url = filterBean.packageUrl + index + (filterBean.noExt ? "" : ".png");
         File target = new File(folder, StringUtils.newBuilder(key).append(filterBean.noExt ? "" : ".png").toString());
         if (target.exists()) {
             downloadCallback.onDownloadSuccess(key);
@@ -2166,7 +2166,7 @@ public class CloudStoreManager {
 
         if (fontItem instanceof PackInfo) {
             PackInfo pack = (PackInfo) fontItem;
-            if (TextUtils.isEmpty(pack.backgroundUrl) && pack.purchaseType == -1) {
+            if (TextUtils.isEmpty(pack.backgroundUrl) && pack.activeType == -1) {
                 return true;
             }
             if (!TextUtils.isEmpty(pack.backgroundUrl) && dir.exists()) {
@@ -2181,7 +2181,7 @@ public class CloudStoreManager {
                     return false;
                 }
 
-                if (pack.purchaseType == -1) {
+                if (pack.activeType == -1) {
                     File background = new File(dir, pack.getDisplayName());
                     return background.exists();
                 } else {

@@ -142,8 +142,11 @@ public class DensityUtils {
         return models != null && models.contains(Build.MODEL);
     }
 
-    public static Bitmap readBitmap(Context context, int drawableId) {
-        return BitmapFactory.decodeResource(context.getResources(), drawableId);
+    /**
+     * The drawable as an android.resource Uri, which stickers load like any file.
+     */
+    public static Uri readBitmap(Context context, int drawableId) {
+        return Uri.parse("android.resource://" + context.getPackageName() + "/" + drawableId);
     }
 
     public static String getExceptionString(Throwable t) {

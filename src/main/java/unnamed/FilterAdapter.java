@@ -60,7 +60,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.items = filterThumbList;
         this.background = background;
         this.bitmapCache = bitmapCache;
-        this.defaultThumbs = FilterConstants.DEFAULT_THUMBS;
+        this.defaultThumbs = FilterConstants.PRESET_ICONS;
         this.pathPrefix = pathPrefix;
         this.pendingTasks = new ArrayList<>();
         this.executor = AsyncLoadTask.createExecutor(1);
@@ -115,7 +115,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (filterThumb.getPackage() != null) {
             // Download state is keyed by group id plus item name. -1 shows the badge, any other
             // value shows the spinner, and null leaves both hidden.
-            final Integer downloadProgress = CloudStoreManager.getInstance().getDownloadProgress(filterThumb.getPackage().groupId + filterThumb.getName());
+            final Integer downloadProgress = CloudStoreManager.getInstance().getDownloadProgress(filterThumb.getPackage().name + filterThumb.getFileName());
             if (downloadProgress != null) {
                 if (downloadProgress == -1) {
                     ViewHelper.setVisibleOrGone((View) viewHolder.circularProgress, false);
@@ -176,7 +176,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (n < this.defaultThumbs.size()) {
                 viewHolder.thumb.setImageResource((int) this.defaultThumbs.get(n));
             } else {
-                final String localPath = filterThumb.getLocalPath();
+                final String localPath = filterThumb.getThumbPath();
                 final android.graphics.Bitmap value = this.bitmapCache.get(localPath);
                 // Runs before any new task is started, so a recycled view drops the task of the
                 // item it showed before.
@@ -194,9 +194,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             // For a remote item whose filter file is not on disk yet, the local thumbnail path is
             // the key. The task caches under the same key.
-            String s = this.pathPrefix + filterThumb.getFileName();
-            if (filterThumb.getRemoteUrl() != null && filterThumb.getLocalPath() != null && !FileUtils.exists(filterThumb.getFilterConfig().getFilePath())) {
-                s = filterThumb.getLocalPath();
+            String s = this.pathPrefix + filterThumb.getName();
+            if (filterThumb.getRemoteUrl() != null && filterThumb.getThumbPath() != null && !FileUtils.exists(filterThumb.getParams().getLookupPath())) {
+                s = filterThumb.getThumbPath();
             }
             final android.graphics.Bitmap value2 = this.bitmapCache.get(s);
             this.cancelStaleTask((ImageView) viewHolder.thumb, s);
@@ -229,9 +229,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             if (this.gridMode) {
                 if (n == this.selectedIndex) {
-                    viewHolder.overlay.setBackgroundColor(filterThumb.getBackgroundColor());
+                    viewHolder.overlay.setBackgroundColor(filterThumb.getColor());
                     viewHolder.overlay.setVisibility(View.VISIBLE);
-                    if (filterThumb.getFilterConfig().hasGridProgress()) {
+                    if (filterThumb.getParams().isFilterAdjustable()) {
                         viewHolder.progressText.setText(String.valueOf(this.progress));
                         viewHolder.progressText.setVisibility(View.VISIBLE);
                     }
@@ -251,7 +251,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // While showProgress is set, the number is hidden here.
                     if (this.showProgress) {
                         viewHolder.progressText.setVisibility(View.GONE);
-                    } else if (filterThumb.getFilterConfig().hasStrength() && filterThumb.getFilterConfig().isVisible()) {
+                    } else if (filterThumb.getParams().isStrengthAdjustable() && filterThumb.getParams().isEffectEnabled()) {
                         viewHolder.progressText.setText(String.valueOf(progress));
                         viewHolder.progressText.setVisibility(View.VISIBLE);
                     } else {
@@ -276,8 +276,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 n2 -= 50;
             }
             if (this.gridMode) {
-                if (n == this.selectedIndex && filterThumb.getFilterConfig().hasGridProgress()) {
-                    viewHolder.overlay.setBackgroundColor(filterThumb.getBackgroundColor());
+                if (n == this.selectedIndex && filterThumb.getParams().isFilterAdjustable()) {
+                    viewHolder.overlay.setBackgroundColor(filterThumb.getColor());
                     viewHolder.overlay.setVisibility(View.VISIBLE);
                     viewHolder.progressText.setText(String.valueOf(n2));
                     viewHolder.progressText.setVisibility(View.VISIBLE);
@@ -285,8 +285,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     viewHolder.overlay.setVisibility(View.GONE);
                     viewHolder.progressText.setVisibility(View.GONE);
                 }
-            } else if (n == this.selectedIndex && filterThumb.getFilterConfig().hasStrength()) {
-                viewHolder.overlay.setBackgroundColor(filterThumb.getBackgroundColor());
+            } else if (n == this.selectedIndex && filterThumb.getParams().isStrengthAdjustable()) {
+                viewHolder.overlay.setBackgroundColor(filterThumb.getColor());
                 viewHolder.overlay.setVisibility(View.VISIBLE);
                 viewHolder.progressText.setText(String.valueOf(n2));
                 viewHolder.progressText.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void selectByIdentifier(final int n) {
         int n2 = 0;
         for (final FilterItem filterThumb : this.items) {
-            if (filterThumb.getFilterConfig().getId() == n) {
+            if (filterThumb.getParams().getFilterId() == n) {
                 this.selectedIndex = n2;
                 break;
             }
@@ -357,7 +357,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (this.items != null) {
             for (int i = 0; i < this.items.size(); ++i) {
                 final FilterItem filterThumb = this.items.get(i);
-                if (anotherString.equalsIgnoreCase(filterThumb.getFolder() + filterThumb.getName())) {
+                if (anotherString.equalsIgnoreCase(filterThumb.getGroupName() + filterThumb.getFileName())) {
                     return i;
                 }
             }
@@ -391,12 +391,12 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private android.graphics.Bitmap downloadBitmap() {
             final java.io.File value = this.downloadThumb();
             if (value != null && value.length() > 0L) {
-                final java.io.File value2 = new java.io.File(StoragePaths.getFilterPath(this.item.getFolder()));
+                final java.io.File value2 = new java.io.File(StoragePaths.getFilterPath(this.item.getGroupName()));
                 if (value2.exists() || value2.mkdirs()) {
                     final StringBuilder startBuilder = StringUtils.newBuilder("thumb");
-                    startBuilder.append(this.item.getName());
+                    startBuilder.append(this.item.getFileName());
                     String s;
-                    if (this.item.getPackage().hasExtension) {
+                    if (this.item.getPackage().noExt) {
                         s = "";
                     } else {
                         s = ".jpg";
@@ -422,7 +422,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private java.io.File downloadThumb() {
             java.io.File file = null;
             try {
-                file = (File) Glide.with(FilterAdapter.this.context).load(((FilterItem2) this.item.getPackage()).baseUrl + this.item.getName() + (item.getPackage().hasExtension ? "" : ".jpg")).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                file = (File) Glide.with(FilterAdapter.this.context).load(((FilterItem2) this.item.getPackage()).thumbBaseUrl + this.item.getFileName() + (item.getPackage().noExt ? "" : ".jpg")).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception ex) {
                 Logger2.warn("FilterAdapter", StringUtils.newBuilder("download thumb failed : ").append(ex.getMessage()).toString());
                 ex.printStackTrace();
@@ -439,7 +439,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             try {
                 if (BitmapUtils.isValid(FilterAdapter.this.background)) {
                     if (item.getRemoteUrl() != null) {
-                        if (FileUtils.exists(item.getFilterConfig().getFilePath())) {
+                        if (FileUtils.exists(item.getParams().getLookupPath())) {
                             // The previous filter is released before it is replaced. The field is
                             // shared by all tasks, and the lock keeps this to one at a time.
                             if (FilterAdapter.this.filter != null) {
@@ -448,10 +448,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             }
                             FilterAdapter.this.filter = new ImageFilterApplyer(FilterAdapter.this.context);
                             FilterAdapter.this.filter.setBitmap(FilterAdapter.this.background);
-                            FilterAdapter.this.filter.setFilter(this.item.getFilterConfig());
+                            FilterAdapter.this.filter.setFilter(this.item.getParams());
                             bitmap = FilterAdapter.this.filter.getFilteredBitmap();
-                        } else if (FileUtils.exists(item.getLocalPath())) {
-                            bitmap = BitmapUtils.decodeUri(FilterAdapter.this.context, FileUtils.toUri(item.getLocalPath()), new BitmapFactory.Options());
+                        } else if (FileUtils.exists(item.getThumbPath())) {
+                            bitmap = BitmapUtils.decodeUri(FilterAdapter.this.context, FileUtils.toUri(item.getThumbPath()), new BitmapFactory.Options());
                             if (bitmap == null) {
                                 Logger2.warn("FilterAdapter", "doInBackground bmp = null");
                                 // A failed decode falls back to the background, which is shown but
@@ -461,19 +461,19 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         } else {
                             if (item.getPackage() != null) {
                                 bitmap =  downloadBitmap();
-                            } else if (!TextUtils.isEmpty(item.getFilterConfig().getLutName())) {
+                            } else if (!TextUtils.isEmpty(item.getParams().getFilterName())) {
                                 if (FilterAdapter.this.filter != null) {
                                     FilterAdapter.this.filter.release();
                                     FilterAdapter.this.filter = null;
                                 }
                                 FilterAdapter.this.filter = new ImageFilterApplyer(FilterAdapter.this.context);
                                 FilterAdapter.this.filter.setBitmap(FilterAdapter.this.background);
-                                FilterAdapter.this.filter.setFilter(this.item.getFilterConfig());
+                                FilterAdapter.this.filter.setFilter(this.item.getParams());
                                 bitmap = FilterAdapter.this.filter.getFilteredBitmap();
                             }
                         }
                     } else {
-                        if (this.item.getFilterConfig().isOriginal()) {
+                        if (this.item.getParams().isOriginal()) {
                             // The background object itself is returned, so onPostExecute will not
                             // cache it.
                             bitmap = FilterAdapter.this.background;
@@ -484,7 +484,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             }
                             FilterAdapter.this.filter = new ImageFilterApplyer(FilterAdapter.this.context);
                             FilterAdapter.this.filter.setBitmap(FilterAdapter.this.background);
-                            FilterAdapter.this.filter.setFilter(this.item.getFilterConfig());
+                            FilterAdapter.this.filter.setFilter(this.item.getParams());
                             bitmap = FilterAdapter.this.filter.getFilteredBitmap();
                         }
                     }
@@ -493,8 +493,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Others return null and keep the placeholder.
                     Logger2.warn("FilterAdapter", "Bitmap is recycled:" + path);
                     if (item.getRemoteUrl() != null) {
-                        if (FileUtils.exists(item.getLocalPath())) {
-                            bitmap = BitmapUtils.decodeUri(FilterAdapter.this.context, FileUtils.toUri(item.getLocalPath()), new BitmapFactory.Options());
+                        if (FileUtils.exists(item.getThumbPath())) {
+                            bitmap = BitmapUtils.decodeUri(FilterAdapter.this.context, FileUtils.toUri(item.getThumbPath()), new BitmapFactory.Options());
                         } else if (item.getPackage() != null) {
                             bitmap = downloadBitmap();
                         }

@@ -73,7 +73,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.path = path;
             this.item = item;
             this.thumbCache = thumbCache;
-            // Registered so cancelPending and cancelStaleTask can reach it; onPostExecute removes
+            // Registered so clearCache and cancelStaleTask can reach it; onPostExecute removes
             // it again.
             pendingTasks.add(this);
         }
@@ -88,8 +88,8 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             File downloadedFile = null;
             try {
                 downloadedFile = (File) Glide.with(context)
-                        .load(((FilterItem2) item.getStoreInfo()).thumbBaseUrl + item.getFileName() +
-                                (item.getStoreInfo().hasExtension ? "" : ".jpg"))
+                        .load(((FilterItem2) item.getPackage()).thumbBaseUrl + item.getFileName() +
+                                (item.getPackage().noExt ? "" : ".jpg"))
                         .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
             } catch (Exception ex) {
@@ -105,7 +105,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (destDir.exists() || destDir.mkdirs()) {
                     File thumbDest = new File(destDir, StringUtils.builder("thumb")
                             .append(item.getFileName())
-                            .append(item.getStoreInfo().hasExtension ? "" : ".jpg")
+                            .append(item.getPackage().noExt ? "" : ".jpg")
                             .toString());
                     try {
                         if (FileUtils.copyFile(downloadedFile.getAbsolutePath(), thumbDest.getAbsolutePath())) {
@@ -131,9 +131,9 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (BitmapUtils.isValid(originalBitmap)) {
                     // Original bitmap is valid
 
-                    if (item.getCloudSource() == null) {
+                    if (item.getRemoteUrl() == null) {
                         // Built-in filter: apply it unless it is the original
-                        if (!item.getFilterProperty().isOriginal()) {
+                        if (!item.getParams().isOriginal()) {
                             // Each render builds a fresh processor, so the previous one is
                             // released first.
                             if (filterProcessor != null) {
@@ -142,7 +142,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
                             filterProcessor = new ImageFilterApplyer(context);
                             filterProcessor.setBitmap(originalBitmap);
-                            filterProcessor.setFilter(item.getFilterProperty());
+                            filterProcessor.setFilter(item.getParams());
                             result = filterProcessor.getFilteredBitmap();
                         } else {
                             // The original filter shows the base bitmap itself, without rendering.
@@ -150,7 +150,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     } else {
                         // Cloud filter
-                        if (FileUtils.exists(item.getFilterProperty().getResourcePath())) {
+                        if (FileUtils.exists(item.getParams().getLookupPath())) {
                             // Filter resource is on disk: apply via ImageFilterApplyer
                             if (filterProcessor != null) {
                                 filterProcessor.release();
@@ -158,7 +158,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
                             filterProcessor = new ImageFilterApplyer(context);
                             filterProcessor.setBitmap(originalBitmap);
-                            filterProcessor.setFilter(item.getFilterProperty());
+                            filterProcessor.setFilter(item.getParams());
                             result = filterProcessor.getFilteredBitmap();
                         } else if (FileUtils.exists(item.getThumbPath())) {
                             // Cached thumbnail on disk
@@ -169,10 +169,10 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 Logger2.log("FilterAdapter", "doInBackground bmp = null");
                                 result = originalBitmap;
                             }
-                        } else if (item.getStoreInfo() != null) {
+                        } else if (item.getPackage() != null) {
                             // Download thumbnail from cloud
                             result = loadThumbnail();
-                        } else if (!TextUtils.isEmpty(item.getFilterProperty().getName())) {
+                        } else if (!TextUtils.isEmpty(item.getParams().getFilterName())) {
                             // Named filter: apply via ImageFilterApplyer
                             if (filterProcessor != null) {
                                 filterProcessor.release();
@@ -180,7 +180,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
                             filterProcessor = new ImageFilterApplyer(context);
                             filterProcessor.setBitmap(originalBitmap);
-                            filterProcessor.setFilter(item.getFilterProperty());
+                            filterProcessor.setFilter(item.getParams());
                             result = filterProcessor.getFilteredBitmap();
                         }
                     }
@@ -189,10 +189,10 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     Logger2.log("FilterAdapter", "Bitmap is recycled:" + path);
                     // Without a valid base bitmap only cloud items can still show something, taken
                     // from disk or the store.
-                    if (item.getCloudSource() != null) {
+                    if (item.getRemoteUrl() != null) {
                         if (FileUtils.exists(item.getThumbPath())) {
                             result = BitmapUtils.decode(context, FileUtils.toUri(item.getThumbPath()), new BitmapFactory.Options());
-                        } else if (item.getStoreInfo() != null) {
+                        } else if (item.getPackage() != null) {
                             result = loadThumbnail();
                         }
                     }
@@ -259,10 +259,10 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Selects the first item whose filter id matches. With no match the selection is left
      * unchanged, and no view is refreshed.
      */
-    public void selectById(int filterId) {
+    public void setSelectedId(int filterId) {
         int idx = 0;
         for (FilterItem item : this.items) {
-            if (item.getFilterProperty().getId() == filterId) {
+            if (item.getParams().getFilterId() == filterId) {
                 this.selectedIndex = idx;
                 return;
             }
@@ -288,7 +288,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return this.selectedIndex;
     }
 
-    public void setBusy(boolean busy) {
+    public void setSelectable(boolean busy) {
         this.busy = busy;
     }
 
@@ -321,7 +321,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * basePath is rebuilt from prefix and suffix on every change. For example, "a/" and "b/" give
      * "a/b/".
      */
-    public void setSuffix(String suffix) {
+    public void setCacheTag(String suffix) {
         this.suffix = suffix;
         this.basePath = this.prefix + this.suffix;
     }
@@ -330,7 +330,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Only acts on the main thread; called from any other thread it does nothing. It cancels and
      * forgets every pending task.
      */
-    public void cancelPending() {
+    public void clearCache() {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             for (FilterThumbTask task : this.pendingTasks) {
                 if (task != null) {
@@ -359,11 +359,11 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return new FilterViewHolder(view);
     }
 
-    public String getBasePath() {
+    public String getCacheKeyPrefix() {
         return this.basePath;
     }
 
-    public void releaseExecutor() {
+    public void release() {
         if (this.executor != null) {
             // Already submitted tasks still run after shutdown, but no new ones are accepted.
             this.executor.shutdown();
@@ -375,7 +375,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Matches the key against group name plus file name, ignoring case. For example, group "Retro"
      * with file "a1" matches "retroA1". Returns -1 if nothing matches or items is null.
      */
-    public int indexOfItem(String key) {
+    public int indexOf(String key) {
         if (this.items != null) {
             for (int i = 0; i < this.items.size(); i++) {
                 FilterItem fi = this.items.get(i);
@@ -403,9 +403,9 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ViewHelper.setVisibleOrGone(vh.markText, false);
 
         // Download progress
-        BaseMusicInfo downloadInfo = item.getStoreInfo();
+        BaseMusicInfo downloadInfo = item.getPackage();
         if (downloadInfo != null) {
-            String key = item.getStoreInfo().packageName + item.getFileName();
+            String key = item.getPackage().name + item.getFileName();
             // A progress of -1 shows the check icon instead of the ring, and any other value shows
             // the ring. Null leaves both hidden.
             Integer progressVal = CloudStoreManager.getInstance().getDownloadProgress(key);
@@ -420,7 +420,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
 
-        if (item.hasBadge()) {
+        if (item.isNew()) {
             ViewHelper.setVisibleOrGone(vh.badge, true);
         }
 
@@ -492,8 +492,8 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // A cloud filter whose resource is not on disk uses its stored thumbnail path.
             // Everything else uses basePath plus the item name, which is also the cache key for
             // the rendered result.
-            if (item.getCloudSource() != null &&
-                    item.getThumbPath() != null && !FileUtils.exists(item.getFilterProperty().getResourcePath())) {
+            if (item.getRemoteUrl() != null &&
+                    item.getThumbPath() != null && !FileUtils.exists(item.getParams().getLookupPath())) {
                 thumbPath = item.getThumbPath();
             } else {
                 thumbPath = defaultThumb;
@@ -530,7 +530,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (position == this.selectedIndex) {
                     vh.overlay.setBackgroundColor(item.getColor());
                     vh.overlay.setVisibility(View.VISIBLE);
-                    if (item.getFilterProperty().isAdjustableInSingleMode()) {
+                    if (item.getParams().isFilterAdjustable()) {
                         vh.progressText.setText(String.valueOf(this.progress));
                         vh.progressText.setVisibility(View.VISIBLE);
                     }
@@ -541,7 +541,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 if (position == this.selectedIndex) {
                     int adjustedProgress = this.progress;
-                    if (item.hasCenteredProgress()) {
+                    if (item.isReversed()) {
                         // Centered progress is shifted by 50, so 75 shows as 25 and 20 shows as
                         // -30. Single mode shows the raw value on full bind.
                         adjustedProgress -= 50;
@@ -552,7 +552,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (this.busy) {
                         vh.progressText.setVisibility(View.GONE);
                         vh.iconView.setVisibility(View.VISIBLE);
-                    } else if (item.getFilterProperty().isAdjustable() && item.getFilterProperty().showsProgress()) {
+                    } else if (item.getParams().isStrengthAdjustable() && item.getParams().isEffectEnabled()) {
                         vh.progressText.setText(String.valueOf(adjustedProgress));
                         vh.progressText.setVisibility(View.VISIBLE);
                     } else {
@@ -576,11 +576,11 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             FilterViewHolder vh = (FilterViewHolder) holder;
             FilterItem item = this.items.get(position);
             int adjustedProgress = this.progress;
-            if (item.hasCenteredProgress()) {
+            if (item.isReversed()) {
                 adjustedProgress -= 50;
             }
             if (this.singleMode) {
-                if (position == this.selectedIndex && item.getFilterProperty().isAdjustableInSingleMode()) {
+                if (position == this.selectedIndex && item.getParams().isFilterAdjustable()) {
                     vh.overlay.setBackgroundColor(item.getColor());
                     vh.overlay.setVisibility(View.VISIBLE);
                     vh.progressText.setText(String.valueOf(adjustedProgress));
@@ -590,7 +590,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     vh.progressText.setVisibility(View.GONE);
                 }
             } else {
-                if (position == this.selectedIndex && item.getFilterProperty().isAdjustable()) {
+                if (position == this.selectedIndex && item.getParams().isStrengthAdjustable()) {
                     vh.overlay.setBackgroundColor(item.getColor());
                     vh.overlay.setVisibility(View.VISIBLE);
                     vh.progressText.setText(String.valueOf(adjustedProgress));
@@ -633,14 +633,14 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Null is accepted but reported. Later binds then take the no-base-bitmap path.
      */
-    public void setOriginalBitmap(Bitmap bitmap) {
+    public void setThumbnail(Bitmap bitmap) {
         this.originalBitmap = bitmap;
         if (this.originalBitmap == null) {
             AppUtils.logException(new IllegalStateException("FilterAdapter mOrgBitmap = null"));
         }
     }
 
-    public void setPrefix(String prefix) {
+    public void setSelectedFile(String prefix) {
         this.prefix = prefix;
         this.basePath = this.prefix + this.suffix;
     }

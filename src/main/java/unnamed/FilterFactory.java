@@ -19,10 +19,10 @@ public class FilterFactory {
     /**
      * The returned source ignores the time argument and always reports the same id and params.
      */
-    public static FilterSource createSource(final int filterId, final FilterParams filterParams) {
-        return new FilterSource(new SourceParams() {
+    public static GlitchEffectFilter createSource(final int filterId, final FilterParams filterParams) {
+        return new GlitchEffectFilter(new EffectSource() {
             @Override
-            public int getFilterId(final long time) {
+            public int getEffectType(final long time) {
                 return filterId;
             }
 

@@ -26,9 +26,9 @@ public class FilterLayer extends GlFilter implements Seekable, FilterTag, Identi
     }
 
     @Override
-    protected void setup() {
+    protected void onPreDraw() {
         this.renderer.init();
-        super.setup();
+        super.onPreDraw();
     }
 
     public ShaderFilterBase getRenderer() {

@@ -61,7 +61,7 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
             graphicsItem.saveToBundle();
         }
         ItemUtils.clearSelection();
-        view.updateView(1);
+        view.setEditLayoutProgress(1);
         return true;
     }
 
@@ -73,22 +73,22 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
      */
     public void loadOrUpdateFilter(boolean restore, BitmapCache2 cache) {
         Logger2.log("TesterLog-Filter", "开始加载或更新滤镜界面");
-        view.initFilterViews();
+        view.clearFilterCache();
         // 更新滤镜列表
-        view.refreshFilterList();
+        view.showEditLayout();
         // Restore runs only for a selected filter that has a package id and is not unlocked. A
         // missing filter, an empty package id or an unlocked filter leaves the item unchanged.
         if (restore) {
             // 恢复之前使用的自由滤镜
-            view.getSelectedTab();
-            final FilterItem filterItem = view.getSelectedFilterItem();
+            view.getType();
+            final FilterItem filterItem = view.getFilterItemFromParams();
             if (filterItem == null) {
                 Logger2.log("ImageFilterPresenter", "processRestoreFilter failed: filter == null || effect == null");
             } else {
                 if (TextUtils.isEmpty(filterItem.getPackageId())) {
                     Logger2.log("ImageFilterPresenter", "processRestoreFilter no need restore, all free filter");
                 } else {
-                    final boolean isFilterNeedCharge = !FilterFactory.isUnlocked(context, filterItem);
+                    final boolean isFilterNeedCharge = !FilterFactory.isItemAvailable(context, filterItem);
                     Logger2.log("ImageFilterPresenter", "isFilterNeedCharge=" + isFilterNeedCharge);
                     if (!isFilterNeedCharge) {
                         Logger2.log("ImageFilterPresenter", "processRestoreFilter no need restore, all charged filter");
@@ -102,10 +102,10 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
                                 // Work on a clone, then zero the filter id and effect id and drop
                                 // the package id. These become the free parameters applied to the
                                 // items.
-                                filterParams = filterItem.getFilterParams().clone();
+                                filterParams = filterItem.getParams().clone();
                                 filterParams.setFilterId(0);
                                 filterParams.setEffectId(0);
-                                filterParams.setPackageId((String) null);
+                                filterParams.setUnlockName((String) null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 break restoreFilter;
@@ -129,7 +129,7 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
                                     // The item needs restoring if either its filter id or its
                                     // effect id maps to a locked entry. Only graphicsItem is
                                     // checked, so the list holds at most one item.
-                                    if (!FilterFactory.isUnlocked(context, f1) || !FilterFactory.isUnlocked(context, f2)) {
+                                    if (!FilterFactory.isItemAvailable(context, f1) || !FilterFactory.isItemAvailable(context, f2)) {
                                         gridItemList.add(graphicsItem);
                                     }
                                 }
@@ -141,32 +141,35 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
                                 // The lambda captures this local, not the field, so onDestroy
                                 // nulling the field does not affect the running job.
                                 List<GridImageItem> restoreItems = pendingRestoreItems;
-                                view.showProgress();
+                                view.hideEditLayout();
                                 // 在后台线程恢复自由滤镜，完成后在主线程刷新界面
                                 Callable<Boolean> callable = () -> restoreFreeFilter(restoreItems, 0, filterParams);
-                                ObjectHelper.requireNonNull(callable, "supplier is null");
-                                // restoreFreeFilter runs on a Schedulers.b() worker and the result
+                                // restoreFreeFilter runs on a worker thread and the result
                                 // arrives on the main thread. The progress UI is hidden whatever
                                 // boolean comes back.
-                                RxJavaPlugins.onAssembly((o21) new w31(callable))
-                                        .subscribeOn(Schedulers.b())
-                                        .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe((Consumer<Boolean>) reloadImageSuccess -> {
-                                            view.hideProgress();
-                                            view.updateView(15);
-                                        });
+                                ThreadPools.execute(() -> {
+                                    try {
+                                        callable.call();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    mainHandler.post(() -> {
+                                        view.hideLoadingView();
+                                        view.setEditLayoutProgress(15);
+                                    });
+                                });
                             }
-                            view.refreshSelection();
+                            view.resetFilter();
                             // Both ids were zeroed above, so either branch looks up the position
                             // of id 0.
-                            view.setSelectedPosition(view.getSelectedTab() == 0
-                                    ? view.findFilterPosition(filterParams.getFilterId())
-                                    : view.findFilterPosition(filterParams.getEffectId()));
+                            view.selectItem(view.getType() == 0
+                                    ? view.findPosition(filterParams.getFilterId())
+                                    : view.findPosition(filterParams.getEffectId()));
                             try {
                                 Logger2.log("ImageFilterPresenter", "mView.setFreeFilterProperty = " + filterParams);
                                 // The view gets its own clone rather than the instance the
                                 // background job applies.
-                                view.setFreeFilterProperty(filterParams.clone());
+                                view.onFilterParamsChanged(filterParams.clone());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -191,7 +194,7 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
                 // With no GPU filter, default FilterParams are shown.
                 FilterParams param = gpuFilter == null ? new FilterParams() : gpuFilter.getFilterParams();
 
-                view.showFilterThumbnails(thumbnailsTag, param, cachedBitmap);
+                view.onFilterLoaded(thumbnailsTag, param, cachedBitmap);
             } else {
                 // 加载滤镜缩略图
                 new LoadImageTask(context, graphicsItem.getSampleSize(), bitmap -> {
@@ -238,14 +241,14 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
                         // above.
                         cache.put(uri.getEncodedPath(), thumbnails);
 
-                        view.showFilterThumbnails(thumbnailsTag, filterParams, thumbnails);
+                        view.onFilterLoaded(thumbnailsTag, filterParams, thumbnails);
                     } else {
                         // A null bitmap or no current item is logged and reported. The filter list
                         // is still refreshed below.
                         Logger2.log("TesterLog-Filter", "启动滤镜界面时发生-OOM异常");
                         AppUtils.logException(new IllegalStateException("bitmap = " + bitmap + ", item = " + item));
                     }
-                    view.refreshFilterList();
+                    view.showEditLayout();
                 }).execute(new Uri[]{uri});
             }
         }

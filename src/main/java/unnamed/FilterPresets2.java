@@ -51,9 +51,10 @@ public class FilterPresets2 {
             new GlitchItem(44, R.string.hd,R.drawable.sv,R.drawable.tt,"Grid9",0xff449aff),
     };
 
-    static {
-        // The items are built here but the array is not kept.
-        GlitchItem[] filterItems = new GlitchItem[]{
+    /**
+     * The colour filters of the filter lists (FilterFactory.getFilterItems), "None" first.
+     */
+    public static final GlitchItem[] filterItems = new GlitchItem[]{
                 new GlitchItem(0, R.string.mm,R.drawable.a08,"None",0xff666666),
                 new GlitchItem(10001, R.string.e0,R.drawable.pg,"Bright",0xffe0757b),
                 new GlitchItem(10002, R.string.fo,R.drawable.s4,"Story",0xffe0757b),
@@ -134,5 +135,4 @@ public class FilterPresets2 {
                 new GlitchItem(206685, R.string.f9,R.drawable.rn,"R4",0xff02a9b6,new ResourceInfo((byte) 2,"pNVTwixb",237035)),
                 new GlitchItem(206686, R.string.f_,R.drawable.ro,"R5",0xff02a9b6,new ResourceInfo((byte) 2,"hHthtzjy",243828)),
         };
-    }
 }

@@ -26,33 +26,33 @@ import java.util.List;
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
 /**
- * Store page listing fonts in three columns. It also imports a font file the user picks.
+ * Store page listing fonts below three header rows. It also imports a font file the user picks.
  */
 public class FontSelectFragment extends BaseStoreFragment {
     private List<BaseMusicInfo> fontItems;
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.dl;
     }
 
     @Override
-    protected int getSpanCount() {
+    protected int getHeaderCount() {
         return 3;
     }
 
     @Override
-    protected int getHorizontalSpacing() {
+    protected int getTopMargin() {
         return DensityUtils.dpToPx(this.getContext(), 15.0F);
     }
 
     @Override
-    protected int getVerticalSpacing() {
+    protected int getItemTopMargin() {
         return DensityUtils.dpToPx(this.getContext(), 10.0F);
     }
 
     @Override
-    protected List<BaseMusicInfo> getItems() {
+    protected List<BaseMusicInfo> loadStoreItems() {
         // A null or empty fontItems falls back to a fresh copy of the CloudStoreManager font list.
         return this.fontItems == null || this.fontItems.isEmpty() ? new ArrayList<>(CloudStoreManager.getInstance().getFontList()) : this.fontItems;
     }
@@ -89,12 +89,12 @@ public class FontSelectFragment extends BaseStoreFragment {
     }
 
     @Override
-    protected String getTagName() {
+    protected String getPageName() {
         return "StoreFontSubFragment";
     }
 
     @Override
-    protected StoreItemFragment createDetailFragment() {
+    protected StoreItemFragment createItemFragment() {
         return new StoreFontDetailFragment();
     }
 
@@ -103,20 +103,20 @@ public class FontSelectFragment extends BaseStoreFragment {
      * returns, even if no TextFontPanel is found.
      */
     @Override
-    protected void onItemSelected(final BaseMusicInfo item) {
+    protected void onItemUse(final BaseMusicInfo item) {
         c.d((AppCompatActivity) this.getActivity(), ShopFontFragment.class);
         final Fragment textFragment = (TextFragment) c.a((AppCompatActivity) this.getActivity(), TextFragment.class);
         if (textFragment != null && textFragment.isVisible()) {
             final Fragment findFragmentByTag = textFragment.getChildFragmentManager().findFragmentByTag(TextFontPanel.class.getName());
             TextFontPanel textFontPanel = (TextFontPanel) findFragmentByTag;
             if (textFontPanel != null) {
-                textFontPanel.applySelectedFont(c.a((FontItem) item));
+                textFontPanel.selectFontFromNetwork(c.a((FontItem) item));
             }
             return;
         }
         final ImageTextFragment imageTextFragment = (ImageTextFragment) c.a((AppCompatActivity) this.getActivity(), ImageTextFragment.class);
         if (imageTextFragment != null && imageTextFragment.isVisible()) {
-            imageTextFragment.openTextStoreItem(item.key);
+            imageTextFragment.openTextStoreItem(item.name);
         }
     }
 
@@ -124,7 +124,7 @@ public class FontSelectFragment extends BaseStoreFragment {
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         // With no items, a store sync starts and setItems is not called.
-        final List<BaseMusicInfo> items = this.getItems();
+        final List<BaseMusicInfo> items = this.loadStoreItems();
         if (items.isEmpty()) {
             CloudStoreManager.getInstance().syncStore();
             return;
@@ -133,12 +133,12 @@ public class FontSelectFragment extends BaseStoreFragment {
     }
 
     @Override
-    protected void styleItemTitle(final TextView textView, final int position) {
+    protected void bindTitle(final TextView textView, final int position) {
         ViewHelper.setVisibleOrGone(textView, false);
     }
 
     @Override
-    protected void onAddFontClicked() {
+    protected void importFonts() {
         // The request code 14 here must match the check in onActivityResult.
         this.startActivityForResult(new Intent(this.getActivity(), FileSelectorActivity.class), 14);
     }
@@ -151,7 +151,7 @@ public class FontSelectFragment extends BaseStoreFragment {
             return;
         }
         final String selectedPath = intent.getStringExtra("FONT_PATH");
-        LogUtils.log("StoreFontSubFragment", "select path = " + selectedPath);
+        Logger2.log("StoreFontSubFragment", "select path = " + selectedPath);
         if (!TextureUtils.isValidFile(selectedPath, false)) {
             this.showErrorDialog();
             return;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class FrameConfig extends StoreItem {
+public class FrameConfig extends BaseMusicInfo {
     public boolean enabled;
     public String path;
     /**

@@ -27,7 +27,7 @@ public class FramePresenter extends BaseImagePresenter<FrameView> {
         view.hideEditLayout();
         view.setDragEnabled(false);
         view.setItemViewMenuVisible(false);
-        DoubleSize ratio = info.iconSize;
+        Size2 ratio = info.iconSize;
 
         final float ratioValue = ratio.getRatio();
         ItemUtils.setSizeRatio(ratioValue);
@@ -47,7 +47,7 @@ public class FramePresenter extends BaseImagePresenter<FrameView> {
                 GLSurfaceView gpuImageView = view.getGpuImageView();
                 if (gpuImageView != null) {
 
-                    RectF tempRect = item.getGridLayout().getBounds();
+                    RectF tempRect = item.getGridLayout().getBoundsRect();
                     // The bounds grow by 2 px on every side, e.g. 100x50 becomes 104x54.
                     tempRect.inset(-2, -2);
 
@@ -121,7 +121,7 @@ public class FramePresenter extends BaseImagePresenter<FrameView> {
             // Emits a single value, then completes.
             e.onNext(true);
             e.onComplete();
-        }).subscribeOn(SchedulerUtils.getIoScheduler()).observeOn(MainScheduler.getScheduler()).subscribe(result -> {
+        }).subscribeOn(SchedulerUtils.io()).observeOn(MainScheduler.main()).subscribe(result -> {
             ItemUtils.clearSelection();
             view.resizeContent(rectCrop.width(), rectCrop.height());
             view.showEditLayoutTools();
@@ -156,7 +156,7 @@ public class FramePresenter extends BaseImagePresenter<FrameView> {
             dx = (float) graphicsItem.getImageWidth();
             imgRatio =dx / graphicsItem.getImageHeight();
         }
-        int size = DensityUtil.getDimenPixelSize(context, R.dimen.g_);
+        int size = DensityUtils.dimenToPx(context, R.dimen.g_);
         Rect cropRect = ViewHelper.fitRectToRatio(rect, imgRatio, size);
         GLSurfaceView gpuImageView = view.getGpuImageView();
         if (gpuImageView != null) {
@@ -169,7 +169,7 @@ public class FramePresenter extends BaseImagePresenter<FrameView> {
         // A single unit-square cell holds the whole image.
         graphicsItem.createLayout(Arrays.asList(AppConfig.unitSquare), cropRect.width(), cropRect.height(), true);
         graphicsItem.refreshMatrix();
-        graphicsItem.setFrameMode(true);
+        graphicsItem.refresh(true);
         view.setItemViewMenuVisible(true);
         view.showEditLayoutTools();
     }

@@ -67,9 +67,9 @@ public class GlitchEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         boolean hasHeader = false;
         // The filterItem entry goes first only when it is locked and both checks pass.
         if (filterItem != null
-                && filterItem.isLocked()
+                && filterItem.isPaid()
                 && !androidx.core.app.c.h(CollageMakerApplication.a())
-                && androidx.core.app.c.e(CollageMakerApplication.a(), filterItem.getProductId())) {
+                && androidx.core.app.c.e(CollageMakerApplication.a(), filterItem.getPackageId())) {
             items.add(new GlitchItem(filterItem));
             hasHeader = true;
         }
@@ -143,7 +143,7 @@ public class GlitchEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (lowBitmap != null) {
                         ImageFilterApplyer applyer = new ImageFilterApplyer(CollageMakerApplication.a());
                         applyer.setBitmap(lowBitmap);
-                        applyer.setFilter(item.filterItem.getFilter());
+                        applyer.setFilter(item.filterItem.getParams());
                         Bitmap filterBitmap = applyer.getFilteredBitmap();
                         if (filterBitmap != null && activityRef.get() != null) {
                             activityRef.get().runOnUiThread(() -> vh.icon.setImageBitmap(filterBitmap));

@@ -6,14 +6,14 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
  * 描述：操作图形项回调
  */
 
-public interface GraphicsItemCallback extends Callback<GraphicsItemPresenter> {
+public interface GraphicsItemCallback extends Callback<TextPresenter> {
 
     /**
-     * Editable state is read and written through this pair.
+     * True in the default entry mode (1), where a new item that is cancelled is removed.
      */
-    boolean isEditable();
+    boolean isDefaultEntryMode();
 
-    void setEditable(boolean editable);
+    void setApplyEnabled(boolean enabled);
 
-    void onTextItemChanged(TextItem oldItem);
+    void showTextEditor(TextItem item);
 }

@@ -72,13 +72,13 @@ public class ItemScaleAnimation implements Runnable {
             // stay aligned with the item.
             if (this.affectsItems) {
                 this.graphicsItem.translate(dx, dy);
-                for (BaseItem other : ItemUtils.getAllItems()) {
+                for (BaseItem other : ItemUtils.getItems()) {
                     if ((other instanceof WarpPhotoItem)) {
                         WarpPhotoItem warpPhotoItem = (WarpPhotoItem) other;
                         warpPhotoItem.translate(dx, dy);
                         warpPhotoItem.scale(scale, this.centerX, this.centerY);
-                        warpPhotoItem.getWarpMatrix().postTranslate(dx, dy);
-                        warpPhotoItem.getWarpMatrix().postScale(scale, scale, this.centerX, this.centerY);
+                        warpPhotoItem.getMatrix().postTranslate(dx, dy);
+                        warpPhotoItem.getMatrix().postScale(scale, scale, this.centerX, this.centerY);
                     }
                 }
             }

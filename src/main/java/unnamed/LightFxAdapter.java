@@ -93,7 +93,7 @@ public class LightFxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ViewHolder(LayoutUtils.inflate(viewGroup, R.layout.da, viewGroup, false));
+        return new ViewHolder(StringUtils.inflate(viewGroup, R.layout.da, viewGroup, false));
     }
 
     /**
@@ -121,10 +121,10 @@ public class LightFxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ViewHelper.setVisibleOrGone(viewHolder.progressView, false);
         ViewHelper.setVisibleOrGone(viewHolder.statusView, false);
         ViewHelper.setVisibleOrGone(viewHolder.overlayView, item.showOverlay);
-        if (item.storeItem != null) {
+        if (item.storeInfo != null) {
             // No recorded progress hides both views. A value of -1 shows the status view; any
             // other value shows the progress view.
-            Integer progress = CloudStoreManager.getInstance().getDownloadProgress(item.storeItem.packageName + item.name);
+            Integer progress = CloudStoreManager.getInstance().getDownloadProgress(item.storeInfo.name + item.name);
             if (progress != null) {
                 if (progress == -1) {
                     ViewHelper.setVisibleOrGone(viewHolder.progressView, false);
@@ -225,9 +225,9 @@ public class LightFxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         bitmap = BitmapUtils.decodeBitmap(context, FileUtils.toUri(path), options);
                     }
                     if (bitmap == null) {
-                        LogUtils.e("LightFxAdapter", "doInBackground bmp = null");
+                        Logger2.log(android.util.Log.ERROR, "LightFxAdapter", "doInBackground bmp = null");
                     }
-                } else if (this.item.storeItem != null) {
+                } else if (this.item.storeInfo != null) {
                     bitmap = downloadThumb();
                 }
             } finally {
@@ -242,10 +242,10 @@ public class LightFxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 String format2 = "";
                 // The URL is iconBaseUrl plus name, with ".png" added unless hasFileExtension. For
                 // example, name "neon" gives base + "neon.png".
-                format2 = ((LightFxItem) this.item.storeItem).iconBaseUrl + this.item.name + (this.item.storeItem.hasFileExtension ? format2 : ".png");
+                format2 = ((LightFxItem) this.item.storeInfo).iconBaseUrl + this.item.name + (this.item.storeInfo.noExt ? format2 : ".png");
                 file = Glide.with(LightFxAdapter.this.context).load(format2).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception e) {
-                LogUtils.e("LightFxAdapter", "download thumb failed : " + e.getMessage());
+                Logger2.log(android.util.Log.ERROR, "LightFxAdapter", "download thumb failed : " + e.getMessage());
                 e.printStackTrace();
             }
             // A missing or empty download returns null without touching storage.
@@ -256,7 +256,7 @@ public class LightFxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (file2.exists() || file2.mkdirs()) {
                 // Saved as "icon" plus the name in the group's folder, using the same extension
                 // rule as the URL.
-                file2 = new File(file2, "icon" + this.item.name + (this.item.storeItem.hasFileExtension ? "" : ".png"));
+                file2 = new File(file2, "icon" + this.item.name + (this.item.storeInfo.noExt ? "" : ".png"));
                 try {
                     if (file2.exists() || file2.createNewFile()) {
                         FileUtils.copyFile(file.getAbsolutePath(), file2.getAbsolutePath());

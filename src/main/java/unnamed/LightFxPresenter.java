@@ -8,6 +8,7 @@ import com.jalralin.collagemaker.appdata.Preferences;
 import com.jalralin.collagemaker.fragment.imagefragment.ImageLightFxFragment;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemView;
+import com.jalralin.collagemaker.photoproc.graphicsitems.LightFxItem;
 
 /**
  * With a null view the controller stays null, and onCreate and onDestroy then return early.
@@ -48,7 +49,7 @@ public class LightFxPresenter extends BaseImagePresenter<LightFxView> {
 
         // The controller is sized to the current item before loading starts.
         graphicsController.setSize(graphicsItem.getWidth(), graphicsItem.getHeight());
-        view.setLoading(true);
+        view.setItemViewVisible(true);
         view.setEditLayoutProgress(1);
 
         return true;
@@ -62,13 +63,14 @@ public class LightFxPresenter extends BaseImagePresenter<LightFxView> {
     public boolean closeFragment() {
         ItemUtils.removeItem(ItemUtils.getLightFxItem());
         ItemUtils.clearSelection();
-        this.view.open(ImageLightFxFragment.class);
+        this.view.openFragment(ImageLightFxFragment.class);
 
         return false;
     }
 
     public void setLightFxEnabled(boolean enabled) {
-        graphicsItem.getGraphicsSettings().getLightFx().setEnabled(!enabled);
+        LightFxItem lightFxItem = ItemUtils.getLightFxItem();
+        if (lightFxItem != null) lightFxItem.setEnabled(!enabled);
         view.setEditLayoutProgress(64);
     }
 
@@ -85,8 +87,8 @@ public class LightFxPresenter extends BaseImagePresenter<LightFxView> {
         // The stored zoom scale is reset to 0.1 on exit.
         Preferences.getPreferences(context).edit().putFloat("TargetZoomScale", 0.1f).apply();
 
-        view.setLoading(false);
-        view.hide();
+        view.setItemViewVisible(false);
+        view.onHide();
         return true;
     }
 

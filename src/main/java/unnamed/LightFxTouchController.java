@@ -93,7 +93,7 @@ public class LightFxTouchController {
      * alpha 0.75.
      */
     public void setImage(Uri uri, int blendMode, int texId, int scale) {
-        view.setSelectionVisible(false);
+        view.setMenuVisible(false);
         currentItem = ItemUtils.getLightFxItem();
         if (currentItem == null) {
             currentItem = new LightFxItem();
@@ -101,12 +101,12 @@ public class LightFxTouchController {
             ItemHolder.getInstance().addItem(currentItem);
             // keep the top items above the newly added one
             ItemHolder holder = ItemHolder.getInstance();
-            holder.items.removeAll(holder.topItems);
-            holder.items.addAll(holder.topItems);
+            holder.items.removeAll(holder.tempItems);
+            holder.items.addAll(holder.tempItems);
             holder.onItemsChanged();
             // View size is set only on a newly created item.
-            currentItem.setViewWidth(viewWidth);
-            currentItem.setViewHeight(viewHeight);
+            currentItem.setWidth(viewWidth);
+            currentItem.setHeight(viewHeight);
         }
         currentItem.loadImage(uri, texId);
         if (!currentItem.selected) {
@@ -229,7 +229,7 @@ public class LightFxTouchController {
         // Runs for every event, even unconsumed ones.
         ViewUtils.postInvalidateOnAnimation(view);
         if(listener != null) {
-            listener.notifyChanged(64);
+            listener.setEditLayoutProgress(64);
         }
         return consumed;
     }

@@ -16,29 +16,29 @@ public class LutFilter extends GlFilter implements IdentifiedFilter {
 
     private int lutTextureId = -1;
 
-    private FilterInfo lutConfig;
+    private FilterParams lutConfig;
     private BitmapLoader lutBitmapLoader = new BitmapLoader();
     private boolean lutLoadFailed;
     private Bitmap lutBitmap;
     private int filterId;
 
-    public LutFilter(FilterInfo config) {
+    public LutFilter(FilterParams config) {
         super("attribute vec4 aPosition;\nattribute vec4 aTextureCoord;\nvarying highp vec2 vTextureCoord;\nvoid main() {\ngl_Position = aPosition;\nvTextureCoord = aTextureCoord.xy;\n}\n", "varying highp vec2 vTextureCoord;uniform sampler2D sTexture;uniform sampler2D lutTexture;void main() { lowp vec4 textureColor = texture2D(sTexture, vTextureCoord); mediump float blueColor = textureColor.b * 63.0; mediump vec2 quad1; quad1.y = floor(floor(blueColor) / 8.0); quad1.x = floor(blueColor) - (quad1.y * 8.0); mediump vec2 quad2; quad2.y = floor(ceil(blueColor) / 8.0); quad2.x = ceil(blueColor) - (quad2.y * 8.0); highp vec2 texPos1; texPos1.x = (quad1.x * 0.125) + 0.5 / 512.0 + ((0.125 - 1.0 / 512.0) * textureColor.r); texPos1.y = (quad1.y * 0.125) + 0.5 / 512.0 + ((0.125 - 1.0 / 512.0) * textureColor.g); highp vec2 texPos2; texPos2.x = (quad2.x * 0.125) + 0.5 / 512.0 + ((0.125 - 1.0 / 512.0) * textureColor.r); texPos2.y = (quad2.y * 0.125) + 0.5 / 512.0 + ((0.125 - 1.0 / 512.0) * textureColor.g); lowp vec4 newColor1 = texture2D(lutTexture, texPos1); lowp vec4 newColor2 = texture2D(lutTexture, texPos2); lowp vec4 newColor = mix(newColor1, newColor2, fract(blueColor)); gl_FragColor = vec4(newColor.rgb, textureColor.w);}");
         this.lutConfig = config;
-        this.filterId = config.getId();
+        this.filterId = config.getFilterId();
     }
 
     /**
-     * A texture id of -1 means not yet uploaded; the bitmap is kept so a later setup does not
+     * A texture id of -1 means not yet uploaded; the bitmap is kept so a later prepare does not
      * reload it.
      */
     @Override
-    public void setup() {
-        super.setup();
+    public void prepare() {
+        super.prepare();
         //加载lutTexture
         if (lutTextureId == -1) {
             if (lutBitmap == null) {
-                lutBitmap = lutBitmapLoader.load(CollageMakerApplication.getContext(), lutConfig.getLutPath(), lutConfig.getLutType());
+                lutBitmap = lutBitmapLoader.load(CollageMakerApplication.getContext(), lutConfig.getLookupPath(), lutConfig.getLookupType());
                 if (lutBitmap == null) {
                     // The texture id stays -1 and the failure is reported through isLoadFailed.
                     lutLoadFailed = true;
@@ -50,7 +50,7 @@ public class LutFilter extends GlFilter implements IdentifiedFilter {
     }
 
     @Override
-    public void onDraw() {
+    public void onPreDraw() {
         int lut = getHandle("lutTexture");
         // Texture unit 3 here must match the sampler value set below.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);

@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
 /**
@@ -11,8 +14,10 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
 public class MediaThumbnailLoader {
     private ImageLoaderImpl loader;
+    private final Context context;
 
     public MediaThumbnailLoader(Context context) {
+        this.context = context;
         androidx.core.app.c.e(context);
         AppFlags.Builder options;
 
@@ -44,6 +49,18 @@ public class MediaThumbnailLoader {
 
     public void setFadeEnabled(boolean enable) {
         loader.setFadeEnabled(enable);
+    }
+
+    /**
+     * Holds back (e.g. while the list is flung or the screen is paused) or lets go the loads.
+     */
+    public void setPaused(boolean paused) {
+        RequestManager manager = Glide.with(context);
+        if (paused) {
+            manager.pauseRequests();
+        } else {
+            manager.resumeRequests();
+        }
     }
 
     /**

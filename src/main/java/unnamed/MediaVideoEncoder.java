@@ -109,7 +109,7 @@ public class MediaVideoEncoder extends MediaEncoder {
     if (listener != null) {
       // A listener failure is logged and does not undo the prepared encoder.
       try {
-        listener.onPrepared(this);
+        listener.onEncoderStarted(this);
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -22,12 +22,12 @@ public class MusicInfo extends BaseMusicInfo {
         info.rawJson = json.toString();
 
         // Missing keys yield 0, false or an empty string instead of throwing.
-        info.startVersion = json.optInt("startVersion");
+        info.minVersion = json.optInt("startVersion");
         info.activeType = json.optInt("activeType");
         info.order = json.optInt("order");
         info.showInTab = json.optBoolean("showInTab");
-        info.orderInTab = json.optInt("orderInTab");
-        info.noSuffix = json.optBoolean("noSuffix");
+        info.sortOrder = json.optInt("orderInTab");
+        info.noExt = json.optBoolean("noSuffix");
 
         info.displayName = json.optString("displayName");
         info.musicName = json.optString("musicName");
@@ -38,15 +38,15 @@ public class MusicInfo extends BaseMusicInfo {
         info.iconUrl = BaseMusicInfo.resolveUrl(json.optString("iconURL"));
         info.unlockIconUrl = BaseMusicInfo.resolveUrl(json.optString("unlockIconUrl"));
 
-        info.packageId = json.optString("packageID");
+        info.sku = json.optString("packageID");
 
-        if (info.packageId != null) {
-            info.packageKey = androidx.core.app.c.i(info.packageId);
+        if (info.sku != null) {
+            info.name = androidx.core.app.c.i(info.sku);
         }
         // For activeType 0 this calls into the application context, so the application must
-        // already be initialised. It uses packageKey, so that must be set first.
+        // already be initialised. It uses name, so that must be set first.
         if (info.activeType == 0) {
-            androidx.core.app.c.a(CollageMakerApplication.getContext(), info.packageKey, false);
+            androidx.core.app.c.a(CollageMakerApplication.getContext(), info.name, false);
         }
         info.packageUrl = BaseMusicInfo.resolveUrl(json.optString("packageURL"));
 

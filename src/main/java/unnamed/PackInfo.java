@@ -21,31 +21,31 @@ public class PackInfo extends FontItem {
             return null;
         }
         PackInfo packInfo = new PackInfo();
-        packInfo.jsonText = jSONObject.toString();
-        packInfo.startVersion = jSONObject.optInt("startVersion");
+        packInfo.rawJson = jSONObject.toString();
+        packInfo.minVersion = jSONObject.optInt("startVersion");
         packInfo.activeType = jSONObject.optInt("activeType");
         // The same "order" value fills both order and sortOrder.
         packInfo.order = jSONObject.optInt("order");
         packInfo.sortOrder = jSONObject.optInt("order");
-        packInfo.noSuffix = jSONObject.optBoolean("noSuffix");
+        packInfo.noExt = jSONObject.optBoolean("noSuffix");
         packInfo.iconUrl = BaseMusicInfo.resolveUrl(jSONObject.optString("iconURL"));
         packInfo.unlockIconUrl = BaseMusicInfo.resolveUrl(jSONObject.optString("unlockIconUrl"));
-        packInfo.packageId = jSONObject.optString("packageID");
+        packInfo.sku = jSONObject.optString("packageID");
         packInfo.backgroundUrl = BaseMusicInfo.resolveUrl(jSONObject.optString("backgroundRUL"));
         packInfo.thumbUrl = BaseMusicInfo.resolveUrl(jSONObject.optString("thumbURL"));
-        if (packInfo.packageId != null) {
-            packInfo.packageId = packInfo.packageId.toLowerCase(Locale.ENGLISH);
-            // packName is the lowercased id after its last dot. For example, "com.x.neon" gives
+        if (packInfo.sku != null) {
+            packInfo.sku = packInfo.sku.toLowerCase(Locale.ENGLISH);
+            // name is the lowercased id after its last dot. For example, "com.x.neon" gives
             // "neon", and an id with no dot is used whole.
-            int lastIndexOf = packInfo.packageId.lastIndexOf(".");
+            int lastIndexOf = packInfo.sku.lastIndexOf(".");
             if (lastIndexOf >= 0) {
-                packInfo.packName = packInfo.packageId.substring(lastIndexOf + 1);
+                packInfo.name = packInfo.sku.substring(lastIndexOf + 1);
             } else {
-                packInfo.packName = packInfo.packageId;
+                packInfo.name = packInfo.sku;
             }
         }
         if (packInfo.activeType == 0) {
-            androidx.core.app.c.a(CollageMakerApplication.getContext(), packInfo.packName, false);
+            androidx.core.app.c.a(CollageMakerApplication.getContext(), packInfo.name, false);
         }
         packInfo.packageUrl = BaseMusicInfo.resolveUrl(jSONObject.optString("packageURL"));
         if (packInfo.packageUrl != null) {
@@ -53,7 +53,7 @@ public class PackInfo extends FontItem {
             // "a.zip", and a URL with no slash is kept whole.
             packInfo.fileName = packInfo.packageUrl.substring(packInfo.packageUrl.lastIndexOf("/") + 1);
         }
-        packInfo.salePage = ThemeConfig.fromJson(jSONObject.optJSONObject("salePage"));
+        packInfo.themeConfig = ThemeConfig.fromJson(jSONObject.optJSONObject("salePage"));
         return packInfo;
     }
 
@@ -68,7 +68,7 @@ public class PackInfo extends FontItem {
         if (this.fileName == null && this.packageUrl != null) {
             this.fileName = this.packageUrl.substring(this.packageUrl.lastIndexOf("/") + 1);
         }
-        return StoragePaths.getFontPath(this.packName) + File.separator + this.fileName;
+        return StoragePaths.getFontPath(this.name) + File.separator + this.fileName;
     }
 
     /**
@@ -77,7 +77,7 @@ public class PackInfo extends FontItem {
     public String getDisplayName() {
         String str = "";
         try {
-            return Objects.requireNonNull(this.salePage.localizedInfo.get("en")).title;
+            return Objects.requireNonNull(this.themeConfig.textMap.get("en")).first;
         } catch (Exception e) {
             return str;
         }

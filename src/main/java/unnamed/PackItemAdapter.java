@@ -65,7 +65,7 @@ public class PackItemAdapter extends RecyclerView.Adapter {
         // Clearing first keeps a recycled holder from showing the previous position's image while
         // the new one loads.
         holder.thumbnail.setImageDrawable(null);
-        String imageUrl = this.pack.imageUrlPrefix + (position + 1);
+        String imageUrl = this.pack.iconBaseUrl + (position + 1);
         DrawableTypeRequest<String> type = Glide.with(this.context).load(imageUrl);
         type.diskCacheStrategy(DiskCacheStrategy.SOURCE);
         type.dontAnimate();
@@ -73,14 +73,14 @@ public class PackItemAdapter extends RecyclerView.Adapter {
         // The second progress view is shown only while the store reports this same item as
         // downloading.
         ViewHelper.setVisibleOrGone(holder.secondaryProgress,
-                CloudStoreManager.getInstance().isDownloading(this.pack.packName + (position + 1)));
+                CloudStoreManager.getInstance().isDownloading(this.pack.name + (position + 1)));
     }
 
     @Override
     public int getItemCount() {
         BaseMusicInfo info = this.pack;
         // A null pack gives an empty list rather than a crash.
-        return info == null ? 0 : info.itemCount;
+        return info == null ? 0 : info.count;
     }
 
     @Override

@@ -9,13 +9,13 @@ public class SourceRecord extends EffectInfo2 {
     public final String key;
 
     public SourceRecord(MusicInfo musicInfo) {
-        // The base name is the file name taken from the key; the full key is kept below.
-        super((byte) 1, FileUtils.getFileName(musicInfo.key), musicInfo.length);
+        // The base name is the file name taken from the music's URL; the full URL is kept below.
+        super((byte) 1, FileUtils.getFileName(musicInfo.packageUrl), musicInfo.length);
         this.title = musicInfo.displayName;
-        this.payload = musicInfo.payload;
+        this.payload = musicInfo.iconUrl;
         this.path = musicInfo.musicName;
         this.label = musicInfo.author;
         this.extra = musicInfo.copyrightUrl;
-        this.key = musicInfo.key;
+        this.key = musicInfo.packageUrl;
     }
 }

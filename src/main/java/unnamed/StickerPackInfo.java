@@ -25,30 +25,30 @@ public class StickerPackInfo extends BaseMusicInfo {
             return null;
         }
         StickerPackInfo info = new StickerPackInfo();
-        info.json = obj.toString();
-        info.startVersion = obj.optInt("startVersion");
+        info.rawJson = obj.toString();
+        info.minVersion = obj.optInt("startVersion");
         info.activeType = obj.optInt("activeType");
         info.order = obj.optInt("order");
-        info.orderInTab = obj.optInt("orderInTab");
-        info.iconUrl = BaseMusicInfo.parseUrl(obj.optString("iconURL"));
-        info.unlockIconUrl = BaseMusicInfo.parseUrl(obj.optString("unlockIconUrl"));
-        info.packageId = obj.optString("packageID");
+        info.sortOrder = obj.optInt("orderInTab");
+        info.iconUrl = BaseMusicInfo.resolveUrl(obj.optString("iconURL"));
+        info.unlockIconUrl = BaseMusicInfo.resolveUrl(obj.optString("unlockIconUrl"));
+        info.sku = obj.optString("packageID");
         info.iconSize = Size2.parse(obj.optString("iconSize"));
-        if (info.packageId != null) {
-            info.packageId = info.packageId.toLowerCase(Locale.ENGLISH);
-            // packageName is the lowercased id after its last dot, so "com.a.pack" gives "pack";
+        if (info.sku != null) {
+            info.sku = info.sku.toLowerCase(Locale.ENGLISH);
+            // name is the lowercased id after its last dot, so "com.a.pack" gives "pack";
             // an id with no dot is used whole.
-            int pos = info.packageId.lastIndexOf(".");
+            int pos = info.sku.lastIndexOf(".");
             if (pos >= 0) {
-                info.packageName = info.packageId.substring(pos + 1);
+                info.name = info.sku.substring(pos + 1);
             } else {
-                info.packageName = info.packageId;
+                info.name = info.sku;
             }
         }
-        info.packageUrl = BaseMusicInfo.parseUrl(obj.optString("packageURL"));
+        info.packageUrl = BaseMusicInfo.resolveUrl(obj.optString("packageURL"));
         // This runs after packageName is derived, because the call uses it.
         if (info.activeType == 0) {
-            androidx.core.app.c.a(CollageMakerApplication.getContext(), info.packageName, false);
+            androidx.core.app.c.a(CollageMakerApplication.getContext(), info.name, false);
         }
         JSONObject imgObj = obj.optJSONObject("image");
         ImageInfo imageInfo = null;
@@ -59,7 +59,7 @@ public class StickerPackInfo extends BaseMusicInfo {
                 // If "pointFs" is missing, the loop throws and the catch below leaves points
                 // empty.
                 JSONArray pointArray = imgObj.optJSONArray("pointFs");
-                imageInfo.points = new ArrayList<>();
+                imageInfo.cells = new ArrayList<>();
                 for (int i = 0; i < pointArray.length(); i++) {
                     String item = pointArray.optString(i);
                     // "x,y"; without a comma after the first character the point is (-1, -1)
@@ -73,7 +73,7 @@ public class StickerPackInfo extends BaseMusicInfo {
                     } else {
                         point = new PointF(-1.0F, -1.0F);
                     }
-                    imageInfo.points.add(point);
+                    imageInfo.cells.add(point);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -88,13 +88,13 @@ public class StickerPackInfo extends BaseMusicInfo {
                 if (itemObj != null) {
                     try {
                         stickerItem = new StickerItem();
-                        stickerItem.name = itemObj.optString("name");
+                        stickerItem.path = itemObj.optString("name");
                         // optDouble gives NaN for a missing key, and the cast keeps NaN.
-                        stickerItem.top = (float) itemObj.optDouble("top");
-                        stickerItem.left = (float) itemObj.optDouble("left");
-                        stickerItem.right = (float) itemObj.optDouble("right");
+                        stickerItem.y = (float) itemObj.optDouble("top");
+                        stickerItem.x = (float) itemObj.optDouble("left");
+                        stickerItem.end = (float) itemObj.optDouble("right");
                     } catch (Exception e) {
-                        LogUtils.logError("Sticker", "createByJsonObject Exception : " + e.getMessage());
+                        Logger2.log("Sticker", "createByJsonObject Exception : " + e.getMessage());
                         e.printStackTrace();
                         stickerItem = null;
                     }

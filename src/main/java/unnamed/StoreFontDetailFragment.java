@@ -38,7 +38,7 @@ public class StoreFontDetailFragment extends StoreItemFragment {
             // A missing panel gives null here, which the check below handles.
             TextFontPanel fontPanel = (TextFontPanel) panelFragment;
             if (fontPanel != null) {
-                fontPanel.applySelectedFont(androidx.core.app.c.a((FontItem) this.storeBean));
+                fontPanel.selectFontFromNetwork(androidx.core.app.c.a((FontItem) this.storeBean));
             }
             return;
         }
@@ -46,7 +46,7 @@ public class StoreFontDetailFragment extends StoreItemFragment {
         ImageTextFragment imageTextFragment = (ImageTextFragment) androidx.core.app.c.a((AppCompatActivity) this.getActivity(),
                 ImageTextFragment.class);
         if (imageTextFragment != null && imageTextFragment.isVisible()) {
-            imageTextFragment.openTextStoreItem(this.storeBean.itemId);
+            imageTextFragment.openTextStoreItem(this.storeBean.name);
         }
     }
 

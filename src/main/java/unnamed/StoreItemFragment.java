@@ -38,12 +38,12 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
  * storeBean.
  */
 public abstract class StoreItemFragment extends Fragment
-        implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener, DownloadManager.DownloadListener {
+        implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener, CloudStoreManager.DownloadListener {
     protected BaseMusicInfo storeBean;
     protected ProgressBar progressBar;
     protected TextView priceText;
     protected View downloadButton;
-    protected StoreSection localizedInfo;
+    protected TextPair localizedInfo;
 
     /**
      * Action to replay after the storage permission result: 1 download, 2 unlock, 3 purchase. It
@@ -79,7 +79,7 @@ public abstract class StoreItemFragment extends Fragment
             priceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             priceText.setTextColor(getResources().getColor(R.color.bv));
 
-            Integer progress = DownloadManager.getInstance().getDownloadProgress(storeBean.packageId);
+            Integer progress = CloudStoreManager.getInstance().getDownloadProgress(storeBean.name);
             // A non-null progress means the download manager is tracking this package. Its entry
             // overrides the lock and ready states below.
             if(progress != null) {
@@ -107,8 +107,8 @@ public abstract class StoreItemFragment extends Fragment
             }
 
             progressBar.setVisibility(View.GONE);
-            if (!androidx.core.app.c.e(getContext(), storeBean.packageId) || androidx.core.app.c.h(getContext())) {
-                if(DownloadManager.isPackageReady(storeBean)) {
+            if (!androidx.core.app.c.e(getContext(), storeBean.name) || androidx.core.app.c.h(getContext())) {
+                if(CloudStoreManager.isPackageReady(storeBean)) {
                     priceText.setText(R.string.t7);
                     downloadButton.setBackgroundResource(R.drawable.ds);
                     downloadButton.setId(R.id.v1);
@@ -120,7 +120,7 @@ public abstract class StoreItemFragment extends Fragment
             } else {
                 // lockType 1 maps to the unlock action and 2 to the pro offer. Any other value
                 // falls back to plain download.
-                switch (storeBean.lockType) {
+                switch (storeBean.activeType) {
                     case 1:
                         priceText.setText(R.string.gq);
                         priceText.setTextColor(getResources().getColor(R.color.gd));
@@ -158,9 +158,9 @@ public abstract class StoreItemFragment extends Fragment
         if(Preferences.hasDeniedStorage(getActivity())) {
             AllowStorageAccessFragment allowStorageAccessFragment = showAllowStorageDialog();
             if(allowStorageAccessFragment != null) {
-                allowStorageAccessFragment.setStorageAccessListener(new AllowStorageAccessFragment.StorageAccessListener() {
+                allowStorageAccessFragment.setListener(new AllowStorageAccessFragment.StorageAccessListener() {
                     @Override
-                    public void onAllow() {
+                    public void onAllowStorage() {
                         NetworkUtils.requestStoragePermission(StoreItemFragment.this);
                     }
 
@@ -198,7 +198,7 @@ public abstract class StoreItemFragment extends Fragment
     @Override
     public void onDownloadSuccess(String packageId) {
         // Events for other packages are ignored.
-        if (storeBean != null && TextUtils.equals(storeBean.packageId, packageId)) {
+        if (storeBean != null && TextUtils.equals(storeBean.name, packageId)) {
             refreshButtonState();
             // The button is refreshed first, and then this fragment class is closed in the host
             // activity.
@@ -208,8 +208,8 @@ public abstract class StoreItemFragment extends Fragment
     }
 
     @Override
-    public void onDownloadStatusChanged(String packageId) {
-        if (storeBean != null && TextUtils.equals(storeBean.packageId, packageId)) {
+    public void onDownloadProgress(String packageId, int progress) {
+        if (storeBean != null && TextUtils.equals(storeBean.name, packageId)) {
             refreshButtonState();
         }
     }
@@ -227,7 +227,7 @@ public abstract class StoreItemFragment extends Fragment
         outState.putBoolean("closeWhenDownloadOK", closeWhenDownloadOk);
         outState.putBoolean("clearMemoryWhenDestroy", clearMemoryWhenDestroy);
         outState.putString("from", fromSource);
-        outState.putString("mStoreBean", storeBean.jsonString);
+        outState.putString("mStoreBean", storeBean.rawJson);
     }
 
     abstract void restoreState(Bundle savedInstanceState);
@@ -248,7 +248,7 @@ public abstract class StoreItemFragment extends Fragment
         androidx.core.app.c.b(this);
         // Matches the addDownloadListener call at the end of view setup, so a destroyed view gets
         // no more download callbacks.
-        DownloadManager.getInstance().removeDownloadListener(this);
+        CloudStoreManager.getInstance().removeDownloadListener(this);
     }
 
     @Override
@@ -266,7 +266,7 @@ public abstract class StoreItemFragment extends Fragment
                     return;
                 }
                 if(NetworkUtils.hasStoragePermission(getActivity())) {
-                    DownloadManager.getInstance().downloadItem(storeBean);
+                    CloudStoreManager.getInstance().downloadItem(storeBean);
                 } else {
                     // The download runs later from the permission result if storage access is
                     // granted.
@@ -297,7 +297,7 @@ public abstract class StoreItemFragment extends Fragment
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Refreshes when the pro subscription key or this item's own package key changes.
-        if(TextUtils.equals(key, "SubscribePro") || TextUtils.equals(key, storeBean.packageId)) {
+        if(TextUtils.equals(key, "SubscribePro") || TextUtils.equals(key, storeBean.name)) {
             refreshButtonState();
         }
     }
@@ -327,13 +327,13 @@ public abstract class StoreItemFragment extends Fragment
         // Title lookup order: current locale, then "en", then the first entry in map iteration
         // order. localizedInfo stays null when the map is empty, and the adapter then leaves the
         // text row unbound.
-        localizedInfo = storeBean.detail.localizedSections.get(DensityUtils.getLocaleLanguage(getContext()));
-        if(localizedInfo == null || TextUtils.isEmpty(localizedInfo.title)) {
+        localizedInfo = storeBean.themeConfig.textMap.get(DensityUtils.getLocaleLanguage(getContext()));
+        if(localizedInfo == null || TextUtils.isEmpty(localizedInfo.first)) {
             // find default locale
-            localizedInfo = storeBean.detail.localizedSections.get("en");
-            if(localizedInfo == null && storeBean.detail.localizedSections.size() > 0) {
+            localizedInfo = storeBean.themeConfig.textMap.get("en");
+            if(localizedInfo == null && storeBean.themeConfig.textMap.size() > 0) {
                 // find any
-                for(Map.Entry<String, StoreSection> kv : storeBean.detail.localizedSections.entrySet()) {
+                for(Map.Entry<String, TextPair> kv : storeBean.themeConfig.textMap.entrySet()) {
                     localizedInfo = kv.getValue();
                     break;
                 }
@@ -354,11 +354,11 @@ public abstract class StoreItemFragment extends Fragment
         recyclerView = view.findViewById(R.id.ri);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new SpaceItemDecoration(0, DensityUtils.dpToPx(getContext(), 60.0F), DensityUtils.dpToPx(getContext(), 90.0F)));
-        recyclerView.setAdapter(new StoreDetailAdapter(storeBean.detail));
+        recyclerView.setAdapter(new StoreDetailAdapter(storeBean.themeConfig));
 
         androidx.core.app.c.a(this);
         // Removed again in onDestroyView.
-        DownloadManager.getInstance().addDownloadListener(this);
+        CloudStoreManager.getInstance().addDownloadListener(this);
     }
 
     @Override
@@ -366,13 +366,13 @@ public abstract class StoreItemFragment extends Fragment
         if(requestCode == 2) {
             // The local package list is reloaded before the pending action is replayed.
             if (NetworkUtils.isGranted(grantResults)) {
-                DownloadManager.getInstance().reloadLocalPackages();
+                CloudStoreManager.getInstance().reloadLocalPackages();
                 if(pendingAction == 1) {
-                    DownloadManager.getInstance().downloadItem(storeBean);
+                    CloudStoreManager.getInstance().downloadItem(storeBean);
                 } else if(pendingAction == 2) {
                     androidx.core.app.c.a((AppCompatActivity) getActivity(), storeBean, getFromSource());
                 } else if(pendingAction == 3) {
-                    DownloadManager.getInstance().purchase(getActivity(), "vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro");
+                    CloudStoreManager.getInstance().purchase(getActivity(), "vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro");
                 }
                 ViewHelper.logSelectContent(getActivity(), "Permission", "Storage/ture");
             } else {
@@ -382,9 +382,9 @@ public abstract class StoreItemFragment extends Fragment
                 if(Preferences.hasDeniedStorage(getActivity()) && NetworkUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) && storagePermissionAsked) {
                     AllowStorageAccessFragment allowStorageAccessFragment = showAllowStorageDialog();
                     if(allowStorageAccessFragment != null) {
-                        allowStorageAccessFragment.setStorageAccessListener(new AllowStorageAccessFragment.StorageAccessListener() {
+                        allowStorageAccessFragment.setListener(new AllowStorageAccessFragment.StorageAccessListener() {
                             @Override
-                            public void onAllow() {
+                            public void onAllowStorage() {
                                 androidx.core.app.c.c((AppCompatActivity) StoreItemFragment.this.getActivity());
                             }
 
@@ -403,15 +403,15 @@ public abstract class StoreItemFragment extends Fragment
     }
 
     @Override
-    public void onDownloadStarted(String packageId) {
-        if (storeBean != null && TextUtils.equals(storeBean.packageId, packageId)) {
+    public void onDownloadStart(String packageId) {
+        if (storeBean != null && TextUtils.equals(storeBean.name, packageId)) {
             refreshButtonState();
         }
     }
 
     @Override
-    public void onDownloadFailed(String packageId, int error) {
-        if (storeBean != null && TextUtils.equals(storeBean.packageId, packageId)) {
+    public void onDownloadFailed(String packageId) {
+        if (storeBean != null && TextUtils.equals(storeBean.name, packageId)) {
             refreshButtonState();
         }
     }
@@ -460,7 +460,7 @@ public abstract class StoreItemFragment extends Fragment
         StoreDetailAdapter(ThemeConfig detail) {
             this.detail = detail;
             this.screenWidth = CollageMakerApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
-            isProStore = StoreItemFragment.this instanceof ProStoreFragment;
+            isProStore = StoreItemFragment.this instanceof StoreDetailFragment;
             // The pro store uses a 20dp total side margin and other stores use 45dp. Half of it
             // goes on each side of every image.
             itemMargin = DensityUtils.dpToPx(StoreItemFragment.this.getContext(), isProStore || hasFooter ? 20.0F : 45.0F);
@@ -491,7 +491,7 @@ public abstract class StoreItemFragment extends Fragment
                 if(storeBean == null) return;
                 if(localizedInfo == null) return;
 
-                vh.titleText.setText(ViewHelper.capitalizeWords(localizedInfo.title));
+                vh.titleText.setText(ViewHelper.capitalizeWords(localizedInfo.first));
                 if (storeBean instanceof FilterItem2) {
                     // The divider takes the item's colour string, which must be parseable by
                     // Color.parseColor. With prefix "F" and count 12, the subtitle ends in

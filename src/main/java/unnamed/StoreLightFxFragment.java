@@ -113,7 +113,7 @@ public class StoreLightFxFragment extends BaseFragment implements CloudStoreMana
             if (key.startsWith("lightfx_")) {
                 adapter.updateItem(key);
             } else if (key.equalsIgnoreCase("SubscribePro")) {
-                adapter.refresh(Y);
+                adapter.refresh(mContext);
             }
         }
     }
@@ -126,7 +126,7 @@ public class StoreLightFxFragment extends BaseFragment implements CloudStoreMana
     }
 
     @Override
-    public void onDownloadSucceeded(String key) {
+    public void onDownloadSuccess(String key) {
         if (adapter != null) {
             adapter.updateDownloadState(key);
         }
@@ -148,7 +148,7 @@ public class StoreLightFxFragment extends BaseFragment implements CloudStoreMana
     }
 
     @Override
-    public void onDownloadStarted(String str) {
+    public void onDownloadStart(String str) {
         if (adapter != null) {
             adapter.updateDownloadState(str);
         }

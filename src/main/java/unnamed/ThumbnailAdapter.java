@@ -130,7 +130,7 @@ public class ThumbnailAdapter extends androidx.recyclerview.widget.RecyclerView.
                 // Selection goes ahead only when the lookup gives back the tapped position.
                 if(newPos!=position) return;
 
-                listener.onItemSelected(EffectNames.getName(effectItem), position);
+                listener.onItemSelected(ItemUris.getLocalPath(effectItem), position);
                 selectedPosition = position;
                 notifyDataSetChanged();
             }
@@ -138,7 +138,7 @@ public class ThumbnailAdapter extends androidx.recyclerview.widget.RecyclerView.
     }
 
     @Override
-    public void onEffectChanged(EffectInfo2 effectInfo, byte state) {
+    public void onStateChanged(EffectInfo2 effectInfo, byte state) {
         int pos = androidx.core.app.c.a(items, effectInfo, false);
         // A result of -1 skips the refresh.
         if(pos!=-1)  notifyItemChanged(pos);

@@ -10,6 +10,7 @@ import android.os.Handler;
 
 import com.torsavia.videocore.filter.BaseFilter;
 import com.torsavia.videocore.filter.FramebufferObject;
+import com.torsavia.videocore.filter.PreviewFilter;
 import com.torsavia.videocore.filter.Seekable;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -28,7 +29,7 @@ public class VideoRenderer extends BaseRenderer implements SurfaceTexture.OnFram
 
     private int textureId;
 
-    private OesTexture oesTexture;
+    private PreviewFilter oesTexture;
 
     private FramebufferObject filterChain;
 
@@ -52,7 +53,7 @@ public class VideoRenderer extends BaseRenderer implements SurfaceTexture.OnFram
 
     private TextureHolder textureHolder;
 
-    private RotationInfo rotationInfo;
+    private FrameSize rotationInfo;
 
     private int rotation = 0;
 
@@ -69,7 +70,7 @@ public class VideoRenderer extends BaseRenderer implements SurfaceTexture.OnFram
 
     public VideoRenderer(GLSurfaceView view) {
         glView = view;
-        glView.setEGLConfigChooser(new EglConfigChooser(false));
+        glView.setEGLConfigChooser(new EglConfigChooser(false, 2));
         glView.setEGLContextFactory(new ScratchBuffer());
         glView.setRenderer(this);
         // Draws only on requestRender, which onFrameAvailable issues for each new frame.
@@ -213,8 +214,8 @@ public class VideoRenderer extends BaseRenderer implements SurfaceTexture.OnFram
         filterChain = new FramebufferObject();
         textureHolder.getTextureTarget();
 
-        oesTexture = new OesTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
-        oesTexture.setup();
+        oesTexture = new PreviewFilter(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+        oesTexture.prepare();
 
         Matrix.setLookAtM(viewMatrix, 0, 0.0f, 0.0f, 5.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
 
@@ -240,7 +241,7 @@ public class VideoRenderer extends BaseRenderer implements SurfaceTexture.OnFram
     @Override
     public void onSizeChanged(int width, int height) {
         filterChain.setup(width, height);
-        oesTexture.setFrameSize(width, height);
+        oesTexture.setSize(width, height);
 
         if (filter2 != null) {
             filter2.setSize(width, height);
@@ -321,7 +322,7 @@ public class VideoRenderer extends BaseRenderer implements SurfaceTexture.OnFram
         void onFrameReady(SurfaceTexture surfaceTexture);
     }
 
-    public void setRotationInfo(RotationInfo rotationInfo) {
+    public void setRotationInfo(FrameSize rotationInfo) {
         this.rotationInfo = rotationInfo;
     }
 

@@ -264,7 +264,7 @@ public class VideoRenderer2 extends BaseRenderer implements SurfaceTexture.OnFra
         if (gradientFilter != null) {
             gradientFilter.release();
         }
-        com.torsavia.videocore.filter.GlFilter preview = this.videoFilter;
+        com.torsavia.videocore.filter.PreviewFilter preview = this.videoFilter;
         if (preview != null) {
             preview.release();
         }
@@ -443,7 +443,7 @@ public class VideoRenderer2 extends BaseRenderer implements SurfaceTexture.OnFra
             } else {
                 // With no pattern texture, the video already drawn into secondaryFilter is the
                 // background.
-                this.patternFilter.draw(this.secondaryFilter.getTexName(), surface);
+                this.patternFilter.draw(this.secondaryFilter.getTextureId(), surface);
             }
             // The video is drawn over the background with the full path-0 transform.
             this.videoFilter.draw(this.textureId, this.textureMatrix, this.stMatrix, this.aspectRatio);
@@ -452,7 +452,7 @@ public class VideoRenderer2 extends BaseRenderer implements SurfaceTexture.OnFra
             input.enable();
             GLES20.glClear(16384);
             // The custom filter reads overlayFilter's texture and writes into input.
-            this.customFilter.setParameter(this.overlayFilter.getTexName(), input);
+            this.customFilter.setParameter(this.overlayFilter.getTextureId(), input);
         }
     }
 

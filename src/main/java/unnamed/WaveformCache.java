@@ -158,12 +158,12 @@ public class WaveformCache {
                 }
             }
             // The listener is held weakly and is called on the worker thread. It must be a
-            // WaveformLoadHandler, or the cast throws.
+            // AudioCutterTask, or the cast throws.
             WeakReference<Listener> ref = listenerRef;
             if (ref != null) {
                 Listener listener = ref.get();
                 if (listener != null) {
-                    ((WaveformLoadHandler) listener).onWaveformLoaded(audioPath);
+                    ((AudioCutterTask) listener).onWaveformLoaded(audioPath);
                 }
             }
         }).start();

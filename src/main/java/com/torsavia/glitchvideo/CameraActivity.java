@@ -43,7 +43,7 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.ItemHolder;
 import com.torsavia.glitchvideo.application.AppActivity;
 import com.torsavia.glitchvideo.utils.widget.CheckableImageView;
 import com.torsavia.videocore.camera.widget.SampleGLView;
-import com.torsavia.videocore.filter.RenderTarget;
+import com.torsavia.videocore.filter.FramebufferObject;
 import com.torsavia.videocore.player.effect.GlitchTimeline;
 
 import torsavia.photoeditor.turbojpeg.TurboJpegEngine;
@@ -59,24 +59,22 @@ import java.util.Objects;
 
 import unnamed.AppUtils;
 import unnamed.BitmapCache2;
-import unnamed.CameraCaptureCallbacks;
+import unnamed.CameraThread;
 import unnamed.CameraFacing;
 import unnamed.CameraRecorder;
 import unnamed.CameraSessionBuilder;
 import unnamed.CameraSessionCallback;
 import unnamed.CloudStoreManager;
 import unnamed.DensityUtils;
-import unnamed.EffectUtils;
 import unnamed.FileUtils;
 import unnamed.FilterAdapter;
 import unnamed.FilterAdapter2;
-import unnamed.FilterDownloadListener;
 import unnamed.FilterItem;
 import unnamed.FilterParams;
 import unnamed.FilterPresets2;
 import unnamed.GlUtils;
 import unnamed.GlitchItem;
-import unnamed.GlitchRenderer;
+import unnamed.GlitchEffectFilter;
 import unnamed.ItemClickSupport;
 import unnamed.SpaceItemDecoration;
 import unnamed.Logger2;
@@ -87,7 +85,7 @@ import unnamed.ToastUtils;
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
 public class CameraActivity extends AppActivity
-		implements View.OnClickListener, View.OnTouchListener, FilterAdapter2.OnItemClickListener, FilterDownloadListener, CloudStoreManager.DownloadListener, SharedPreferences.OnSharedPreferenceChangeListener {
+		implements View.OnClickListener, View.OnTouchListener, FilterAdapter2.OnItemClickListener, CloudStoreManager.DownloadListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
 	private RecyclerView filtersList;
 	private FilterAdapter   filtersAdapter;
@@ -162,10 +160,10 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 			}
 			FilterItem filterItem = filtersAdapter.getItem(position);
 			filtersAdapter.setSelected(position);
-			filtersAdapter.refreshAll();
+			filtersAdapter.notifyDataSetChanged();
 			// Package filters are downloaded first. The selection has already moved, so
 			// onDownloadSuccess applies the filter if it is still selected when the download ends.
-			if (filterItem.getPackage() != null && !FileUtils.exists(filterItem.getParams().getPath())) {
+			if (filterItem.getPackage() != null && !FileUtils.exists(filterItem.getParams().getLookupPath())) {
 				CloudStoreManager.getInstance().downloadFilter(filterItem.getPackage(), filterItem.getIndex());
 			} else {
 				effectPlayer.setClipInfo(filterItem.getParams());
@@ -286,7 +284,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 		sessionBuilder.setOutputSize(targetWidth, targetHeight);
 		sessionBuilder.setFacing(cameraFacing);
 		sessionBuilder.setMirror(true);
-		GlitchRenderer renderer = new GlitchRenderer(effectPlayer);
+		GlitchEffectFilter renderer = new GlitchEffectFilter(effectPlayer);
 		sessionBuilder.setFilter(renderer);
 		videoRecorder = sessionBuilder.build();
 	}
@@ -400,7 +398,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 					if (videoRecorder == null) return;
 					long elapsedMills = System.currentTimeMillis() - videoRecorder.getElapsedUs();
 					((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
-					videoRecorder.setCallback(new CameraCaptureCallbacks.PhotoCallback() {
+					videoRecorder.setCallback(new CameraThread.Listener() {
 
 						@Override
 						public void onPictureTaken(byte[] data) {
@@ -435,15 +433,14 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 
 									int textureId = GlUtils.loadTexture(rotated, -1, true);
 
-									RenderTarget target = new RenderTarget();
-									target.setSize(width, height);
-									target.create();
+									FramebufferObject target = new FramebufferObject();
+									target.setup(width, height);
 
-									GlitchRenderer drawer = new GlitchRenderer(effectPlayer);
+									GlitchEffectFilter drawer = new GlitchEffectFilter(effectPlayer);
 									drawer.setSize(width, height);
-									drawer.setTime(elapsedMills);
+									drawer.seekTo(elapsedMills);
 									drawer.prepare();
-									drawer.draw(textureId, target);
+									drawer.setParameter(textureId, target);
 
 									// One int per RGBA pixel: a 1080 x 1920 photo needs 2,073,600
 									// ints, about 8 MB, on top of the decoded and rotated bitmaps.
@@ -531,7 +528,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 					// In this mode a non-subscriber with a flagged effect gets the subscription
 					// screen from the capture button instead of a photo. The icon is picked from
 					// the new lock state only when that state flips.
-					boolean makesProResult = EffectUtils.hasFlag(effectPlayer.getState());
+					boolean makesProResult = unnamed.FilterFactory.hasFlag(effectPlayer.getState());
 					if (filterLocked != makesProResult) {
 						proButton.setImageResource(makesProResult ? R.drawable.a23 : R.drawable.zo);
 					} else {
@@ -614,7 +611,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 		if (selectedFilter != 0) {
 			FilterItem filterItem = null;
 			for (FilterItem item : FilterFactory.getFilterItems(this)) {
-				if (item.getParams().getId() == selectedFilter) {
+				if (item.getParams().getFilterId() == selectedFilter) {
 					filterItem = item;
 					break;
 				}
@@ -776,11 +773,11 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 		if (saving) {
 			return;
 		}
-		effectPlayer.setState(filter.effectId);
+		effectPlayer.setState(filter.id);
 		// The lock follows the chosen effect only outside hold-to-record and only for
 		// non-subscribers. Otherwise filterLocked keeps the value set by the tab handlers.
 		if (!holdToRecord && !subscribed) {
-			boolean pro = EffectUtils.hasFlag(filter.effectId);
+			boolean pro = unnamed.FilterFactory.hasFlag(filter.id);
 			if (filterLocked != pro) {
 				proButton.setImageResource(pro ? R.drawable.a23 : R.drawable.zo);
 			}
@@ -816,7 +813,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 		if (normalItem != null) {
 			view.setText(normalItem.title);
 		} else {
-			view.setText(filterItem.getTitle());
+			view.setText(filterItem.getName());
 		}
 		view.setVisibility(View.VISIBLE);
 	}
@@ -831,7 +828,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 			return;
 		}
 		int position = filtersAdapter.indexOfKey(key);
-		filtersAdapter.refreshItem(position);
+		filtersAdapter.notifyItemChanged(position);
 	}
 
 	@Override
@@ -842,7 +839,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 		if (FileUtils.isPackageDownloaded(key)) {
 			int position = filtersAdapter.indexOfKey(key);
 			if (position != -1) {
-				filtersAdapter.refreshItem(position);
+				filtersAdapter.notifyItemChanged(position);
 				// Applied only if no other filter was picked while the download ran.
 				if (position == filtersAdapter.getSelected()) {
 					Logger2.log("Camera", "downloadSuccess apply filter");
@@ -856,7 +853,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 			// If the files aren't found after a successful download, the whole list is reloaded
 			// and redrawn instead of one row.
 			filtersAdapter.setItems(FilterFactory.getFilterItems(this));
-			filtersAdapter.refreshAll();
+			filtersAdapter.notifyDataSetChanged();
 		}
 		TextureUtils.setPrefInt("kzYBLJtL", effectPlayer.getDuration());
 	}
@@ -872,7 +869,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 		String saveDir = Preferences.getSavePath(CollageMakerApplication.getContext()) + "/";
 		// The name is Camera_ plus a yyyyMMdd_HHmmss timestamp and .mp4, so two starts within one
 		// second produce the same path.
-		activity.outputPath = StringUtils.concat(TextUtils.isEmpty(saveDir) ? Environment.getExternalStorageDirectory() + "/GlitchCam/" : saveDir, "Camera_")
+		activity.outputPath = StringUtils.pathBuilder(TextUtils.isEmpty(saveDir) ? Environment.getExternalStorageDirectory() + "/GlitchCam/" : saveDir, "Camera_")
 				.append(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())).append(".mp4").toString();
 		activity.videoRecorder.startRecording(activity.outputPath);
 		activity.showEffects(false);
@@ -894,7 +891,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 			return;
 		}
 		int position = filtersAdapter.indexOfKey(key);
-		filtersAdapter.refreshItem(position);
+		filtersAdapter.notifyItemChanged(position);
 	}
 
 	/**
@@ -917,7 +914,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 			if (effectId != 0) {
 				GlitchItem scrollItem = null;
 				for (GlitchItem item : FilterPresets2.filters) {
-					if (item.effectId == effectId) {
+					if (item.id == effectId) {
 						scrollItem = item;
 						break;
 					}

@@ -17,7 +17,7 @@ class CameraHandler extends Handler {
   @Override
   public void handleMessage(Message msg) {
     if (msg.what == 1) {
-      CameraActivity.stopRecording(activity);
+      CameraActivity.startRecording(activity);
     } else if (msg.what == 2 && activity.recording) {
       long duration = System.currentTimeMillis() - activity.recordStartTime;
       String timeStr = TextureUtils.formatDuration(duration);

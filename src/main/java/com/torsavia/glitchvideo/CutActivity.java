@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralin.collagemaker.activity.MainActivity;
 import com.jalralin.collagemaker.appdata.AppState;
-import com.jalralin.collagemaker.filter.FilterLoader;
 import com.jalralin.collagemaker.widget.StartPointSeekBar;
 import com.torsavia.glitchvideo.application.AppActivity;
 import com.torsavia.glitchvideo.edit.bean.VideoBean;
@@ -42,7 +41,7 @@ import unnamed.SurfaceGestureDetector;
 import unnamed.TextureUtils;
 import unnamed.ThumbnailAdapter;
 import unnamed.ToastUtils;
-import unnamed.VideoFilter;
+import unnamed.GlitchEffectFilter;
 import unnamed.VideoPlayer;
 import unnamed.ViewHelper;
 
@@ -91,7 +90,7 @@ public class CutActivity extends AppActivity implements View.OnClickListener, Ra
     VideoBean videoBean;
     CutInfo cutInfo;
 
-    VideoFilter pendingTask;
+    GlitchEffectFilter pendingTask;
 
     int videoWidth;
     int videoHeight;
@@ -341,12 +340,12 @@ public class CutActivity extends AppActivity implements View.OnClickListener, Ra
         valueLabel = (TextView) findViewById(R.id.y6);
         bubbleSeekBar.setOnProgressChangedListener(new CutBubbleSeekListener(this));
         speedSeekBar = (SpeedSeekBar) findViewById(R.id.u8);
-        speedSeekBar.setOnSpeedChangedListener(new CutSpeedListener(this));
+        speedSeekBar.setListener(new CutSpeedListener(this));
         timeLabel = (TextView) trimPanel.findViewById(R.id.za);
         timeLabel.setText("0:00.0");
         videoPlayer = new VideoPlayer(cutInfo, true, (ImageView) findViewById(R.id.qa), (ImageView) findViewById(R.id.ro), new CutPlaybackListener(this));
         GLSurfaceView glSurfaceView = (GLSurfaceView) findViewById(R.id.qb);
-        videoPlayer.setup(getApplicationContext(), glSurfaceView, inputPaths, inputIndexes);
+        videoPlayer.init(getApplicationContext(), glSurfaceView, inputPaths, inputIndexes);
         // The editor comes from the player, so it exists only after setup. Every later use of
         // videoEditor depends on this order.
         videoEditor = videoPlayer.getFilterParamListener();
@@ -371,7 +370,7 @@ public class CutActivity extends AppActivity implements View.OnClickListener, Ra
         // prepared.
         videoPlayer.release();
         if (trimController != null) {
-            trimController.release();
+            trimController.destroy();
         }
     }
 
@@ -527,7 +526,7 @@ public class CutActivity extends AppActivity implements View.OnClickListener, Ra
         videoBean.setRatioIndex(i);
         // A new ratio resets scale, offsets and the zoom bar to their neutral values, so no
         // earlier transform carries over.
-        videoEditor.setFilter(ScaleMode.VALUES[i]);
+        videoEditor.setScaleMode(ScaleMode.VALUES[i]);
         videoBean.setScale(1.0f);
         videoBean.setOffsetX(0.0f);
         videoBean.setOffsetY(0.0f);
@@ -581,7 +580,7 @@ public class CutActivity extends AppActivity implements View.OnClickListener, Ra
             activity.inputIndexes = new ArrayList<>(1);
             activity.inputIndexes.add(Integer.valueOf((int) activity.cutInfo.getTotalDuration()));
         }
-        activity.cutSeekBar.setData(activity.inputPaths, activity.cutInfo.getTotalDuration(), activity.inputIndexes);
+        activity.cutSeekBar.setThumbnails(activity.inputPaths, activity.cutInfo.getTotalDuration(), activity.inputIndexes);
         TextView startLabel = (TextView) activity.trimPanel.findViewById(R.id.ui);
         TextView endLabel = (TextView) activity.trimPanel.findViewById(R.id.jh);
         // Measuring with unspecified specs gives the label a width before layout has run. The
@@ -594,7 +593,7 @@ public class CutActivity extends AppActivity implements View.OnClickListener, Ra
         TextView durationLabel = (TextView) activity.trimPanel.findViewById(R.id.i3);
         activity.trimController = new CutTimeController(activity.cutInfo, activity.cutSeekBar, activity.videoPlayer,
                 startLabel, endLabel, durationLabel, 0,
-                new CutLabelPositioner(activity, startParams, labelWidth, margin, startLabel, endParams, endLabel));
+                new CutLabelDragListener(activity, startParams, labelWidth, margin, startLabel, endParams, endLabel));
         // A filter is applied only when the intent carried a non-zero type or id.
         if (activity.effectType != 0 || activity.effectId != 0) {
             FilterParamListener editor = activity.videoEditor;
@@ -602,8 +601,8 @@ public class CutActivity extends AppActivity implements View.OnClickListener, Ra
             int id = activity.effectId;
             // Use the filter whose id matches the requested one, or a default filter
             FilterItem selected = null;
-            for (FilterItem item : FilterLoader.getFilters(activity)) {
-                if (item.getProperty().getId() == id) {
+            for (FilterItem item : com.jalralin.collagemaker.filter.FilterFactory.getFilterItems(activity)) {
+                if (item.getParams().getFilterId() == id) {
                     selected = item;
                     break;
                 }
@@ -615,7 +614,7 @@ public class CutActivity extends AppActivity implements View.OnClickListener, Ra
             }
             // The created filter is kept in pendingTask so onPause can pause it. It stays null
             // when no filter was requested.
-            activity.pendingTask = FilterFactory.create(type, selected.getProperty());
+            activity.pendingTask = FilterFactory.createSource(type, selected.getParams());
             editor.applyFilter(activity.pendingTask);
         }
         // Rotation and ratio already held in the bean are pushed to the editor now that the video
@@ -624,7 +623,7 @@ public class CutActivity extends AppActivity implements View.OnClickListener, Ra
             activity.videoEditor.setRotation(activity.videoBean.getRotation());
         }
         if (activity.videoBean.getRatioIndex() != 0) {
-            activity.videoEditor.setFilter(ScaleMode.VALUES[activity.videoBean.getRatioIndex()]);
+            activity.videoEditor.setScaleMode(ScaleMode.VALUES[activity.videoBean.getRatioIndex()]);
         }
     }
 

@@ -3,7 +3,7 @@ package com.torsavia.glitchvideo;
 import unnamed.VideoPlayer;
 import unnamed.TextureUtils;
 
-class CutPlaybackListener implements VideoPlayer.PlaybackListener {
+class CutPlaybackListener implements VideoPlayer.Listener {
   final CutActivity activity;
 
   CutPlaybackListener(CutActivity activity) {
@@ -13,18 +13,18 @@ class CutPlaybackListener implements VideoPlayer.PlaybackListener {
   @Override
   public void onProgress(long Duration) {
     if (activity.trimController != null)
-      activity.trimController.setProgress(Duration);
+      activity.trimController.seekTo(Duration);
     String formatTime = TextureUtils.formatTime(Duration, true);
     activity.timeLabel.setText(formatTime);
     }
 
   @Override
-  public void onTrimChanged(int startTime, int endTime) {
-    CutActivity.updateTrimRange(activity, startTime, endTime);
+  public void onPrepared(int width, int height) {
+    CutActivity.onVideoPrepared(activity, width, height);
   }
 
   @Override
-  public void onEnd() {
+  public void onError() {
     activity.goBack();
   }
 
@@ -35,5 +35,5 @@ class CutPlaybackListener implements VideoPlayer.PlaybackListener {
   }
 
   @Override
-  public void onPrepared() {}
+  public void onPlayEnd() {}
 }

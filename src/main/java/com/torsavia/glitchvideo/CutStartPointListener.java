@@ -14,7 +14,7 @@ class CutStartPointListener implements StartPointSeekBar.OnSeekBarChangeListener
   @Override
   public void onValueChanged(StartPointSeekBar StartPointseekBar, double progress, boolean fromUser) {
     String text = "  " + String.format(Locale.ENGLISH, "%.0f", new Object[] { Double.valueOf((progress < 0.0D && progress > -1.0D) ? 0.0D : progress) });
-    activity.startPoint.setBubbleText(text);
+    activity.startPoint.setLabel(text);
     float scale;
     if (progress > 0.0D) {
       float temp;

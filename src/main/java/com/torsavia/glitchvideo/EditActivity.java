@@ -90,7 +90,7 @@ import unnamed.FilterItem;
 import unnamed.FilterParamListener;
 import unnamed.FilterParams;
 import unnamed.GlitchItem;
-import unnamed.GlitchRenderHelper;
+import unnamed.GlitchEffectFilter;
 import unnamed.ImageSourceAdapter;
 import unnamed.ItemClickSupport;
 import unnamed.Logger2;
@@ -201,9 +201,9 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
 
             // A remote filter whose file is missing is downloaded first. onDownloadSuccess applies
             // it if it is still selected when the download finishes.
-            if (item.getUrl() != null && !FileUtils.exists(item.getParams().getPath())) {
+            if (item.getRemoteUrl() != null && !FileUtils.exists(item.getParams().getLookupPath())) {
                 Logger2.debug("EditPage", "onClickAdapter begin download");
-                CloudStoreManager.getInstance().download(item.getUrl(), item.getPackageName());
+                CloudStoreManager.getInstance().downloadFilter(item.getPackage(), item.getIndex());
             } else {
                 applyFilter(item);
             }
@@ -224,7 +224,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
     private int screenWidth;
     private ImageView settingsButton;
     TextView tipTextView;
-    private GlitchRenderHelper helper;
+    private GlitchEffectFilter helper;
     private TextView saveButton;
 
     @Override
@@ -288,8 +288,8 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             // default FilterItem. An index of 0 leaves the filter unset.
             if (effectIndex != 0) {
                 FilterItem selected = null;
-                for (FilterItem item : FilterFactory.getFilters(this)) {
-                    if (item.getParams().getId() == effectIndex) {
+                for (FilterItem item : FilterFactory.getFilterItems(this)) {
+                    if (item.getParams().getFilterId() == effectIndex) {
                         selected = item;
                         break;
                     }
@@ -311,7 +311,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             effectAdapter = new EffectAdapter(this, this);
             effectAdapter.setNoGlitch(noGlitch);
             // filter
-            filterAdapter = new FilterAdapter3(this, FilterFactory.getFilters(this), null, bitmapCache, "filter_", false);
+            filterAdapter = new FilterAdapter3(this, FilterFactory.getFilterItems(this), null, bitmapCache, "filter_", false);
             filterAdapter.setSelectable(true);
             filterAdapter.setSelectedId(effectIndex);
         }
@@ -323,7 +323,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             editContainer = (FrameLayout) findViewById(R.id.hw);
             // 初始化itemView
             itemView = findViewById(R.id.ma);
-            itemView.setListener(this);
+            itemView.setItemListener(this);
 
             // 上方区域
             backButton = findViewById(R.id.ds);
@@ -439,7 +439,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                     EditActivity.this.hasAudio = hasAudio;
                 }
             }.start();
-            CloudStoreManager.getInstance().addListener(this);
+            CloudStoreManager.getInstance().addDownloadListener(this);
 
             PreferenceManager.getDefaultSharedPreferences(CollageMakerApplication.getContext()).edit()
                     .putBoolean("Y2MjJtJ4", false).apply();
@@ -459,7 +459,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                 playerWidth = width;
                 playerHeight = height;
                 RenderSize.update(width, height);
-                onItemChanged(0);
+                setEditLayoutProgress(0);
             }
 
             @Override
@@ -474,10 +474,10 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                 if (textTab.isChecked()) {
                     VideoTextFragment frag = stickerEditor;
                     if (frag != null)
-                        frag.updateProgress(posMs);
+                        frag.onPositionChanged(posMs);
                 }
 
-                itemView.setPlayPosition(posMs);
+                itemView.setPlaybackTime(posMs);
             }
 
             @Override
@@ -563,7 +563,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         // The render helper is created once and kept across player re-creation. onPause relies on
         // it being non-null.
         if (helper == null) {
-            helper = new GlitchRenderHelper(glitchTimeline);
+            helper = new GlitchEffectFilter(glitchTimeline);
         }
         filterParams.setGlitchRenderer(helper);
 
@@ -632,7 +632,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         // The back press is offered to the innermost layer first: the audio cutter, then each
         // overlay fragment, then text mode. Only when none of them handles it does the exit dialog
         // appear.
-        if (audioTask != null && audioTask.handleBack()) {
+        if (audioTask != null && audioTask.hide()) {
             return;
         }
         if (androidx.core.app.c.c(this, SubscribeProFragment.class)) {
@@ -697,7 +697,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             public void onClick(DialogInterface dialog, int which) {
                 // 点击了Ok按钮
                 if (!EditActivity.class.equals(MainActivity.class)) {
-                    ItemUtils.reset();
+                    ItemUtils.releaseAll();
                     Intent intent = new Intent();
                     // On confirm, the text items are reset and the main screen is brought back
                     // with CLEAR_TOP and a FROM_EDIT marker.
@@ -850,7 +850,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                 FilterItem filterItem = effectInfo.getClip();
                 Bitmap filterThumb = null;
                 if (filterItem != null) {
-                    filterThumb = bitmapCache.get(filterAdapter.getCacheKeyPrefix() + filterItem.getIconName());
+                    filterThumb = bitmapCache.get(filterAdapter.getCacheKeyPrefix() + filterItem.getName());
                 }
                 fragment.setEffects(effectInfo.getClip(), thumbBitmap, filterThumb, effectInfo.getGlitchTimes());
             }
@@ -873,7 +873,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         if (textItems != null && !textItems.isEmpty()) {
             stickers = new ArrayList<>(textItems.size());
             for (BaseItem item : textItems) {
-                if (ItemUtils.isTextItem(CollageMakerApplication.getContext(), item)) {
+                if (ItemUtils.isTextChanged(CollageMakerApplication.getContext(), item)) {
                     stickers.add(((TextItem) item).toParcelable());
                 }
             }
@@ -987,7 +987,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
             eventBusRegistered = false;
         }
-        CloudStoreManager.getInstance().removeListener(this);
+        CloudStoreManager.getInstance().removeDownloadListener(this);
         if (bitmapCache != null) {
             bitmapCache.clear();
             bitmapCache = null;
@@ -1010,7 +1010,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
     protected void onPause() {
         super.onPause();
         PermissionUtils.pause();
-        CardAdManager.getInstance().hideAd(4);
+        CardAdManager.getInstance().pause(4);
 
         if (paths == null || videoBean == null) {
             return;
@@ -1089,8 +1089,8 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
 
         setHasWaterMark(hasWaterMark || androidx.core.app.c.h(this));
         PermissionUtils.resume();
-        CardAdManager.getInstance().setCurrentPage(4);
-        CardAdManager.getInstance().loadAd(1);
+        CardAdManager.getInstance().scheduleRefresh(4);
+        CardAdManager.getInstance().load(1);
 
         if (paths == null || videoBean == null) {
             return;
@@ -1135,7 +1135,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
     private void showVideoTextFragment() {
         // The grid size is set before the early return, so it is updated even when text mode is
         // already open.
-        PhotoGridManager.getInstance(this).setSize(itemView.getWidth(), itemView.getHeight());
+        PhotoGridManager.setCanvasSize(itemView.getWidth(), itemView.getHeight());
 
         // Re-entering text mode while it is already open does nothing.
         if (player == null || textTab.isChecked()) {
@@ -1157,9 +1157,9 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         player.pause();
         player.setSeekEnabled(true);
         // The editor's start position is relative to the cut start.
-        stickerEditor.setStartPosition(player.getCurrentPosition() - startTimeMs);
+        stickerEditor.seekTo(player.getCurrentPosition() - startTimeMs);
 
-        stickerEditor.startEdit();
+        stickerEditor.disableTimeline();
         previewing = true;
 
         if (trimStartHandle != null && trimEndHandle != null && player != null) {
@@ -1184,7 +1184,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             textTab.setChecked(false);
             textEditor.deselectItem(ItemUtils.getSelectedTextItem());
             ItemUtils.clearSelection();
-            onItemChanged(0);
+            setEditLayoutProgress(0);
             previewing = false;
 
             if (trimStartHandle != null && trimEndHandle != null && player != null) {
@@ -1225,18 +1225,18 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         }
     }
 
-    public void setTextEditor(TextEditPanel panel) {
+    public void setTextEditPanel(TextEditPanel panel) {
         textEditor = panel;
     }
 
     public void onTextItemChanged(TextItem item) {
         if (stickerEditor != null) {
-            stickerEditor.refreshItem(item);
+            stickerEditor.showItem(item);
         }
     }
 
     @Override
-    public void onSelectionChanged(View touchView, BaseItem oldItem, BaseItem newItem) {
+    public void onTouchDownItemAction(View touchView, BaseItem oldItem, BaseItem newItem) {
         // Selecting the same item again is ignored.
         if (oldItem == newItem) {
             return;
@@ -1251,53 +1251,53 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         if (oldItem instanceof TextItem && newItem instanceof TextItem) {
             Fragment fragment = androidx.core.app.c.a(this, TextFragment.class);
             if (fragment != null) {
-                ((TextFragment) fragment).setItem((TextItem) newItem);
+                ((TextFragment) fragment).updatePanels((TextItem) newItem);
             }
         }
     }
 
     @Override
-    public void onTouchDown(View touchView) {
+    public void onClickDeleteWaterAction(View touchView) {
 
     }
 
     @Override
-    public void onItemClick(View touchView, BaseItem item) {
+    public void onSelectedAgainItemAction(View touchView, BaseItem item) {
 
     }
 
     @Override
-    public void onItemDragged(View touchView, BaseItem item) {
+    public void onClickCopyItemAction(View touchView, BaseItem item) {
 
     }
 
     @Override
-    public void onItemTransformed(View touchView, BaseItem item) {
+    public void onClickRotateItemAction(View touchView, BaseItem item) {
 
     }
 
     @Override
-    public void onItemSwapped(View v, BaseItem oldItem, BaseItem newItem) {
+    public void onSingleTapItemAction(View v, BaseItem oldItem, BaseItem newItem) {
 
     }
 
     @Override
-    public void onItemDelete(View touchView, BaseItem item) {
+    public void onClickDeleteItemAction(View touchView, BaseItem item) {
         // Only text items can be deleted here.
         if (item instanceof TextItem) {
-            ItemUtils.remove(item);
+            ItemUtils.removeItem(item);
             androidx.core.app.c.d(this, TextFragment.class);
             onTextItemRemoved((TextItem) item);
         }
     }
 
     @Override
-    public void onItemFlip(View touchView, BaseItem item) {
+    public void onClickMirrorItemAction(View touchView, BaseItem item) {
 
     }
 
     @Override
-    public void onItemEdit(View touchView, BaseItem item) {
+    public void onClickEditItemAction(View touchView, BaseItem item) {
         TextFragment textFragment = (TextFragment) androidx.core.app.c.a(this, TextFragment.class);
         if (null == textFragment) {
             Bundle bundle = new Bundle();
@@ -1308,34 +1308,34 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
 
     public void onTextItemRemoved(TextItem item) {
         if (stickerEditor != null) {
-            stickerEditor.removeItem(item);
+            stickerEditor.onItemSelected(item);
         }
         textEditor.updateButtonStates(false);
-        this.onItemChanged(0);
+        this.setEditLayoutProgress(0);
     }
 
     @Override
-    public float getItemPadding() {
+    public float getTargetZoomScale() {
         return 0.0F;
     }
 
     @Override
-    public boolean canSelectItem() {
+    public boolean isTouchEnabled() {
         return true;
     }
 
     @Override
-    public boolean isSwapMode() {
+    public boolean isLightFxActive() {
         return false;
     }
 
     @Override
-    public boolean isFreeMode() {
+    public boolean isNotInLightFx() {
         return false;
     }
 
     @Override
-    public boolean isLayoutMode() {
+    public boolean isLightFxVisible() {
         return false;
     }
 
@@ -1349,9 +1349,9 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             audioTask.release();
         }
 
-        // This reads the current music's start time, so a track must already be selected. Any
-        // previous cutter task is released before it is replaced.
-        audioTask = new AudioCutterTask(this, videoBean.getCutInfo().getDuration(), audioCutter.getStartTime(), this, record);
+        // This hands over the current music, so a track must already be selected. Any previous
+        // cutter task is released before it is replaced.
+        audioTask = new AudioCutterTask(this, videoBean.getCutInfo().getDuration(), audioCutter, this, record);
         audioTask.show();
     }
 
@@ -1589,7 +1589,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
 
         updateProIcon();
 
-        String eventLabel = "AddFilter/" + item.getLabel();
+        String eventLabel = "AddFilter/" + item.getName();
     }
 
     public void removeProEffects() {
@@ -1668,7 +1668,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                     }
                 }
             } else {
-                filterAdapter.setItems(FilterFactory.getFilters(this));
+                filterAdapter.setItems(FilterFactory.getFilterItems(this));
                 filterAdapter.notifyDataSetChanged();
             }
         }
@@ -1708,9 +1708,10 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
 
         glitchTimeline.setState(item.id == 0 ? -1 : item.id);
 
-        // The glitch starts at the paused position relative to the cut start, and its range is
-        // bounded by the cut duration.
-        int pos = (int) player.pauseAndGetPosition();
+        // The glitch starts at the current position relative to the cut start and grows while
+        // the video plays with the button held. Its range is bounded by the cut duration.
+        player.resume();
+        int pos = (int) player.getCurrentPosition();
         pendingGlitchTime = EffectUtils.createRandomGlitchTime(item.id, pos - startTimeMs, (int) videoBean.getCutInfo().getDuration());
         glitchFlag = unnamed.FilterFactory.hasFlag(item.id);
 
@@ -1793,15 +1794,15 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
     }
 
     @Override
-    public void onItemChanged(int position) {
+    public void setEditLayoutProgress(int position) {
         itemView.invalidate();
     }
 
     @Override
-    public void onItemDoubleClick(View touchView, BaseItem oldItem, BaseItem newItem) {
+    public void onDoubleTapItemAction(View touchView, BaseItem oldItem, BaseItem newItem) {
         TextFragment textFragment = (TextFragment) androidx.core.app.c.a(this, TextFragment.class);
         if (null != textFragment) {
-            textFragment.requestEdit(true);
+            textFragment.enterKeyboardMode(true);
         } else {
             androidx.core.app.c.a(this, TextFragment.class, null, R.id.kp, true, true);
         }
@@ -1829,7 +1830,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
     }
 
     @Override
-    public boolean isTextPreviewing() {
+    public boolean isNotEditing() {
         return previewing;
     }
 

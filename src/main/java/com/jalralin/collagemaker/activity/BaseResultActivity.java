@@ -239,7 +239,7 @@ public abstract class BaseResultActivity
     super.onPause();
 
     // Pairs with scheduleRefresh(4) in onResume.
-    CardAdManager.getInstance().pauseCard(4);
+    CardAdManager.getInstance().pause(4);
   }
 
   @Override

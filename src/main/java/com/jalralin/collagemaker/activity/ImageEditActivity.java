@@ -160,7 +160,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
             // The grid manager's path and the session callback are reset before the hand-off, so
             // nothing from this session carries over.
             PhotoGridManager.getInstance(this).setSavedImagePath((String) null);
-            EditorSession.getInstance(null).setCallback((FolderLoader.SessionCallback) null);
+            EditorSession.get(null).setCallback((FolderLoader.SessionCallback) null);
             String filePath = ItemUtils.getResultFilePath();
             Logger2.debug("ImageEditActivity", "showImageResultActivity-filePath=" + filePath);
             intent.putExtra("EXTRA_KEY_FILE_PATH", filePath);
@@ -320,6 +320,10 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     public void onPreviewStart() {
     }
 
+    public void onPreviewStop() {
+    }
+
+    @Override
     public void onHide() {
     }
 
@@ -385,9 +389,9 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
                         Logger2.debug("ImageEditActivity", "ImageEdit onBackPressed exit");
                     }
                 } else if (c.c(this, ImageFilterFragment.class)) {
-                    ((ImageFilterFragment) c.a(this, ImageFilterFragment.class)).initViews();
+                    ((ImageFilterFragment) c.a(this, ImageFilterFragment.class)).cancelFilterEdit();
                 } else if (c.c(this, ImageGlitchFragment.class)) {
-                    ((ImageGlitchFragment) c.a(this, ImageGlitchFragment.class)).initViews();
+                    ((ImageGlitchFragment) c.a(this, ImageGlitchFragment.class)).cancelGlitchEdit();
                 } else if (c.c(this, ImageLightFxFragment.class)) {
                     ((ImageLightFxFragment) c.a(this,
                             ImageLightFxFragment.class))
@@ -672,7 +676,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
         super.onResume();
         presenter.resume();
         PermissionUtils.resume();
-        CardAdManager.getInstance().resume(4);
+        CardAdManager.getInstance().scheduleRefresh(4);
         CardAdManager.getInstance().load(1);
     }
 

@@ -388,7 +388,7 @@ public class ImageResultActivity
             if (isFinishing()){
                 return;
             }
-            if (saveBean==null||saveInfo.getId()!=saveBean.taskId){
+            if (saveBean==null||saveInfo.getTaskId()!=saveBean.taskId){
                 return;
             }
             saveProgress.setValue((float)saveInfo.getProgress());
@@ -399,7 +399,7 @@ public class ImageResultActivity
             if (isFinishing()){
                 return;
             }
-            if (saveBean==null||saveInfo.getId()!=saveBean.taskId){
+            if (saveBean==null||saveInfo.getTaskId()!=saveBean.taskId){
                 return;
             }
             if (succeed){

@@ -162,7 +162,7 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
             mGalleryView.highlightImage(newPath);
             mGalleryView.setSelectedImages(selectFolderList);
             presenter.updateSelectedList(selectedAdapter, mGalleryView.getSelectedImages(), -1, true);
-            mGalleryView.refresh();
+            mGalleryView.reload();
         }
     }
 
@@ -203,8 +203,8 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
         Trace.log("ImageSelector:KeyDown");
         // Back closes an open folder list first and resets the arrow icon, without leaving the
         // screen.
-        if (mGalleryView.isFolderListShowing()) {
-            mGalleryView.hideFolderList();
+        if (mGalleryView.isFoldersShown()) {
+            mGalleryView.hideFolders();
             mSignMoreLessView.setImageResource(R.drawable.ew);
             return;
         }
@@ -278,7 +278,7 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
             case R.id.hd:
                 // Opening the folder list switches the hint circle off for good and records the
                 // app version code at which that happened.
-                mGalleryView.toggleFolderList();
+                mGalleryView.toggleFolders();
                 Preferences.getPreferences(this).edit()
                         .putBoolean("enabledShowSelectorAnimCircle", false).apply();
 
@@ -373,7 +373,7 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
 
         mGridView.setPadding(0, 0, 0, 0);
 
-        selectedAdapter = new SelectedImageAdapter(this, mGalleryView.getImageLoader(), this);
+        selectedAdapter = new SelectedImageAdapter(this, mGalleryView.getMediaLoader(), this);
         mSelectedRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mSelectedRecyclerView.setAdapter(selectedAdapter);
         mSelectedRecyclerView.addItemDecoration(new SpaceItemDecoration());
@@ -437,7 +437,7 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
     @Override
     protected void onResume() {
         super.onResume();
-        mGalleryView.refresh();
+        mGalleryView.reload();
 
         ArrayList<String> selectFolderList = mGalleryView.getSelectedImages();
 
@@ -513,7 +513,7 @@ public class ImageSelectorActivity extends BaseMvpActivity<ImageSelectorView, Im
     }
 
     @Override
-    public void setSignMoreLess(boolean open) {
+    public void onFoldersToggled(boolean open) {
         int imgId = open ? R.drawable.ex : R.drawable.ew;
         if (mSignMoreLessView != null) {
             mSignMoreLessView.setImageResource(imgId);

@@ -144,11 +144,11 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
                 return;
             }
         }
-        // Main-screen back handling runs only when this check yields 0. If handleExit returns
+        // Main-screen back handling runs only when this check yields 0. If handleBack returns
         // false, the default back behaviour follows.
         if (c.a((AppCompatActivity) this) == 0) {
             ViewHelper.logSelectContent(this, "Click_Main", "Back");
-            if (exitHelper.handleExit(this, false)) {
+            if (ActivityHelper.handleBack((Activity) this, false)) {
                 Logger2.debug("MainActivity", "\u70b9\u51fb\u4e86\u8fd4\u56de\u952e");
                 return;
             }
@@ -207,7 +207,7 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
     @Override
     protected void onInitData() {
         if (AppState.isHomeMode()) {
-            CloudStoreManager.getInstance().load();
+            CloudStoreManager.getInstance().syncStore();
         }
     }
 
@@ -471,7 +471,7 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
             if (requestCode == 2) {
                 Logger2.info("MainActivity", "Received response for storage permissions request.");
                 if (NetworkUtils.isGranted(grantResults)) {
-                    CloudStoreManager.getInstance().reload();
+                    CloudStoreManager.getInstance().reloadLocalPackages();
                     if (this.mIsFromShare) {
                         int result = ActivityNav.checkFeedback(this, this.mHasReportFeedback);
                         this.mHasReportFeedback = result < 0 || this.mHasReportFeedback;
@@ -505,9 +505,9 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
                     if (Preferences.hasDeniedStorage(this) && NetworkUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") && this.mHasStoragePermission) {
                         AllowStorageAccessFragment storageAccessFragment = getStorageAccessFragment();
                         if (storageAccessFragment != null) {
-                            storageAccessFragment.setListener(new AllowStorageAccessFragment.Listener() {
+                            storageAccessFragment.setListener(new AllowStorageAccessFragment.StorageAccessListener() {
                                 @Override
-                                public void onAllow() {
+                                public void onAllowStorage() {
                                     c.c(MainActivity.this);
                                 }
 
@@ -558,8 +558,8 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
         // that case editing resumes instead.
         if (AppState.isHomeMode() || !getIntent().getBooleanExtra("FROM_EDIT", false)) {
             ItemUtils.releaseAll();
-            ItemUtils.setRatio(0.0f);
-            ItemUtils.setPath((String) null);
+            ItemUtils.setSizeRatio(0.0f);
+            ItemUtils.setTextValue((String) null);
             TransformState.reset();
         } else {
             ActivityNav.resumeEdit(this);

@@ -52,6 +52,13 @@ public class ISCropFilter implements Parcelable, Cloneable {
         this.ratio = ratio;
     }
 
+    /**
+     * The kept part, as fractions of the turned picture.
+     */
+    public void setCropRect(RectF cropRect) {
+        this.cropRect.set(cropRect);
+    }
+
     public float getWidthRatio() {
         return cropRect.width();
     }

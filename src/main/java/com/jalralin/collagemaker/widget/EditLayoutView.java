@@ -126,7 +126,7 @@ public class EditLayoutView extends LinearLayout {
         if (gpuImageView != null && item != null && action != 1) {
             TransformState.updateViewSize(gpuImageView);
 
-            FilterParams params = item.getFilterParams().copy();
+            FilterParams params = item.getGpuFilter().getFilterParams().copy();
 
             if (noFilter) {
                 // With noFilter set, a default FilterParams replaces the item's settings.
@@ -158,7 +158,7 @@ public class EditLayoutView extends LinearLayout {
                 // skipped while minSide is still 0.
                 params.setScaleFactor(minSide * 2.3f / 1200);
             }
-            float angle = item.getAngle();
+            float angle = item.getRotation();
 
             // Any angle other than 90, 180 or 270 falls back to NORMAL.
             Rotation mRotationValue = Rotation.NORMAL;

@@ -182,7 +182,7 @@ public class SeekBarWithTextView extends LinearLayout implements ViewTreeObserve
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Progress set in code through setValue or setRange returns here. Those paths
+                // Progress set in code through setProgress or setRange returns here. Those paths
                 // refresh the text themselves and never notify the listener.
                 if (!fromUser) {
                     return;
@@ -257,7 +257,7 @@ public class SeekBarWithTextView extends LinearLayout implements ViewTreeObserve
         return minValue + seekBar.getProgress();
     }
 
-    public void setValue(int value) {
+    public void setProgress(int value) {
         // SeekBar clamps progress to 0..max, so values outside the current range stop at its ends.
         seekBar.setProgress(value - minValue);
         updateText();
@@ -267,8 +267,8 @@ public class SeekBarWithTextView extends LinearLayout implements ViewTreeObserve
     }
 
     /**
-     * Call this before setValue, because setValue subtracts minValue and is clamped against this
-     * max. The label isn't moved here, and the listener isn't told.
+     * Call this before setProgress, because setProgress subtracts minValue and is clamped against
+     * this max. The label isn't moved here, and the listener isn't told.
      */
     public void setRange(int min, int max) {
         minValue = min;
@@ -277,7 +277,7 @@ public class SeekBarWithTextView extends LinearLayout implements ViewTreeObserve
         updateText();
     }
 
-    public void setListener(OnValueChangeListener listener) {
+    public void setOnValueChangeListener(OnValueChangeListener listener) {
         this.listener = listener;
     }
 }

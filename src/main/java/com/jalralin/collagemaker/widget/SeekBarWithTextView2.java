@@ -341,7 +341,7 @@ public class SeekBarWithTextView2 extends LinearLayout implements ViewTreeObserv
                     alpha.setDuration(100);
                     alpha.setFillBefore(true);
                     alpha.setFillAfter(true);
-                    alpha.setAnimationListener(new ShowFadeListener2(SeekBarWithTextView2.this));
+                    alpha.setAnimationListener(new ShowFadeListener(SeekBarWithTextView2.this));
                     valueText.startAnimation(alpha);
                     valueText.setVisibility(View.VISIBLE);
                 }

@@ -50,7 +50,7 @@ public class ItemTouchCallback extends androidx.recyclerview.widget.ItemTouchHel
 
         // The grid for the current tab is refreshed too: tab 1 uses imageAdapter, any other tab
         // allAdapter.
-        MediaAdapter ad = selected.activity.currentTab == 1? selected.activity.imageAdapter: selected.activity.allAdapter;
+        PickerActivity.MediaAdapter ad = selected.activity.currentTab == 1? selected.activity.imageAdapter: selected.activity.allAdapter;
         ad.notifyDataSetChanged();
         return true;
     }

@@ -693,7 +693,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 	}
 
 	@Override
-	public void onImageFoldersLoaded(List<MediaFolder> list) {
+	public void onImagesLoaded(List<MediaFolder> list) {
 		if (isFinishing()) {
 			return;
 		}
@@ -733,7 +733,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 								if (mergedFolder.items.size() >= 2) {
 									// Merged items are sorted newest first by modification date.
 									// Lists with fewer than two items need no sorting.
-									Collections.sort(mergedFolder.items,  (o1, o2) -> DensityUtils.compare(o2.getDateModified(), o1.getDateModified()));
+									Collections.sort(mergedFolder.items,  (o1, o2) -> DensityUtils.compare(o2.getLastModified(), o1.getLastModified()));
 								}
 								iterator.remove();
 							}
@@ -800,7 +800,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 	}
 
 	@Override
-	public void onAllFoldersLoaded(List<MediaFolder> list) {
+	public void onMediaLoaded(List<MediaFolder> list) {
 		if (isFinishing()) {
 			return;
 		}
@@ -1019,7 +1019,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 					WeakReference weakReference = new WeakReference(this);
 					ArrayList<String> paths = new ArrayList<>(selectItems.size());
 					ArrayList<Integer> durations = new ArrayList<>(selectItems.size());
-					String savePath = SaveHelper.getSaveDir();
+					String savePath = SaveHelper.getCachePath();
 					File cacheDir = new File(savePath, "image");
 					if (!cacheDir.exists()) {
 						cacheDir.mkdirs();
@@ -1381,7 +1381,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 		selectedItems.add(info);
 		if (info.getType() == 2) {
 			// Type 2 items get the stored clip length, 3000 ms by default, as their clip duration.
-			info.getClipInfo().setDuration(TextureUtils.getInt("ptcldu", 3000));
+			info.getMetadata().setDuration(TextureUtils.getInt("ptcldu", 3000));
 			int size = selectedItems.size();
 		}
 		// Once more than three items are in the strip, it scrolls to the newest one.
@@ -1463,6 +1463,8 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 
 	class SelectedAdapter extends RecyclerView.Adapter implements View.OnClickListener, ItemTouchCallback.ReorderListener {
 
+		final PickerActivity activity = PickerActivity.this;
+
 		SelectedAdapter() {
 		}
 
@@ -1494,7 +1496,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 				selectedHolder.durationLabel.setCompoundDrawablesWithIntrinsicBounds(getResources()
 								.getDrawable(R.drawable.wj), null, null, null);
 				selectedHolder.durationLabel.setCompoundDrawablePadding(TextureUtils.dpToPx(CollageMakerApplication.getAppContext(), 2.0f));
-				selectedHolder.durationLabel.setText(TextureUtils.formatDuration(temp.getClipInfo().getDuration() <= 0 ? TextureUtils.getInt("ptcldu", 3000) : temp.getClipInfo().getDuration()));
+				selectedHolder.durationLabel.setText(TextureUtils.formatDuration(temp.getMetadata().getDuration() <= 0 ? TextureUtils.getInt("ptcldu", 3000) : temp.getMetadata().getDuration()));
 				selectedHolder.checkFrame.setOnClickListener(this);
 				selectedHolder.checkFrame.setTag(temp);
 				selectedHolder.typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.zl));
@@ -1785,7 +1787,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 			if (currentTab == 0) {
 				// Camera tile
 				if (items.get(position).getType() == 4) {
-					items.get(position).setPosition(position);
+					items.get(position).setIndex(position);
 					GridHolder cameraHolder = (GridHolder) holder;
 					Glide.with(PickerActivity.this).load(Integer.valueOf(R.drawable.y4)).into(cameraHolder.thumb);
 					cameraHolder.checkHelper.setVisibility(View.GONE);
@@ -1795,7 +1797,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 				}
 			}
 			MediaFileInfo temp = items.get(position);
-			temp.setPosition(position);
+			temp.setIndex(position);
 			GridHolder showHolder = (GridHolder) holder;
 			TextView textView = showHolder.nameText;
 			if (textView != null) {

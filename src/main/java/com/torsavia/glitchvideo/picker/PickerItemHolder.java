@@ -13,6 +13,7 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 class PickerItemHolder implements Checkable {
 
     public interface SelectionListener {
+        void onItemToggled(PickerItemHolder view, boolean toggled);
     }
 
     private final View itemView;
@@ -56,8 +57,7 @@ class PickerItemHolder implements Checkable {
     }
 
     /**
-     * No-op when the state is unchanged. force suppresses the listener call, and a listener must
-     * be a PickerActivity.SelectionHandler or the cast fails.
+     * No-op when the state is unchanged. force suppresses the listener call.
      */
     public void updateChecked(boolean value, boolean force) {
         if (value != this.checked) {
@@ -73,7 +73,7 @@ class PickerItemHolder implements Checkable {
             }
 
             if (!force && this.listener != null) {
-                ((PickerActivity.SelectionHandler) this.listener).onSelectionChanged(this, value);
+                this.listener.onItemToggled(this, value);
             }
         }
     }

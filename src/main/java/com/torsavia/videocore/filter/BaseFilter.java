@@ -1,14 +1,14 @@
 package com.torsavia.videocore.filter;
 
 /**
- * The basic filter calls. Parameters are addressed by an int ordinal.
+ * The basic filter calls: prepare in the GL context, size, draw a texture into a target, release.
  */
 public interface BaseFilter {
     void prepare();
 
     void setSize(int width, int height);
 
-    void setParameter(int ordinal, FilterParameter parameter);
+    void setParameter(int texName, FramebufferObject target);
 
     void release();
 }

@@ -132,7 +132,7 @@ public class GradientFilter extends GlFilter {
     }
 
     @Override
-    protected void applyUniforms() {
+    protected void onPreDraw() {
         int startPointHandle = getHandle("startPoint");
         if (startPointHandle >= 0) {
             GLES20.glUniform3fv(startPointHandle, 1, startPointBuffer);

@@ -41,7 +41,7 @@ public class CardAdManager {
         @Override
         public void handleMessage(Message msg) {
             // Returning here does not reschedule, so the refresh chain for this type stops until
-            // scheduleRefresh or loadCard.
+            // scheduleRefresh or load.
             try {
                 if (!androidx.core.app.c.a(CollageMakerApplication.a())) {
                     return;
@@ -107,7 +107,7 @@ public class CardAdManager {
     /**
      * 预加载type类型的广告
      */
-    public void loadCard(int type) {
+    public void load(int type) {
         // Does nothing if a slot already exists, loading or loaded, so repeated calls do not stack
         // loads. Loading also unblocks the type.
         if (!androidx.core.app.c.a(CollageMakerApplication.a())) {
@@ -153,7 +153,7 @@ public class CardAdManager {
             result = false;
             CardSlot slot = cards.get(type);
             // The view must be at least 110dp tall for type 3 and 150dp for the others. A shorter
-            // card drops its slot so a later loadCard can reload it.
+            // card drops its slot so a later load can reload it.
             if (slot != null && container != null
                     && ViewHelper.measureView(slot.view)[1] >= DensityUtils.dpToPx(CollageMakerApplication.a(), type == 3 ? 110 : 150)) {
 
@@ -220,7 +220,7 @@ public class CardAdManager {
         return result;
     }
 
-    public void blockType(int type) {
+    public void pause(int type) {
         // paused is shared by all types, so blocking one halts failure retries for every type
         // until scheduleRefresh.
         paused = true;
@@ -314,14 +314,6 @@ public class CardAdManager {
             handler.removeMessages(type);
             handler.sendEmptyMessageDelayed(type, Math.max(0, loadTimes.get(type) + refreshInterval - System.currentTimeMillis()));
         }
-    }
-
-    /**
-     * Stops the refresh of this type until scheduleRefresh runs again.
-     */
-    public void pauseCard(int type) {
-        paused = true;
-        handler.removeMessages(type);
     }
 
     public void destroy() {

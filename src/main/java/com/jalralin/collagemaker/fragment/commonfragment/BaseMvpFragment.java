@@ -71,7 +71,7 @@ public abstract class BaseMvpFragment<V extends ClassRegistrar, P extends BasePr
     public void onDestroy() {
         super.onDestroy();
         if (mPresenter != null) {
-            mPresenter.shouldInterceptBack();
+            mPresenter.onDestroy();
         }
     }
 

@@ -3,7 +3,7 @@ package com.jalralin.collagemaker.fragment.commonfragment;
 import android.media.MediaPlayer;
 
 /**
- * Stateless singleton that forwards player errors to SubscribeProFragment. Returning false makes
+ * Stateless singleton error listener of SubscribeProFragment's promo video. Returning false makes
  * MediaPlayer also call its OnCompletionListener.
  */
 public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
@@ -14,7 +14,6 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        SubscribeProFragment.access$1000(mediaPlayer, i, i2);
         return false;
     }
 }

@@ -147,20 +147,20 @@ public class SubscribeProFragment extends BaseMvpFragment<ISubscribeProView, Sub
                 mTopView.postDelayed(() -> mTopView.setVisibility(View.VISIBLE), 100);
             });
             // Returning false leaves the error to VideoView's own default handling.
-            mVideoView.setOnErrorListener((mp, what, extra) -> false);
+            mVideoView.setOnErrorListener(MediaErrorListener.INSTANCE);
             // Restarting on completion makes the video loop.
             mVideoView.setOnCompletionListener(mp -> mVideoView.start());
             mVideoView.setVideoPath(proMp4.getAbsolutePath());
         } else {
             mTopView.setVisibility(View.VISIBLE);
             ViewHelper.setVisibleOrGone(mImage, true);
-            // Registered before the download starts so onDownloadFinished can reload the video.
+            // Registered before the download starts so onDownloadSuccess can reload the video.
             CloudStoreManager.getInstance().addDownloadListener(this);
             // Avoids queuing a second download under the same key, e.g. when an event reloads the
             // screen mid-download.
             if (!CloudStoreManager.getInstance().isDownloading(mProVideoKey)) {
                 List<DownloadTask> tasks = new ArrayList<>();
-                // This path must match the one checked above and deleted in onDownloadRemoved.
+                // This path must match the one checked above and deleted in onDownloadStart.
                 tasks.add(new DownloadTask(AppConfig.proVideoUrl, mContext.getFilesDir() + "/pro.mp4", mProVideoKey, false));
                 CloudStoreManager.getInstance().downloadFiles(mProVideoKey, tasks);
             }
@@ -221,7 +221,7 @@ public class SubscribeProFragment extends BaseMvpFragment<ISubscribeProView, Sub
             case R.id.y7:
                 ViewHelper.logSelectContent(mContext, "Entry_Pro_Cilck", mFrom);
                 ViewHelper.logUserEvent(getContext(), new StringBuilder().append("\u8ba2\u9605\u8be6\u60c5\u9875\u70b9\u51fb\u8d2d\u4e70\uff0c\u6765\u6e90\uff1a").append(mFrom).toString());
-                ImagePreviewFragment.purchase(mActivity, "vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro");
+                CloudStoreManager.getInstance().purchase(mActivity, "vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro");
                 break;
             case R.id.io:
                 // mVideoView is null once the bindings are cleared.
@@ -240,7 +240,7 @@ public class SubscribeProFragment extends BaseMvpFragment<ISubscribeProView, Sub
     }
 
     @Override
-    public void onDownloadRemoved(String key) {
+    public void onDownloadStart(String key) {
         if (TextUtils.equals(key, mProVideoKey)) {
             // With the file gone the size check fails, so the next loadProVideo shows the image
             // and downloads again.
@@ -249,7 +249,7 @@ public class SubscribeProFragment extends BaseMvpFragment<ISubscribeProView, Sub
     }
 
     @Override
-    public void onDownloadFinished(String key) {
+    public void onDownloadSuccess(String key) {
         // The listener receives every key; only the video key triggers a reload.
         if (TextUtils.equals(key, mProVideoKey)) {
             loadProVideo();
@@ -261,7 +261,6 @@ public class SubscribeProFragment extends BaseMvpFragment<ISubscribeProView, Sub
 
     }
 
-    @Override
     public void onStateChanged(String s) {
 
     }

@@ -314,7 +314,7 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
                     String url;
                     if (f.mStoreBean instanceof FrameConfig) {
                         FrameConfig frame = (FrameConfig) f.mStoreBean;
-                        String packageName = frame.packageName;
+                        String packageName = frame.name;
                         // Keeps the package name up to and including the last "_", then appends
                         // width. For example, "abc_01" with width 5 gives "abc_5". With no "_",
                         // the result is just the width. packageName must be non-null.
@@ -323,7 +323,7 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
                         colorUrl = frame.path;
                         url = androidx.core.app.c.k(realPackageName);
                     } else {
-                        url = f.mStoreBean.imageUrl;
+                        url = f.mStoreBean.iconUrl;
                     }
                     DrawableTypeRequest<String> request = Glide.with(CollageMakerApplication.getAppContext()).load(url);
                     request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
@@ -466,7 +466,7 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
             // Type code: 1 FilterItem2, 2 LightFxItem, 0 anything else. onViewCreated maps 0 back
             // to FrameConfig. Nothing is saved when there is no item.
             outState.putInt("type", mStoreBean instanceof FilterItem2 ? 1 : (mStoreBean instanceof LightFxItem ? 2 : 0));
-            outState.putString("packageName", mStoreBean.packageName);
+            outState.putString("packageName", mStoreBean.name);
             outState.putInt("activeType", mStoreBean.activeType);
             outState.putString("iconURL", mStoreBean.iconUrl);
             outState.putString("packageURL", mStoreBean.packageUrl);
@@ -504,7 +504,7 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
                 int type = savedInstanceState.getInt("type", 0);
                 mStoreBean = type == 1 ? new FilterItem2() : (type == 2 ? new LightFxItem() : new FrameConfig());
                 mStoreBean.activeType = savedInstanceState.getInt("activeType", 1);
-                mStoreBean.packageName = savedInstanceState.getString("packageName");
+                mStoreBean.name = savedInstanceState.getString("packageName");
                 mStoreBean.iconUrl = savedInstanceState.getString("iconURL");
                 mStoreBean.packageUrl = savedInstanceState.getString("packageURL");
             }

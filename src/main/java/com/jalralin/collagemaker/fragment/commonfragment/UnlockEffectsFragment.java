@@ -121,10 +121,10 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
                             // non-zero. Id 0 means nothing is selected, which is also what Remove
                             // writes back.
                             if (AppState.hasProFilter && gpuFilterParams.getFilterId() != 0) {
-                                filterData = FilterFactory.findItem(FilterFactory.getFilterList(), gpuFilterParams.getFilterId());
+                                filterData = FilterFactory.findItem(FilterFactory.getFilterItems(mContext), gpuFilterParams.getFilterId());
                             }
                             if (AppState.hasProGlitch && gpuFilterParams.getEffectId() != 0) {
-                                effectResult = FilterFactory.findItem(FilterFactory.getGlitchList(mContext), gpuFilterParams.getEffectId());
+                                effectResult = FilterFactory.findItem(FilterFactory.getGlitchItems(mContext), gpuFilterParams.getEffectId());
                             }
 
                             // Both previews start from the same processed bitmap, each through its
@@ -133,13 +133,13 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
                             if (effectResult != null) {
                                 ImageFilterApplyer applyer = new ImageFilterApplyer(mContext);
                                 applyer.setBitmap(filterBitmap);
-                                applyer.setFilter(effectResult.getFilter());
+                                applyer.setFilter(effectResult.getParams());
                                 effectResultBitmap = applyer.getFilteredBitmap();
                             }
                             if (filterData != null) {
                                 ImageFilterApplyer applyer = new ImageFilterApplyer(mContext);
                                 applyer.setBitmap(filterBitmap);
-                                applyer.setFilter(filterData.getFilter());
+                                applyer.setFilter(filterData.getParams());
                                 filterResult = applyer.getFilteredBitmap();
                             }
 
@@ -257,8 +257,8 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
         AppState.hasProFilter = false;
         AppState.hasProGlitch = false;
         if (mActivity instanceof EditActivity) {
-            ((EditActivity) mActivity).updateMusicIcon();
-            ((EditActivity) mActivity).setWaterMarkVisible(true);
+            ((EditActivity) mActivity).updateProIcon();
+            ((EditActivity) mActivity).setHasWaterMark(true);
         }
 
         if (Preferences.isShowProCelebrate(mContext)) {
@@ -342,7 +342,7 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
                 break;
             case R.id.yu:
                 if (effectData != null || glitchTimeInfos != null) {
-                    ((EditActivity) mActivity).undoLastEffect();
+                    ((EditActivity) mActivity).removeProEffects();
                     c.d((AppCompatActivity) getActivity(), UnlockEffectsFragment.class);
                 } else {
                     ViewHelper.logUserEvent(mContext, "高级素材解锁页点击Remove");
@@ -356,17 +356,16 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
                         // filter stays as it is.
                         if (AppState.hasProGlitch) {
                             filterParams.setEffectId(0);
-                            filterParams.setEffectEnabled(false);
+                            filterParams.setStrengthAdjustable(false);
                             filterParams.setEffectName("No Glitch");
-                            filterParams.setEffectSource(null);
+                            filterParams.setEffectPath(null);
                         }
 
                         if (AppState.hasProFilter) {
                             filterParams.setFilterId(0);
                             filterParams.setFilterName(null);
-                            filterParams.setFilterPath(null);
-                            filterParams.setFilterEnabled(false);
-                            filterParams.setFilterConfig(null);
+                            filterParams.setLookupPath(null);
+                            filterParams.setFilterSource(null);
                         }
 
                         // The parameters were changed in place above, so this render shows the

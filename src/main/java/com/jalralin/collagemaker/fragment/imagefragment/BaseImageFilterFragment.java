@@ -135,10 +135,10 @@ abstract public class BaseImageFilterFragment
                 filterListAdapter.notifyDataSetChanged();
 
                 // A package item whose LUT file is not on disk is only downloaded here.
-                // downloadSuccess applies it later, but only if it is still the selected item.
-                if (filterItem.getDownloadPackage() != null && !FileUtils.isFileExists(filterParams.getLutFile())) {
+                // onDownloadSuccess applies it later, but only if it is still the selected item.
+                if (filterItem.getPackage() != null && !FileUtils.isFileExists(filterParams.getLookupPath())) {
                     Logger2.d(logTag, "onClickAdapter begin download");
-                    CloudStoreManager.getInstance().downloadFiles(filterItem.getDownloadPackage(), filterItem.getDownloadKey());
+                    CloudStoreManager.getInstance().downloadFilter(filterItem.getPackage(), filterItem.getIndex());
                     return;
                 }
                 if (filterParams.isStrengthAdjustable()) {
@@ -153,8 +153,8 @@ abstract public class BaseImageFilterFragment
                     if (getFilterType() == 0) {
                         BaseImageFilterFragment.this.filterParams.setFilterId(filterParams.getFilterId());
                         BaseImageFilterFragment.this.filterParams.setFilterCategory(filterParams.getFilterCategory());
-                        BaseImageFilterFragment.this.filterParams.setLutFile(filterParams.getLutFile());
-                        BaseImageFilterFragment.this.filterParams.setLutType(filterParams.getLutType());
+                        BaseImageFilterFragment.this.filterParams.setLookupPath(filterParams.getLookupPath());
+                        BaseImageFilterFragment.this.filterParams.setLookupType(filterParams.getLookupType());
                         BaseImageFilterFragment.this.filterParams.setFilterSource(filterParams.getFilterSource());
                     } else if (getFilterType() == 1) {
                         BaseImageFilterFragment.this.filterParams.setEffectId(filterParams.getEffectId());
@@ -167,9 +167,9 @@ abstract public class BaseImageFilterFragment
                         FilterAdapter3.FilterViewHolder holder = (FilterAdapter3.FilterViewHolder) viewHolder;
                         // holder is null when the click is simulated from onFilterLoaded. The
                         // "NewMark_<id>" flag is written false, so the mark stays hidden later.
-                        if (holder != null && filterItem.getMarkId() != null && ViewHelper.isViewShown(holder.markText)) {
+                        if (holder != null && filterItem.getEffectName() != null && ViewHelper.isViewShown(holder.markText)) {
                             ViewHelper.setVisibleOrGone(holder.markText, false);
-                            key = "NewMark_" + filterItem.getMarkId();
+                            key = "NewMark_" + filterItem.getEffectName();
                             Preferences.getPreferences(mContext).edit()
                                     .putBoolean(key, false)
                                     .apply();
@@ -177,7 +177,7 @@ abstract public class BaseImageFilterFragment
 
                     }
 
-                    showFilterName(filterItem.getDisplayName());
+                    showFilterName(filterItem.getName());
                     // Flag 16 is used for a new selection, and 64 for slider drags.
                     refreshFilter(16);
                 } catch (Exception e) {
@@ -214,9 +214,9 @@ abstract public class BaseImageFilterFragment
         ItemClickSupport.addTo(recyclerView)
                 .setOnItemClickListener(itemClickListener);
 
-        seekBar.setListener(new SeekBarWithTextView.OnValueChangeListener() {
+        seekBar.setOnValueChangeListener(new SeekBarWithTextView.OnValueChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBarWithTextView seekBar) {
+            public void onStopTracking(SeekBarWithTextView seekBar) {
 
             }
 
@@ -236,14 +236,14 @@ abstract public class BaseImageFilterFragment
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBarWithTextView seekBar) {
+            public void onStartTracking(SeekBarWithTextView seekBar) {
 
             }
         });
     }
 
     @Override
-    public void onProgressChanged(String s, int p) {
+    public void onDownloadProgress(String s, int p) {
 
     }
 
@@ -282,7 +282,7 @@ abstract public class BaseImageFilterFragment
         // updateProgress from the current params.
         seekBar.setRange(0, 100);
         if (null != filterItem) {
-            seekBar.setValue(filterItem.getDefaultProgress());
+            seekBar.setProgress(filterItem.getDefaultProgress());
         }
 
         updateProgress();
@@ -295,9 +295,9 @@ abstract public class BaseImageFilterFragment
         } else if (seekBar != null) {
             if (getFilterType() == 0) {
                 // The cast truncates: an intensity of 0.756 shows as 75.
-                this.seekBar.setValue((int) (filterParams.getIntensity() * 100));
+                this.seekBar.setProgress((int) (filterParams.getIntensity() * 100));
             } else if (getFilterType() == 1) {
-                this.seekBar.setValue((int) filterParams.getEffectStrength());
+                this.seekBar.setProgress((int) filterParams.getEffectStrength());
             }
             filterListAdapter.setProgress(seekBar.getValue());
             // The "progress" payload lets the adapter update only the selected cell.
@@ -338,7 +338,7 @@ abstract public class BaseImageFilterFragment
                     filterParams.setStrengthAdjustable(oldParams.isStrengthAdjustable());
                     filterParams.setEffectName(oldParams.getEffectName());
                     filterParams.setEffectPath(oldParams.getEffectPath());
-                    showFilterName(filterItem.getDisplayName());
+                    showFilterName(filterItem.getName());
                     refreshFilter(16);
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
@@ -430,7 +430,7 @@ abstract public class BaseImageFilterFragment
 
                 // A clone is handed over, so in-place edits to filterParams reach the image only
                 // on the next refresh.
-                gridImageItem.getFilterProperty().setParams(filterParams.clone());
+                gridImageItem.getGpuFilter().setFilterParams(filterParams.clone());
 
                 updateUi();
                 updateResetButton();
@@ -475,7 +475,7 @@ abstract public class BaseImageFilterFragment
     public void onResume() {
         super.onResume();
         if (gridImageItem != null) {
-            mPresenter.reload();
+            mPresenter.setViewMode(16);
         }
     }
 
@@ -563,15 +563,15 @@ abstract public class BaseImageFilterFragment
             touchArea.setClickable(false);
             ViewHelper.setVisibleOrGone(resetButton, !ItemUtils.isImageRatioLocked());
             resetButton.setEnabled(true);
-            // Holding the reset button turns on dragging of the edit layout, and releasing or
-            // cancelling turns it off. touching keeps the two from repeating, and other actions
-            // are not consumed.
+            // Holding the reset button shows the photo without its filter, and releasing or
+            // cancelling brings the filter back. touching keeps the two from repeating, and other
+            // actions are not consumed.
             resetButton.setOnTouchListener((v, event) -> {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         if (!touching && !isLayoutShowing()) {
                             touching = true;
-                            editLayoutView.setDragEnabled(true);
+                            editLayoutView.setNoFilter(true);
                         }
                         touchArea.setClickable(true);
                         break;
@@ -579,7 +579,7 @@ abstract public class BaseImageFilterFragment
                     case MotionEvent.ACTION_CANCEL:
                         if (touching && !isLayoutShowing()) {
                             touching = false;
-                            editLayoutView.setDragEnabled(false);
+                            editLayoutView.setNoFilter(false);
                         }
                         touchArea.setClickable(false);
                         break;
@@ -608,13 +608,13 @@ abstract public class BaseImageFilterFragment
     }
 
     @Override
-    public void downloadSuccess(String packageName) {
+    public void onDownloadSuccess(String packageName) {
         Logger2.d(logTag, "downloadSuccess packageName = " + packageName);
 
         // Only filter packages named "filter_..." are handled. Glitch lists ignore downloads.
         if (filterListAdapter != null && getFilterType() == 0 && packageName != null && packageName.startsWith("filter_")) {
             if (FileUtils.isPackageDownloaded(packageName)) {
-                int position = filterListAdapter.indexOfPackage(packageName);
+                int position = filterListAdapter.indexOf(packageName);
                 if (position != -1) {
                     filterListAdapter.notifyItemChanged(position);
                     // The filter is applied only if the finished package is still the selected
@@ -636,7 +636,7 @@ abstract public class BaseImageFilterFragment
                             filterParams.setStrengthAdjustable(oldParams.isStrengthAdjustable());
                             filterParams.setEffectName(oldParams.getEffectName());
                             filterParams.setEffectPath(oldParams.getEffectPath());
-                            showFilterName(filterItem.getDisplayName());
+                            showFilterName(filterItem.getName());
                             refreshFilter(16);
                         } catch (CloneNotSupportedException e) {
                             e.printStackTrace();
@@ -663,7 +663,7 @@ abstract public class BaseImageFilterFragment
 
     @Override
     public void hideLoadingView() {
-        ViewHelper.setVisibleOrGone(loadingView, false);
+        onBack();
     }
 
     @Override
@@ -691,7 +691,7 @@ abstract public class BaseImageFilterFragment
     public void refreshFilterItem(String lutFile) {
         if (filterListAdapter != null && getFilterType() == 0 &&
                 lutFile != null && lutFile.startsWith("filter_")) {
-            int position = filterListAdapter.indexOfPackage(lutFile);
+            int position = filterListAdapter.indexOf(lutFile);
             filterListAdapter.notifyItemChanged(position);
         }
     }
@@ -704,7 +704,7 @@ abstract public class BaseImageFilterFragment
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        filterListAdapter.setSourceBitmap(sourceBitmap);
+        filterListAdapter.setThumbnail(sourceBitmap);
         filterListAdapter.setSelectedFile(selectFile);
 
         int position = 0;
@@ -743,11 +743,17 @@ abstract public class BaseImageFilterFragment
     }
 
     @Override
-    public void downloadStart(String packageName) {
+    public void onDownloadStart(String packageName) {
         if (filterListAdapter != null && getFilterType() == 0 &&
                 packageName != null && packageName.startsWith("filter_")) {
-            int position = filterListAdapter.indexOfPackage(packageName);
+            int position = filterListAdapter.indexOf(packageName);
             filterListAdapter.notifyItemChanged(position);
         }
+    }
+
+    @Override
+    public void onDownloadFailed(String packageName) {
+        // A failed download only redraws its cell, as its start does.
+        onDownloadStart(packageName);
     }
 }

@@ -168,8 +168,8 @@ public class ImageAdjustFragment extends BaseImageFilterFragment {
 
         super.onViewCreated(view, savedInstanceState);
         ImageItem2 imageItem = ItemUtils.getImageItem();
-        if (imageItem != null && this.mGpuView != null) {
-            this.filterParams = imageItem.getGpuFilter().getProperty();
+        if (imageItem != null && this.gpuImageView != null) {
+            this.filterParams = imageItem.getGpuFilter().getFilterParams();
             this.seekBar = (SeekBarWithTextView)this.mActivity.findViewById(R.id.j9);
             this.seekBar.setEnabled(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.mContext);
@@ -497,6 +497,14 @@ public class ImageAdjustFragment extends BaseImageFilterFragment {
             // happened.
             this.openFragment(ImageAdjustFragment.class);
         }
+    }
+
+    /**
+     * The row of the chosen tool, null while it is scrolled out of the list.
+     */
+    private View findSelectedView() {
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(selectedToolIndex);
+        return holder == null ? null : holder.itemView;
     }
 
     @Override

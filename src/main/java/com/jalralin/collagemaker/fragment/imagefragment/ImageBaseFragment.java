@@ -221,7 +221,7 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
             editLayoutView.renderFilter(15);
         }
         if (mActivity instanceof EditActivity) {
-            ((EditActivity) mActivity).refreshItemView(0);
+            ((EditActivity) mActivity).setEditLayoutProgress(0);
         }
     }
 
@@ -413,7 +413,7 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
         if (!isImageEditActivity()) {
             return;
         }
-        ((ImageEditActivity) mActivity).hideEditLayout();
+        ((ImageEditActivity) mActivity).onBack();
     }
 
     /**
@@ -444,19 +444,19 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
 
             // Type 2 shows the store-built title text and hides the pro icon; type 1 shows the pro
             // icon instead. Any other type changes neither view.
-            if (c.e(mContext, musicInfo.packageName)) {
-                if (musicInfo.type == 2) {
+            if (c.e(mContext, musicInfo.name)) {
+                if (musicInfo.activeType == 2) {
                     ViewHelper.setVisibleOrGone(mItemFilterProIV, false);
                     ViewHelper.setVisibleOrGone(mItemFilterProRemoveTV, true);
 
                     mItemFilterProRemoveTV.setText(
-                            CloudStoreManager.getInstance().buildTitle(musicInfo.productId, textPair.second, false)
+                            CloudStoreManager.getInstance().buildTitle(musicInfo.sku, textPair.second, false)
                     );
 
                     mItemFilterProRemoveTV.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     mItemFilterProRemoveTV.setCompoundDrawablePadding(0);
-                } else if (musicInfo.type == 1) {
-                    String packageName = musicInfo.packageName;
+                } else if (musicInfo.activeType == 1) {
+                    String packageName = musicInfo.name;
                     ViewHelper.setVisibleOrGone(mItemFilterProIV, true);
                     ViewHelper.setVisibleOrGone(mItemFilterProRemoveTV, false);
                 }
@@ -466,7 +466,7 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
 
                 // A null progress and -1 each map to a fixed string; any other value is shown as a
                 // percentage, e.g. 45 becomes "45%".
-                Integer progress = CloudStoreManager.getInstance().getDownloadProgress(musicInfo.packageName);
+                Integer progress = CloudStoreManager.getInstance().getDownloadProgress(musicInfo.name);
                 if (progress == null) {
                     mItemFilterProRemoveTV.setText(R.string.gq);
                 } else if (progress == -1) {
@@ -494,10 +494,10 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
         View.OnClickListener listener = v -> {
             onEditOpened();
 
-            if (c.e(mContext, musicInfo.packageName)) {
-                if (musicInfo.type == 2) {
-                    CloudStoreManager.getInstance().purchase(mActivity, musicInfo.productId);
-                } else if (musicInfo.type == 1) {
+            if (c.e(mContext, musicInfo.name)) {
+                if (musicInfo.activeType == 2) {
+                    CloudStoreManager.getInstance().purchase(mActivity, musicInfo.sku);
+                } else if (musicInfo.activeType == 1) {
                     c.a(mActivity, musicInfo, getFragmentTag());
                 }
             } else {

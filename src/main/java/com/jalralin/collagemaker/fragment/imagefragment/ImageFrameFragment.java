@@ -88,21 +88,21 @@ public class ImageFrameFragment extends ImageBaseFragment<FrameView, FramePresen
                 boolean paid = false;
                 // Packs of type 0 always pass this check. A ready pack applies at once; otherwise
                 // its key is remembered so onDownloadFinished can apply it.
-                if (c.h(this.mContext) || pack.type == 0 || !c.e(this.mContext, pack.key)) {
+                if (c.h(this.mContext) || pack.activeType == 0 || !c.e(this.mContext, pack.name)) {
                     if (CloudStoreManager.isPackageReady(pack)) {
                         this.frameAdapter.setSelectedPosition(position);
                         ((FramePresenter)this.mPresenter).applyFrame(this.maxDisplaySize, pack);
                         return;
                     }
 
-                    this.selectedFrameKey = pack.key;
+                    this.selectedFrameKey = pack.name;
                     CloudStoreManager.getInstance().downloadItem(pack);
                     return;
                 }
 
                 // Only type 2 leads to the subscription screen. The pack is kept so a later
                 // "SubscribePro" change can download it.
-                if (pack.type == 2) {
+                if (pack.activeType == 2) {
                     paid = true;
                 }
 
@@ -111,7 +111,7 @@ public class ImageFrameFragment extends ImageBaseFragment<FrameView, FramePresen
                     Bundle args = new Bundle();
                     args.putString("PRO_FROM", "Frame");
                     c.a(this.mActivity, SubscribeProFragment.class, args, R.id.kq, true, true);
-                } else if (pack.isDownloadable()) {
+                } else if (pack.isLocked()) {
                     c.a(this.mActivity, pack, this.getFragmentTag());
                 }
             }
@@ -119,7 +119,7 @@ public class ImageFrameFragment extends ImageBaseFragment<FrameView, FramePresen
     }
 
     @Override
-    public void onDownloadFinished(String name) {
+    public void onDownloadSuccess(String name) {
         // Every finished download is marked ready, but only the last requested key is applied, so
         // an older download finishing late does not replace the current choice.
         this.frameAdapter.updateItemState(name, this.frameAdapter.readyStates);
@@ -160,7 +160,7 @@ public class ImageFrameFragment extends ImageBaseFragment<FrameView, FramePresen
     }
 
     @Override
-    public void onDownloadStarted(String name) {
+    public void onDownloadStart(String name) {
         this.frameAdapter.updateItemState(name, this.frameAdapter.downloadingStates);
     }
 
@@ -184,7 +184,7 @@ public class ImageFrameFragment extends ImageBaseFragment<FrameView, FramePresen
         // Resumes the pack that led to the subscription screen once "SubscribePro" changes and c.h
         // holds.
         if (TextUtils.equals(key, "SubscribePro") && c.h(this.mContext) && this.pendingProFrame != null) {
-            this.selectedFrameKey = this.pendingProFrame.key;
+            this.selectedFrameKey = this.pendingProFrame.name;
             CloudStoreManager.getInstance().downloadItem(this.pendingProFrame);
         }
 

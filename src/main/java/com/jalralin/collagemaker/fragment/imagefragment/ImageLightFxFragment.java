@@ -101,7 +101,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
       return;
     }
     view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-    mGraphicsController.setLightFxMode(true);
+    mItemView.setSelectionLocked(true);
     mReleased = false;
 
     if (savedInstanceState != null) {
@@ -197,8 +197,8 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
     // saved path is not in the list, selectedIndex stays -1 and nothing is highlighted.
     LightFxItem lightFxItem = ItemUtils.getLightFxItem();
     if (lightFxItem != null) {
-      mProgress = (int) (100.0f * lightFxItem.getOpacity());
-      mGraphicsController.getEditView().setTouchMode(0);
+      mProgress = (int) (100.0f * lightFxItem.getAlpha());
+      mItemView.getGuideHelper().setState(0);
       String savedPath =
           Preferences.getPreferences(mContext).getString("LightFxPath", null);
       if (savedPath != null) {
@@ -317,7 +317,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
         mLightAdapter.shutdownExecutor();
       }
       ViewHelper.setVisibleOrGone(mCoverView, false);
-      this.mGraphicsController.setLightFxMode(false);
+      this.mItemView.setSelectionLocked(false);
       this.mReleased = true;
       hideNewFeatureHint();
       hideBottomPanels();
@@ -354,7 +354,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
   }
 
   @Override
-  public void onDownloadStarted(String s) {
+  public void onDownloadStart(String s) {
     if (mLightAdapter != null) {
       // Only keys with the "lightfx_" prefix belong to this list.
       if (s != null && s.startsWith("lightfx_")) {
@@ -365,7 +365,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
   }
 
   @Override
-  public void onDownloadProgress(String s) {
+  public void onDownloadProgress(String s, int progress) {
     if (mLightAdapter != null) {
       if (s != null && s.startsWith("lightfx_")) {
         int index = mLightAdapter.indexOfKey(s);
@@ -399,7 +399,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
   }
 
   @Override
-  public void onDownloadFailed(String s, int i) {
+  public void onDownloadFailed(String s) {
   }
 
   private void applyLightFxItem(LightFxInfo lightFxInfo) {
@@ -413,7 +413,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
         .putString("LightFxPath", lightFxInfo.path).apply();
     LightFxItem currentLightFx = ItemUtils.getLightFxItem();
     if (currentLightFx != null) {
-      if (currentLightFx.getUri().toString().equals(lightFxInfo.path)) {
+      if (currentLightFx.getImageUri().toString().equals(lightFxInfo.path)) {
         return;
       }
     }
@@ -440,12 +440,12 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
   private void updateSelection(LightFxInfo lightFxInfo) {
     // A paid item that passes the c checks becomes pending, and the unlock panel shows its unlock
     // count.
-    if (lightFxInfo.isPaid && c.e(mContext, lightFxInfo.storeInfo.packageName)
+    if (lightFxInfo.isPaid && c.e(mContext, lightFxInfo.storeInfo.name)
         && !c.h(mContext)) {
       mPendingLightFxPath = lightFxInfo.unlockKey;
       BaseMusicInfo localMusicInfo = lightFxInfo.storeInfo;
-      showUnlockPanel(localMusicInfo, getString(R.string.k7,
-          new Object[]{localMusicInfo.unlockCount}));
+      bindFilterItem(localMusicInfo, getString(R.string.k7,
+          new Object[]{localMusicInfo.count}));
     } else {
       hideBottomPanels();
       mPendingLightFxPath = null;
@@ -462,7 +462,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
     Uri uri = FileUtils.toUri(path);
     LightFxItem lightFxItem = ItemUtils.getLightFxItem();
     if (lightFxItem != null) {
-      if (lightFxItem.getUri() == uri) {
+      if (lightFxItem.getImageUri() == uri) {
         return;
       }
     }

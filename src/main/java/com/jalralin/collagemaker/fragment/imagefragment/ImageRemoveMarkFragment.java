@@ -26,6 +26,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.app.c;
 
+import com.bumptech.glide.Glide;
+
 import com.jalralin.collagemaker.CollageMakerApplication;
 import com.jalralin.collagemaker.activity.ImageEditActivity;
 import com.jalralin.collagemaker.appdata.AdConfig;
@@ -85,7 +87,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
             if (completed) {
                 mEnableClose = true;
                 if (mActivity instanceof EditActivity) {
-                    ((EditActivity) mActivity).setWatermarkRemoved(true);
+                    ((EditActivity) mActivity).setHasWaterMark(true);
                 }
                 Logger2.log("RemoveWaterMarkFragment", "FullAdClosed, remove water");
             }
@@ -157,7 +159,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
                             fragment.getString(R.string.t3));
                     ViewHelper.capitalizeText(fragment.mTvTitle, fragment.getContext());
 
-                    ImageUtils.clear(fragment.mIvLoading);
+                    Glide.clear(fragment.mIvLoading);
                     if (fragment.mIvLoading != null) {
                         fragment.mIvLoading.setImageResource(R.drawable.zf);
                     }
@@ -316,7 +318,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
                 Logger2.log("RemoveWaterMarkFragment", "onRewarded, isCompletedView = true, remove water");
                 mEnableClose = true;
                 if (mActivity instanceof EditActivity) {
-                    ((EditActivity) mActivity).setWatermarkRemoved(true);
+                    ((EditActivity) mActivity).setHasWaterMark(true);
                 }
             } else if (mHandler != null) {
                 // Watched only partly, so show retry instead of removing the mark.
@@ -357,7 +359,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
      * Back peels one layer at a time. The details panel goes first, then the pro panel, which also
      * brings back mBtnDown. Only after both does the fragment close.
      */
-    public void onBackPressed() {
+    public void handleBackPress() {
         if (ViewHelper.isViewShown(mProDetails)) {
             ViewHelper.setVisibleOrGone(mProDetails, false);
             return;
@@ -382,7 +384,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
             Logger2.log("RemoveWaterMarkFragment", "onDestroyView NoAd, remove water");
             removeWaterMark();
             if (mActivity instanceof EditActivity) {
-                ((EditActivity) mActivity).setWatermarkRemoved(true);
+                ((EditActivity) mActivity).setHasWaterMark(true);
             }
         }
         AdManager.getInstance().resetState();
@@ -469,7 +471,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
                     mEditLayoutView.renderFilter(1);
                 }
                 if (mActivity instanceof EditActivity) {
-                    ((EditActivity) mActivity).setWatermarkRemoved(true);
+                    ((EditActivity) mActivity).setHasWaterMark(true);
                 }
                 closeFragment();
             }
@@ -505,7 +507,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
             Logger2.log("RemoveWaterMarkFragment", "onResume, mEnableClose = true, remove water");
             removeWaterMark();
             if (mActivity instanceof EditActivity) {
-                ((EditActivity) mActivity).setWatermarkRemoved(true);
+                ((EditActivity) mActivity).setHasWaterMark(true);
             }
         } else if (mVideoShowing) {
             // state 2: the rewarded video was watched to the end
@@ -513,7 +515,7 @@ public class ImageRemoveMarkFragment extends BaseFragment
                 Logger2.log("RemoveWaterMarkFragment", "onResume, VideoAd Watch All, remove water");
                 removeWaterMark();
                 if (mActivity instanceof EditActivity) {
-                    ((EditActivity) mActivity).setWatermarkRemoved(true);
+                    ((EditActivity) mActivity).setHasWaterMark(true);
                 }
             } else if (mHandler != null) {
                 Logger2.log("RemoveWaterMarkFragment", "onResume, VideoAd Watch Cancel, remove water fail");

@@ -115,7 +115,7 @@ public class ImageStickerFragment extends ImageBaseFragment<ResultListener, Resu
   }
 
   @Override
-  public void notifyStateChanged(int state, boolean init) {
+  public void onStateChanged(int state, boolean init) {
     Logger2.debug("ImageStickerFragment", "onStoreDataChanged : " + init);
     if (state == 0 && init) {
       updateDisplaySizes();
@@ -125,23 +125,23 @@ public class ImageStickerFragment extends ImageBaseFragment<ResultListener, Resu
   }
 
   public void addLocalSticker(FrameConfig frameConfig) {
-    if (frameConfig == null || frameConfig.key == null) return;
+    if (frameConfig == null || frameConfig.name == null) return;
 
     // LocalStickers holds comma-separated keys. A key already present is neither stored nor added
     // to the adapter again, but the sticker is still placed at the end.
     c.d(mActivity, StoreFragment.class);
-    Uri uri = FileUtils.getUriFromPath(c.k(frameConfig.key));
+    Uri uri = FileUtils.getUriFromPath(c.k(frameConfig.name));
     String localStickers = Preferences.getPreferences(mContext).getString("LocalStickers", "");
     if (!localStickers.isEmpty()) {
       List<String> stickers = Arrays.asList(localStickers.split(","));
-      if (!stickers.contains(frameConfig.key)) {
+      if (!stickers.contains(frameConfig.name)) {
 
         // The newest sticker is stored first
         String str = "";
         if (stickers.isEmpty()) {
-          str = frameConfig.key;
+          str = frameConfig.name;
         } else {
-          str = frameConfig.key + "," + localStickers;
+          str = frameConfig.name + "," + localStickers;
         }
         Preferences.getPreferences(mContext).edit().putString("LocalStickers", str).apply();
         if (mStickerAdapter != null && uri != null) {
@@ -150,7 +150,7 @@ public class ImageStickerFragment extends ImageBaseFragment<ResultListener, Resu
       }
     } else {
 
-      String str2 = frameConfig.key;
+      String str2 = frameConfig.name;
       Preferences.getPreferences(mContext).edit().putString("LocalStickers", str2).apply();
       if (mStickerAdapter != null && uri != null) {
         mStickerAdapter.a(uri);

@@ -139,9 +139,9 @@ public class TextFontPanel extends BaseMvpFragment<FontView, FontPresenter>
                     // Locked type-1 packs are not applied. The pack and its id are remembered so
                     // that a later preference change with that id can finish the selection in
                     // onSharedPreferenceChanged.
-                    if (packInfo.type == 1 && isPackLocked(packInfo.packId)) {
+                    if (packInfo.activeType == 1 && isPackLocked(packInfo.name)) {
                         selectedFont = packInfo;
-                        selectedFontKey = packInfo.packId;
+                        selectedFontKey = packInfo.name;
                         c.a((AppCompatActivity) getActivity(), packInfo,
                                 "Font编辑页");
                         return;

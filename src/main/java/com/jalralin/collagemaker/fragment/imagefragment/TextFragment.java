@@ -37,7 +37,7 @@ import unnamed.KeyboardUtils;
 import unnamed.Logger2;
 import unnamed.SoftKeyboardHelper;
 import unnamed.StoragePaths;
-import unnamed.StoreItem;
+import unnamed.BaseMusicInfo;
 import unnamed.TextPresenter;
 import unnamed.ViewHelper;
 
@@ -407,7 +407,7 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
             String fontPath = null;
             if (!mAutoShowName.isEmpty()) {
                 FontItem fontItem = null;
-                for (StoreItem item : CloudStoreManager.getInstance().getStoreItems()) {
+                for (BaseMusicInfo item : CloudStoreManager.getInstance().getFontList()) {
                     // The match ignores case, and the item must be a FontItem. The first match
                     // wins.
                     if (item.name.equalsIgnoreCase(mAutoShowName) && (item instanceof FontItem)) {
@@ -419,7 +419,7 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
                     // The path is the item's store directory, then the platform separator, then
                     // the item's font file name.
                     fontPath = StoragePaths.getStoreItemDir(fontItem.name) + File.separator
-                            + fontItem.getFontFileName();
+                            + fontItem.getFileName();
                 }
             }
             Preferences.setTextFont(mContext, fontPath);
@@ -487,7 +487,7 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
     @Override
     public void showTextEditor(TextItem textItem) {
         if (mActivity instanceof EditActivity) {
-            ((EditActivity) mActivity).setTextEditor(textItem);
+            ((EditActivity) mActivity).onTextItemChanged(textItem);
         }
     }
 

@@ -39,7 +39,7 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
 public abstract class GalleryBaseGroupView extends LinearLayout implements
         GalleryViewCallback, AdapterView.OnItemClickListener, AbsListView.OnScrollListener,
-        View.OnClickListener, FolderLoader.Callback {
+        View.OnClickListener, FolderLoader.SessionCallback {
     protected Map<String, List<MaterialInfo>> recentFolders = new HashMap<>();
     protected MediaFoldersView folderView;
     protected View loadingView;
@@ -165,8 +165,8 @@ public abstract class GalleryBaseGroupView extends LinearLayout implements
         if (EditorSession.hasCachedFolders()) {
             onFoldersLoaded(EditorSession.getCachedFolders());
         }
-        EditorSession.obtain(this).setCallback(this);
-        EditorSession.obtain(this).loadMedia("image/*");
+        EditorSession.get(getContext()).setCallback(this);
+        EditorSession.get(getContext()).loadMedia("image/*");
         groupAdapter.notifyDataSetChanged();
     }
 

@@ -2,7 +2,6 @@ package com.jalralin.collagemaker.photoproc.graphicsitems;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 

@@ -165,6 +165,18 @@ public class ItemHolder {
         }
     }
 
+    /**
+     * Points selectedIndex at the selected item again after the list was reordered.
+     */
+    public void onItemsChanged() {
+        selectedIndex = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).selected) {
+                selectedIndex = i;
+            }
+        }
+    }
+
     public BaseItem getSelectedItem() {
         // Returns null for -1 or any index outside the list.
         if (selectedIndex != -1 && selectedIndex >= 0 && selectedIndex < items.size())

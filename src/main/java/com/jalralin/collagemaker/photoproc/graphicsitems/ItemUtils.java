@@ -210,8 +210,8 @@ public class ItemUtils {
     public static boolean isTextChanged(Context context, BaseItem baseItem) {
         if (baseItem instanceof TextItem) {
             TextItem textItem = (TextItem) baseItem;
-            return !TextUtils.equals(textItem.getTextValue(), TextItem.getSpacedText(context))
-                    && !TextUtils.isEmpty(textItem.getTextValue());
+            return !TextUtils.equals(textItem.getText(), TextItem.getSpacedText(context))
+                    && !TextUtils.isEmpty(textItem.getText());
         }
         return false;
     }

@@ -1125,8 +1125,15 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
         return this.pressedItem;
     }
 
-    public void setLockedSelection(boolean paramBoolean) {
+    public void setEditingText(boolean paramBoolean) {
         this.lockedSelection = paramBoolean;
+    }
+
+    /**
+     * With false, no sticker or text can be picked by touch.
+     */
+    public void setItemSelectable(boolean selectable) {
+        this.excludeTimed = !selectable;
     }
 
     protected void drawAdjustIcon(Canvas paramCanvas, BaseItem paramBaseItem) {

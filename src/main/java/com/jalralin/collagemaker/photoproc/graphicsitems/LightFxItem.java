@@ -34,6 +34,7 @@ public class LightFxItem extends BaseItem {
     private Paint bitmapPaint;
     private boolean eraseMode;
     private float alpha = 1f;
+    private boolean enabled = true;
     private float imageWidth;
     private float imageHeight;
     private int blendMode;
@@ -253,8 +254,15 @@ public class LightFxItem extends BaseItem {
         return adjustMatrix;
     }
 
+    /**
+     * 0 while the effect is switched off (the panel's hold-to-compare button).
+     */
     public float getAlpha() {
-        return alpha;
+        return enabled ? alpha : 0f;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public Bitmap getBitmap() {

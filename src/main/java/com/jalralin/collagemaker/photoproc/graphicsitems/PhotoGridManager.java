@@ -330,9 +330,9 @@ public class PhotoGridManager {
         if (filterParams != null) {
             if (!filterParams.isDefault())
                 ViewHelper.logSelectContent(context, "Save_Feature_Single", "Adjust");
-            if (filterParams.getGlitchName() != null) {
+            if (filterParams.getEffectName() != null) {
                 ViewHelper.logSelectContent(context, "Save_Feature_Single", "Glitch");
-                ViewHelper.logSelectContent(context, "Save_Feature_Glitch", filterParams.getGlitchName());
+                ViewHelper.logSelectContent(context, "Save_Feature_Glitch", filterParams.getEffectName());
             } else
                 ViewHelper.logSelectContent(context, "Save_Feature_Glitch", "None");
             if (filterParams.getFilterName() != null) {
@@ -343,8 +343,8 @@ public class PhotoGridManager {
             if (filterParams.getFilterName() != null) {
                 ViewHelper.logSelectContent(context, "Save_Feature_Material", filterParams.getFilterName());
             }
-            if (filterParams.getGlitchName() != null) {
-                ViewHelper.logSelectContent(context, "Save_Feature_Material", filterParams.getGlitchName());
+            if (filterParams.getEffectName() != null) {
+                ViewHelper.logSelectContent(context, "Save_Feature_Material", filterParams.getEffectName());
             }
             if (filterParams.isBrightnessChanged()) {
                 ViewHelper.logSelectContent(context, "Save_Feature_Adjust", "Brightness");

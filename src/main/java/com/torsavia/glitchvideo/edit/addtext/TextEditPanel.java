@@ -200,7 +200,7 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
         switch (v.getId()) {
             case R.id.ie: // Delete
                 ItemUtils.removeItem(selectedItem);
-                activity.editTextItem(selectedItem);
+                activity.onTextItemRemoved(selectedItem);
                 androidx.core.app.c.d(activity, TextFragment.class);
                 break;
             case R.id.c_:
@@ -216,7 +216,7 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
                 TextItem textItem = ItemUtils.getSelectedTextItem();
                 ItemUtils.clearSelection();
                 deselectItem(textItem);
-                activity.itemView.setCurrentTime(currentTimeMs);
+                activity.itemView.setPlaybackTime(currentTimeMs);
                 activity.showTextFragment();
 
                 break;
@@ -271,7 +271,7 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
         recyclerView.addItemDecoration(edgeDecoration);
         timeScale = videoDuration * 1.0f / timelinePixels * 1.0f;
         pixelToTimeScale = timelinePixels * 1.0f / videoDuration * 1.0f;
-        ((TextThumbAdapter) recyclerView.getAdapter()).setTimeScale(timeScale);
+        ((TextThumbAdapter) recyclerView.getAdapter()).setZoom(timeScale);
 
         currentTimeText.setText(TextureUtils.formatTime(0, true));
         totalTimeText.setText(TextureUtils.formatTime(videoDuration, true));
@@ -326,24 +326,24 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
 
     public void onClipClicked(TextClip clip, int level) {
         currentLevel = level;
-        // Clips whose item has pauseOnClick set don't change the selection; they only pause
+        // Clicking the clip of the selected item doesn't change the selection; it only pauses
         // running playback.
-        if (activity != null && !clip.getItem().pauseOnClick) {
+        if (activity != null && !clip.getItem().selected) {
             TextItem selected = ItemUtils.getSelectedTextItem();
             deselectItem(selected);
             TextItem textItem = clip.getItem();
             ItemUtils.selectItemInHolder(textItem);
             onItemSelected(textItem, false);
-            activity.refreshItemView(0);
+            activity.setEditLayoutProgress(0);
         } else {
             if (activity != null && !activity.isFinishing() && activity.getPlayer() != null && activity.getPlayer().isPlaying()) {
-                activity.getPlayer().pausePlayback();
+                activity.getPlayer().pause();
             }
         }
     }
 
     public void onVideoChanged(VideoBean videoBean) {
-        videoDuration = videoBean.c().c();
+        videoDuration = videoBean.getCutInfo().getDuration();
         // The scale must be refreshed first, since the clip pixel bounds below use the new
         // pixelToTimeScale.
         refreshScale();
@@ -365,7 +365,7 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
                     if (startTime + 1000 > videoDuration) {
                         it.remove();
                         ItemUtils.removeItem(clip.getItem());
-                        activity.refreshItemView(1);
+                        activity.setEditLayoutProgress(1);
                     } else {
                         if (endTime > videoDuration) {
                             endTime = videoDuration;
@@ -384,8 +384,8 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
 
     public void onClipSelected(TextClip clip, int level) {
         currentLevel = level;
-        activity.itemView.setCurrentTime(currentTimeMs);
-        activity.refreshItemView(0);
+        activity.itemView.setPlaybackTime(currentTimeMs);
+        activity.setEditLayoutProgress(0);
     }
 
     public void onClipDeleted(TextClip clip, int level) {
@@ -394,7 +394,7 @@ public class TextEditPanel implements View.OnClickListener, TextRangeSeekBar.Ran
         TextItem textItem = clip.getItem();
         ItemUtils.selectItemInHolder(textItem);
         onItemSelected(textItem, false);
-        activity.refreshItemView(0);
+        activity.setEditLayoutProgress(0);
     }
 
     /**

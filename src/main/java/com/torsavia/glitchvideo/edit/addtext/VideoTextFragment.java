@@ -245,7 +245,7 @@ public class VideoTextFragment extends BaseFragment implements View.OnClickListe
                                     player,
                                     videoBean.getCutInfo().getStart()
                             );
-                            ((EditActivity) context).setTextEditor(timeline);
+                            ((EditActivity) context).setTextEditPanel(timeline);
                             // Timeline positions are relative to the cut start.
                             timeline.scrollToTime(current - videoBean.getCutInfo().getStart());
                         } else {
@@ -308,7 +308,7 @@ public class VideoTextFragment extends BaseFragment implements View.OnClickListe
             if (timeline != null) {
                 timeline.rescaleItems();
             }
-            ((EditActivity) context).closeEditFragment();
+            ((EditActivity) context).exitTextMode();
             timeline.updateButtonStates(false);
         } else if (id == R.id.ro) {
             if (player != null) {

@@ -164,7 +164,6 @@ public class SaveHelper {
         task.setKeepAudio(keepAudio);
         task.setAspectMode(AspectMode.PRESERVE_ASPECT_FIT);
         GlitchEffectFilter effectFilter = new GlitchEffectFilter(timeline);
-        effectFilter.init();
         task.setEffectFilter(effectFilter);
         task.setRotation(mRotation);
         Context context = CollageMakerApplication.getAppContext();

@@ -185,10 +185,10 @@ public class SaveManager implements VideoExporter.Callback {
             ViewHelper.logSelectContent(context, "Save_Feature_Video", "Rotate90");
         }
         if (videoBean.getEffectInfo() != null) {
-            if (videoBean.getEffectInfo().getEffects() != null && videoBean.getEffectInfo().getEffects().size() > 0) {
+            if (videoBean.getEffectInfo().getGlitchTimes() != null && videoBean.getEffectInfo().getGlitchTimes().size() > 0) {
                 ViewHelper.logSelectContent(context, "Save_Feature_Video", "Glitch");
             }
-            if (videoBean.getEffectInfo().getFilterInfo() != null && videoBean.getEffectInfo().getFilterInfo().getFilterProperty().isFilterEnabled()) {
+            if (videoBean.getEffectInfo().getClip() != null && videoBean.getEffectInfo().getClip().getParams().getFilterId() != 0) {
                 ViewHelper.logSelectContent(context, "Save_Feature_Video", "Filter");
             }
         }

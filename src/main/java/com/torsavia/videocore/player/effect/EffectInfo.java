@@ -17,8 +17,8 @@ import unnamed.FilterParams;
  */
 public class EffectInfo implements Parcelable {
     /**
-     * Set from the clip duration in setClip. It is only carried through the parcel and never read
-     * otherwise.
+     * Set from the clip's filter id in setClip. It is only carried through the parcel and never
+     * read otherwise.
      */
     private int glitchCount;
     private ArrayList<GlitchTimeInfo> glitchTimes;
@@ -54,7 +54,7 @@ public class EffectInfo implements Parcelable {
      */
     public void setClip(FilterItem clip) {
         this.clip = clip;
-        this.glitchCount = clip.getParams().getDuration();
+        this.glitchCount = clip.getParams().getFilterId();
     }
 
     public ArrayList<GlitchTimeInfo> getGlitchTimes() {
@@ -74,7 +74,7 @@ public class EffectInfo implements Parcelable {
 
     public boolean isMissingPermission() {
         return clip != null && clip.isPaid() && !androidx.core.app.c.h(CollageMakerApplication.getAppContext())
-                && androidx.core.app.c.e(CollageMakerApplication.getAppContext(), clip.getPackName());
+                && androidx.core.app.c.e(CollageMakerApplication.getAppContext(), clip.getPackageId());
     }
 
     /**

@@ -119,6 +119,6 @@ public class GlitchTimeline implements EffectSource {
     }
 
     public int getDuration() {
-        return clipInfo.get().getDuration();
+        return clipInfo.get().getFilterId();
     }
 }

@@ -222,7 +222,7 @@ public class y extends e0
         if (!TextUtils.isEmpty(K.getLookupPath())) {
             r.add(z);
         }
-        A.a(K.getSharpness());
+        A.a(K.getSharpen());
         r.add(A);
         i();
         r.add(B);
@@ -230,7 +230,7 @@ public class y extends e0
         if (!TextUtils.isEmpty(K.getLookupPath())) {
             r.add(C);
             // The intensity is inverted here. For example, 0.3 gives 0.7.
-            C.a(1.0F - K.getLookupIntensity());
+            C.a(1.0F - K.getIntensity());
         }
 
         r.add(D);
@@ -238,8 +238,8 @@ public class y extends e0
             if (E != null) {
                 r.add(F);
                 E.b(I);
-                E.a(K.getBlendAlpha());
-                E.b(K.getBlendStrength());
+                E.a(K.getLightFxAlpha());
+                E.b(K.getLightFxMatrix());
                 E.b(K.getBlendIntensity());
                 E.a(K.getBlendOpacity());
                 r.add(E);
@@ -291,12 +291,12 @@ public class y extends e0
         // checks.
         b(filterparams);
         K = filterparams;
-        A.a(K.getSharpness());
+        A.a(K.getSharpen());
         i();
-        C.a(1.0F - K.getLookupIntensity());
+        C.a(1.0F - K.getIntensity());
         if (E != null) {
-            E.a(filterparams.getBlendAlpha());
-            E.b(filterparams.getBlendStrength());
+            E.a(filterparams.getLightFxAlpha());
+            E.b(filterparams.getLightFxMatrix());
             E.b(filterparams.getBlendIntensity());
             E.a(filterparams.getBlendOpacity());
         }
@@ -350,7 +350,7 @@ public class y extends e0
     private void i() {
         B.setShadows(K.getShadows());
         B.setHighlights(K.getHighlights());
-        B.setExposure(K.getExposure());
+        B.setExposure(K.getBrightness());
         B.setContrast(K.getContrast());
         B.setSaturation(K.getSaturation());
         B.setWarmth(K.getWarmth());
@@ -358,11 +358,11 @@ public class y extends e0
         B.setVignette(K.getVignette());
         B.setGrain(K.getGrain());
         B.setGrainSize(K.getGrainSize());
-        B.setFadeAmount(K.getFadeAmount());
-        B.setHighlightsTintColor(K.getHighlightsTintColor());
-        B.setHighlightsTintIntensity(K.getHighlightsTintIntensity());
-        B.setShadowsTintColor(K.getShadowsTintColor());
-        B.setShadowsTintIntensity(K.getShadowsTintIntensity());
-        B.setHueAdjust(K.getHueAdjust());
+        B.setFadeAmount(K.getFade());
+        B.setHighlightsTintColor(K.getHighlightTintColor());
+        B.setHighlightsTintIntensity(K.getHighlightTintIntensity());
+        B.setShadowsTintColor(K.getShadowTintColor());
+        B.setShadowsTintIntensity(K.getShadowTintIntensity());
+        B.setHueAdjust(K.getHue());
     }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The frame panel as FramePresenter sees it.
+ */
+public interface FrameView extends Callback<FramePresenter> {
+}
