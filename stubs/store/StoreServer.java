@@ -1,9 +1,9 @@
 // Stand-in for the app's store server: the catalogues (update_config, filter, font, light-FX,
-// frame, sticker and music JSON), the pack files CloudStoreManager downloads, and the policy pages
-// (AppConfig.policyUrl). It serves the files under its root folder (stubs/store/files) as they
-// are, on 127.0.0.1 only, at the port given (0 or none picks a free one). The catalogues name their
-// files by paths relative to the base URL, so the app reaches everything through the
-// "store_base_url" setting set to the printed base URL.
+// frame, sticker and music JSON), the pack files CloudStoreManager downloads, the Pro promo video
+// (AppConfig.proVideoUrl) and the policy pages (AppConfig.policyUrl). It serves the files under
+// its root folder (stubs/store/files) as they are, on 127.0.0.1 only, at the port given (0 or none
+// picks a free one). The catalogues name their files by paths relative to the base URL, so the app
+// reaches everything through the "store_base_url" setting set to the printed base URL.
 // Start: java stubs/store/StoreServer.java [port] [root folder]
 package store;
 
@@ -83,6 +83,8 @@ public class StoreServer {
             return "application/zip";
         } else if (name.endsWith(".m4a")) {
             return "audio/mp4";
+        } else if (name.endsWith(".mp4")) {
+            return "video/mp4";
         }
         // The packs' images, with or without ".png".
         return name.endsWith(".png") || !name.contains(".") ? "image/png" : "application/octet-stream";

@@ -2,8 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
-import com.jalralin.collagemaker.photoproc.graphicsitems.BaseTimedItem;
-import com.torsavia.videocore.bean.OverlayItem;
+import com.torsavia.videocore.bean.TextOverlay;
 import com.torsavia.videocore.filter.OverlayFilter;
 
 import java.util.ArrayList;
@@ -21,18 +20,18 @@ public class BitmapFrameRenderer {
     private int width;
     private int height;
     private OverlayFilter filter;
-    private final List<OverlayItem> items;
+    private final List<TextOverlay> items;
     private final Iterator<Long> timestamps;
     private long nextBoundary;
 
-    BitmapFrameRenderer(List<OverlayItem> items, float speed) {
+    BitmapFrameRenderer(List<TextOverlay> items, float speed) {
         this.speed = speed;
         this.items = items;
         // Sorted boundaries are consumed once, so time passed to setTime must not go backward.
         List<Long> times = new ArrayList<>(items.size() * 2);
-        for (OverlayItem i : items) {
-            times.add(((BaseTimedItem)(i)).getStartTime());
-            times.add(((BaseTimedItem)(i)).getEndTime());
+        for (TextOverlay i : items) {
+            times.add(i.getStartTime());
+            times.add(i.getEndTime());
         }
         Collections.sort(times);
         timestamps = times.iterator();
@@ -75,8 +74,8 @@ public class BitmapFrameRenderer {
         }
         if (changed) {
             Bitmap bmp = null;
-            for (OverlayItem i : items) {
-                if (timeUs >= ((BaseTimedItem)i).getStartTime() && timeUs < ((BaseTimedItem)i).getEndTime()) {
+            for (TextOverlay i : items) {
+                if (timeUs >= i.getStartTime() && timeUs < i.getEndTime()) {
                     if (bmp == null) {
                         try {
                             // On allocation failure drawing stops; bmp stays null and the overlay
@@ -87,7 +86,7 @@ public class BitmapFrameRenderer {
                             break;
                         }
                     }
-                    i.draw(bmp);
+                    i.drawInto(bmp);
                 }
             }
             if (bmp == null) {

@@ -6,6 +6,7 @@ public class ImmersiveModeHelper {
     private Activity activity;
     private boolean uiVisible = true;
     private VisibilityListener listener;
+    private boolean hasNavigationBar;
 
     public ImmersiveModeHelper(Activity activity) {
         this.activity = activity;
@@ -22,7 +23,7 @@ public class ImmersiveModeHelper {
             this.activity.getWindow().addFlags(1024);
             // The navigation bar check is refreshed only when hiding; showing reuses the last
             // result.
-            NavigationBarUtils.checkNavigationBar();
+            hasNavigationBar = TextureUtils.checkNavigationBar(activity);
             uiFlags = 515;
             visibilityFlags = 3332;
         } else {
@@ -30,7 +31,7 @@ public class ImmersiveModeHelper {
             visibilityFlags = 1280;
         }
 
-        if(NavigationBarUtils.hasNavigationBar) {
+        if(hasNavigationBar) {
             visibilityFlags |= uiFlags;
         }
 

@@ -6,7 +6,7 @@ public class OverlayController {
 
     public static void release() {
         // Flushes before closing the cache; a later call finds null and does nothing.
-        ImageWorker imageWorker = overlay;
+        DefaultOverlay imageWorker = overlay;
         if (imageWorker != null) {
             imageWorker.flushCache();
             overlay.closeCache();

@@ -66,7 +66,7 @@ public class TextColorPresenter extends BasePresenter<TextColorView> {
                     return;
                 }
 
-                List<PresetItem> gradients = GradientPresets.getPresets();
+                List<GradientConfig> gradients = GradientPresets.getPresets();
                 for (int i = 0; i < gradients.size(); ++i) {
                     GradientConfig gradient = (GradientConfig) gradients.get(i);
                     if (gradient == null || gradient.getId() != pos) {

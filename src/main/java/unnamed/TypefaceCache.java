@@ -27,7 +27,7 @@ public class TypefaceCache {
                         }
                         typefaceCache.put(filePath, typeface);
                     } catch(Exception e) {
-                        AppLog.log("Typefaces", "Could not get typeface '" + filePath + "' because " + e.getMessage());
+                        Logger2.log("Typefaces", "Could not get typeface '" + filePath + "' because " + e.getMessage());
                         return null;
                     }
                 }

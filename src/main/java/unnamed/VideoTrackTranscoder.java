@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import com.torsavia.videocore.bean.BackEntity;
+import com.torsavia.videocore.bean.TextOverlay;
 import com.torsavia.videocore.filter.BaseFilter;
 import com.torsavia.videocore.save.AspectMode;
 import com.torsavia.videocore.save.FillModeCustomItem;
@@ -25,7 +25,7 @@ class VideoTrackTranscoder {
     private MediaCodec encoder;
     private EncoderSurface inputSurface;
     private MediaCodec decoder;
-    private FrameRenderer renderer;
+    private DecoderSurface renderer;
 
     private ByteBuffer[] encoderOutputBuffers;
     private ByteBuffer[] decoderInputBuffers;
@@ -281,8 +281,8 @@ class VideoTrackTranscoder {
                 // is set. writtenTimeUs starts at 0.
                 if (doRender && (bufferInfo.flags != 0 || presentationTime - writtenTimeUs >= 16666)) {
                     writtenTimeUs = presentationTime;
-                    renderer.beginFrame();
                     renderer.setTimestamp(presentationTime);
+                    renderer.beginFrame();
                     // Converts microseconds to the nanoseconds the surface expects.
                     inputSurface.setPresentationTimeNs(presentationTime * 1000);
                     inputSurface.swapBuffers();
@@ -355,13 +355,13 @@ class VideoTrackTranscoder {
             boolean invert,
             boolean mirror,
             boolean applyRotation,
-            FrameTransform transform,
+            FilterPreset transform,
             float hShift,
             float vShift,
             float zoomPercent,
             CodecState codecState,
             int playbackRotation,
-            List<BackEntity> BackEntiyList) {
+            List<TextOverlay> BackEntiyList) {
 
         SavedValueHolder.setSavedValue(8883);
         if (codecState == null) {
@@ -409,13 +409,11 @@ class VideoTrackTranscoder {
                 decoderFormat.setInteger(MediaFormat.KEY_ROTATION, targetRotation);
             }
             if (targetRotation == 90 || targetRotation == 270) {
-                renderSize = new FrameSize(renderSize.getWidth(), renderSize.getHeight());
+                renderSize = new FrameSize(renderSize.getHeight(), renderSize.getWidth());
             }
         }
 
-        FilterChain filterChain = new FilterChain(volume, filter, applyRotation, transform, speed, BackEntiyList);
-
-        renderer = new FrameRenderer(filterChain);
+        renderer = new DecoderSurface(filter, transform, speed, BackEntiyList);
         renderer.setFillMode(fillMode);
         renderer.setTargetSize(targetSize);
         renderer.setOutputSize(renderSize);

@@ -880,7 +880,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
         }
         videoBean.setMusicVolume(player.getMusicVolume());
         SaveBean result = new SaveBean(System.currentTimeMillis(), paths.toArray(new String[0]),
-                videoBean, !audioRemoved && !hasWaterMark, SaveHelper.getOutputPath(), stickers);
+                videoBean, !audioRemoved && !hasWaterMark, SaveHelper.newOutputPath(), stickers);
         // When a single video arrives without trim positions, the player's full duration becomes
         // its only segment. This is stored back into the field, so later saves reuse it.
         if (trimPositions == null && player != null && paths.size() == 1) { // 单视频
@@ -907,14 +907,14 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
                 // exactly on a boundary belongs to the next segment.
                 if (result.trimInfo.startOffset == -1 && info.getStartTime() < totalDurationMs) {
                     result.trimInfo.startIndex = index;
-                    result.trimInfo.startOffset = info.getStartTime() - (totalDurationMs - duration);
+                    result.trimInfo.startTime = result.trimInfo.startOffset = info.getStartTime() - (totalDurationMs - duration);
                 }
 
                 // The end uses less-or-equal, so an end exactly on a boundary stays in the earlier
                 // segment. The loop stops once the end is placed.
                 if (result.trimInfo.endOffset == -1 && info.getEndTime() <= totalDurationMs) {
                     result.trimInfo.endIndex = index;
-                    result.trimInfo.endOffset = info.getEndTime() - (totalDurationMs - duration);
+                    result.trimInfo.endTime = result.trimInfo.endOffset = info.getEndTime() - (totalDurationMs - duration);
                     break;
                 }
                 index++;

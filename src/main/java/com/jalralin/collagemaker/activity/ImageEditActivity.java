@@ -176,6 +176,11 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
         }
     }
 
+    /** Leaves the editor for the home screen. */
+    private void exitOnError() {
+        exitHelper.handleExit(this, true);
+    }
+
     /**
      * Saved state wins over the launch intent. EXTRA_KEY_FILE_PATH from the intent is used only
      * when nothing was restored. The result can still be null, and callers treat that as a deleted

@@ -526,7 +526,7 @@ public class ImageResultActivity
                         builder.setMessage(R.string.bw);
                         builder.setPositiveButton(R.string.tp, (dialog, which) -> {
                             if (!isFinishing()){
-                                SaveManager.getInstance().onSaveComplete(saveBean);
+                                SaveManager.getInstance().cancel(saveBean);
                             }
                         });
                         builder.setNegativeButton(R.string.m3, null);

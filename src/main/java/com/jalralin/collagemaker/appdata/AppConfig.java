@@ -42,7 +42,7 @@ public class AppConfig {
      */
     public static final String[] adConfig = {"Admob", "Fan"};
 
-    public static String proVideoUrl = "http://media.example/images/glitchcam/pro.mp4";
+    public static String proVideoUrl = storeBaseUrl + "images/glitchcam/pro.mp4";
     /**
      * Corners of a 100 x 100 square in the order (0,0), (100,0), (100,100), (0,100). The array is
      * final but each PointF is mutable and shared.

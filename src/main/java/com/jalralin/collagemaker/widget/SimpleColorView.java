@@ -38,7 +38,7 @@ public class SimpleColorView extends View {
         invalidate();
     }
 
-    public String getColorHex() {
+    public String getColorString() {
         return colorHex;
     }
 

@@ -12,11 +12,11 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.jalralin.collagemaker.CollageMakerApplication;
 import com.torsavia.inplayer.widget.PlayerController;
 
 import java.io.File;
 
-import unnamed.AppContextHolder;
 import unnamed.ImmersiveModeHelper;
 import unnamed.PlayerStateManager;
 
@@ -129,7 +129,7 @@ public class PlayerActivity extends AppCompatActivity {
                 player.setTitle(new File(s).getName());
                 player.setLooping(false);
                 // Falls back to scale mode 0 when no value has been stored.
-                int defaultMode = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext()).getInt("xuWEdsJa", 0);
+                int defaultMode = PreferenceManager.getDefaultSharedPreferences(CollageMakerApplication.getAppContext()).getInt("xuWEdsJa", 0);
                 player.setVideoScaleMode(defaultMode);
                 player.setVideoPath(s);
 

@@ -128,7 +128,7 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
                     currentPath = item.filePath;
                     loadFiles();
                 } else if (item.isDownloaded) {
-                    ((FileSelectorActivity) getActivity()).h(item.filePath);
+                    ((FileSelectorActivity) getActivity()).returnFontPath(item.filePath);
                 }
             }
         }

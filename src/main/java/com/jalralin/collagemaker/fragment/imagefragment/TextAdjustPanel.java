@@ -163,7 +163,7 @@ public class TextAdjustPanel extends BaseMvpFragment<TextAdjustView, TextAdjustP
         break;
     }
     // Runs after any click while an item is selected, even for an id not listed.
-    notifyItemChanged(1);
+    refresh(1);
   }
 
   @Override
@@ -185,6 +185,11 @@ public class TextAdjustPanel extends BaseMvpFragment<TextAdjustView, TextAdjustP
     // Every change reaches the presenter, keyed by the seek bar's id, whether it came from the
     // user or from setProgress.
     this.mPresenter.applyProgress(seekBar.getId(), progress);
+  }
+
+  @Override
+  public void refresh(int flag) {
+    mItemView.invalidate();
   }
 
   @Override

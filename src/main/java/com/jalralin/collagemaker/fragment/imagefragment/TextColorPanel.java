@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralin.collagemaker.appdata.AppConfig;
+import com.jalralin.collagemaker.fragment.commonfragment.UnLockStickerFragment;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemView;
 import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
@@ -223,7 +224,7 @@ public class TextColorPanel extends BaseMvpFragment<TextColorView, TextColorPres
 
   /**
    * When true, clears the custom label colour and gradient (-1), hides the alpha row and sets
-   * style 1. When false, sets style 2 and shows the row. The panel type is reset to 1 in both
+   * style 1. When false, sets style 2 and shows the row. The canvas is redrawn in both
    * cases.
    */
   public void setLabelAlphaEnabled(boolean enabled) {
@@ -244,7 +245,7 @@ public class TextColorPanel extends BaseMvpFragment<TextColorView, TextColorPres
         textItem.setStyle(style);
         textItem.refreshLayouts();
       }
-      setPanelType(1);
+      refresh(1);
     }
   }
 
@@ -478,5 +479,38 @@ public class TextColorPanel extends BaseMvpFragment<TextColorView, TextColorPres
   @Override
   public void onStartTracking(SeekBarWithTextView2 view) {
 
+  }
+
+  @Override
+  public void refresh(int flag) {
+    if (mItemView != null) {
+      mItemView.invalidate();
+    }
+  }
+
+  /**
+   * Closes the unlock dialog a locked swatch opened, if it is still up.
+   */
+  private void refreshPanel() {
+    if (mActivity != null && c.b(mActivity, UnLockStickerFragment.class)) {
+      c.d(mActivity, UnLockStickerFragment.class);
+    }
+  }
+
+  /**
+   * True while the colour pack is locked for this user.
+   */
+  private boolean checkPackUnlock(String key) {
+    return !c.h(mContext) && c.e(mContext, key);
+  }
+
+  /**
+   * Offers to unlock the pack of the colour just tapped.
+   */
+  private void showLockedDialog() {
+    BaseMusicInfo musicInfo = MusicInfoHelper.getMusicInfo(mColorPrefKey);
+    if (musicInfo != null) {
+      c.a(mActivity, musicInfo, "Color编辑页");
+    }
   }
 }

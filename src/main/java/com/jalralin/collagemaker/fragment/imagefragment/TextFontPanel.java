@@ -200,7 +200,7 @@ public class TextFontPanel extends BaseMvpFragment<FontView, FontPresenter>
     }
 
     @Override
-    public void onFontKeyChanged(String fontPath) {
+    public void onDownloadSuccess(String fontPath) {
         // Only paths starting with "font_" are handled, and only while a ShopFontFragment is
         // present or a special font was picked.
         if (fontPath.startsWith("font_")) {
@@ -327,15 +327,15 @@ public class TextFontPanel extends BaseMvpFragment<FontView, FontPresenter>
     }
 
     @Override
-    public void onFontDownloadComplete(String pid) {
+    public void onDownloadStart(String pid) {
     }
 
     @Override
-    public void onFontDownloadProgress(String pid, int progress) {
+    public void onDownloadProgress(String pid, int progress) {
     }
 
     @Override
-    public void onFontDownloadFailed(String pid) {
+    public void onDownloadFailed(String pid) {
     }
 
     @Override
@@ -343,6 +343,24 @@ public class TextFontPanel extends BaseMvpFragment<FontView, FontPresenter>
         super.onDestroyView();
         CloudStoreManager.getInstance().removeDownloadListener(this);
         c.b(this);
+    }
+
+    @Override
+    public void refreshView() {
+        if (mItemView != null) {
+            mItemView.invalidate();
+        }
+    }
+
+    /**
+     * True while the store item is locked for this user.
+     */
+    private boolean isPackLocked(String key) {
+        return !c.h(mContext) && c.e(mContext, key);
+    }
+
+    private boolean hasFragmentOfType(Class cls) {
+        return c.b(mActivity, cls);
     }
 
     @Override

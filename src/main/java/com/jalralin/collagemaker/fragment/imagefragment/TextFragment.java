@@ -263,7 +263,7 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
         // helper, layout listener, selectable flag, masks and overlay.
         mKeyboardHelper.register(mActivity, this);
         if (ItemUtils.getSelectedTextItem() != null) {
-            ItemUtils.getSelectedTextItem().setEditMode(true);
+            ItemUtils.getSelectedTextItem().setEditing(true);
         }
         mItemView.setItemSelectable(false);
 
@@ -281,7 +281,7 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
         TextItem item = ItemUtils.getSelectedTextItem();
         // Only the default entry mode prepares the selected item for editing.
         if (item != null && mTextEntryMode == 1) {
-            item.prepareForEditing();
+            item.saveToBundle();
         }
 
         ViewHelper.setVisibleOrGone(mMaskView, false);
@@ -317,7 +317,7 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
             List<BaseItem> textItems = ItemUtils.getTextItems();
             if (textItems.size() > 0) {
                 for (int i = 0; i < textItems.size(); i++) {
-                    ((TextItem) textItems.get(i)).setSelectedState(false);
+                    ((TextItem) textItems.get(i)).selected = false;
                 }
             }
         }
@@ -418,7 +418,7 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
                 if (fontItem != null) {
                     // The path is the item's store directory, then the platform separator, then
                     // the item's font file name.
-                    fontPath = StoragePaths.getStoreItemDir(fontItem.name) + File.separator
+                    fontPath = StoragePaths.getFontPath(fontItem.name) + File.separator
                             + fontItem.getFileName();
                 }
             }
@@ -442,12 +442,20 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
         }
         fragment = getChildFragmentManager().findFragmentByTag(TextAdjustPanel.class.getName());
         if (fragment != null) {
-            ((TextAdjustPanel) fragment).updateFromItem(textItem);
+            ((TextAdjustPanel) fragment).updateForItem(textItem);
         }
         fragment = getChildFragmentManager().findFragmentByTag(TextFontPanel.class.getName());
         if (fragment != null) {
             ((TextFontPanel) fragment).onTextItemChanged(textItem);
         }
+    }
+
+    /**
+     * Another text item was tapped while this editor is open: typing and the panels follow it.
+     */
+    public void selectTextItem(TextItem textItem) {
+        mPresenter.selectTextItem(textItem);
+        updatePanels(textItem);
     }
 
     @Override

@@ -1136,6 +1136,14 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
         this.excludeTimed = !selectable;
     }
 
+    /**
+     * While true (the text layout panel is open), a press keeps the current selection instead of
+     * picking the item under the finger.
+     */
+    public void setTouchEnabled(boolean enabled) {
+        this.blocked = enabled;
+    }
+
     protected void drawAdjustIcon(Canvas paramCanvas, BaseItem paramBaseItem) {
         // The adjust icon appears only for emoji items with a loaded bitmap, centered on
         // mappedPoints[2], mappedPoints[3].

@@ -89,6 +89,8 @@ public class TextItem extends BaseTimedItem implements com.torsavia.videocore.be
     @SerializedName("mFontTexturePath")
     private String fontTexturePath;
 
+    @Expose
+    @SerializedName("mInputText")
     private String inputText;
 
     @Expose

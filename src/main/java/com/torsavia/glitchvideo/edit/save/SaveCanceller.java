@@ -3,7 +3,7 @@ package com.torsavia.glitchvideo.edit.save;
 import java.lang.ref.WeakReference;
 
 import unnamed.FfmpegAudioMixer;
-import unnamed.VideoExporter;
+import unnamed.ExportTask;
 
 /**
  * Cancels one export. The exporter is held weakly, so keeping a canceller does not keep a finished
@@ -11,9 +11,9 @@ import unnamed.VideoExporter;
  */
 public class SaveCanceller {
     private boolean cancelled = false;
-    private WeakReference<VideoExporter> listenerRef;
+    private WeakReference<ExportTask> listenerRef;
 
-    public SaveCanceller(VideoExporter listener) {
+    public SaveCanceller(ExportTask listener) {
         listenerRef = new WeakReference<>(listener);
     }
 
@@ -23,7 +23,7 @@ public class SaveCanceller {
             return;
         }
         cancelled = true;
-        VideoExporter listener = listenerRef.get();
+        ExportTask listener = listenerRef.get();
         if (listener != null) {
             listener.cancel();
         }

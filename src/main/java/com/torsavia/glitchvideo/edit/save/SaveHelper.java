@@ -159,9 +159,11 @@ public class SaveHelper {
         ExportTask task = new ExportTask(paths, outputPath, W, H);
         task.setFilterPreset(preset);
         task.setDuration(videoBean.getDuration());
-        task.setColorAdjust(videoBean.getBrightness(), videoBean.getContrast());
+        task.setOffset(videoBean.getOffsetX(), videoBean.getOffsetY());
         task.setScale(videoBean.getScale());
-        task.setKeepAudio(keepAudio);
+        // keepAudio holds whether the mark stays: the editor clears it once the mark is removed or
+        // the user subscribes.
+        task.setWatermark(keepAudio);
         task.setAspectMode(AspectMode.PRESERVE_ASPECT_FIT);
         GlitchEffectFilter effectFilter = new GlitchEffectFilter(timeline);
         task.setEffectFilter(effectFilter);

@@ -171,6 +171,11 @@ public class SaveListenerWrapper implements ExportTask.Listener, ExportTask.Vide
     }
 
     @Override
+    public void onCancel() {
+        listener.onCancel();
+    }
+
+    @Override
     public void onError(int code, Exception e) {
         Log.e("SaveListenerWrapper", "onFailed code = " + code);
         // Removes the intermediate file so a failed save leaves nothing behind.

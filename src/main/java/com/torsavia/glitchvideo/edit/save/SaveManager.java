@@ -19,14 +19,14 @@ import java.util.Set;
 
 import unnamed.Pair2;
 import unnamed.SimpleSet;
-import unnamed.VideoExporter;
+import unnamed.ExportTask;
 import unnamed.ViewHelper;
 
 /**
- * Process-wide coordinator for exports. Engine callbacks arrive through VideoExporter.Callback,
+ * Process-wide coordinator for exports. Engine callbacks arrive through ExportTask.Listener,
  * and listener notifications are posted through handler, which runs on the main looper.
  */
-public class SaveManager implements VideoExporter.Callback {
+public class SaveManager implements ExportTask.Listener {
     private static SaveManager instance;
 
 
@@ -93,7 +93,7 @@ public class SaveManager implements VideoExporter.Callback {
     }
 
     /**
-     * Ids recorded by onSaveComplete. onComplete and onError use them to report a finished export
+     * Ids recorded by cancel. onFinished and onError use them to report a finished export
      * as cancelled instead.
      */
     private Set<Long> finishedIds = new SimpleSet<>();
@@ -103,7 +103,7 @@ public class SaveManager implements VideoExporter.Callback {
     private final Handler handler = new Handler(CollageMakerApplication.getInstance().getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            dispatchMessage(msg);
+            SaveManager.this.dispatchMessage(msg);
         }
     };
 
@@ -123,7 +123,7 @@ public class SaveManager implements VideoExporter.Callback {
      * Marks the task as finished. A queued task is dropped and reported cancelled at once, while
      * the running task has its canceller triggered.
      */
-    public void onSaveComplete(SaveBean bean) {
+    public void cancel(SaveBean bean) {
         long taskId = bean.taskId;
         finishedIds.add(taskId);
         if (taskId != currentTaskId) {
@@ -227,9 +227,17 @@ public class SaveManager implements VideoExporter.Callback {
         return finishedIds.contains(taskId);
     }
 
+    /**
+     * The export has begun: listeners see 0 %.
+     */
+    @Override
+    public void onStart() {
+        onProgress(0);
+    }
+
     @Override
     public void onProgress(int percent) {
-        // Only 0 to 99 is forwarded. Completion is reported through onComplete, not as 100.
+        // Only 0 to 99 is forwarded. Completion is reported through onFinished, not as 100.
         if (percent >= 0 && percent < 100) {
             TaskInfo info = new TaskInfo(state);
             if (info.progress != percent) {
@@ -256,9 +264,9 @@ public class SaveManager implements VideoExporter.Callback {
     }
 
     @Override
-    public void onComplete(String path, boolean cancelled) {
+    public void onFinished(String path, boolean cancelled) {
         // The incoming cancelled argument is overwritten. Only whether the task was marked through
-        // onSaveComplete decides the outcome.
+        // cancel decides the outcome.
         if (cancelled = isFinished(currentTaskId)) {
             onCancel();
         }

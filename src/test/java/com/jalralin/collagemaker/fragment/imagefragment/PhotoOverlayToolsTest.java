@@ -1,0 +1,429 @@
+package com.jalralin.collagemaker.fragment.imagefragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.app.c;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalralin.collagemaker.activity.ImageEditActivity;
+import com.jalralin.collagemaker.appdata.AppState;
+import com.jalralin.collagemaker.fragment.commonfragment.SubscribeProFragment;
+import com.jalralin.collagemaker.fragment.commonfragment.UnLockStickerFragment;
+import com.jalralin.collagemaker.photoproc.graphicsitems.BaseItem;
+import com.jalralin.collagemaker.photoproc.graphicsitems.EmojiItem;
+import com.jalralin.collagemaker.photoproc.graphicsitems.ImageItem;
+import com.jalralin.collagemaker.photoproc.graphicsitems.ItemHolder;
+import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
+import com.jalralin.collagemaker.photoproc.graphicsitems.ItemView;
+import com.jalralin.collagemaker.photoproc.graphicsitems.LightFxItem;
+import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import unnamed.BaseMusicInfo;
+import unnamed.ClickThrottle;
+import unnamed.CloudStoreManager;
+import unnamed.ItemListHolder;
+import unnamed.LightFxInfo;
+import unnamed.StickerPackInfo;
+import unnamed.StoragePaths;
+import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
+
+/**
+ * Jobs 11 to 13, 17 and 18 through the real editor: stickers, frames, light FX, the watermark and
+ * the unlock-by-ad panel, with the lock rules the tools share.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoOverlayToolsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Context context;
+    /** Store items this test put into the shared catalogues, taken out again afterwards. */
+    private final List<BaseMusicInfo> added = new ArrayList<>();
+    private ActivityController<ImageEditActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        c.d(context).edit().clear().apply();
+        ItemUtils.releaseAll();
+        ItemUtils.setSizeRatio(0);
+        ItemUtils.setTextValue(null);
+        ItemHolder.getInstance().setLimitDisabled(false);
+        Field instance = PhotoGridManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppState.activityClass = null;
+        // Taps of an earlier test would still count against the tool buttons' tap throttle.
+        Field taps = ClickThrottle.class.getDeclaredField("lastAllowed");
+        taps.setAccessible(true);
+        ((Map<?, ?>) taps.get(null)).clear();
+        // The device has OpenGL ES 2, which the editor's GPU view asks for.
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+    }
+
+    @After
+    public void tearDown() {
+        // A live editor would go on hearing the shared event bus in later tests.
+        if (controller != null && EventBus.getDefault().isRegistered(controller.get())) {
+            EventBus.getDefault().unregister(controller.get());
+        }
+        CloudStoreManager.getInstance().getFrameList().removeAll(added);
+        CloudStoreManager.getInstance().getLightFxList().removeAll(added);
+    }
+
+    @Test
+    public void aStickerChoiceAddsItToTheCanvas() throws Exception {
+        ImageEditActivity editor = openEditor();
+        ImageStickerFragment stickers = (ImageStickerFragment) openPanel(editor, R.id.gc, ImageStickerFragment.class);
+        assertTrue(ItemHolder.getInstance().stickerItems.isEmpty());
+
+        clickRow(stickers.mRecyclerView, 0);
+
+        assertEquals(1, ItemHolder.getInstance().stickerItems.size());
+        BaseItem sticker = ItemHolder.getInstance().stickerItems.get(0);
+        assertTrue(sticker instanceof EmojiItem);
+        assertTrue("the sticker is on the canvas", ItemUtils.getItems().contains(sticker));
+        assertSame("and chosen", sticker, ItemUtils.getSelectedItem());
+        assertTrue("its picture loaded", sticker.getWidth() > 0);
+    }
+
+    @Test
+    public void aFrameChoiceFramesThePhotoAndNoneTakesItOff() throws Exception {
+        StickerPackInfo pack = framePack("squareframe", 0, true);
+        ImageEditActivity editor = openEditor();
+        ImageFrameFragment frames = (ImageFrameFragment) openPanel(editor, R.id.fd, ImageFrameFragment.class);
+
+        clickRow(frames.mRecyclerView, rowOf(pack));
+        waitFor(() -> frameOnCanvas() != null);
+
+        assertEquals("the photo takes the frame's 1:1 ratio", 1f, ItemUtils.getSizeRatio(), 0);
+        assertEquals(pack.name, ItemUtils.getTextValue());
+        assertEquals("the photo is laid out in the frame's cell", 2, ItemUtils.getImageItem().getPositionMode());
+
+        clickRow(frames.mRecyclerView, 0);
+
+        assertEquals(0f, ItemUtils.getSizeRatio(), 0);
+        assertNull(ItemUtils.getTextValue());
+        assertEquals(7, ItemUtils.getImageItem().getPositionMode());
+        assertNull("the frame picture is gone", frameOnCanvas());
+    }
+
+    @Test
+    public void aLightFxChoiceAddsTheOverlay() throws Exception {
+        unnamed.LightFxItem pack = lightFxPack("glow", 2);
+        ImageEditActivity editor = openEditor();
+        ImageLightFxFragment lights = (ImageLightFxFragment) openPanel(editor, R.id.fj, ImageLightFxFragment.class);
+        int row = -1;
+        List<LightFxInfo> shown = new ArrayList<>();
+        for (ItemListHolder category : c.c(context)) {
+            shown.addAll(category.getItems());
+        }
+        for (int i = 0; i < shown.size(); i++) {
+            if (pack.name.equals(shown.get(i).groupName) && shown.get(i).itemIndex == 2) {
+                row = i;
+            }
+        }
+        assertTrue(row > 0);
+
+        clickRow(lights.mRvLight, row);
+
+        LightFxItem overlay = ItemUtils.getLightFxItem();
+        assertNotNull("the effect is on the canvas", overlay);
+        assertTrue(ItemUtils.getItems().contains(overlay));
+        assertEquals(shown.get(row).path, overlay.getImageUri().getPath());
+        assertEquals("at the panel's default strength", 0.8f, overlay.getAlpha(), 0.001f);
+
+        // Holding the compare button shows the photo without the effect.
+        View compare = editor.findViewById(R.id.f0);
+        assertEquals(View.VISIBLE, compare.getVisibility());
+        long down = SystemClock.uptimeMillis();
+        touch(compare, down, MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(0f, overlay.getAlpha(), 0);
+        touch(compare, down, MotionEvent.ACTION_UP, 1, 1);
+        assertEquals(0.8f, overlay.getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void tappingTheWatermarkOpensItsPanelAndWithoutAnAdItStays() throws Exception {
+        ImageEditActivity editor = openEditor();
+        assertNotNull("a free photo carries the watermark", ItemUtils.getBorderItem());
+
+        ItemView itemView = editor.findViewById(R.id.ma);
+        ItemUtils.selectItemInHolder(ItemUtils.getImageItem());
+        itemView.draw(new Canvas(Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888)));
+        Field markField = ItemView.class.getDeclaredField("watermarkRect");
+        markField.setAccessible(true);
+        RectF mark = (RectF) markField.get(itemView);
+        assertFalse("the watermark is drawn", mark.isEmpty());
+        touch(itemView, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, mark.centerX(), mark.centerY());
+
+        assertNotNull("the tap opens the remove-watermark panel", c.a(editor, ImageRemoveMarkFragment.class));
+
+        editor.onBackPressed();
+        idle();
+
+        assertNull(c.a(editor, ImageRemoveMarkFragment.class));
+        assertNotNull("no Pro and no ad: the watermark stays", ItemUtils.getBorderItem());
+        assertFalse(ItemHolder.getInstance().isLimitReached());
+    }
+
+    @Test
+    public void aLockedItemFallsBackAfterTheAdFailsAndStaysLocked() throws Exception {
+        StickerPackInfo pack = framePack("adframe", 1, false);
+        ImageEditActivity editor = openEditor();
+        ImageFrameFragment frames = (ImageFrameFragment) openPanel(editor, R.id.fd, ImageFrameFragment.class);
+
+        clickRow(frames.mRecyclerView, rowOf(pack));
+        Fragment unlock = c.a(editor, UnLockStickerFragment.class);
+        assertNotNull("a type-1 item opens the unlock-by-ad panel", unlock);
+
+        unlock.getView().findViewById(R.id.zb).performClick();
+        // The video fails to load, the interstitial fallback is asked for and fails too; what
+        // stays is the short wait for it.
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+
+        assertTrue("no ad was watched: the item stays locked", c.e(context, pack.name));
+        assertNotNull(c.a(editor, UnLockStickerFragment.class));
+        assertEquals(context.getString(R.string.kb),
+                ((TextView) unlock.getView().findViewById(R.id.z7)).getText().toString());
+        assertEquals(View.GONE, unlock.getView().findViewById(R.id.zb).getVisibility());
+        assertNull("nothing was applied", frameOnCanvas());
+        assertEquals(0f, ItemUtils.getSizeRatio(), 0);
+    }
+
+    @Test
+    public void theToolsShareTheLockRules() throws Exception {
+        StickerPackInfo free = framePack("freeframe", 0, true);
+        StickerPackInfo byAd = framePack("adunlockframe", 1, true);
+        StickerPackInfo paid = framePack("proframe", 2, true);
+        ImageEditActivity editor = openEditor();
+        ImageFrameFragment frames = (ImageFrameFragment) openPanel(editor, R.id.fd, ImageFrameFragment.class);
+
+        // Type 1 while locked: the unlock-by-ad panel, nothing applied.
+        clickRow(frames.mRecyclerView, rowOf(byAd));
+        assertNotNull(c.a(editor, UnLockStickerFragment.class));
+        assertNull(ItemUtils.getTextValue());
+        c.d(editor, UnLockStickerFragment.class);
+        idle();
+
+        // Type 2 without Pro: the Pro page, nothing applied.
+        clickRow(frames.mRecyclerView, rowOf(paid));
+        assertNotNull(c.a(editor, SubscribeProFragment.class));
+        assertNull(ItemUtils.getTextValue());
+        c.d(editor, SubscribeProFragment.class);
+        idle();
+
+        // A free pack is usable.
+        clickRow(frames.mRecyclerView, rowOf(free));
+        ImageItem freeFrame = awaitNewFrame(null);
+        assertEquals(free.name, ItemUtils.getTextValue());
+
+        // An unlocked type-1 pack is usable.
+        c.a(context, byAd.name, false);
+        clickRow(frames.mRecyclerView, rowOf(byAd));
+        ImageItem adFrame = awaitNewFrame(freeFrame);
+        assertEquals(byAd.name, ItemUtils.getTextValue());
+
+        // With Pro (set here as a reported purchase would set it) a type-2 pack is usable: the
+        // pack that led to the Pro page comes on by itself, and a tap keeps it.
+        c.d(context).edit().putBoolean("SubscribePro", true).apply();
+        idle();
+        clickRow(frames.mRecyclerView, rowOf(paid));
+        awaitNewFrame(adFrame);
+        assertEquals(paid.name, ItemUtils.getTextValue());
+        assertNull(c.a(editor, SubscribeProFragment.class));
+    }
+
+    /**
+     * Waits until a frame picture other than the given one is on the canvas.
+     */
+    private static ImageItem awaitNewFrame(ImageItem previous) {
+        waitFor(() -> frameOnCanvas() != null && frameOnCanvas() != previous);
+        idle();
+        return frameOnCanvas();
+    }
+
+    // ---- store items the test puts in the catalogues ------------------------------------------
+
+    /**
+     * A frame pack with a square cell; with files, its downloaded folder is in place.
+     */
+    private StickerPackInfo framePack(String name, int activeType, boolean withFiles) throws Exception {
+        JSONObject json = new JSONObject()
+                .put("packageID", "com.test.frame." + name)
+                .put("activeType", activeType)
+                .put("iconSize", "1x1")
+                .put("image", new JSONObject().put("pointFs",
+                        new JSONArray().put("0,0").put("100,0").put("100,100").put("0,100")));
+        StickerPackInfo pack = StickerPackInfo.fromJson(json);
+        if (withFiles) {
+            File dir = new File(StoragePaths.getFramePath(pack.name));
+            assertTrue(dir.isDirectory() || dir.mkdirs());
+            write(new File(dir, "info.json"), "[\"frame\"]");
+            write(new File(dir, ".zip"), "zip");
+            picture(new File(dir, ".icon"), Color.GRAY);
+            picture(new File(dir, "frame"), Color.TRANSPARENT);
+        }
+        CloudStoreManager.getInstance().getFrameList().add(pack);
+        added.add(pack);
+        return pack;
+    }
+
+    private unnamed.LightFxItem lightFxPack(String name, int count) throws Exception {
+        unnamed.LightFxItem pack = unnamed.LightFxItem.fromJson(new JSONObject()
+                .put("packageID", "com.test.lightfx." + name)
+                .put("activeType", 0)
+                .put("count", count));
+        File dir = new File(StoragePaths.getLightFxPath(pack.name));
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        for (int i = 1; i <= count; i++) {
+            picture(new File(dir, pack.name + i), Color.YELLOW);
+            picture(new File(dir, "icon" + i), Color.YELLOW);
+        }
+        CloudStoreManager.getInstance().getLightFxList().add(pack);
+        added.add(pack);
+        return pack;
+    }
+
+    private static int rowOf(StickerPackInfo pack) {
+        // Row 0 is "no frame"; the packs follow in the catalogue's order.
+        return CloudStoreManager.getInstance().getFrameList().indexOf(pack) + 1;
+    }
+
+    private static ImageItem frameOnCanvas() {
+        for (BaseItem item : new ArrayList<>(ItemUtils.getItems())) {
+            if (item instanceof ImageItem) {
+                return (ImageItem) item;
+            }
+        }
+        return null;
+    }
+
+    private static void write(File file, String text) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    private static void picture(File file, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    // ---- the editor ---------------------------------------------------------------------------
+
+    private ImageEditActivity openEditor() throws Exception {
+        File photo = folder.newFile("photo.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Intent intent = new Intent(context, ImageEditActivity.class)
+                .putExtra("EXTRA_KEY_FILE_PATH", photo.getAbsolutePath());
+        controller = Robolectric.buildActivity(ImageEditActivity.class, intent).setup();
+        ImageEditActivity editor = controller.get();
+        waitFor(() -> ItemUtils.hasImageItem() && ItemUtils.getImageItem().getImageWidth() > 0
+                && !PhotoGridManager.getInstance(context).isLoading());
+        return editor;
+    }
+
+    private static Fragment openPanel(ImageEditActivity editor, int button, Class<?> panel) {
+        editor.findViewById(button).performClick();
+        idle();
+        Fragment fragment = c.a(editor, panel);
+        assertNotNull(fragment);
+        return fragment;
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " is shown", holder);
+        holder.itemView.performClick();
+        idle();
+    }
+
+    private static void touch(View view, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * Loading runs on background threads and reports back through the main looper.
+     */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        idle();
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+}

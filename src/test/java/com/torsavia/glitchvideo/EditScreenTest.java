@@ -1,0 +1,397 @@
+package com.torsavia.glitchvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalralin.collagemaker.activity.ImageResultActivity;
+import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
+import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
+import com.torsavia.glitchvideo.edit.addtext.VideoTextFragment;
+import com.torsavia.glitchvideo.edit.bean.AudioCutterBean;
+import com.torsavia.glitchvideo.edit.bean.VideoBean;
+import com.torsavia.glitchvideo.edit.save.SaveBean;
+import com.torsavia.glitchvideo.edit.widget.AudioCutSeekBar;
+import com.torsavia.glitchvideo.edit.widget.VideoEffectSeekBar;
+import com.torsavia.glitchvideo.picker.PickerActivity;
+import com.torsavia.videocore.bean.CutInfo;
+import com.torsavia.videocore.player.effect.EffectInfo;
+import com.torsavia.videocore.player.effect.GlitchTimeInfo;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import unnamed.FilterAdapter3;
+import unnamed.FilterItem;
+import unnamed.VideoPlayer;
+import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
+
+/**
+ * Jobs 31-34 through the video editor opened on a real clip made by ffmpeg, with the extras the
+ * cut screen hands it. The host decodes no media, so what a device's media classes would read
+ * from the files (length, size, tracks) is read with ffprobe and handed to Robolectric's media
+ * shadows; the rest runs as the program joins it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditScreenTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Application app;
+    private long duration;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ItemUtils.releaseAll();
+    }
+
+    @Test
+    public void holdingAGlitchPaintsItOverARangeAndUndoRedoStepThroughIt() throws Exception {
+        EditActivity editor = open();
+        VideoPlayer player = editor.getPlayer();
+        player.pause();
+        player.seekTo(1000, true);
+        idle();
+
+        // "Glitch" (id 1) is the button after "None"; it is held for 1.5 s of playback.
+        RecyclerView list = editor.findViewById(R.id.jc);
+        View button = list.findViewHolderForAdapterPosition(1).itemView;
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(editor, down, MotionEvent.ACTION_DOWN, x, y);
+        assertTrue("the video plays while the button is held", player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        touch(editor, down, MotionEvent.ACTION_UP, x, y);
+
+        assertFalse(player.isPlaying());
+        EffectInfo info = editor.videoBean.getEffectInfo();
+        ArrayList<GlitchTimeInfo> ranges = info.getGlitchTimes();
+        assertEquals(1, ranges.size());
+        GlitchTimeInfo range = ranges.get(0);
+        assertEquals(1, range.effectType);
+        assertEquals(1000, range.startTime);
+        assertEquals(player.getCurrentPosition(), range.endTime);
+        assertTrue("ends where playback stopped: " + range.endTime, range.endTime >= 2400);
+        assertFalse("a free glitch", info.isEnabled());
+        VideoEffectSeekBar bar = editor.findViewById(R.id.jd);
+        assertSame("the seek bar draws the same ranges", ranges, glitchesOf(bar));
+
+        View undo = editor.findViewById(R.id.fw);
+        View redo = editor.findViewById(R.id.gk);
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
+
+        undo.performClick();
+        assertNull(info.getGlitchTimes());
+        assertNull(glitchesOf(bar));
+        assertFalse(undo.isEnabled());
+        assertTrue(redo.isEnabled());
+
+        redo.performClick();
+        assertSame(ranges, info.getGlitchTimes());
+        assertSame(ranges, glitchesOf(bar));
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
+    }
+
+    @Test
+    public void aChosenFilterIsKept() throws Exception {
+        EditActivity editor = open();
+
+        editor.findViewById(R.id.f9).performClick();
+        idle();
+        RecyclerView list = editor.findViewById(R.id.jc);
+        assertTrue(list.getAdapter() instanceof FilterAdapter3);
+        FilterAdapter3 filters = (FilterAdapter3) list.getAdapter();
+        FilterItem chosen = filters.getItem(1);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+
+        EffectInfo info = editor.videoBean.getEffectInfo();
+        assertSame(chosen, info.getClip());
+        assertSame(chosen.getParams(), info.getClipInfo());
+        assertEquals(1, filters.getSelectedIndex());
+
+        // Going to the glitch list and back keeps the choice.
+        editor.findViewById(R.id.fe).performClick();
+        editor.findViewById(R.id.f9).performClick();
+        idle();
+        assertSame(filters, list.getAdapter());
+        assertEquals(1, filters.getSelectedIndex());
+        assertSame(chosen, info.getClip());
+    }
+
+    @Test
+    public void pickedMusicWithItsCutFadeAndVolumesIsKeptForExport() throws Exception {
+        EditActivity editor = open();
+        File music = music("music.m4a");
+        String musicPath = music.getAbsolutePath();
+
+        editor.findViewById(R.id.fl).performClick();
+        idle();
+        editor.findViewById(R.id.mb).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertNotNull("the music button opens the picker", pick);
+        assertEquals(PickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(3, pick.intent.getIntExtra("YilIilI", 0));
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(music)));
+        idle();
+
+        // The picked file becomes the music, and its cutter opens on a range as long as the video.
+        View cutter = editor.findViewById(R.id.audio_cut_panel);
+        assertEquals(View.VISIBLE, cutter.getVisibility());
+        waitFor(() -> ((TextView) editor.findViewById(R.id.audio_cut_end)).length() > 0);
+        AudioCutSeekBar bar = editor.findViewById(R.id.audio_cut_bar);
+        // The bar lays out its handles when drawn.
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        float padding = 32 * editor.getResources().getDisplayMetrics().density;
+        float track = bar.getWidth() - 2 * padding;
+        assertTrue(track > 0);
+        // The left handle is dragged a quarter of the way in.
+        long down = SystemClock.uptimeMillis();
+        touch(bar, down, MotionEvent.ACTION_DOWN, padding, bar.getHeight() / 2f);
+        touch(bar, down, MotionEvent.ACTION_MOVE, padding + track * 0.25f, bar.getHeight() / 2f);
+        touch(bar, down, MotionEvent.ACTION_UP, padding + track * 0.25f, bar.getHeight() / 2f);
+        editor.findViewById(R.id.audio_fade_in).performClick();
+        assertTrue(((CheckedTextView) editor.findViewById(R.id.audio_fade_in)).isChecked());
+        editor.findViewById(R.id.audio_cut_done).performClick();
+        idle();
+        assertEquals(View.GONE, cutter.getVisibility());
+
+        // The video's own sound at 60, the music at 40.
+        ((SeekBar) editor.findViewById(R.id.zw)).setProgress(60);
+        ((SeekBar) editor.findViewById(R.id.zy)).setProgress(40);
+        assertEquals(0.4f, editor.getPlayer().getMusicVolume(), 0.001f);
+
+        editor.findViewById(R.id.sa).performClick();
+        Intent result = startedIntent(ImageResultActivity.class);
+        assertNotNull("save hands the work to the result screen", result);
+        SaveBean saved = result.getParcelableExtra("KeuBzAo9");
+        VideoBean video = saved.videoBean;
+        AudioCutterBean cut = video.getAudioCutter();
+        assertNotNull(cut);
+        assertEquals(musicPath, cut.getPath());
+        assertEquals(2500, cut.getStartTime());
+        // The range first spans the video's length; only its start was moved.
+        assertEquals(Math.min(10000, duration), cut.getEndTime());
+        assertEquals(3000, cut.getFadeInMs());
+        assertEquals(0, cut.getFadeOutMs());
+        assertEquals(0.4f, cut.getVolume(), 0.001f);
+        assertEquals(0.6f, video.getVolume(), 0.001f);
+    }
+
+    @Test
+    public void aTextRowIsAddedWithItsStartAndEnd() throws Exception {
+        EditActivity editor = open();
+        VideoPlayer player = editor.getPlayer();
+        player.pause();
+        player.seekTo(0, true);
+        idle();
+
+        editor.findViewById(R.id.gg).performClick();
+        idle();
+        assertTrue(((CheckedTextView) editor.findViewById(R.id.gg)).isChecked());
+        VideoTextFragment texts = editor.stickerEditor;
+        assertNotNull(texts);
+        assertTrue(texts.isAdded());
+        LinearLayout rows = editor.findViewById(R.id.o5);
+        assertEquals(0, rows.getChildCount());
+
+        // What the text panel hands over once a text is typed.
+        TextItem text = new TextItem();
+        text.setText("Hello");
+        ItemUtils.addItemToHolder(text);
+        editor.onTextItemChanged(text);
+        idle();
+
+        assertEquals(1, rows.getChildCount());
+        assertEquals(0, text.getStartTime());
+        // A new text lasts 4 s, placed on the timeline's pixels.
+        assertEquals(4000, text.getEndTime(), 100);
+        assertTrue(text.isActiveAt(2000));
+        assertFalse(text.isActiveAt(5000));
+
+        // Leaving text mode keeps the row.
+        assertTrue(editor.exitTextMode());
+        assertFalse(((CheckedTextView) editor.findViewById(R.id.gg)).isChecked());
+        assertEquals(1, rows.getChildCount());
+    }
+
+    /**
+     * Opens the editor the way the cut screen does, on a 6 s clip, and waits until it plays.
+     */
+    private EditActivity open() throws Exception {
+        File clip = clip("clip.mp4");
+        duration = probeDuration(clip);
+        String path = clip.getAbsolutePath();
+        DataSource source = DataSource.toDataSource(path);
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) duration, 0));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 120), new byte[0]);
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), new byte[0]);
+
+        CutInfo cut = new CutInfo();
+        cut.setStartTime(0);
+        cut.setEndTime(duration);
+        cut.setDuration(duration);
+        cut.setTotalDuration(duration);
+        VideoBean bean = new VideoBean();
+        bean.setCutInfo(cut);
+        bean.setVideoWidth(160);
+        bean.setVideoHeight(120);
+        Intent intent = new Intent(app, EditActivity.class)
+                .putStringArrayListExtra("MAsrEyPR", new ArrayList<>(Collections.singletonList(path)))
+                .putIntegerArrayListExtra("p2D6pWz4", new ArrayList<>(Collections.singletonList((int) duration)))
+                .putExtra("kzYBLJtL", 0)
+                .putExtra("0E3a7Gtl", 0)
+                .putExtra("YP7SrxvM", bean);
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        assertFalse(editor.isFinishing());
+        // The clip starts playing once the player has it.
+        waitFor(() -> editor.getPlayer().getCurrentPosition() > 0);
+        return editor;
+    }
+
+    private File clip(String name) throws Exception {
+        assumeTrue("ffmpeg makes the test clip", new File("/usr/bin/ffmpeg").canExecute());
+        File clip = new File(folder.getRoot(), name);
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=6:size=160x120:rate=10", "-f", "lavfi", "-i",
+                "sine=duration=6", "-shortest", clip.getAbsolutePath());
+        return clip;
+    }
+
+    /**
+     * A 10 s tune, told to the media shadows under the path the editor's player opens and the
+     * file URI the cutter's preview opens.
+     */
+    private File music(String name) throws Exception {
+        File music = new File(folder.getRoot(), name);
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=10", music.getAbsolutePath());
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getAbsolutePath()), info);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(music)), info);
+        return music;
+    }
+
+    private static void ffmpeg(String... args) throws Exception {
+        List<String> command = new ArrayList<>();
+        Collections.addAll(command, "ffmpeg", "-v", "error", "-y");
+        Collections.addAll(command, args);
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
+        assertTrue(new File(args[args.length - 1]).length() > 0);
+    }
+
+    private static long probeDuration(File clip) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", clip.getAbsolutePath()).start();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            long ms = Math.round(Double.parseDouble(in.readLine().trim()) * 1000);
+            p.waitFor();
+            return ms;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<GlitchTimeInfo> glitchesOf(VideoEffectSeekBar bar) throws Exception {
+        Field field = VideoEffectSeekBar.class.getDeclaredField("glitches");
+        field.setAccessible(true);
+        return (ArrayList<GlitchTimeInfo>) field.get(bar);
+    }
+
+    private Intent startedIntent(Class<?> activity) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && activity.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the editor's window, where the activity routes it. */
+    private static void touch(Activity activity, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    private static void touch(View view, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        idle();
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+}
