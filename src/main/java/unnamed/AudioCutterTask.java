@@ -90,6 +90,8 @@ public class AudioCutterTask extends BottomPanelDialog implements AudioCutterPla
             if (duration <= 0) {
                 return;
             }
+            // The export reads the music's length as loopCount, to trim and loop it.
+            cutter.setLoopCount(duration);
             if (cutter.getEndTime() > duration) {
                 cutter.setEndTime((int) Math.min(duration, cutter.getStartTime() + videoDuration));
             }

@@ -222,6 +222,8 @@ public class EditScreenTest {
         assertNotNull(cut);
         assertEquals(musicPath, cut.getPath());
         assertEquals(2500, cut.getStartTime());
+        // The music's length, by which the export trims and loops it.
+        assertEquals(10000, cut.getLoopCount());
         // The range first spans the video's length; only its start was moved.
         assertEquals(Math.min(10000, duration), cut.getEndTime());
         assertEquals(3000, cut.getFadeInMs());

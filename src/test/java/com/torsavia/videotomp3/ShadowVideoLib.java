@@ -39,8 +39,9 @@ public class ShadowVideoLib {
     }
 
     /**
-     * Runs ffmpeg with param and returns its exit code, 0 on success. Progress (ms of output
-     * written) goes to VideoLib.onProgressCallback, as the native codec reported it. A cancelled
+     * Runs ffmpeg with param and returns its exit code, 0 on success. Progress (µs of output
+     * written, ffmpeg's out_time_us) goes to VideoLib.onProgressCallback, as the native codec
+     * reported it. A cancelled
      * job returns 255, ffmpeg's code for a stop by signal.
      */
     @Implementation
@@ -68,7 +69,7 @@ public class ShadowVideoLib {
                 Matcher time = TIME.matcher(line);
                 if (time.find()) {
                     reportProgress((long) ((Integer.parseInt(time.group(1)) * 3600
-                            + Integer.parseInt(time.group(2)) * 60 + Double.parseDouble(time.group(3))) * 1000));
+                            + Integer.parseInt(time.group(2)) * 60 + Double.parseDouble(time.group(3))) * 1_000_000));
                 }
             }
             int exitCode = process.waitFor();
@@ -140,11 +141,11 @@ public class ShadowVideoLib {
         return waveform;
     }
 
-    private static void reportProgress(long ms) {
+    private static void reportProgress(long us) {
         try {
             Class<?> videoLib = Class.forName("com.torsavia.videotomp3.VideoLib", false, ShadowVideoLib.class.getClassLoader());
             Method callback = videoLib.getMethod("onProgressCallback", long.class);
-            callback.invoke(null, ms);
+            callback.invoke(null, us);
         } catch (ReflectiveOperationException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,283 @@
+package com.jalralin.collagemaker.fragment.imagefragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.core.app.c;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalralin.collagemaker.activity.EditorTestHost;
+import com.jalralin.collagemaker.activity.ImageCropActivity;
+import com.jalralin.collagemaker.activity.ImageEditActivity;
+import com.jalralin.collagemaker.appdata.AppState;
+import com.jalralin.collagemaker.filter.ISCropFilter;
+import com.jalralin.collagemaker.photoproc.graphicsitems.GridImageItem;
+import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
+import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
+import com.jalralin.collagemaker.widget.CropImageView;
+import com.jalralin.collagemaker.widget.SeekBarWithTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import unnamed.FilterParams;
+import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
+
+/**
+ * Jobs 7 to 10 through the real editor: the filter and glitch lists with their strength, the
+ * adjust tools (rotate, flip, a slider) and the crop round trip.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoToolsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Context context;
+    private ActivityController<ImageEditActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        EditorTestHost.reset(context);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EditorTestHost.dropEventBus();
+    }
+
+    @Test
+    public void aFilterChoiceSetsThePhotoFilterWithItsStrength() throws Exception {
+        ImageEditActivity editor = openEditor(picture(200, 120, Color.RED));
+        BaseImageFilterFragment filters = openList(editor, R.id.f9, ImageFilterFragment.class);
+
+        clickRow(filters.recyclerView, 1);
+
+        FilterParams params = photoParams();
+        assertEquals("Bright", filters.getSelectedItem().getName());
+        assertEquals(10001, params.getFilterId());
+        assertEquals(1f, params.getIntensity(), 0.001f);
+        assertEquals(View.VISIBLE, filters.seekBarLayout.getVisibility());
+
+        drag(filters.seekBar, 75);
+        assertEquals(0.75f, photoParams().getIntensity(), 0.001f);
+        assertEquals("the glitch is left alone", 0, photoParams().getEffectId());
+        assertFalse(AppState.hasProFilter);
+    }
+
+    @Test
+    public void aGlitchChoiceSetsTheEffectWithItsStrength() throws Exception {
+        ImageEditActivity editor = openEditor(picture(200, 120, Color.BLUE));
+        BaseImageFilterFragment glitches = openList(editor, R.id.fe, ImageGlitchFragment.class);
+
+        clickRow(glitches.recyclerView, 1);
+
+        FilterParams params = photoParams();
+        assertEquals(1, params.getEffectId());
+        assertEquals("GPUGlitchFilter", params.getEffectName());
+        assertEquals(100f, params.getEffectStrength(), 0);
+        assertEquals(View.VISIBLE, glitches.seekBarLayout.getVisibility());
+
+        drag(glitches.seekBar, 40);
+        assertEquals(40f, photoParams().getEffectStrength(), 0);
+        assertEquals("the colour filter is left alone", 0, photoParams().getFilterId());
+        assertFalse(AppState.hasProGlitch);
+    }
+
+    @Test
+    public void aProGlitchMarksTheSaveUntilPro() throws Exception {
+        ImageEditActivity editor = openEditor(picture(200, 120, Color.GREEN));
+        BaseImageFilterFragment glitches = openList(editor, R.id.fe, ImageGlitchFragment.class);
+
+        clickRow(glitches.recyclerView, 2);
+
+        assertEquals(32770, photoParams().getEffectId());
+        assertTrue("a Pro glitch is applied but marked", AppState.hasProGlitch);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.mt).getVisibility());
+
+        c.d(context).edit().putBoolean("SubscribePro", true).apply();
+        clickRow(glitches.recyclerView, 3);
+        assertEquals(32771, photoParams().getEffectId());
+        assertFalse("with Pro nothing is marked", AppState.hasProGlitch);
+    }
+
+    @Test
+    public void adjustFlipsRotatesAndBrightens() throws Exception {
+        ImageEditActivity editor = openEditor(picture(200, 120, Color.RED));
+        ImageAdjustFragment adjust = openAdjust(editor);
+        GridImageItem photo = ItemUtils.getImageItem();
+
+        clickRow(adjust.recyclerView, 2);
+        assertTrue("Flip Horizontal mirrors the photo", photo.isFlipX());
+
+        clickRow(adjust.recyclerView, 1);
+        assertEquals("Rotate turns the photo a quarter", 90f, ItemUtils.getImageItem().getRotation(), 0);
+
+        clickRow(adjust.recyclerView, 4);
+        assertEquals(View.VISIBLE, adjust.seekBarLayout.getVisibility());
+        // The brightness slider runs from -50 to 50: 75 steps from its start is +25, half bright.
+        drag(adjust.seekBar, 75);
+        assertEquals(0.5f, photoParams().getBrightness(), 0.001f);
+    }
+
+    @Test
+    public void aCropComesBackAsACroppedPhoto() throws Exception {
+        File photo = picture(200, 120, Color.RED);
+        ImageEditActivity editor = openEditor(photo);
+        ImageAdjustFragment adjust = openAdjust(editor);
+
+        clickRow(adjust.recyclerView, 0);
+        Intent toCrop = shadowOf(editor).getNextStartedActivity();
+        assertNotNull("Crop opens the crop screen", toCrop);
+        assertEquals(ImageCropActivity.class.getName(), toCrop.getComponent().getClassName());
+
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, toCrop).setup().get();
+        idle();
+        CropImageView cropView = crop.findViewById(R.id.crop_view);
+        // The photo fills the view's width or height; the right-bottom corner of the frame is
+        // dragged to the middle of the photo's width.
+        float scale = Math.min(cropView.getWidth() / 200f, cropView.getHeight() / 120f);
+        float right = (cropView.getWidth() + 200 * scale) / 2;
+        float bottom = (cropView.getHeight() + 120 * scale) / 2;
+        long down = SystemClock.uptimeMillis();
+        touch(cropView, down, MotionEvent.ACTION_DOWN, right - 1, bottom - 1);
+        touch(cropView, down, MotionEvent.ACTION_MOVE, right - 1 - 100 * scale, bottom - 1);
+        touch(cropView, down, MotionEvent.ACTION_UP, right - 1 - 100 * scale, bottom - 1);
+        assertEquals(0.5f, cropView.getCropRect().right, 0.02f);
+
+        crop.findViewById(R.id.crop_apply).performClick();
+        Intent back = shadowOf(crop).getNextStartedActivity();
+        assertTrue(crop.isFinishing());
+        assertEquals(ImageEditActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("FROM_CROP", false));
+        ISCropFilter cropFilter = back.getParcelableExtra("CROP_FILTER");
+        assertTrue(cropFilter.isCropped());
+        assertEquals(100 / 120f, cropFilter.getRatio(), 0.05f);
+
+        controller.newIntent(back);
+        waitFor(() -> ItemUtils.hasImageItem() && ItemUtils.getImageItem().getCropFilter().isCropped()
+                && ItemUtils.getImageItem().getBitmap() != null
+                && !PhotoGridManager.getInstance(context).isLoading());
+        Bitmap shown = ItemUtils.getImageItem().getBitmap();
+        assertEquals("the photo now has the cropped shape", 100 / 120f,
+                shown.getWidth() / (float) shown.getHeight(), 0.05f);
+    }
+
+    private FilterParams photoParams() {
+        return ItemUtils.getImageItem().getGpuFilter().getFilterParams();
+    }
+
+    private BaseImageFilterFragment openList(ImageEditActivity editor, int button, Class<?> panel) {
+        editor.findViewById(button).performClick();
+        idle();
+        BaseImageFilterFragment fragment = (BaseImageFilterFragment) c.a(editor, panel);
+        assertNotNull(fragment);
+        // The list is filled once the photo's thumbnail is ready.
+        waitFor(() -> fragment.recyclerView.getAdapter() != null
+                && fragment.recyclerView.getAdapter().getItemCount() > 0);
+        return fragment;
+    }
+
+    private ImageAdjustFragment openAdjust(ImageEditActivity editor) {
+        editor.findViewById(R.id.ej).performClick();
+        idle();
+        ImageAdjustFragment fragment = (ImageAdjustFragment) c.a(editor, ImageAdjustFragment.class);
+        assertNotNull(fragment);
+        return fragment;
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " is shown", holder);
+        holder.itemView.performClick();
+        idle();
+    }
+
+    /**
+     * A finger drag of the slider to the given step of its bar.
+     */
+    private static void drag(SeekBarWithTextView slider, int step) {
+        SeekBar bar = slider.findViewById(R.id.t0);
+        bar.setProgress(step);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, step, true);
+        idle();
+    }
+
+    private static void touch(View view, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    private File picture(int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = folder.newFile("photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    private ImageEditActivity openEditor(File photo) {
+        Intent intent = new Intent(context, ImageEditActivity.class)
+                .putExtra("EXTRA_KEY_FILE_PATH", photo.getAbsolutePath());
+        controller = Robolectric.buildActivity(ImageEditActivity.class, intent).setup();
+        waitFor(() -> ItemUtils.hasImageItem() && ItemUtils.getImageItem().getImageWidth() > 0
+                && !PhotoGridManager.getInstance(context).isLoading());
+        return controller.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * Loading runs on a background thread and reports back through the main looper.
+     */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        idle();
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+}

@@ -1,0 +1,326 @@
+package com.jalralin.collagemaker.fragment.imagefragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import androidx.core.app.c;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalralin.collagemaker.activity.EditorTestHost;
+import com.jalralin.collagemaker.activity.ImageEditActivity;
+import com.jalralin.collagemaker.appdata.AppConfig;
+import com.jalralin.collagemaker.photoproc.graphicsitems.ItemHolder;
+import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
+import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
+import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
+import com.jalralin.collagemaker.photoproc.graphicsitems.TextItemParcelable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import unnamed.FontAdapter;
+import unnamed.GradientPresets;
+import unnamed.StoragePaths;
+import unnamed.TextColorPresenter;
+import unnamed.TextColorView;
+import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
+
+/**
+ * Job 14 through the real editor: the text tool puts a text on the photo, the typed text goes
+ * into it, and the font, colour and layout panels change it. Also the text's save and restore.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextToolTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        EditorTestHost.reset(context);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EditorTestHost.dropEventBus();
+    }
+
+    @Test
+    public void typedTextShowsOnThePhoto() throws Exception {
+        ImageEditActivity editor = openEditor();
+        TextFragment text = addText(editor);
+
+        TextItem item = ItemUtils.getSelectedTextItem();
+        assertNotNull("the text tool puts a text item on the canvas", item);
+        assertTrue(ItemHolder.getInstance().items.contains(item));
+
+        EditText field = editor.findViewById(R.id.wz);
+        field.setText("Hello");
+        idle();
+        assertEquals("Hello", item.getText());
+
+        // The typed letters are drawn in the text's colour (white) on the photo.
+        android.graphics.Rect canvas = PhotoGridManager.getCanvasRect();
+        Bitmap drawn = Bitmap.createBitmap(canvas.width(), canvas.height(), Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(Color.BLACK);
+        item.drawInto(drawn);
+        assertTrue("the text is drawn", countLight(drawn) > 20);
+
+        // Confirming the text keeps it and opens the font panel.
+        editor.findViewById(R.id.x2).performClick();
+        idle();
+        assertSame(item, ItemUtils.getSelectedTextItem());
+        assertNotNull(fontPanel(text));
+    }
+
+    @Test
+    public void emptyTextIsNotKept() throws Exception {
+        ImageEditActivity editor = openEditor();
+        addText(editor);
+        TextItem item = ItemUtils.getSelectedTextItem();
+
+        editor.findViewById(R.id.wq).performClick();
+        idle();
+
+        assertTrue(!ItemHolder.getInstance().items.contains(item));
+        assertNull(c.a(editor, TextFragment.class));
+    }
+
+    @Test
+    public void fontColourAndSpacingChangeTheText() throws Exception {
+        // A font imported earlier is in the font list.
+        File imported = new File(StoragePaths.getFontPath("Custom"), "TestFont.ttf");
+        imported.getParentFile().mkdirs();
+        try (InputStream font = context.getAssets().open("Roboto-Regular.ttf")) {
+            Files.copy(font, imported.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+
+        ImageEditActivity editor = openEditor();
+        TextFragment text = addText(editor);
+        TextItem item = ItemUtils.getSelectedTextItem();
+        ((EditText) editor.findViewById(R.id.wz)).setText("Glitch");
+        idle();
+        editor.findViewById(R.id.x2).performClick();
+        idle();
+
+        // Font: a tap on the imported font's row.
+        TextFontPanel fonts = fontPanel(text);
+        RecyclerView fontList = fonts.getView().findViewById(R.id.kh);
+        FontAdapter fontAdapter = (FontAdapter) fontList.getAdapter();
+        int row = -1;
+        for (int i = 0; i < fontAdapter.getItemCount(); i++) {
+            if (imported.getAbsolutePath().equals(fontAdapter.getFontInfo(i).fontName)) {
+                row = i;
+            }
+        }
+        assertTrue("the imported font is listed", row >= 0);
+        tapRow(fontList, row);
+        assertEquals(imported.getAbsolutePath(), item.getFontName());
+
+        // Colour: the text tab, then the second colour of the palette.
+        float widthBefore = item.getBoundsRect().width();
+        editor.findViewById(R.id.fc).performClick();
+        idle();
+        TextColorPanel colours = (TextColorPanel) text.getChildFragmentManager()
+                .findFragmentByTag(TextColorPanel.class.getName());
+        assertNotNull(colours);
+        tapRow(colours.getView().findViewById(R.id.ht), 2);
+        assertEquals(AppConfig.colorPalette[1].intValue(), item.getTextColor());
+
+        // Layout: the letter spacing slider.
+        editor.findViewById(R.id.fb).performClick();
+        idle();
+        TextAdjustPanel layout = (TextAdjustPanel) text.getChildFragmentManager()
+                .findFragmentByTag(TextAdjustPanel.class.getName());
+        assertNotNull(layout);
+        SeekBar spacing = layout.getView().findViewById(R.id.h5);
+        spacing.setProgress(60);
+        idle();
+        assertEquals(60, item.getLetterSpacingProgress());
+        assertTrue("wider letter spacing widens the text", item.getBoundsRect().width() > widthBefore);
+    }
+
+    @Test
+    public void textSurvivesSaveAndRestore() throws Exception {
+        PhotoGridManager.setCanvasSize(600, 400);
+        TextItem item = new TextItem();
+        item.setWidth(600);
+        item.setHeight(400);
+        item.setText("Saved text");
+        item.restoreFromPreferences();
+        item.setTextCaseType(2);
+        item.resetTextColor(Color.YELLOW);
+        item.setAlignment(Layout.Alignment.ALIGN_CENTER);
+        item.setLetterSpacingProgress(30);
+        item.setSpacingMultProgress(100);
+        item.setShadowProgress(50);
+        item.setStrokeWidthProgress(60);
+        ItemHolder.getInstance().addItem(item);
+        ItemUtils.selectItemInHolder(item);
+        // A label gradient, chosen as the colour panel does.
+        TextColorPresenter colours = new TextColorPresenter();
+        colours.setView(new TextColorView() {
+            @Override
+            public void refresh(int flag) {
+            }
+
+            @Override
+            public void register(Class<?> clazz) {
+            }
+        });
+        colours.applyTextBackground(context, GradientPresets.getPresets().get(2).getId(), 2, 90);
+
+        Parcel parcel = Parcel.obtain();
+        item.toParcelable().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TextItemParcelable saved = TextItemParcelable.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        TextItem restored = TextItem.fromParcelable(context, saved);
+
+        assertEquals("SAVED TEXT", restored.getText());
+        assertEquals(2, restored.getTextCaseType());
+        assertEquals(Color.YELLOW, restored.getTextColor());
+        assertEquals(Layout.Alignment.ALIGN_CENTER, restored.getAlignment());
+        assertEquals(30, restored.getLetterSpacingProgress());
+        assertEquals(100, restored.getSpacingMultProgress());
+        assertEquals(50, restored.getShadowProgress());
+        assertEquals(60, restored.getStrokeWidthProgress());
+        assertEquals(item.getFontName(), restored.getFontName());
+        assertEquals(2, restored.getGradientPosition());
+        assertEquals(90f, restored.getLabelGradientRotation(), 0f);
+        assertEquals(item.getBoundsRect().width(), restored.getBoundsRect().width(), 1f);
+        // The text as typed comes back too.
+        restored.setTextCaseType(1);
+        assertEquals("Saved text", restored.getText());
+    }
+
+    /**
+     * The text tool from the menu, then its add button: the text editor opens on a new text.
+     */
+    private TextFragment addText(ImageEditActivity editor) {
+        editor.findViewById(R.id.gg).performClick();
+        idle();
+        ImageTextFragment tool = (ImageTextFragment) c.a(editor, ImageTextFragment.class);
+        assertNotNull("the Text button opens the text tool", tool);
+        // The tool's buttons answer one tap a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        tool.getView().findViewById(R.id.ei).performClick();
+        idle();
+        TextFragment text = (TextFragment) c.a(editor, TextFragment.class);
+        assertNotNull("Add opens the text editor", text);
+        assertTrue(editor.findViewById(R.id.wz).isShown());
+        return text;
+    }
+
+    private static TextFontPanel fontPanel(TextFragment text) {
+        return (TextFontPanel) text.getChildFragmentManager().findFragmentByTag(TextFontPanel.class.getName());
+    }
+
+    private static int countLight(Bitmap bitmap) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                if (Color.red(bitmap.getPixel(x, y)) > 200) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * A finger tap on a row of the list.
+     */
+    private static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " is shown", holder);
+        View row = holder.itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(list, down, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, down, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void touch(View view, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    private ImageEditActivity openEditor() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.DKGRAY);
+        File photo = folder.newFile("photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Intent intent = new Intent(context, ImageEditActivity.class)
+                .putExtra("EXTRA_KEY_FILE_PATH", photo.getAbsolutePath());
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
+        waitFor(() -> ItemUtils.hasImageItem() && ItemUtils.getImageItem().getImageWidth() > 0
+                && !PhotoGridManager.getInstance(context).isLoading());
+        return editor;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * Loading runs on a background thread and reports back through the main looper.
+     */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        idle();
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+}
