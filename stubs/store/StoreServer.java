@@ -1,9 +1,10 @@
 // Stand-in for the app's store server: the catalogues (update_config, filter, font, light-FX,
 // frame, sticker and music JSON), the pack files CloudStoreManager downloads, the Pro promo video
 // (AppConfig.proVideoUrl) and the policy pages (AppConfig.policyUrl). It serves the files under
-// its root folder (stubs/store/files) as they are, on 127.0.0.1 only, at the port given (0 or none
-// picks a free one). The catalogues name their files by paths relative to the base URL, so the app
-// reaches everything through the "store_base_url" setting set to the printed base URL.
+// its root folder (stubs/store/files) as they are, on the loopback address only, at the port
+// given (0 or none picks a free one). The catalogues name their files by paths relative to the
+// base URL, so the app reaches everything through the "store_base_url" setting set to the printed
+// base URL.
 // Start: java stubs/store/StoreServer.java [port] [root folder]
 package store;
 
@@ -18,19 +19,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StoreServer {
     private final File root;
     private final HttpServer server;
-    private final ExecutorService executor = Executors.newFixedThreadPool(4);
 
     public StoreServer(File root, int port) throws IOException {
         this.root = root.getCanonicalFile();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
     }
 
@@ -42,12 +41,7 @@ public class StoreServer {
      * What the "store_base_url" setting takes.
      */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + getPort() + "/";
     }
 
     private void handle(HttpExchange exchange) throws IOException {

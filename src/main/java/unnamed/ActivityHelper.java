@@ -2,18 +2,10 @@ package unnamed;
 
 import android.app.Activity;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Back-key handling for an activity.
  */
 public class ActivityHelper {
-
-    private final WeakReference<Activity> activity;
-
-    public ActivityHelper(Activity activity) {
-        this.activity = new WeakReference<>(activity);
-    }
 
     /**
      * Back on a root screen: unless finish is asked for, the task is moved to the background

@@ -274,7 +274,7 @@ public class CloudStoreManager {
                 List<String> purchasesSkus = new ArrayList<>();
                 SharedPreferences.Editor editor = androidx.core.app.c.d(CollageMakerApplication.getContext()).edit();
                 try {
-                    // For each SKU: the removeads SKU sets its flag and enables the purchaseType 1
+                    // For each SKU: the removeads SKU sets its flag and enables the activeType 1
                     // reset below. The glitchcampro SKU sets its flag plus "SubscribePro" and
                     // reloads all packages. Every SKU's derived key from c.i is written false.
                     for (com.android.billingclient.api.Purchase purchase : purchases) {
@@ -303,8 +303,8 @@ public class CloudStoreManager {
                             continue;
                         }
 
-                        // A purchaseType 2 item is downloaded only when its SKU is in this result
-                        // and equals the product passed to purchase(). purchaseType 1 items are
+                        // A activeType 2 item is downloaded only when its SKU is in this result
+                        // and equals the product passed to purchase(). activeType 1 items are
                         // reset (flag false, Time 0) only when removeads was in the result.
                         if (item.activeType == 2) {
                             if (purchasesSkus.contains(item.sku) && TextUtils.equals(pendingProductId, item.sku)) {
@@ -398,12 +398,12 @@ public class CloudStoreManager {
                                 }
 
                                 if (item.activeType == 2) {
-                                    // purchaseType 2 items get false when their SKU is in the
+                                    // activeType 2 items get false when their SKU is in the
                                     // result and true when it is not, so an item whose SKU drops
                                     // out of the list flips back to true.
                                     editor.putBoolean(item.name, !purchasesSkus.contains(item.sku));
                                 } else if (item.activeType == 1) {
-                                    // purchaseType 1 items are set false while c.g is true. If c.g
+                                    // activeType 1 items are set false while c.g is true. If c.g
                                     // was true before the query and false after it, the change is
                                     // logged as an exception and the item's Time is set to now.
                                     if (newRemoveOnline) {
@@ -446,7 +446,7 @@ public class CloudStoreManager {
             @Override
             public void handleMessage(Message msg) {
 
-                // Collects purchaseType 2 SKUs with no cached price yet; it is rebuilt for every
+                // Collects activeType 2 SKUs with no cached price yet; it is rebuilt for every
                 // message.
                 List<String> skuInappList = new ArrayList<>(stickerList.size());
                 switch (msg.what) {
@@ -1457,7 +1457,7 @@ public class CloudStoreManager {
 
     private void downloadLightFxIcons() {
         // Holds the visibleLightFx lock while building and queuing; downloadFiles only schedules
-        // the work. Icons are saved as "icon{i}" from iconUrlBase + i.
+        // the work. Icons are saved as "icon{i}" from iconBaseUrl + i.
         synchronized (visibleLightFx) {
             List<DownloadTask> newTasks = new ArrayList<>();
             for (LightFxItem item : visibleLightFx) {
@@ -1956,7 +1956,7 @@ public class CloudStoreManager {
     /**
      * The product and a weak activity reference are kept for the purchase callback. Code 1 reopens
      * the dialog for this product, code 7 writes its flags, and a code 0 result downloads its
-     * purchaseType 2 item.
+     * activeType 2 item.
      */
     public void purchase(Activity activity, String sku) {
         Logger2.info("CloudStoreManager", "buy:" + sku);
@@ -2085,7 +2085,7 @@ public class CloudStoreManager {
                     }
 
                     // A PackInfo fetches its background image when it has a backgroundUrl, and its
-                    // main file unless purchaseType is -1; isFontReady looks for the same files.
+                    // main file unless activeType is -1; isFontReady looks for the same files.
                     if (info instanceof PackInfo) {
                         PackInfo packInfo = (PackInfo) info;
                         if (!TextUtils.isEmpty(packInfo.backgroundUrl)) {
@@ -2155,9 +2155,9 @@ public class CloudStoreManager {
     }
 
     /**
-     * A PackInfo with no backgroundUrl and purchaseType -1 is ready with no files. With a
+     * A PackInfo with no backgroundUrl and activeType -1 is ready with no files. With a
      * backgroundUrl and an existing folder, it needs the getDisplayName file and, unless
-     * purchaseType is -1, the getFileName file. All other cases need a non-empty folder that
+     * activeType is -1, the getFileName file. All other cases need a non-empty folder that
      * contains getFileName.
      */
     public static boolean isFontReady(FontItem fontItem) {

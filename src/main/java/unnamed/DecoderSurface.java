@@ -57,7 +57,6 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
     private FrameSize targetSize;
     private FrameSize outputSize;
     private AspectMode aspectMode = AspectMode.PRESERVE_ASPECT_FIT;
-    private FillModeCustomItem fillItem;
     private boolean mirror;
     private boolean invert;
     private float offsetX;
@@ -116,8 +115,11 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
         aspectMode = mode;
     }
 
+    /**
+     * Nothing makes a custom placement (AspectMode.CUSTOM); the video is placed by the aspect
+     * mode, zoom and offsets.
+     */
     void setFillItem(FillModeCustomItem item) {
-        fillItem = item;
     }
 
     void setMirror(boolean mirror) {
@@ -145,10 +147,11 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     /**
-     * The output time, in microseconds, of the frame beginFrame draws next.
+     * Draws the frame beginFrame took, at this output time in microseconds.
      */
     void setTimestamp(long timeUs) {
         this.timeUs = timeUs;
+        draw();
     }
 
     @Override
@@ -160,7 +163,7 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     /**
-     * Waits for the frame the decoder has just released to this surface and draws it. A frame
+     * Waits for the frame the decoder has just released to this surface and takes it. A frame
      * that never comes fails the export with 8888.
      */
     void beginFrame() {
@@ -182,7 +185,6 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
         }
         surfaceTexture.updateTexImage();
         surfaceTexture.getTransformMatrix(stMatrix);
-        draw();
     }
 
     private void draw() {
@@ -198,7 +200,7 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
                 overlays.setSize(width, height);
             }
         }
-        float[] scale = fitScale(width, height);
+        float[] scale = AspectMode.computeScale(0, outputSize.getWidth(), outputSize.getHeight(), width, height);
         composite.enable();
         GLES20.glViewport(0, 0, width, height);
         clear(fillColor);
@@ -221,18 +223,6 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
         }
     }
 
-    /**
-     * The video's scale in output units when fitted inside the frame (x, y), e.g. 16:9 in a square
-     * gives 1 by 0.5625.
-     */
-    private float[] fitScale(int width, int height) {
-        float frameAspect = (float) width / height;
-        float videoAspect = outputSize != null && outputSize.getHeight() > 0
-                ? (float) outputSize.getWidth() / outputSize.getHeight() : frameAspect;
-        return videoAspect > frameAspect ? new float[]{1f, frameAspect / videoAspect}
-                : new float[]{videoAspect / frameAspect, 1f};
-    }
-
     private float[] videoMatrix(float[] fit) {
         float xs = fit[0];
         float ys = fit[1];
@@ -241,22 +231,9 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
             xs *= cover;
             ys *= cover;
         }
-        float z = zoom;
-        float tx = offsetX;
-        float ty = offsetY;
-        float rotate = 0;
-        if (aspectMode == AspectMode.CUSTOM && fillItem != null) {
-            z = fillItem.getScale();
-            tx = fillItem.getTranslateX();
-            ty = fillItem.getTranslateY();
-            rotate = fillItem.getRotate();
-        }
         Matrix.setIdentityM(matrix, 0);
-        Matrix.translateM(matrix, 0, tx, ty, 0);
-        if (rotate != 0) {
-            Matrix.rotateM(matrix, 0, rotate, 0, 0, 1);
-        }
-        Matrix.scaleM(matrix, 0, xs * z * (mirror ? -1 : 1), ys * z * (invert ? -1 : 1), 1);
+        Matrix.translateM(matrix, 0, offsetX, offsetY, 0);
+        Matrix.scaleM(matrix, 0, xs * zoom * (mirror ? -1 : 1), ys * zoom * (invert ? -1 : 1), 1);
         return matrix;
     }
 

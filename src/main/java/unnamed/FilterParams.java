@@ -61,7 +61,6 @@ public class FilterParams implements Serializable, Cloneable {
     private float lightFxAlpha = 1.0f;
     private float blendIntensity = 1.0f;
     private boolean blendOpacity = true;
-    private float scaleFactor = 1.0f;
     private float aspectRatio = 1.0f;
 
     public int getFilterId() {
@@ -367,8 +366,12 @@ public class FilterParams implements Serializable, Cloneable {
         return blendOpacity;
     }
 
-    public void setScaleFactor(float scaleFactor) {
-        this.scaleFactor = scaleFactor;
+    /**
+     * The grain size for the picture's size: the 2.3 of a 1200 px picture, scaled with its
+     * shorter side.
+     */
+    public void setScaleFactor(float grainSize) {
+        this.grainSize = grainSize;
     }
 
     public void setAspectRatio(float aspectRatio) {

@@ -65,6 +65,10 @@ public class FontPresenter extends BasePresenter<FontView> implements CloudStore
             return;
         }
         if (!CloudStoreManager.isFontReady(font)) {
+            // Fetching a store item unlocks it, so a paid font is fetched only once bought.
+            if (font.activeType == 2 && !androidx.core.app.c.h(context) && androidx.core.app.c.e(context, font.name)) {
+                return;
+            }
             pendingFont = font;
             pendingIndex = index;
             view.onSpecialFontChanged(index);

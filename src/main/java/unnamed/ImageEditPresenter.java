@@ -48,7 +48,10 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
         return false;
     }
 
-    public void rotateItem() {
+    public void release() {
+    }
+
+    public void onPause() {
     }
 
     @Override
@@ -99,7 +102,7 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
         }
     }
 
-    public void onTouchDownItem(BaseItem oldItem, BaseItem newItem) {
+    public void onItemSelected(BaseItem oldItem, BaseItem newItem) {
         if (newItem instanceof GridImageItem) {
             // Moving from a warp item to a grid item clears the selection instead of showing the
             // image controls.
@@ -120,7 +123,7 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
         }
     }
 
-    public void onDoubleTapItem(BaseItem item) {
+    public void onItemClicked(BaseItem item) {
         if (item instanceof GridImageItem) {
             if (item instanceof WarpPhotoItem) {
                 ((WarpPhotoItem) item).setEditing(false);
@@ -152,7 +155,7 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
         view.setEditLayoutProgress(1);
     }
 
-    public void onSingleTapItem(BaseItem oldItem, BaseItem selectedItem) {
+    public void onItemChanged(BaseItem oldItem, BaseItem selectedItem) {
         if (oldItem instanceof GridImageItem && !(selectedItem instanceof GridImageItem)) {
             view.setImageControlsVisible(false);
         }
@@ -185,7 +188,7 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
         view.setEditLayoutProgress(1);
     }
 
-    public void resume() {
+    public void onResume() {
         if (isItemReady()) {
             Uri uri = graphicsItem.getImageUri();
             // Editing continues only if the image URI is a non-empty local path to a file that
@@ -204,14 +207,14 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
 
     }
 
-    public void deleteWatermark() {
+    public void checkRemoveMark() {
         // The visibility check keeps the remove-mark fragment from being shown twice.
         if (ItemUtils.isBorderSelected() && !view.isFragmentShowing(ImageRemoveMarkFragment.class)) {
             view.showFragment(ImageRemoveMarkFragment.class, null, true, true, true);
         }
     }
 
-    public void onEditItem(AppCompatActivity activity) {
+    public void showTextFragment(AppCompatActivity activity) {
         TextFragment fragment = (TextFragment) androidx.core.app.c.a(activity, TextFragment.class);
         // Adds the text fragment in edit mode 3 only when none is already attached.
         if (fragment == null) {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.graphics.Point;
-import android.view.View;
 
 import com.jalralin.collagemaker.photoproc.graphicsitems.ImageItem2;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
@@ -55,14 +54,5 @@ public class ImageUtils {
             }
         }
         return new Point(maxDim, height);
-    }
-
-    /**
-     * Stops the animation running on the view, if there is a view.
-     */
-    public static void clear(View view) {
-        if (view != null) {
-            view.clearAnimation();
-        }
     }
 }

@@ -31,14 +31,6 @@ public class PrefsHelper {
         return getString(CollageMakerApplication.getContext(), key, defaultValue);
     }
 
-    /**
-     * The same kind of read from another preferences file.
-     */
-    public static String getStringFrom(Context context, String prefsName, String key, String defaultValue) {
-        Object value = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getAll().get(key);
-        return value == null ? defaultValue : String.valueOf(value);
-    }
-
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         Object value = getValue(context, key);
         if (value instanceof Boolean) {

@@ -118,7 +118,7 @@ public abstract class StoreItemFragment extends Fragment
                     downloadButton.setId(R.id.uz);
                 }
             } else {
-                // lockType 1 maps to the unlock action and 2 to the pro offer. Any other value
+                // activeType 1 maps to the unlock action and 2 to the pro offer. Any other value
                 // falls back to plain download.
                 switch (storeBean.activeType) {
                     case 1:

@@ -72,13 +72,6 @@ public class StringUtils {
     }
 
     /**
-     * size * numerator / denominator + extra, for example 10 * 3 / 2 + 1 = 16.
-     */
-    public static int growCapacity(int size, int numerator, int denominator, int extra) {
-        return size * numerator / denominator + extra;
-    }
-
-    /**
      * The buffer in native byte order, viewed as floats.
      */
     public static FloatBuffer toFloatBuffer(ByteBuffer buffer) {

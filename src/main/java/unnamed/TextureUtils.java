@@ -131,13 +131,6 @@ public class TextureUtils extends DensityUtils {
         }
     }
 
-    public static <T> T checkNotNull(T obj, String message) {
-        if (obj == null) {
-            throw new NullPointerException(message);
-        }
-        return obj;
-    }
-
     public static boolean isValid(Bitmap bitmap) {
         return BitmapUtils.isValid(bitmap);
     }

@@ -435,11 +435,6 @@ public class VideoPlayer implements PlaybackHandler, SurfaceSizeSource, RenderSi
         }
     }
 
-    public long pauseAndGetPosition() {
-        pause();
-        return getCurrentPosition();
-    }
-
     public void togglePlay() {
         if (playing) {
             pause();

@@ -281,8 +281,8 @@ class VideoTrackTranscoder {
                 // is set. writtenTimeUs starts at 0.
                 if (doRender && (bufferInfo.flags != 0 || presentationTime - writtenTimeUs >= 16666)) {
                     writtenTimeUs = presentationTime;
-                    renderer.setTimestamp(presentationTime);
                     renderer.beginFrame();
+                    renderer.setTimestamp(presentationTime);
                     // Converts microseconds to the nanoseconds the surface expects.
                     inputSurface.setPresentationTimeNs(presentationTime * 1000);
                     inputSurface.swapBuffers();

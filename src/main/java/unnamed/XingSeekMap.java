@@ -100,7 +100,7 @@ final class XingSeekMap implements Mp3Seeking.SeekMap {
             // bound is 256.
             float prevPercent = prevTableIndex == 0 ? 0 : seekTable[prevTableIndex - 1];
             float nextPercent = prevTableIndex == 99 ? 256 : seekTable[prevTableIndex];
-            offsetPercent = StringUtils.interpolate(percent, prevTableIndex, nextPercent - prevPercent, prevPercent);
+            offsetPercent = StringUtils.lerp(percent, prevTableIndex, nextPercent - prevPercent, prevPercent);
         }
         // 0.00390625 is 1/256. For example, offsetPercent 128 with dataSize 1,000,000 gives
         // dataStart + 500,000.

@@ -74,9 +74,9 @@ public final class LocalStore {
     }
 
     /**
-     * Takes back the purchases a test made through BillingClient.testPurchase.
+     * A billing client connected to the billing stand-in.
      */
-    public static void consumeTestPurchases(Context context) {
+    public static BillingClient connectBilling(Context context) {
         BillingClient client = BillingClient.newBuilder(context).setListener((code, purchases) -> {
         }).build();
         client.startConnection(new BillingClientStateListener() {
@@ -88,6 +88,14 @@ public final class LocalStore {
             public void onBillingServiceDisconnected() {
             }
         });
+        return client;
+    }
+
+    /**
+     * Takes back the purchases a test made through BillingClient.testPurchase.
+     */
+    public static void consumeTestPurchases(Context context) {
+        BillingClient client = connectBilling(context);
         for (String type : new String[]{"subs", "inapp"}) {
             for (Purchase purchase : client.queryPurchases(type).getPurchasesList()) {
                 client.consumeAsync(purchase.getPurchaseToken(), (code, token) -> {

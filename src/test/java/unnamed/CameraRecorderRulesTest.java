@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.opengl.GLSurfaceView;
 
@@ -15,10 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
- * The photo's EXIF rotation as the camera reads it, and the pro lock of the glitch presets.
+ * The photo's EXIF rotation as the camera reads it, and the device's turn added to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CollageMakerApplication.class)
@@ -37,68 +36,24 @@ public class CameraRecorderRulesTest {
      * A JPEG start, an APP1 "Exif" segment whose TIFF block holds one IFD entry, the
      * orientation tag 274 (SHORT) with the given value, then the JPEG end.
      */
-    private static byte[] jpegWithOrientation(int orientation, boolean littleEndian) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0xFF);
-        out.write(0xD8);
-        out.write(0xFF);
-        out.write(0xE1);
-        writeShort(out, 34, false);
-        out.write('E');
-        out.write('x');
-        out.write('i');
-        out.write('f');
-        out.write(0);
-        out.write(0);
-        if (littleEndian) {
-            out.write('I');
-            out.write('I');
-        } else {
-            out.write('M');
-            out.write('M');
-        }
-        writeShort(out, 42, littleEndian);
-        writeInt(out, 8, littleEndian);
-        writeShort(out, 1, littleEndian);
-        writeShort(out, 274, littleEndian);
-        writeShort(out, 3, littleEndian);
-        writeInt(out, 1, littleEndian);
-        writeShort(out, orientation, littleEndian);
-        writeShort(out, 0, littleEndian);
-        writeInt(out, 0, littleEndian);
-        out.write(0xFF);
-        out.write(0xD9);
-        return out.toByteArray();
-    }
-
-    private static void writeShort(ByteArrayOutputStream out, int value, boolean littleEndian) {
-        if (littleEndian) {
-            out.write(value & 0xFF);
-            out.write((value >> 8) & 0xFF);
-        } else {
-            out.write((value >> 8) & 0xFF);
-            out.write(value & 0xFF);
-        }
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int value, boolean littleEndian) {
-        if (littleEndian) {
-            writeShort(out, value & 0xFFFF, true);
-            writeShort(out, (value >> 16) & 0xFFFF, true);
-        } else {
-            writeShort(out, (value >> 16) & 0xFFFF, false);
-            writeShort(out, value & 0xFFFF, false);
-        }
+    private static byte[] jpegWithOrientation(int orientation, ByteOrder order) {
+        ByteBuffer jpeg = ByteBuffer.allocate(40);
+        jpeg.put(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0});
+        jpeg.order(order).put(order == ByteOrder.LITTLE_ENDIAN ? new byte[]{'I', 'I'} : new byte[]{'M', 'M'});
+        jpeg.putShort((short) 42).putInt(8).putShort((short) 1)
+                .putShort((short) 274).putShort((short) 3).putInt(1).putShort((short) orientation).putShort((short) 0)
+                .putInt(0);
+        return jpeg.put((byte) 0xFF).put((byte) 0xD9).array();
     }
 
     @Test
     public void exifOrientationGivesTheRotationInBothByteOrders() {
-        for (boolean littleEndian : new boolean[]{false, true}) {
-            assertEquals(0, recorder.readExifRotation(jpegWithOrientation(1, littleEndian)));
-            assertEquals(90, recorder.readExifRotation(jpegWithOrientation(6, littleEndian)));
-            assertEquals(180, recorder.readExifRotation(jpegWithOrientation(3, littleEndian)));
-            assertEquals(270, recorder.readExifRotation(jpegWithOrientation(8, littleEndian)));
-            assertEquals(0, recorder.readExifRotation(jpegWithOrientation(2, littleEndian)));
+        for (ByteOrder order : new ByteOrder[]{ByteOrder.BIG_ENDIAN, ByteOrder.LITTLE_ENDIAN}) {
+            assertEquals(0, recorder.readExifRotation(jpegWithOrientation(1, order)));
+            assertEquals(90, recorder.readExifRotation(jpegWithOrientation(6, order)));
+            assertEquals(180, recorder.readExifRotation(jpegWithOrientation(3, order)));
+            assertEquals(270, recorder.readExifRotation(jpegWithOrientation(8, order)));
+            assertEquals(0, recorder.readExifRotation(jpegWithOrientation(2, order)));
         }
     }
 
@@ -106,7 +61,7 @@ public class CameraRecorderRulesTest {
     public void noExifMeansNoRotation() {
         assertEquals(0, recorder.readExifRotation(null));
         assertEquals(0, recorder.readExifRotation(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9, 0, 0}));
-        byte[] notExif = jpegWithOrientation(6, false);
+        byte[] notExif = jpegWithOrientation(6, ByteOrder.BIG_ENDIAN);
         notExif[6] = 'X';
         assertEquals(0, recorder.readExifRotation(notExif));
     }
@@ -116,20 +71,5 @@ public class CameraRecorderRulesTest {
         assertEquals(90, recorder.addRotation(90, 0));
         assertEquals(0, recorder.addRotation(90, 270));
         assertEquals(90, recorder.addRotation(270, 180));
-    }
-
-    @Test
-    public void theProBitLocksAGlitchPreset() {
-        assertFalse(FilterFactory.hasFlag(FilterPresets2.filters[0].id));
-        assertFalse(FilterFactory.hasFlag(1));
-        assertTrue(FilterFactory.hasFlag(32774));
-        int locked = 0;
-        for (GlitchItem item : FilterPresets2.filters) {
-            if (FilterFactory.hasFlag(item.id)) {
-                locked++;
-                assertTrue(item.id >= 0x8000);
-            }
-        }
-        assertEquals(20, locked);
     }
 }

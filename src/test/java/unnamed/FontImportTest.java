@@ -1,5 +1,10 @@
 package unnamed;
 
+import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
+import static com.jalralin.collagemaker.activity.EditorTestHost.openEditor;
+import static com.jalralin.collagemaker.activity.EditorTestHost.openTextEditor;
+import static com.jalralin.collagemaker.activity.EditorTestHost.picture;
+import static com.jalralin.collagemaker.activity.EditorTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,18 +26,14 @@ import com.jalralin.collagemaker.activity.FileSelectorActivity;
 import com.jalralin.collagemaker.activity.ImageEditActivity;
 import com.jalralin.collagemaker.fragment.commonfragment.FileExplorerFragment;
 import com.jalralin.collagemaker.fragment.commonfragment.ImportFontFragment;
-import com.jalralin.collagemaker.fragment.imagefragment.ImageTextFragment;
 import com.jalralin.collagemaker.fragment.imagefragment.TextFontPanel;
 import com.jalralin.collagemaker.fragment.imagefragment.TextFragment;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
-import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,12 +43,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import store.LocalStore;
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
@@ -64,20 +60,14 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 public class FontImportTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final EditorTestHost host = new EditorTestHost();
 
     private Context context;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        EditorTestHost.reset(context);
         LocalStore.start(context);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        EditorTestHost.dropEventBus();
     }
 
     @Test
@@ -90,8 +80,8 @@ public class FontImportTest {
         }
 
         // A text is on the photo, with the font panel open.
-        ImageEditActivity editor = openEditor();
-        TextFragment text = addText(editor);
+        ImageEditActivity editor = openEditor(picture(host.newFile("photo.jpg"), 300, 200, Color.DKGRAY)).get();
+        TextFragment text = openTextEditor(editor);
         TextItem item = ItemUtils.getSelectedTextItem();
         ((EditText) editor.findViewById(R.id.wz)).setText("Imported");
         idle();
@@ -158,54 +148,5 @@ public class FontImportTest {
         });
         found[0].itemView.performClick();
         idle();
-    }
-
-    private TextFragment addText(ImageEditActivity editor) {
-        editor.findViewById(R.id.gg).performClick();
-        idle();
-        ImageTextFragment tool = (ImageTextFragment) c.a(editor, ImageTextFragment.class);
-        assertNotNull(tool);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        tool.getView().findViewById(R.id.ei).performClick();
-        idle();
-        TextFragment text = (TextFragment) c.a(editor, TextFragment.class);
-        assertNotNull(text);
-        return text;
-    }
-
-    private ImageEditActivity openEditor() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.DKGRAY);
-        File photo = folder.newFile("photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        Intent intent = new Intent(context, ImageEditActivity.class)
-                .putExtra("EXTRA_KEY_FILE_PATH", photo.getAbsolutePath());
-        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
-        waitFor(() -> ItemUtils.hasImageItem() && ItemUtils.getImageItem().getImageWidth() > 0
-                && !PhotoGridManager.getInstance(context).isLoading());
-        return editor;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /**
-     * File scans and loading run on background threads and report back through the main looper.
-     */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        idle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

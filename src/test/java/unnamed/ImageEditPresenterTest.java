@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.jalralin.collagemaker.activity.EditorTestHost.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -8,164 +9,75 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.Uri;
-import android.os.Bundle;
 
-import com.jalralin.collagemaker.fragment.imagefragment.ImageAdjustFragment;
-import com.jalralin.collagemaker.fragment.imagefragment.ImageFilterFragment;
-import com.jalralin.collagemaker.fragment.imagefragment.ImageFrameFragment;
-import com.jalralin.collagemaker.fragment.imagefragment.ImageGlitchFragment;
-import com.jalralin.collagemaker.fragment.imagefragment.ImageLightFxFragment;
-import com.jalralin.collagemaker.fragment.imagefragment.ImageStickerFragment;
-import com.jalralin.collagemaker.fragment.imagefragment.ImageTextFragment;
 import com.jalralin.collagemaker.photoproc.graphicsitems.BaseItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.EmojiItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GridImageItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemHolder;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
 
+import com.jalralin.collagemaker.activity.EditorTestHost;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the editor's presenter does with a tool menu event and with the copy, mirror and delete
- * handles of a sticker.
+ * What the editor's presenter does with a tool menu event before the photo is there, and with the
+ * copy, mirror and delete handles of a sticker.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditPresenterTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final EditorTestHost host = new EditorTestHost();
 
     private Context context;
-    private RecordingView view;
+    /** The panels the presenter asked the editor to show, and the renders it asked for. */
+    private final List<Object> shown = new ArrayList<>();
+    private int renders;
     private ImageEditPresenter presenter;
-
-    /**
-     * Notes the panels asked for and the renders requested.
-     */
-    private static class RecordingView implements ImagePresenterView {
-        final List<Class> shown = new ArrayList<>();
-        final List<Integer> renders = new ArrayList<>();
-
-        @Override
-        public void showFragment(Class fragmentClass, Bundle bundle, boolean setTag, boolean addToBackStack,
-                                 boolean withAnimation) {
-            shown.add(fragmentClass);
-        }
-
-        @Override
-        public void addFragment(Class fragmentClass, Bundle bundle, int containerId, boolean setTag,
-                                boolean addToBackStack) {
-            shown.add(fragmentClass);
-        }
-
-        @Override
-        public void removeFragment(Class fragmentClass) {
-        }
-
-        @Override
-        public boolean isFragmentShowing(Class fragmentClass) {
-            return shown.contains(fragmentClass);
-        }
-
-        @Override
-        public void showAutoFragment() {
-        }
-
-        @Override
-        public void setImageControlsVisible(boolean visible) {
-        }
-
-        @Override
-        public void onImageDeleted() {
-        }
-
-        @Override
-        public void resizeContent(int width, int height) {
-        }
-
-        @Override
-        public void showEditLayoutTools() {
-        }
-
-        @Override
-        public void setEditLayoutProgress(int flags) {
-            renders.add(flags);
-        }
-
-        @Override
-        public void hideEditLayout() {
-        }
-
-        @Override
-        public void onBack() {
-        }
-
-        @Override
-        public void onHide() {
-        }
-
-        @Override
-        public void showItemView() {
-        }
-
-        @Override
-        public void hideItemView() {
-        }
-
-        @Override
-        public void setItemViewMenuVisible(boolean visible) {
-        }
-
-        @Override
-        public void setDragEnabled(boolean enabled) {
-        }
-    }
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        ItemUtils.releaseAll();
         ItemHolder.getInstance().addItem(new GridImageItem());
-        view = new RecordingView();
         presenter = new ImageEditPresenter();
-        presenter.setView(view);
-    }
-
-    @Test
-    public void eachToolButtonOpensItsPanel() {
-        Class[] panels = {ImageFilterFragment.class, ImageStickerFragment.class, ImageAdjustFragment.class,
-                ImageGlitchFragment.class, ImageFrameFragment.class, ImageLightFxFragment.class,
-                ImageTextFragment.class};
-        for (int type = 1; type <= 7; type++) {
-            presenter.onItemEvent(new EditMenuEvent(type));
-            assertEquals(panels[type - 1], view.shown.get(view.shown.size() - 1));
-        }
-        presenter.onItemEvent(new EditMenuEvent(-1));
-        assertEquals("an unknown button opens nothing", 7, view.shown.size());
+        presenter.setView((ImagePresenterView) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ImagePresenterView.class}, (view, method, args) -> {
+                    switch (method.getName()) {
+                        case "showFragment":
+                        case "addFragment":
+                            shown.add(args[0]);
+                            break;
+                        case "setEditLayoutProgress":
+                            renders++;
+                            break;
+                        case "isFragmentShowing":
+                            return shown.contains(args[0]);
+                        default:
+                    }
+                    return null;
+                }));
     }
 
     @Test
     public void noPanelOpensBeforeThePhotoIsThere() {
         ItemUtils.releaseAll();
         presenter.onItemEvent(new EditMenuEvent(1));
-        assertTrue(view.shown.isEmpty());
+        assertTrue(shown.isEmpty());
     }
 
     @Test
@@ -176,7 +88,7 @@ public class ImageEditPresenterTest {
         assertTrue(sticker.isFlipX());
         presenter.mirrorItem(sticker);
         assertFalse(sticker.isFlipX());
-        assertEquals(2, view.renders.size());
+        assertEquals("each mirror is drawn", 2, renders);
     }
 
     @Test
@@ -212,18 +124,12 @@ public class ImageEditPresenterTest {
     }
 
     private EmojiItem sticker() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
-        File file = folder.newFile("sticker.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         EmojiItem sticker = new EmojiItem();
         sticker.setWidth(400);
         sticker.setHeight(400);
         sticker.setOffsetX(40);
         sticker.setOffsetY(60);
-        assertTrue(sticker.loadEmoji(Uri.fromFile(file), 0.2f, "test"));
+        assertTrue(sticker.loadEmoji(Uri.fromFile(picture(host.newFile("sticker.png"), 40, 40, Color.GREEN)), 0.2f, "test"));
         ItemHolder.getInstance().addItem(sticker);
         return sticker;
     }

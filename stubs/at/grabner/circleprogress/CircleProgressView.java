@@ -19,10 +19,6 @@ public class CircleProgressView extends View {
     private final RectF ring = new RectF();
     private float value;
 
-    public CircleProgressView(Context context) {
-        super(context);
-    }
-
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -16,10 +16,6 @@ public class KPSwitchFSPanelFrameLayout extends FrameLayout {
     private boolean keyboardShowing;
     private View recordedFocusView;
 
-    public KPSwitchFSPanelFrameLayout(Context context) {
-        super(context);
-    }
-
     public KPSwitchFSPanelFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

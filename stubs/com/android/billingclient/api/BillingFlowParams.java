@@ -6,7 +6,6 @@ import java.util.ArrayList;
 public class BillingFlowParams {
     private String sku;
     private String skuType;
-    private ArrayList<String> oldSkus;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -33,8 +32,8 @@ public class BillingFlowParams {
             return this;
         }
 
+        /** No purchase is ever replaced here, so the old SKUs are not kept. */
         public Builder setOldSkus(ArrayList<String> oldSkus) {
-            params.oldSkus = oldSkus;
             return this;
         }
 

@@ -1,35 +1,23 @@
 // Stand-in for Play Billing's SkuDetailsParams (library 1.x API, not served here).
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
+/** The stand-in lists no details for any query, so the SKUs and type asked for are not kept. */
 public class SkuDetailsParams {
-    private List<String> skusList = new ArrayList<>();
-    private String type;
 
     public static Builder newBuilder() {
         return new Builder();
-    }
-
-    public List<String> getSkusList() {
-        return skusList;
-    }
-
-    public String getSkuType() {
-        return type;
     }
 
     public static class Builder {
         private final SkuDetailsParams params = new SkuDetailsParams();
 
         public Builder setSkusList(List<String> skusList) {
-            params.skusList = new ArrayList<>(skusList);
             return this;
         }
 
         public Builder setType(String type) {
-            params.type = type;
             return this;
         }
 

@@ -16,10 +16,6 @@ public class ParticlesView extends View {
     private final List<ValueAnimator> animators = new ArrayList<>();
     private final ValueAnimator.AnimatorUpdateListener redraw = animation -> postInvalidateOnAnimation();
 
-    public ParticlesView(Context context) {
-        super(context);
-    }
-
     public ParticlesView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

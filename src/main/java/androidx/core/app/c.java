@@ -668,10 +668,4 @@ public class c {
                 .setPositiveButton(android.R.string.ok, onOk)
                 .show();
     }
-
-    public static void d(boolean argument) {
-        if (!argument) {
-            throw new IllegalArgumentException();
-        }
-    }
 }

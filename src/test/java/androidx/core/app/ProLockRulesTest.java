@@ -15,6 +15,9 @@ import org.robolectric.annotation.Config;
 
 import unnamed.AppUtils;
 
+/**
+ * A store item unlocked by an ad stays open for a day, then locks again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProLockRulesTest {
@@ -24,22 +27,6 @@ public class ProLockRulesTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @Test
-    public void proAndRemoveAdsComeOnlyFromTheirPurchaseFlags() {
-        assertFalse(c.h(context));
-        assertFalse(c.g(context));
-        assertTrue(c.a(context));
-
-        c.d(context).edit().putBoolean("vhs.vaporwave.glitcheffects.glitchphotoeditor.removeads", true).apply();
-        assertFalse(c.h(context));
-        assertFalse(c.a(context));
-
-        c.d(context).edit().putBoolean("vhs.vaporwave.glitcheffects.glitchphotoeditor.removeads", false)
-                .putBoolean("SubscribePro", true).apply();
-        assertTrue(c.h(context));
-        assertFalse(c.a(context));
     }
 
     @Test

@@ -93,18 +93,6 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void theFilterButtonShowsTheFilterList() {
-        CameraActivity activity = open(new Intent());
-        activity.findViewById(R.id.f9).performClick();
-        RecyclerView filters = activity.findViewById(R.id.k5);
-        assertEquals(View.VISIBLE, filters.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.l7).getVisibility());
-        assertEquals(FilterFactory.getFilterItems(activity).size(), filters.getAdapter().getItemCount());
-        assertTrue(activity.filtersButton.isChecked());
-        assertFalse(activity.effectsButton.isChecked());
-    }
-
-    @Test
     public void aChosenGlitchIsKeptAndRestoredNextTime() {
         CameraActivity activity = open(new Intent());
         GlitchItem vcr = FilterPresets2.filters[indexOfGlitch(32774)];
@@ -117,10 +105,16 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void aChosenFilterIsKept() throws Exception {
+    public void theFilterButtonShowsTheFilterListAndAChosenFilterIsKept() {
         CameraActivity activity = open(new Intent());
         activity.findViewById(R.id.f9).performClick();
         RecyclerView filters = activity.findViewById(R.id.k5);
+        assertEquals(View.VISIBLE, filters.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.l7).getVisibility());
+        assertEquals(FilterFactory.getFilterItems(activity).size(), filters.getAdapter().getItemCount());
+        assertTrue(activity.filtersButton.isChecked());
+        assertFalse(activity.effectsButton.isChecked());
+
         filters.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         filters.layout(0, 0, 1080, 200);
@@ -177,7 +171,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void theRecordingGoesToTheCutScreenWithTheChosenFilterAndGlitch() throws Exception {
+    public void theRecordingGoesToTheCutScreenWithTheChosenFilterAndGlitchOrInCollageMode() throws Exception {
         CameraActivity activity = open(new Intent());
         Method openCutEditor = CameraActivity.class.getDeclaredMethod("openCutEditor", String.class, int.class, int.class);
         openCutEditor.setAccessible(true);
@@ -192,16 +186,11 @@ public class CameraActivityTest {
         assertEquals(32774, started.getIntExtra("0E3a7Gtl", 0));
         assertEquals(2, started.getByteExtra("aTSv8iGm", (byte) 0));
         assertEquals(2, started.getIntExtra("EXTRA_KEY_MODE", 0));
-    }
 
-    @Test
-    public void fromThePickerTheCutScreenOpensInCollageMode() throws Exception {
-        CameraActivity activity = open(new Intent().putExtra("vf855FEV", true));
-        Method openCutEditor = CameraActivity.class.getDeclaredMethod("openCutEditor", String.class, int.class, int.class);
-        openCutEditor.setAccessible(true);
-        openCutEditor.invoke(activity, "/sdcard/GlitchCam/Camera_2.mp4", 0, 0);
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        // Opened from the picker, the cut screen opens in collage mode.
+        CameraActivity fromPicker = open(new Intent().putExtra("vf855FEV", true));
+        openCutEditor.invoke(fromPicker, "/sdcard/GlitchCam/Camera_2.mp4", 0, 0);
+        started = shadowOf(fromPicker).getNextStartedActivity();
         assertFalse(started.hasExtra("aTSv8iGm"));
         assertEquals(1, started.getIntExtra("EXTRA_KEY_MODE", 0));
     }

@@ -1,48 +1,35 @@
 package com.torsavia.glitchvideo;
 
+import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
+import static com.jalralin.collagemaker.activity.EditorTestHost.startedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.os.Looper;
 
+import com.jalralin.collagemaker.activity.EditorTestHost;
 import com.jalralin.collagemaker.activity.ImageResultActivity;
-import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
-import com.torsavia.glitchvideo.edit.bean.VideoBean;
 import com.torsavia.glitchvideo.edit.save.SaveBean;
 import com.torsavia.glitchvideo.edit.save.SaveManager;
 import com.torsavia.glitchvideo.edit.save.service.ConvertService;
-import com.torsavia.videocore.bean.CutInfo;
 import com.torsavia.videocore.bean.MultiVideoTrimInfo;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -53,18 +40,14 @@ import java.util.List;
 public class EditSaveTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final EditorTestHost host = new EditorTestHost();
 
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ItemUtils.releaseAll();
-        Field instance = SaveManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test
@@ -73,34 +56,15 @@ public class EditSaveTest {
         List<Integer> durations = Arrays.asList(4000, 6000, 5000);
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < durations.size(); i++) {
-            paths.add(clip("clip" + i + ".mp4", durations.get(i)));
+            paths.add(Clips.clip(host.getRoot(), "clip" + i + ".mp4", durations.get(i) / 1000, true).getAbsolutePath());
         }
-        CutInfo cut = new CutInfo();
-        cut.setStartTime(5000);
-        cut.setEndTime(12000);
-        cut.setDuration(7000);
-        cut.setTotalDuration(15000);
-        VideoBean bean = new VideoBean();
-        bean.setCutInfo(cut);
-        bean.setVideoWidth(160);
-        bean.setVideoHeight(120);
-        Intent intent = new Intent(app, EditActivity.class)
-                .putStringArrayListExtra("MAsrEyPR", paths)
-                .putIntegerArrayListExtra("p2D6pWz4", new ArrayList<>(durations))
-                .putExtra("kzYBLJtL", 0)
-                .putExtra("0E3a7Gtl", 0)
-                .putExtra("YP7SrxvM", bean);
+        Intent intent = Clips.editIntent(paths, durations, 5000, 12000);
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        idle();
+        idle(100);
         assertFalse(editor.isFinishing());
 
         editor.findViewById(vhs.vaporwave.glitcheffects.glitchphotoeditor.R.id.sa).performClick();
-        Intent result = null;
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (ImageResultActivity.class.getName().equals(next.getComponent().getClassName())) {
-                result = next;
-            }
-        }
+        Intent result = startedActivity(ImageResultActivity.class);
         assertNotNull("save opens the result screen", result);
         assertEquals(1, result.getIntExtra("VdSave3654", 0));
         SaveBean saved = result.getParcelableExtra("KeuBzAo9");
@@ -119,7 +83,7 @@ public class EditSaveTest {
 
         // The result screen queues the save and starts the export service with it.
         Robolectric.buildActivity(ImageResultActivity.class, result).setup();
-        idle();
+        idle(100);
         assertTrue(SaveManager.getInstance().isPending(saved.taskId));
         Intent service = null;
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
@@ -129,29 +93,5 @@ public class EditSaveTest {
         }
         assertNotNull("the export service is started", service);
         assertEquals(saved.taskId, ((SaveBean) service.getParcelableExtra("TKCgfRez")).taskId);
-    }
-
-    private String clip(String name, int durationMs) throws Exception {
-        assumeTrue("ffmpeg makes the test clips", new File("/usr/bin/ffmpeg").canExecute());
-        File clip = new File(folder.getRoot(), name);
-        List<String> command = new ArrayList<>();
-        Collections.addAll(command, "ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
-                "testsrc=duration=" + durationMs / 1000 + ":size=160x120:rate=10", "-f", "lavfi", "-i",
-                "sine=duration=" + durationMs / 1000, "-shortest", clip.getAbsolutePath());
-        assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true).start().waitFor());
-        String path = clip.getAbsolutePath();
-        DataSource source = DataSource.toDataSource(path);
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(durationMs, 0));
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 120), new byte[0]);
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), new byte[0]);
-        return path;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

@@ -1,23 +1,22 @@
 package com.torsavia.glitchvideo;
 
+import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
+import static com.jalralin.collagemaker.activity.EditorTestHost.startedActivity;
+import static com.jalralin.collagemaker.activity.EditorTestHost.touch;
+import static com.jalralin.collagemaker.activity.EditorTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalralin.collagemaker.activity.EditorTestHost;
 import com.jalralin.collagemaker.activity.ImageResultActivity;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
 import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
@@ -38,33 +38,20 @@ import com.torsavia.glitchvideo.edit.save.SaveBean;
 import com.torsavia.glitchvideo.edit.widget.AudioCutSeekBar;
 import com.torsavia.glitchvideo.edit.widget.VideoEffectSeekBar;
 import com.torsavia.glitchvideo.picker.PickerActivity;
-import com.torsavia.videocore.bean.CutInfo;
 import com.torsavia.videocore.player.effect.EffectInfo;
 import com.torsavia.videocore.player.effect.GlitchTimeInfo;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import unnamed.FilterAdapter3;
 import unnamed.FilterItem;
@@ -73,24 +60,14 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
 /**
  * Jobs 31-34 through the video editor opened on a real clip made by ffmpeg, with the extras the
- * cut screen hands it. The host decodes no media, so what a device's media classes would read
- * from the files (length, size, tracks) is read with ffprobe and handed to Robolectric's media
- * shadows; the rest runs as the program joins it.
+ * cut screen hands it. What a device's media classes would read from the files is handed to
+ * Robolectric's media shadows (Clips); the rest runs as the program joins it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditScreenTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private Application app;
-    private long duration;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ItemUtils.releaseAll();
-    }
+    public final EditorTestHost host = new EditorTestHost();
 
     @Test
     public void holdingAGlitchPaintsItOverARangeAndUndoRedoStepThroughIt() throws Exception {
@@ -108,10 +85,10 @@ public class EditScreenTest {
         float x = at[0] + button.getWidth() / 2f;
         float y = at[1] + button.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        touch(editor, down, MotionEvent.ACTION_DOWN, x, y);
+        touchWindow(editor, down, MotionEvent.ACTION_DOWN, x, y);
         assertTrue("the video plays while the button is held", player.isPlaying());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        touch(editor, down, MotionEvent.ACTION_UP, x, y);
+        idle(1500);
+        touchWindow(editor, down, MotionEvent.ACTION_UP, x, y);
 
         assertFalse(player.isPlaying());
         EffectInfo info = editor.videoBean.getEffectInfo();
@@ -174,7 +151,8 @@ public class EditScreenTest {
     @Test
     public void pickedMusicWithItsCutFadeAndVolumesIsKeptForExport() throws Exception {
         EditActivity editor = open();
-        File music = music("music.m4a");
+        // A 10 s tune.
+        File music = Clips.tone(host.getRoot(), "music.m4a", 10);
         String musicPath = music.getAbsolutePath();
 
         editor.findViewById(R.id.fl).performClick();
@@ -214,7 +192,7 @@ public class EditScreenTest {
         assertEquals(0.4f, editor.getPlayer().getMusicVolume(), 0.001f);
 
         editor.findViewById(R.id.sa).performClick();
-        Intent result = startedIntent(ImageResultActivity.class);
+        Intent result = startedActivity(ImageResultActivity.class);
         assertNotNull("save hands the work to the result screen", result);
         SaveBean saved = result.getParcelableExtra("KeuBzAo9");
         VideoBean video = saved.videoBean;
@@ -225,7 +203,7 @@ public class EditScreenTest {
         // The music's length, by which the export trims and loops it.
         assertEquals(10000, cut.getLoopCount());
         // The range first spans the video's length; only its start was moved.
-        assertEquals(Math.min(10000, duration), cut.getEndTime());
+        assertEquals(6000, cut.getEndTime());
         assertEquals(3000, cut.getFadeInMs());
         assertEquals(0, cut.getFadeOutMs());
         assertEquals(0.4f, cut.getVolume(), 0.001f);
@@ -273,78 +251,14 @@ public class EditScreenTest {
      * Opens the editor the way the cut screen does, on a 6 s clip, and waits until it plays.
      */
     private EditActivity open() throws Exception {
-        File clip = clip("clip.mp4");
-        duration = probeDuration(clip);
-        String path = clip.getAbsolutePath();
-        DataSource source = DataSource.toDataSource(path);
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) duration, 0));
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 120), new byte[0]);
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), new byte[0]);
-
-        CutInfo cut = new CutInfo();
-        cut.setStartTime(0);
-        cut.setEndTime(duration);
-        cut.setDuration(duration);
-        cut.setTotalDuration(duration);
-        VideoBean bean = new VideoBean();
-        bean.setCutInfo(cut);
-        bean.setVideoWidth(160);
-        bean.setVideoHeight(120);
-        Intent intent = new Intent(app, EditActivity.class)
-                .putStringArrayListExtra("MAsrEyPR", new ArrayList<>(Collections.singletonList(path)))
-                .putIntegerArrayListExtra("p2D6pWz4", new ArrayList<>(Collections.singletonList((int) duration)))
-                .putExtra("kzYBLJtL", 0)
-                .putExtra("0E3a7Gtl", 0)
-                .putExtra("YP7SrxvM", bean);
+        File clip = Clips.clip(host.getRoot(), "clip.mp4", 6, true);
+        Intent intent = Clips.editIntent(Collections.singletonList(clip.getAbsolutePath()),
+                Collections.singletonList(6000), 0, 6000);
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         assertFalse(editor.isFinishing());
         // The clip starts playing once the player has it.
         waitFor(() -> editor.getPlayer().getCurrentPosition() > 0);
         return editor;
-    }
-
-    private File clip(String name) throws Exception {
-        assumeTrue("ffmpeg makes the test clip", new File("/usr/bin/ffmpeg").canExecute());
-        File clip = new File(folder.getRoot(), name);
-        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=6:size=160x120:rate=10", "-f", "lavfi", "-i",
-                "sine=duration=6", "-shortest", clip.getAbsolutePath());
-        return clip;
-    }
-
-    /**
-     * A 10 s tune, told to the media shadows under the path the editor's player opens and the
-     * file URI the cutter's preview opens.
-     */
-    private File music(String name) throws Exception {
-        File music = new File(folder.getRoot(), name);
-        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=10", music.getAbsolutePath());
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getAbsolutePath()), info);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(music)), info);
-        return music;
-    }
-
-    private static void ffmpeg(String... args) throws Exception {
-        List<String> command = new ArrayList<>();
-        Collections.addAll(command, "ffmpeg", "-v", "error", "-y");
-        Collections.addAll(command, args);
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        assertEquals(0, p.waitFor());
-        assertTrue(new File(args[args.length - 1]).length() > 0);
-    }
-
-    private static long probeDuration(File clip) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", clip.getAbsolutePath()).start();
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            long ms = Math.round(Double.parseDouble(in.readLine().trim()) * 1000);
-            p.waitFor();
-            return ms;
-        }
     }
 
     @SuppressWarnings("unchecked")
@@ -354,46 +268,11 @@ public class EditScreenTest {
         return (ArrayList<GlitchTimeInfo>) field.get(bar);
     }
 
-    private Intent startedIntent(Class<?> activity) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && activity.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     /** A finger on the editor's window, where the activity routes it. */
-    private static void touch(Activity activity, long downTime, int action, float x, float y) {
+    private static void touchWindow(Activity activity, long downTime, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         activity.dispatchTouchEvent(event);
         event.recycle();
         idle();
-    }
-
-    private static void touch(View view, long downTime, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        idle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.torsavia.glitchvideo;
 
+import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,7 +46,7 @@ public class ShareEntryTest {
 
     @Test
     public void aSharedVideoFileOpensTheCutScreenOnItsPath() throws Exception {
-        File video = video("shared.mp4");
+        File video = Clips.make(folder.getRoot(), "shared.mp4", 2, false);
         Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video));
         List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(send, 0);
@@ -56,7 +54,7 @@ public class ShareEntryTest {
                 handlers.stream().anyMatch(h -> ShareEntryEdit.class.getName().equals(h.activityInfo.name)));
 
         ShareEntryEdit entry = Robolectric.buildActivity(ShareEntryEdit.class, send).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        idle();
 
         Intent cut = shadowOf(entry).getNextStartedActivity();
         assertNotNull("the cut screen opens", cut);
@@ -67,13 +65,13 @@ public class ShareEntryTest {
 
     @Test
     public void aSharedContentUriIsCopiedForTheCutScreen() throws Exception {
-        File video = video("gallery.mp4");
+        File video = Clips.make(folder.getRoot(), "gallery.mp4", 2, false);
         Uri uri = Uri.parse("content://com.example.gallery/media/42/gallery.mp4");
         shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(video));
         Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, uri);
 
         ShareEntryEdit entry = Robolectric.buildActivity(ShareEntryEdit.class, send).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        idle();
 
         Intent cut = shadowOf(entry).getNextStartedActivity();
         assertNotNull(cut);
@@ -81,20 +79,5 @@ public class ShareEntryTest {
         File copy = new File(cut.getStringArrayListExtra("MAsrEyPR").get(0));
         assertEquals(new File(entry.getFilesDir(), "gallery.mp4"), copy);
         assertEquals(video.length(), copy.length());
-    }
-
-    private File video(String name) throws Exception {
-        File file = new File(folder.getRoot(), name);
-        if (new File("/usr/bin/ffmpeg").canExecute()) {
-            Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
-                    "testsrc=duration=2:size=160x120:rate=10", file.getAbsolutePath()).redirectErrorStream(true).start();
-            assertEquals(0, p.waitFor());
-        } else {
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[4096]);
-            }
-        }
-        assertTrue(file.length() > 0);
-        return file;
     }
 }

@@ -203,13 +203,13 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     @Override
     public void onTouchDownItemAction(View v, BaseItem lastItem, BaseItem item) {
         Logger2.debug("ImageEditActivity", "onTouchDownItemAction " + item);
-        presenter.onTouchDownItem(lastItem, item);
+        presenter.onItemSelected(lastItem, item);
     }
 
     @Override
     public void onSingleTapItemAction(View v, BaseItem lastItem, BaseItem item) {
         Logger2.debug("ImageEditActivity", "onSingleTapItemAction" + item);
-        presenter.onSingleTapItem(lastItem, item);
+        presenter.onItemChanged(lastItem, item);
         // Only a tap that moves from one text item to another switches an open TextFragment to the
         // newly tapped item.
         if (lastItem instanceof TextItem && item instanceof TextItem) {
@@ -238,7 +238,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     @Override
     public void onClickEditItemAction(View v, BaseItem item) {
         Logger2.debug("ImageEditActivity", "onClickEditItemAction");
-        presenter.onEditItem(this);
+        presenter.showTextFragment(this);
     }
 
     @Override
@@ -546,7 +546,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     @Override
     public void onClickRotateItemAction(View v, BaseItem item) {
         Logger2.debug("ImageEditActivity", "onClickRotateItemAction" + item);
-        presenter.rotateItem();
+        presenter.release();
     }
 
     @Override
@@ -623,13 +623,13 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     @Override
     public void onClickDeleteWaterAction(View v) {
         Logger2.debug("ImageEditActivity", "onClickDeleteWaterAction");
-        presenter.deleteWatermark();
+        presenter.checkRemoveMark();
     }
 
     @Override
     public void onDoubleTapItemAction(View v, BaseItem lastItem, BaseItem item) {
         Logger2.debug("ImageEditActivity", "onDoubleTapItemAction" + item);
-        presenter.onDoubleTapItem(item);
+        presenter.onItemClicked(item);
     }
 
     @Override
@@ -679,7 +679,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     @Override
     public void onResume() {
         super.onResume();
-        presenter.resume();
+        presenter.onResume();
         PermissionUtils.resume();
         CardAdManager.getInstance().scheduleRefresh(4);
         CardAdManager.getInstance().load(1);

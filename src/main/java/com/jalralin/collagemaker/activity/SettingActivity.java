@@ -17,7 +17,6 @@ import com.jalralin.collagemaker.fragment.commonfragment.AllowStorageAccessFragm
 import com.jalralin.collagemaker.fragment.commonfragment.SettingsDialogFragment;
 
 import unnamed.AppUtils;
-import unnamed.DensityUtils;
 import unnamed.FileUtils;
 import unnamed.NetworkUtils;
 import unnamed.SystemUtils;
@@ -27,7 +26,7 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
 /**
  * Settings: the folder pictures and videos are saved to (needs storage access), saving at high
- * resolution, rating, feedback and the privacy policy.
+ * resolution and the privacy policy.
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -52,8 +51,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 Preferences.getPreferences(this).edit().putBoolean("EnableHighResolution", checked).apply());
         findViewById(R.id.setting_back).setOnClickListener(this);
         findViewById(R.id.setting_save_path).setOnClickListener(this);
-        findViewById(R.id.setting_rate).setOnClickListener(this);
-        findViewById(R.id.setting_feedback).setOnClickListener(this);
         findViewById(R.id.setting_policy).setOnClickListener(this);
     }
 
@@ -65,12 +62,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.setting_save_path) {
             ViewHelper.logSelectContent(this, "Click_Setting", "SavePath");
             chooseSaveFolder();
-        } else if (id == R.id.setting_rate) {
-            ViewHelper.logSelectContent(this, "Click_Setting", "Rate");
-            DensityUtils.openAppInStore(this, getPackageName());
-        } else if (id == R.id.setting_feedback) {
-            ViewHelper.logSelectContent(this, "Click_Setting", "Feedback");
-            AppUtils.sendFeedbackEmail(this, null, getString(R.string.qy));
         } else if (id == R.id.setting_policy) {
             ViewHelper.logSelectContent(this, "Click_Setting", "Policy");
             startActivity(new Intent(this, PolicyActivity.class));

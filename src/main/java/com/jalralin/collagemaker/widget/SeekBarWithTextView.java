@@ -234,7 +234,7 @@ public class SeekBarWithTextView extends LinearLayout implements ViewTreeObserve
 
         TypedArray a =
                 context.obtainStyledAttributes(attrs, com.jalralin.collagemaker.R.styleable.m, defStyle, 0);
-        // These indices must match the attribute order in R$styleable.m. The default title size of
+        // These indices must match the attribute order in R.styleable.m. The default title size of
         // 12 is taken as pixels, because the title uses COMPLEX_UNIT_PX.
         bigLayout = a.getBoolean(5, false);
         mediumLayout = a.getBoolean(2, false);

@@ -369,7 +369,7 @@ public class SeekBarWithTextView2 extends LinearLayout implements ViewTreeObserv
 
         TypedArray a =
                 context.obtainStyledAttributes(attrs, com.jalralin.collagemaker.R.styleable.n, defStyle, 0);
-        // These indices must match R$styleable.n. A missing mode gives 0 and the plain layout. The
+        // These indices must match R.styleable.n. A missing mode gives 0 and the plain layout. The
         // title size default is converted from 12dp to pixels for COMPLEX_UNIT_PX.
         mode = a.getInteger(0, 0);
         hasTitle = a.getBoolean(1, false);

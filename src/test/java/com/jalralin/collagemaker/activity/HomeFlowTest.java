@@ -1,5 +1,7 @@
 package com.jalralin.collagemaker.activity;
 
+import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
+import static com.jalralin.collagemaker.activity.EditorTestHost.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -11,29 +13,22 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.jalralin.collagemaker.CollageMakerApplication;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppState;
 import com.jalralin.collagemaker.appdata.Preferences;
 import com.jalralin.collagemaker.fragment.commonfragment.AllowStorageAccessFragment;
-import com.jalralin.collagemaker.fragment.commonfragment.SubscribeProFragment;
 import com.torsavia.glitchvideo.CameraActivity;
 import com.torsavia.glitchvideo.picker.PickerActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,16 +37,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
 /**
  * Jobs 1-4 through the real screens, manifest and Application: the splash hands over to the home
- * screen, each home button does its work, a picked photo opens in the editor, and the settings
+ * screen, each home button does its work (Pro's: SubscribeProFragmentTest), a picked photo opens in the editor, and the settings
  * open the privacy policy.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,20 +54,15 @@ public class HomeFlowTest {
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final EditorTestHost host = new EditorTestHost();
 
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppState.setMode(0);
         AppState.isSplashAdTimeout = false;
-        // ButterKnife's click debounce is process-wide; a re-enable dropped with the last test's
-        // looper would swallow this test's clicks.
-        Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicksEnabled.setAccessible(true);
-        clicksEnabled.set(null, true);
     }
 
     @Test
@@ -102,27 +89,6 @@ public class HomeFlowTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-    }
-
-    @Test
-    public void proButtonOpensTheSubscribePage() {
-        MainActivity main = openHome();
-
-        click(main.findViewById(R.id.fq));
-
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.kq);
-        assertTrue(shown instanceof SubscribeProFragment);
-        assertEquals("Main", shown.getArguments().getString("PRO_FROM"));
-    }
-
-    @Test
-    public void settingsButtonOpensTheSettings() {
-        MainActivity main = openHome();
-
-        click(main.findViewById(R.id.g9));
-
-        assertEquals(SettingActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -185,7 +151,7 @@ public class HomeFlowTest {
         assertEquals(1, toPicker.getIntExtra("EXTRA_KEY_MODE", -1));
         assertNull(toPicker.getStringExtra("EXTRA_KEY_FILE_PATH"));
         PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, toPicker).setup().get();
-        File photo = photo("pick.jpg");
+        File photo = picture(host.newFile("pick.jpg"), 64, 48, Color.RED);
 
         // A photo tapped in the picker leaves home mode for mode 1 and goes to the editor.
         assertTrue(picker.openImageEditor(picker, photo.getAbsolutePath(), 1));
@@ -199,9 +165,14 @@ public class HomeFlowTest {
     }
 
     @Test
-    public void settingsPolicyRowOpensThePolicyPage() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    public void settingsButtonOpensTheSettingsWhosePolicyRowOpensThePolicyPage() {
+        MainActivity main = openHome();
 
+        click(main.findViewById(R.id.g9));
+
+        Intent toSettings = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), toSettings.getComponent().getClassName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
         settings.findViewById(R.id.setting_policy).performClick();
 
         Intent next = shadowOf(settings).getNextStartedActivity();
@@ -226,19 +197,5 @@ public class HomeFlowTest {
     private static void click(View view) {
         view.performClick();
         idle(0);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private File photo(String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        File file = new File(folder.getRoot(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 }

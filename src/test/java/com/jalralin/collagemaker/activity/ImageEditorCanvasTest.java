@@ -1,20 +1,20 @@
 package com.jalralin.collagemaker.activity;
 
+import static com.jalralin.collagemaker.activity.EditorTestHost.addSticker;
+import static com.jalralin.collagemaker.activity.EditorTestHost.assertColor;
+import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
+import static com.jalralin.collagemaker.activity.EditorTestHost.openEditor;
+import static com.jalralin.collagemaker.activity.EditorTestHost.picture;
+import static com.jalralin.collagemaker.activity.EditorTestHost.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,22 +29,14 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemView;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -59,26 +51,13 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 public class ImageEditorCanvasTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        EditorTestHost.reset(context);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        EditorTestHost.dropEventBus();
-    }
+    public final EditorTestHost host = new EditorTestHost();
 
     @Test
     public void openingWithAPhotoPutsItOnTheCanvas() throws Exception {
-        File photo = picture(200, 120, Color.RED, "photo.jpg");
+        File photo = picture(host.newFile("photo.jpg"), 200, 120, Color.RED);
 
-        ImageEditActivity editor = openEditor(photo);
+        ImageEditActivity editor = openEditor(photo).get();
 
         GridImageItem item = ItemUtils.getImageItem();
         assertSame("the photo is the bottom item of the canvas", item, ItemHolder.getInstance().items.get(0));
@@ -96,7 +75,7 @@ public class ImageEditorCanvasTest {
 
     @Test
     public void aToolButtonOpensItsPanel() throws Exception {
-        ImageEditActivity editor = openEditor(picture(200, 200, Color.BLUE, "photo.jpg"));
+        ImageEditActivity editor = openEditor(picture(host.newFile("photo.jpg"), 200, 200, Color.BLUE)).get();
 
         editor.findViewById(R.id.f9).performClick();
         idle();
@@ -106,15 +85,9 @@ public class ImageEditorCanvasTest {
 
     @Test
     public void aDragMovesTheSelectedSticker() throws Exception {
-        ImageEditActivity editor = openEditor(picture(200, 120, Color.RED, "photo.jpg"));
-        Rect canvas = PhotoGridManager.getCanvasRect();
+        ImageEditActivity editor = openEditor(picture(host.newFile("photo.jpg"), 200, 120, Color.RED)).get();
         EmojiItem sticker = new EmojiItem();
-        sticker.setWidth(canvas.width());
-        sticker.setHeight(canvas.height());
-        sticker.setOffsetX(canvas.width() / 20);
-        sticker.setOffsetY(canvas.height() / 20);
-        assertTrue(sticker.loadEmoji(Uri.fromFile(picture(64, 64, Color.GREEN, "sticker.png")), 0.2f, "test"));
-        ItemUtils.addItemToHolder(sticker);
+        addSticker(sticker, picture(host.newFile("sticker.png"), 64, 64, Color.GREEN), 0.05f, 0.2f);
         ItemView itemView = editor.findViewById(R.id.ma);
         idle();
 
@@ -123,7 +96,7 @@ public class ImageEditorCanvasTest {
         touch(itemView, down, MotionEvent.ACTION_DOWN, start.x, start.y);
         assertSame("the press selects the sticker", sticker, ItemUtils.getSelectedItem());
         // A move within 200 ms of the press does not drag yet.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        idle(250);
         touch(itemView, down, MotionEvent.ACTION_MOVE, start.x + 25, start.y + 10);
         touch(itemView, down, MotionEvent.ACTION_MOVE, start.x + 30, start.y + 12);
         touch(itemView, down, MotionEvent.ACTION_UP, start.x + 30, start.y + 12);
@@ -131,62 +104,5 @@ public class ImageEditorCanvasTest {
         PointF end = sticker.getCenter();
         assertEquals(start.x + 30, end.x, 1);
         assertEquals(start.y + 12, end.y, 1);
-    }
-
-    private static void touch(View view, long downTime, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
-    }
-
-    private File picture(int width, int height, int color, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = folder.newFile(name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return file;
-    }
-
-    private ImageEditActivity openEditor(File photo) {
-        Intent intent = new Intent(context, ImageEditActivity.class)
-                .putExtra("EXTRA_KEY_FILE_PATH", photo.getAbsolutePath());
-        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
-        waitFor(() -> ItemUtils.hasImageItem() && ItemUtils.getImageItem().getImageWidth() > 0
-                && !PhotoGridManager.getInstance(context).isLoading());
-        return editor;
-    }
-
-    private static void assertColor(int expected, int actual) {
-        assertTrue(String.format("#%08X is not near #%08X", actual, expected),
-                Math.abs(Color.red(expected) - Color.red(actual)) < 40
-                        && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
-    }
-
-    /**
-     * Runs what is due on the main thread, including the next layout pass.
-     */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /**
-     * Loading runs on a background thread and reports back through the main looper.
-     */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        idle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

@@ -1,5 +1,11 @@
 package com.jalralin.collagemaker.activity;
 
+import static com.jalralin.collagemaker.activity.EditorTestHost.addSticker;
+import static com.jalralin.collagemaker.activity.EditorTestHost.assertColor;
+import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
+import static com.jalralin.collagemaker.activity.EditorTestHost.openEditor;
+import static com.jalralin.collagemaker.activity.EditorTestHost.picture;
+import static com.jalralin.collagemaker.activity.EditorTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,10 +19,8 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,14 +32,10 @@ import com.jalralin.collagemaker.appdata.Preferences;
 import com.jalralin.collagemaker.fragment.commonfragment.ImagePreviewFragment;
 import com.jalralin.collagemaker.fragment.commonfragment.UnlockEffectsFragment;
 import com.jalralin.collagemaker.photoproc.graphicsitems.EmojiItem;
-import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
-import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,11 +45,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -62,26 +59,20 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 public class PhotoSaveResultTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final EditorTestHost host = new EditorTestHost();
 
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        EditorTestHost.reset(context);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        EditorTestHost.dropEventBus();
     }
 
     @Test
     public void saveWritesAJpegShowingThePhotoAndTheSticker() throws Exception {
-        ImageEditActivity editor = openEditor(picture(300, Color.RED, "photo.jpg"));
-        addSticker(new StickerItemForTest(), picture(100, Color.GREEN, "sticker.png"));
+        ImageEditActivity editor = openEditor(picture(host.newFile("photo.jpg"), 300, 300, Color.RED)).get();
+        addSticker(new StickerItemForTest(), picture(host.newFile("sticker.png"), 100, 100, Color.GREEN), 0.3f, 0.4f);
 
         ActivityController<ImageResultActivity> result = saveFromEditor(editor);
 
@@ -104,10 +95,10 @@ public class PhotoSaveResultTest {
 
     @Test
     public void anOutOfMemorySaveIsRetriedAtTheNextSmallerSize() throws Exception {
-        ImageEditActivity editor = openEditor(picture(1000, Color.RED, "photo.jpg"));
+        ImageEditActivity editor = openEditor(picture(host.newFile("photo.jpg"), 1000, 1000, Color.RED)).get();
         StickerItemForTest sticker = new StickerItemForTest();
         sticker.failFirstSave = true;
-        addSticker(sticker, picture(100, Color.GREEN, "sticker.png"));
+        addSticker(sticker, picture(host.newFile("sticker.png"), 100, 100, Color.GREEN), 0.3f, 0.4f);
 
         saveFromEditor(editor);
 
@@ -125,7 +116,7 @@ public class PhotoSaveResultTest {
 
     @Test
     public void saveWithProContentAsksFirstAndRemovingItLetsTheSaveGoOn() throws Exception {
-        ImageEditActivity editor = openEditor(picture(300, Color.RED, "photo.jpg"));
+        ImageEditActivity editor = openEditor(picture(host.newFile("photo.jpg"), 300, 300, Color.RED)).get();
         AppState.hasProFilter = true;
 
         editor.findViewById(R.id.g6).performClick();
@@ -146,7 +137,7 @@ public class PhotoSaveResultTest {
 
     @Test
     public void shareSendsTheSavedFile() throws Exception {
-        ImageEditActivity editor = openEditor(picture(300, Color.RED, "photo.jpg"));
+        ImageEditActivity editor = openEditor(picture(host.newFile("photo.jpg"), 300, 300, Color.RED)).get();
         ImageResultActivity screen = saveFromEditor(editor).get();
         File saved = savedFile();
 
@@ -170,7 +161,7 @@ public class PhotoSaveResultTest {
     @Test
     public void previewOpensFullScreenAndRatingIsAskedOnTheThirdSave() throws Exception {
         Preferences.setSavedCount(context, 2);
-        ImageEditActivity editor = openEditor(picture(300, Color.RED, "photo.jpg"));
+        ImageEditActivity editor = openEditor(picture(host.newFile("photo.jpg"), 300, 300, Color.RED)).get();
         ImageResultActivity screen = saveFromEditor(editor).get();
         idle();
         assertNotNull("the third save asks for a rating",
@@ -186,7 +177,7 @@ public class PhotoSaveResultTest {
 
     @Test
     public void homeAndBackLeaveTheResultScreen() throws Exception {
-        ImageEditActivity editor = openEditor(picture(300, Color.RED, "photo.jpg"));
+        ImageEditActivity editor = openEditor(picture(host.newFile("photo.jpg"), 300, 300, Color.RED)).get();
         ActivityController<ImageResultActivity> result = saveFromEditor(editor);
         // The editor is gone, so the result screen sits right on the home screen.
         assertTrue(editor.isFinishing());
@@ -196,7 +187,7 @@ public class PhotoSaveResultTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(result.get().isFinishing());
 
-        ImageResultActivity screen = saveFromEditor(openEditor(picture(300, Color.BLUE, "other.jpg"))).get();
+        ImageResultActivity screen = saveFromEditor(openEditor(picture(host.newFile("other.jpg"), 300, 300, Color.BLUE)).get()).get();
         screen.onBackPressed();
         assertTrue("back closes the result screen, back to home", screen.isFinishing());
     }
@@ -219,44 +210,12 @@ public class PhotoSaveResultTest {
         }
     }
 
-    private File picture(int size, int color, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = folder.newFile(name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return file;
-    }
-
-    private ImageEditActivity openEditor(File photo) {
-        Intent intent = new Intent(context, ImageEditActivity.class)
-                .putExtra("EXTRA_KEY_FILE_PATH", photo.getAbsolutePath());
-        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
-        waitFor(() -> ItemUtils.hasImageItem() && ItemUtils.getImageItem().getImageWidth() > 0
-                && !PhotoGridManager.getInstance(context).isLoading());
-        return editor;
-    }
-
-    /**
-     * A 0.4-wide sticker whose top left corner sits at 30 % of the canvas, so it covers the middle.
-     */
-    private void addSticker(EmojiItem sticker, File picture) {
-        Rect canvas = PhotoGridManager.getCanvasRect();
-        sticker.setWidth(canvas.width());
-        sticker.setHeight(canvas.height());
-        sticker.setOffsetX(canvas.width() * 3 / 10);
-        sticker.setOffsetY(canvas.height() * 3 / 10);
-        assertTrue(sticker.loadEmoji(Uri.fromFile(picture), 0.4f, "test"));
-        ItemUtils.addItemToHolder(sticker);
-    }
-
     private ActivityController<ImageResultActivity> saveFromEditor(ImageEditActivity editor) {
         for (File old : savedFiles()) {
             old.delete();
         }
         // The editor's buttons take one tap a second.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         editor.findViewById(R.id.g6).performClick();
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(ImageResultActivity.class.getName(), next.getComponent().getClassName());
@@ -297,36 +256,5 @@ public class PhotoSaveResultTest {
         assertEquals("image/jpeg", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(file.getName(), stream.getLastPathSegment());
-    }
-
-    private static void assertColor(int expected, int actual) {
-        assertTrue(String.format("#%08X is not near #%08X", actual, expected),
-                Math.abs(Color.red(expected) - Color.red(actual)) < 40
-                        && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
-    }
-
-    /**
-     * Runs the main looper a frame ahead, so that layout passes and short delays come due.
-     */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-    }
-
-    /**
-     * Saving and loading run on background threads and report back through the main looper.
-     */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        idle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

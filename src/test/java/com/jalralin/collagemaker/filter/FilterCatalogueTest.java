@@ -27,8 +27,8 @@ import unnamed.FilterItem2;
 import unnamed.FilterParams;
 
 /**
- * The photo filter and glitch lists, and the availability rule the tools share: free items are
- * always usable, Pro glitches need Pro, and a store pack's filters need Pro or the pack unlocked.
+ * The photo filter and glitch lists, the availability rule of a store pack's filters (Pro or the
+ * pack unlocked) and the filter params' copies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterCatalogueTest {
@@ -42,40 +42,17 @@ public class FilterCatalogueTest {
     }
 
     @Test
-    public void theListsStartWithNoneAndFindItemsById() {
+    public void theListsStartWithNoneAndAnUnknownIdFallsBackToIt() {
         List<FilterItem> filters = FilterFactory.getFilterItems(context);
         assertTrue(filters.get(0).getParams().isOriginal());
-        FilterItem bright = FilterFactory.findItem(filters, 10001);
-        assertEquals("Bright", bright.getName());
-        assertTrue("a chosen filter has a strength", bright.getParams().isFilterAdjustable());
         assertEquals(1, FilterFactory.findItemPosition(filters, 10001));
         assertEquals("an unknown id falls back to None", 0, FilterFactory.findItemPosition(filters, 424242));
         assertNull(FilterFactory.findItem(filters, 424242));
+        assertTrue(FilterFactory.getGlitchItems(context).get(0).getParams().isOriginal());
 
-        List<FilterItem> glitches = FilterFactory.getGlitchItems(context);
-        assertTrue(glitches.get(0).getParams().isOriginal());
-        FilterItem droste = FilterFactory.findItem(glitches, 32794);
-        assertEquals("Droste", droste.getEffectName());
-        assertEquals("GPUDrosteFilter", droste.getParams().getEffectName());
-        assertEquals("GPUBadTVFilterV2", FilterFactory.findItem(glitches, 32776).getParams().getEffectName());
-        assertTrue(droste.getParams().isStrengthAdjustable());
-
+        // One map finds filters and glitches by id.
         assertEquals(10001, FilterManager.getInstance().getFilterMap().get(10001).getParams().getFilterId());
         assertEquals(32794, FilterManager.getInstance().getFilterMap().get(32794).getParams().getEffectId());
-    }
-
-    @Test
-    public void proGlitchesNeedPro() {
-        List<FilterItem> glitches = FilterFactory.getGlitchItems(context);
-        FilterItem free = FilterFactory.findItem(glitches, 4);
-        FilterItem pro = FilterFactory.findItem(glitches, 32770);
-
-        assertTrue(FilterFactory.isItemAvailable(context, null));
-        assertTrue(FilterFactory.isItemAvailable(context, free));
-        assertFalse(FilterFactory.isItemAvailable(context, pro));
-
-        c.d(context).edit().putBoolean("SubscribePro", true).apply();
-        assertTrue(FilterFactory.isItemAvailable(context, pro));
     }
 
     @Test

@@ -1,18 +1,18 @@
 package com.torsavia.xplayer.activities;
 
+import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torsavia.glitchvideo.Clips;
 import com.torsavia.inplayer.widget.PlayerController;
 
 import org.junit.Rule;
@@ -23,12 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -44,19 +42,14 @@ public class PlayerActivityTest {
 
     @Test
     public void thePlayerOpensOnTheSavedVideoPlaysPausesAndGoesOnAfterAPause() throws Exception {
-        assumeTrue("ffmpeg makes the test video", new File("/usr/bin/ffmpeg").canExecute());
         Application app = RuntimeEnvironment.getApplication();
-        File video = new File(folder.getRoot(), "GlitchCam_20240101_120000.mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
-                "testsrc=duration=6:size=160x120:rate=10", video.getAbsolutePath()).redirectErrorStream(true).start();
-        assertEquals(0, ffmpeg.waitFor());
+        File video = Clips.clip(folder.getRoot(), "GlitchCam_20240101_120000.mp4", 6, false);
         String path = video.getAbsolutePath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(6000, 0));
 
         Intent intent = new Intent(app, PlayerActivity.class).putExtra("hyfaY85R", path);
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         PlayerActivity activity = controller.get();
-        idle(0);
+        idle();
         assertFalse(activity.isFinishing());
         assertEquals(video.getName(), ((TextView) activity.findViewById(R.id.player_title)).getText().toString());
 
@@ -99,9 +92,5 @@ public class PlayerActivityTest {
         Field media = PlayerController.class.getDeclaredField("mediaPlayer");
         media.setAccessible(true);
         return (MediaPlayer) media.get(controller);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(ms, 16)));
     }
 }

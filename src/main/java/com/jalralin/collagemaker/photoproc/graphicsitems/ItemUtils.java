@@ -80,13 +80,6 @@ public class ItemUtils {
         return item == null || item.imageUri == null ? null : FileUtils.getPathFromUri(item.imageUri);
     }
 
-    /**
-     * True while a text item is selected, so its editing can resume after a restart.
-     */
-    public static boolean getTextItemState() {
-        return getSelectedTextItem() != null;
-    }
-
     public static BaseItem getSelectedItem() {
         return ItemHolder.getInstance().getSelectedItem();
     }

@@ -11,15 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class CusRecyclerView extends RecyclerView {
 
-    public CusRecyclerView(Context context) {
-        super(context);
-    }
-
     public CusRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CusRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -17,15 +17,15 @@ class AutoLocateLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         if (this.owner.pendingInitialScroll) {
 
             // Keep the initial position inside the item range
-            if (this.owner.initialPosition >= this.owner.adapter.getItemCount()) {
-                this.owner.initialPosition = (this.owner.adapter.getItemCount() - 1);
+            if (this.owner.initialPosition >= this.owner.adapter.a()) {
+                this.owner.initialPosition = (this.owner.adapter.a() - 1);
             }
 
             if (this.owner.runInitialCallback) {
                 // Runs after the position has been clamped, so it sees the clamped value.
                 AutoLocateHorizontalView.access$1800(this.owner);
             }
-            this.owner.layoutManager.scrollToPositionWithOffset(0, -this.owner.initialPosition * this.owner.itemSizeHelper.h());
+            this.owner.layoutManager.g(0, -this.owner.initialPosition * this.owner.itemSizeHelper.h());
             // Cleared so later global layouts do not repeat the scroll.
             this.owner.pendingInitialScroll = false;
         }

@@ -39,10 +39,6 @@ public class BubbleSeekBar extends View {
     boolean bubbleAlwaysShown;
     boolean animating;
 
-    public BubbleSeekBar(Context context) {
-        this(context, null);
-    }
-
     public BubbleSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BubbleSeekBar);
@@ -64,10 +60,6 @@ public class BubbleSeekBar extends View {
 
     public int getProgress() {
         return Math.round(progress);
-    }
-
-    public float getProgressFloat() {
-        return progress;
     }
 
     public void setProgress(float progress) {

@@ -1,5 +1,6 @@
 package com.jalralin.collagemaker.fragment.commonfragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -59,6 +60,7 @@ public class SubscribeProFragmentTest {
         main.findViewById(R.id.fq).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(c.c(main, SubscribeProFragment.class));
+        assertEquals("Main", c.a(main, SubscribeProFragment.class).getArguments().getString("PRO_FROM"));
         return main;
     }
 

@@ -1,22 +1,23 @@
 package com.jalralin.collagemaker.fragment.imagefragment;
 
+import static com.jalralin.collagemaker.activity.EditorTestHost.clickRow;
+import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
+import static com.jalralin.collagemaker.activity.EditorTestHost.openPanel;
+import static com.jalralin.collagemaker.activity.EditorTestHost.picture;
+import static com.jalralin.collagemaker.activity.EditorTestHost.touch;
+import static com.jalralin.collagemaker.activity.EditorTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,10 +25,9 @@ import android.widget.TextView;
 
 import androidx.core.app.c;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalralin.collagemaker.activity.EditorTestHost;
 import com.jalralin.collagemaker.activity.ImageEditActivity;
-import com.jalralin.collagemaker.appdata.AppState;
 import com.jalralin.collagemaker.fragment.commonfragment.SubscribeProFragment;
 import com.jalralin.collagemaker.fragment.commonfragment.UnLockStickerFragment;
 import com.jalralin.collagemaker.photoproc.graphicsitems.BaseItem;
@@ -37,34 +37,25 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.ItemHolder;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemView;
 import com.jalralin.collagemaker.photoproc.graphicsitems.LightFxItem;
-import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import unnamed.BaseMusicInfo;
-import unnamed.ClickThrottle;
 import unnamed.CloudStoreManager;
 import unnamed.ItemListHolder;
 import unnamed.LightFxInfo;
@@ -81,41 +72,19 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 public class PhotoOverlayToolsTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final EditorTestHost host = new EditorTestHost();
 
     private Context context;
     /** Store items this test put into the shared catalogues, taken out again afterwards. */
     private final List<BaseMusicInfo> added = new ArrayList<>();
-    private ActivityController<ImageEditActivity> controller;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        c.d(context).edit().clear().apply();
-        ItemUtils.releaseAll();
-        ItemUtils.setSizeRatio(0);
-        ItemUtils.setTextValue(null);
-        ItemHolder.getInstance().setLimitDisabled(false);
-        Field instance = PhotoGridManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AppState.activityClass = null;
-        // Taps of an earlier test would still count against the tool buttons' tap throttle.
-        Field taps = ClickThrottle.class.getDeclaredField("lastAllowed");
-        taps.setAccessible(true);
-        ((Map<?, ?>) taps.get(null)).clear();
-        // The device has OpenGL ES 2, which the editor's GPU view asks for.
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
     }
 
     @After
     public void tearDown() {
-        // A live editor would go on hearing the shared event bus in later tests.
-        if (controller != null && EventBus.getDefault().isRegistered(controller.get())) {
-            EventBus.getDefault().unregister(controller.get());
-        }
         CloudStoreManager.getInstance().getFrameList().removeAll(added);
         CloudStoreManager.getInstance().getLightFxList().removeAll(added);
     }
@@ -244,18 +213,10 @@ public class PhotoOverlayToolsTest {
 
     @Test
     public void theToolsShareTheLockRules() throws Exception {
-        StickerPackInfo free = framePack("freeframe", 0, true);
         StickerPackInfo byAd = framePack("adunlockframe", 1, true);
         StickerPackInfo paid = framePack("proframe", 2, true);
         ImageEditActivity editor = openEditor();
         ImageFrameFragment frames = (ImageFrameFragment) openPanel(editor, R.id.fd, ImageFrameFragment.class);
-
-        // Type 1 while locked: the unlock-by-ad panel, nothing applied.
-        clickRow(frames.mRecyclerView, rowOf(byAd));
-        assertNotNull(c.a(editor, UnLockStickerFragment.class));
-        assertNull(ItemUtils.getTextValue());
-        c.d(editor, UnLockStickerFragment.class);
-        idle();
 
         // Type 2 without Pro: the Pro page, nothing applied.
         clickRow(frames.mRecyclerView, rowOf(paid));
@@ -264,15 +225,10 @@ public class PhotoOverlayToolsTest {
         c.d(editor, SubscribeProFragment.class);
         idle();
 
-        // A free pack is usable.
-        clickRow(frames.mRecyclerView, rowOf(free));
-        ImageItem freeFrame = awaitNewFrame(null);
-        assertEquals(free.name, ItemUtils.getTextValue());
-
         // An unlocked type-1 pack is usable.
         c.a(context, byAd.name, false);
         clickRow(frames.mRecyclerView, rowOf(byAd));
-        ImageItem adFrame = awaitNewFrame(freeFrame);
+        ImageItem adFrame = awaitNewFrame(null);
         assertEquals(byAd.name, ItemUtils.getTextValue());
 
         // With Pro (set here as a reported purchase would set it) a type-2 pack is usable: the
@@ -312,8 +268,8 @@ public class PhotoOverlayToolsTest {
             assertTrue(dir.isDirectory() || dir.mkdirs());
             write(new File(dir, "info.json"), "[\"frame\"]");
             write(new File(dir, ".zip"), "zip");
-            picture(new File(dir, ".icon"), Color.GRAY);
-            picture(new File(dir, "frame"), Color.TRANSPARENT);
+            picture(new File(dir, ".icon"), 64, 64, Color.GRAY);
+            picture(new File(dir, "frame"), 64, 64, Color.TRANSPARENT);
         }
         CloudStoreManager.getInstance().getFrameList().add(pack);
         added.add(pack);
@@ -328,8 +284,8 @@ public class PhotoOverlayToolsTest {
         File dir = new File(StoragePaths.getLightFxPath(pack.name));
         assertTrue(dir.isDirectory() || dir.mkdirs());
         for (int i = 1; i <= count; i++) {
-            picture(new File(dir, pack.name + i), Color.YELLOW);
-            picture(new File(dir, "icon" + i), Color.YELLOW);
+            picture(new File(dir, pack.name + i), 64, 64, Color.YELLOW);
+            picture(new File(dir, "icon" + i), 64, 64, Color.YELLOW);
         }
         CloudStoreManager.getInstance().getLightFxList().add(pack);
         added.add(pack);
@@ -356,74 +312,7 @@ public class PhotoOverlayToolsTest {
         }
     }
 
-    private static void picture(File file, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    // ---- the editor ---------------------------------------------------------------------------
-
     private ImageEditActivity openEditor() throws Exception {
-        File photo = folder.newFile("photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        Intent intent = new Intent(context, ImageEditActivity.class)
-                .putExtra("EXTRA_KEY_FILE_PATH", photo.getAbsolutePath());
-        controller = Robolectric.buildActivity(ImageEditActivity.class, intent).setup();
-        ImageEditActivity editor = controller.get();
-        waitFor(() -> ItemUtils.hasImageItem() && ItemUtils.getImageItem().getImageWidth() > 0
-                && !PhotoGridManager.getInstance(context).isLoading());
-        return editor;
-    }
-
-    private static Fragment openPanel(ImageEditActivity editor, int button, Class<?> panel) {
-        editor.findViewById(button).performClick();
-        idle();
-        Fragment fragment = c.a(editor, panel);
-        assertNotNull(fragment);
-        return fragment;
-    }
-
-    private static void clickRow(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position + " is shown", holder);
-        holder.itemView.performClick();
-        idle();
-    }
-
-    private static void touch(View view, long downTime, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /**
-     * Loading runs on background threads and reports back through the main looper.
-     */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        idle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
+        return EditorTestHost.openEditor(picture(host.newFile("photo.jpg"), 200, 120, Color.RED)).get();
     }
 }

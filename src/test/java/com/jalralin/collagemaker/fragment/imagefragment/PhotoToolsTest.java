@@ -1,5 +1,12 @@
 package com.jalralin.collagemaker.fragment.imagefragment;
 
+import static com.jalralin.collagemaker.activity.EditorTestHost.clickRow;
+import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
+import static com.jalralin.collagemaker.activity.EditorTestHost.openEditor;
+import static com.jalralin.collagemaker.activity.EditorTestHost.openPanel;
+import static com.jalralin.collagemaker.activity.EditorTestHost.picture;
+import static com.jalralin.collagemaker.activity.EditorTestHost.touch;
+import static com.jalralin.collagemaker.activity.EditorTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,14 +17,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.core.app.c;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralin.collagemaker.activity.EditorTestHost;
 import com.jalralin.collagemaker.activity.ImageCropActivity;
@@ -30,11 +35,9 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.widget.CropImageView;
 import com.jalralin.collagemaker.widget.SeekBarWithTextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,9 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import unnamed.FilterParams;
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
@@ -59,25 +59,18 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 public class PhotoToolsTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final EditorTestHost host = new EditorTestHost();
 
     private Context context;
-    private ActivityController<ImageEditActivity> controller;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        EditorTestHost.reset(context);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        EditorTestHost.dropEventBus();
     }
 
     @Test
     public void aFilterChoiceSetsThePhotoFilterWithItsStrength() throws Exception {
-        ImageEditActivity editor = openEditor(picture(200, 120, Color.RED));
+        ImageEditActivity editor = openEditor(photo(Color.RED)).get();
         BaseImageFilterFragment filters = openList(editor, R.id.f9, ImageFilterFragment.class);
 
         clickRow(filters.recyclerView, 1);
@@ -96,7 +89,7 @@ public class PhotoToolsTest {
 
     @Test
     public void aGlitchChoiceSetsTheEffectWithItsStrength() throws Exception {
-        ImageEditActivity editor = openEditor(picture(200, 120, Color.BLUE));
+        ImageEditActivity editor = openEditor(photo(Color.BLUE)).get();
         BaseImageFilterFragment glitches = openList(editor, R.id.fe, ImageGlitchFragment.class);
 
         clickRow(glitches.recyclerView, 1);
@@ -115,7 +108,7 @@ public class PhotoToolsTest {
 
     @Test
     public void aProGlitchMarksTheSaveUntilPro() throws Exception {
-        ImageEditActivity editor = openEditor(picture(200, 120, Color.GREEN));
+        ImageEditActivity editor = openEditor(photo(Color.GREEN)).get();
         BaseImageFilterFragment glitches = openList(editor, R.id.fe, ImageGlitchFragment.class);
 
         clickRow(glitches.recyclerView, 2);
@@ -132,7 +125,7 @@ public class PhotoToolsTest {
 
     @Test
     public void adjustFlipsRotatesAndBrightens() throws Exception {
-        ImageEditActivity editor = openEditor(picture(200, 120, Color.RED));
+        ImageEditActivity editor = openEditor(photo(Color.RED)).get();
         ImageAdjustFragment adjust = openAdjust(editor);
         GridImageItem photo = ItemUtils.getImageItem();
 
@@ -151,8 +144,8 @@ public class PhotoToolsTest {
 
     @Test
     public void aCropComesBackAsACroppedPhoto() throws Exception {
-        File photo = picture(200, 120, Color.RED);
-        ImageEditActivity editor = openEditor(photo);
+        ActivityController<ImageEditActivity> controller = openEditor(photo(Color.RED));
+        ImageEditActivity editor = controller.get();
         ImageAdjustFragment adjust = openAdjust(editor);
 
         clickRow(adjust.recyclerView, 0);
@@ -192,36 +185,24 @@ public class PhotoToolsTest {
                 shown.getWidth() / (float) shown.getHeight(), 0.05f);
     }
 
+    private File photo(int color) throws Exception {
+        return picture(host.newFile("photo.jpg"), 200, 120, color);
+    }
+
     private FilterParams photoParams() {
         return ItemUtils.getImageItem().getGpuFilter().getFilterParams();
     }
 
     private BaseImageFilterFragment openList(ImageEditActivity editor, int button, Class<?> panel) {
-        editor.findViewById(button).performClick();
-        idle();
-        BaseImageFilterFragment fragment = (BaseImageFilterFragment) c.a(editor, panel);
-        assertNotNull(fragment);
+        BaseImageFilterFragment fragment = (BaseImageFilterFragment) openPanel(editor, button, panel);
         // The list is filled once the photo's thumbnail is ready.
         waitFor(() -> fragment.recyclerView.getAdapter() != null
                 && fragment.recyclerView.getAdapter().getItemCount() > 0);
         return fragment;
     }
 
-    private ImageAdjustFragment openAdjust(ImageEditActivity editor) {
-        editor.findViewById(R.id.ej).performClick();
-        idle();
-        ImageAdjustFragment fragment = (ImageAdjustFragment) c.a(editor, ImageAdjustFragment.class);
-        assertNotNull(fragment);
-        return fragment;
-    }
-
-    private static void clickRow(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position + " is shown", holder);
-        holder.itemView.performClick();
-        idle();
+    private static ImageAdjustFragment openAdjust(ImageEditActivity editor) {
+        return (ImageAdjustFragment) openPanel(editor, R.id.ej, ImageAdjustFragment.class);
     }
 
     /**
@@ -232,52 +213,5 @@ public class PhotoToolsTest {
         bar.setProgress(step);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, step, true);
         idle();
-    }
-
-    private static void touch(View view, long downTime, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
-    }
-
-    private File picture(int width, int height, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = folder.newFile("photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return file;
-    }
-
-    private ImageEditActivity openEditor(File photo) {
-        Intent intent = new Intent(context, ImageEditActivity.class)
-                .putExtra("EXTRA_KEY_FILE_PATH", photo.getAbsolutePath());
-        controller = Robolectric.buildActivity(ImageEditActivity.class, intent).setup();
-        waitFor(() -> ItemUtils.hasImageItem() && ItemUtils.getImageItem().getImageWidth() > 0
-                && !PhotoGridManager.getInstance(context).isLoading());
-        return controller.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /**
-     * Loading runs on a background thread and reports back through the main looper.
-     */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        idle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

@@ -1,17 +1,18 @@
 package com.jalralin.collagemaker.fragment.imagefragment;
 
+import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
+import static com.jalralin.collagemaker.activity.EditorTestHost.openTextEditor;
+import static com.jalralin.collagemaker.activity.EditorTestHost.picture;
+import static com.jalralin.collagemaker.activity.EditorTestHost.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -32,24 +33,18 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.TextItemParcelable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import unnamed.FontAdapter;
 import unnamed.GradientPresets;
@@ -67,25 +62,19 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 public class TextToolTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final EditorTestHost host = new EditorTestHost();
 
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        EditorTestHost.reset(context);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        EditorTestHost.dropEventBus();
     }
 
     @Test
     public void typedTextShowsOnThePhoto() throws Exception {
         ImageEditActivity editor = openEditor();
-        TextFragment text = addText(editor);
+        TextFragment text = openTextEditor(editor);
 
         TextItem item = ItemUtils.getSelectedTextItem();
         assertNotNull("the text tool puts a text item on the canvas", item);
@@ -113,7 +102,7 @@ public class TextToolTest {
     @Test
     public void emptyTextIsNotKept() throws Exception {
         ImageEditActivity editor = openEditor();
-        addText(editor);
+        openTextEditor(editor);
         TextItem item = ItemUtils.getSelectedTextItem();
 
         editor.findViewById(R.id.wq).performClick();
@@ -133,7 +122,7 @@ public class TextToolTest {
         }
 
         ImageEditActivity editor = openEditor();
-        TextFragment text = addText(editor);
+        TextFragment text = openTextEditor(editor);
         TextItem item = ItemUtils.getSelectedTextItem();
         ((EditText) editor.findViewById(R.id.wz)).setText("Glitch");
         idle();
@@ -231,24 +220,6 @@ public class TextToolTest {
         assertEquals("Saved text", restored.getText());
     }
 
-    /**
-     * The text tool from the menu, then its add button: the text editor opens on a new text.
-     */
-    private TextFragment addText(ImageEditActivity editor) {
-        editor.findViewById(R.id.gg).performClick();
-        idle();
-        ImageTextFragment tool = (ImageTextFragment) c.a(editor, ImageTextFragment.class);
-        assertNotNull("the Text button opens the text tool", tool);
-        // The tool's buttons answer one tap a second.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        tool.getView().findViewById(R.id.ei).performClick();
-        idle();
-        TextFragment text = (TextFragment) c.a(editor, TextFragment.class);
-        assertNotNull("Add opens the text editor", text);
-        assertTrue(editor.findViewById(R.id.wz).isShown());
-        return text;
-    }
-
     private static TextFontPanel fontPanel(TextFragment text) {
         return (TextFontPanel) text.getChildFragmentManager().findFragmentByTag(TextFontPanel.class.getName());
     }
@@ -281,46 +252,7 @@ public class TextToolTest {
         touch(list, down, MotionEvent.ACTION_UP, x, y);
     }
 
-    private static void touch(View view, long downTime, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
-    }
-
     private ImageEditActivity openEditor() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.DKGRAY);
-        File photo = folder.newFile("photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        Intent intent = new Intent(context, ImageEditActivity.class)
-                .putExtra("EXTRA_KEY_FILE_PATH", photo.getAbsolutePath());
-        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
-        waitFor(() -> ItemUtils.hasImageItem() && ItemUtils.getImageItem().getImageWidth() > 0
-                && !PhotoGridManager.getInstance(context).isLoading());
-        return editor;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /**
-     * Loading runs on a background thread and reports back through the main looper.
-     */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        idle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
+        return EditorTestHost.openEditor(picture(host.newFile("photo.jpg"), 300, 200, Color.DKGRAY)).get();
     }
 }

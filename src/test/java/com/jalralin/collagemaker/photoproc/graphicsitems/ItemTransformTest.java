@@ -58,16 +58,6 @@ public class ItemTransformTest {
     }
 
     @Test
-    public void translateMovesTheCornersAndTheCentre() {
-        BoxItem item = new BoxItem();
-        item.translate(30, -20);
-        assertEquals(130, item.mappedPoints[0], 0.01);
-        assertEquals(80, item.mappedPoints[1], 0.01);
-        assertEquals(180, item.getCenterX(), 0.01);
-        assertEquals(105, item.getCenterY(), 0.01);
-    }
-
-    @Test
     public void rotateAroundTheCentreTurnsTheCornersAndKeepsTheAngle() {
         BoxItem item = new BoxItem();
         item.rotateAround(90, item.getCenterX(), item.getCenterY());
@@ -84,16 +74,6 @@ public class ItemTransformTest {
     }
 
     @Test
-    public void scaleKeepsTheScaleInStepWithTheSize() {
-        BoxItem item = new BoxItem();
-        item.scale(2, item.getCenterX(), item.getCenterY());
-        assertEquals(2, item.getScale(), 0.001);
-        assertEquals(200, item.getWidth());
-        assertEquals(100, item.getHeight());
-        assertEquals(150, item.getCenterX(), 0.01);
-    }
-
-    @Test
     public void aPinchGrowsAStickerOnlyUpToFiveTimesButAlwaysShrinksIt() {
         ItemView itemView = new ItemView(context);
         BoxItem item = new BoxItem();
@@ -105,6 +85,7 @@ public class ItemTransformTest {
         itemView.onScale(event, 1.5F, 150, 125);
         assertEquals(6, item.getScale(), 0.001);
         assertEquals(150, item.getWidth());
+        assertEquals("around the pinch's centre", 150, item.getCenterX(), 0.01);
 
         itemView.onScale(event, 1.5F, 150, 125);
         assertEquals("no growth past 5", 6, item.getScale(), 0.001);

@@ -1,19 +1,17 @@
 package com.torsavia.glitchvideo.edit.save;
 
+import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
+import static com.jalralin.collagemaker.activity.EditorTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,22 +20,20 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import butterknife.internal.DebouncingOnClickListener;
-
+import com.jalralin.collagemaker.activity.EditorTestHost;
 import com.jalralin.collagemaker.activity.ImageResultActivity;
 import com.jalralin.collagemaker.appdata.Preferences;
+import com.torsavia.glitchvideo.Clips;
 import com.torsavia.glitchvideo.edit.bean.AudioCutterBean;
 import com.torsavia.glitchvideo.edit.bean.VideoBean;
 import com.torsavia.glitchvideo.edit.save.service.ConvertService;
 import com.torsavia.glitchvideo.edit.save.service.SingleTaskService;
-import com.torsavia.videocore.bean.CutInfo;
 import com.torsavia.videocore.player.effect.EffectInfo;
 import com.torsavia.xplayer.activities.PlayerActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,21 +42,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -75,7 +65,7 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 public class VideoExportTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final EditorTestHost host = new EditorTestHost();
 
     private Application app;
 
@@ -83,23 +73,19 @@ public class VideoExportTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The queue is process-wide: each test starts with a new one.
-        Field instance = SaveManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicksEnabled.setAccessible(true);
-        clicksEnabled.set(null, true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         // Free space as the mixer checks it, on the save folder.
         ShadowStatFs.registerStats(Preferences.getSavePath(app), 1_000_000, 1_000_000, 1_000_000);
     }
 
     @Test
-    public void theServiceRunsTheQueuedSaveInTheForegroundWithItsProgressNotification() throws Exception {
-        SaveBean bean = bean(clip("clip.mp4", true));
-        SaveManager.getInstance().enqueue(bean);
-        assertTrue(SaveManager.getInstance().isPending(bean.taskId));
+    public void theServiceRunsTheQueuedSaveInTheForegroundAndAFailingExportIsRetriedOnce() throws Exception {
+        SaveBean bean = bean(Clips.clip(host.getRoot(), "clip.mp4", 6, true));
+        SaveManager manager = SaveManager.getInstance();
+        Events events = new Events();
+        manager.addListener(events);
+        manager.enqueue(bean);
+        assertTrue(manager.isPending(bean.taskId));
         Intent start = shadowOf(app).getNextStartedService();
         assertNotNull("the queue starts the service", start);
         assertEquals(ConvertService.class.getName(), start.getComponent().getClassName());
@@ -113,32 +99,13 @@ public class VideoExportTest {
         assertEquals(app.getString(R.string.qj), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("0%", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        // The task is taken from the queue.
+        // The task is taken from the queue and started.
         idle();
-        assertFalse(SaveManager.getInstance().isPending(bean.taskId));
-
-        // No encoder on the host: the export fails (after its retry) and the service stops with
-        // the failure message.
-        waitFor(() -> shadowOf(service).getStopSelfId() == 1, 100);
-        assertEquals(app.getString(R.string.qh), ShadowToast.getTextOfLatestToast());
-        controller.destroy();
-    }
-
-    @Test
-    public void aFailingExportIsRetriedOnceWithTheNextProfile() throws Exception {
-        SaveBean bean = bean(clip("clip.mp4", true));
-        SaveManager manager = SaveManager.getInstance();
-        Events events = new Events();
-        manager.addListener(events);
-        manager.enqueue(bean);
-        // The service's steps: the task starts, then its export.
-        manager.notifyStart(bean, 1);
-        idle();
+        assertFalse(manager.isPending(bean.taskId));
         assertTrue(manager.isCurrent(bean.taskId));
         assertEquals(1, events.started);
-        manager.startSave(bean);
 
-        // The encoder can't be set up (8883): ExportProfile turns that into a restart at a lower
+        // No encoder on the host (8883): ExportProfile turns that into a restart at a lower
         // resolution 3 s later, and nothing is reported finished meanwhile.
         waitFor(() -> nextTaskIn() >= 2000, 16);
         assertEquals(0, events.codes.size());
@@ -146,12 +113,15 @@ public class VideoExportTest {
         assertFalse(manager.getCurrentBean().reversed);
 
         // The restart fails the same way; a restarted task is not restarted again, so the
-        // failure reaches the listeners.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        // failure reaches the listeners, and the service stops with the failure message.
+        idle(3000);
         waitFor(() -> events.codes.size() == 1, 16);
         assertFalse(events.ok.get(0));
         assertEquals(8883, (int) events.codes.get(0));
         assertNull(manager.getCurrentBean());
+        waitFor(() -> shadowOf(service).getStopSelfId() == 1);
+        assertEquals(app.getString(R.string.qh), ShadowToast.getTextOfLatestToast());
+        controller.destroy();
     }
 
     @Test
@@ -180,7 +150,7 @@ public class VideoExportTest {
 
     @Test
     public void theQueueKeepsTasksInOrderAndDropsACancelledOne() throws Exception {
-        File clip = clip("clip.mp4", true);
+        File clip = Clips.clip(host.getRoot(), "clip.mp4", 6, true);
         SaveBean first = bean(clip);
         SaveBean second = new SaveBean(first, first.taskId + 1, true, SaveHelper.newOutputPath());
         SaveManager manager = SaveManager.getInstance();
@@ -209,7 +179,7 @@ public class VideoExportTest {
 
     @Test
     public void progressAndTheEndReachTheResultScreenWhoseThumbnailPlaysTheVideo() throws Exception {
-        File clip = clip("clip.mp4", true);
+        File clip = Clips.clip(host.getRoot(), "clip.mp4", 6, true);
         SaveBean bean = bean(clip);
         ActivityController<ImageResultActivity> result = resultScreen(bean);
         ImageResultActivity screen = result.get();
@@ -246,10 +216,8 @@ public class VideoExportTest {
 
     @Test
     public void theMusicIsMixedIntoTheExportedVideo() throws Exception {
-        assumeTrue("ffmpeg runs VideoLib's work", new File("/usr/bin/ffmpeg").canExecute());
-        File clip = clip("clip.mp4", true);
-        File music = new File(folder.getRoot(), "music.m4a");
-        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=10", music.getAbsolutePath());
+        File clip = Clips.clip(host.getRoot(), "clip.mp4", 6, true);
+        File music = Clips.tone(host.getRoot(), "music.m4a", 10);
         SaveBean bean = bean(clip);
         AudioCutterBean cutter = new AudioCutterBean(music.getAbsolutePath());
         cutter.setStartTime(1000);
@@ -269,18 +237,19 @@ public class VideoExportTest {
                 bean.paths, bean.trimInfo, bean.videoBean, bean.outputPath);
         assertTrue(exporterListener.needsProcessing());
         File silent = new File(new File(bean.outputPath).getParentFile(), ".GlitchCam_test.mp4");
-        ffmpeg("-i", clip.getAbsolutePath(), "-an", "-c:v", "copy", silent.getAbsolutePath());
+        Clips.ffmpeg("-i", clip.getAbsolutePath(), "-an", "-c:v", "copy", silent.getAbsolutePath());
         exporterListener.onFinished(silent.getAbsolutePath(), false);
 
         waitFor(() -> screen.findViewById(R.id.fp).getVisibility() == View.VISIBLE, 16);
         assertFalse("the silent file is gone", silent.exists());
-        assertEquals(Collections.singletonList("audio"), streams(new File(bean.outputPath), "a"));
-        assertEquals(Collections.singletonList("video"), streams(new File(bean.outputPath), "v"));
+        File out = new File(bean.outputPath);
+        assertEquals(Collections.singletonList("audio"), Clips.probe(out, "a", "codec_type"));
+        assertEquals(Collections.singletonList("video"), Clips.probe(out, "v", "codec_type"));
     }
 
     @Test
     public void stoppingFromTheResultScreenCancelsTheSave() throws Exception {
-        SaveBean bean = bean(clip("clip.mp4", true));
+        SaveBean bean = bean(Clips.clip(host.getRoot(), "clip.mp4", 6, true));
         ActivityController<ImageResultActivity> result = resultScreen(bean);
         ImageResultActivity screen = result.get();
         assertTrue(SaveManager.getInstance().isPending(bean.taskId));
@@ -358,50 +327,19 @@ public class VideoExportTest {
     }
 
     /**
-     * A save of the whole clip as the editor builds it, with the watermark.
+     * A save of the whole 6 s clip as the editor builds it, with the watermark.
      */
-    private SaveBean bean(File clip) throws Exception {
-        long duration = probeDuration(clip);
-        CutInfo cut = new CutInfo();
-        cut.setStartTime(0);
-        cut.setEndTime(duration);
-        cut.setDuration(duration);
-        cut.setTotalDuration(duration);
-        VideoBean video = new VideoBean();
-        video.setCutInfo(cut);
+    private static SaveBean bean(File clip) {
+        VideoBean video = Clips.videoBean(0, 6000, 6000);
         video.setEffectInfo(new EffectInfo());
-        video.setVideoWidth(160);
-        video.setVideoHeight(120);
         video.setBackground(2);
         SaveBean bean = new SaveBean(System.currentTimeMillis(), new String[]{clip.getAbsolutePath()}, video,
                 true, SaveHelper.newOutputPath(), null);
         bean.trimInfo.startIndex = 0;
         bean.trimInfo.endIndex = 0;
         bean.trimInfo.startTime = bean.trimInfo.startOffset = 0;
-        bean.trimInfo.endTime = bean.trimInfo.endOffset = (int) duration;
+        bean.trimInfo.endTime = bean.trimInfo.endOffset = 6000;
         return bean;
-    }
-
-    /**
-     * A 6 s clip made by ffmpeg, told to the media shadows as a device's media classes read it.
-     */
-    private File clip(String name, boolean sound) throws Exception {
-        assumeTrue("ffmpeg makes the test clip", new File("/usr/bin/ffmpeg").canExecute());
-        File clip = new File(folder.getRoot(), name);
-        if (sound) {
-            ffmpeg("-f", "lavfi", "-i", "testsrc=duration=6:size=160x120:rate=10", "-f", "lavfi", "-i",
-                    "sine=duration=6", "-shortest", clip.getAbsolutePath());
-        } else {
-            ffmpeg("-f", "lavfi", "-i", "testsrc=duration=6:size=160x120:rate=10", clip.getAbsolutePath());
-        }
-        DataSource source = DataSource.toDataSource(clip.getAbsolutePath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                String.valueOf(probeDuration(clip)));
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 120), new byte[0]);
-        if (sound) {
-            ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), new byte[0]);
-        }
-        return clip;
     }
 
     private static void copy(File from, File to) throws Exception {
@@ -415,70 +353,11 @@ public class VideoExportTest {
         return value.getFloat(progress);
     }
 
-    private static void ffmpeg(String... args) throws Exception {
-        List<String> command = new ArrayList<>();
-        Collections.addAll(command, "ffmpeg", "-v", "error", "-y");
-        Collections.addAll(command, args);
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        assertEquals(0, p.waitFor());
-        assertTrue(new File(args[args.length - 1]).length() > 0);
-    }
-
-    private static long probeDuration(File clip) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", clip.getAbsolutePath()).start();
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            long ms = Math.round(Double.parseDouble(in.readLine().trim()) * 1000);
-            p.waitFor();
-            return ms;
-        }
-    }
-
-    /**
-     * The codec types of the file's streams of one kind ("a" or "v").
-     */
-    private static List<String> streams(File file, String kind) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", kind, "-show_entries",
-                "stream=codec_type", "-of", "csv=p=0", file.getAbsolutePath()).start();
-        List<String> types = new ArrayList<>();
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            for (String line; (line = in.readLine()) != null; ) {
-                if (!line.trim().isEmpty()) {
-                    types.add(line.trim());
-                }
-            }
-        }
-        p.waitFor();
-        return types;
-    }
-
     /**
      * Milliseconds until the main looper's next task, 0 when none waits.
      */
     private static long nextTaskIn() {
         Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
         return next.isZero() ? 0 : next.toMillis() - SystemClock.uptimeMillis();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-    }
-
-    /**
-     * Exports and mixes run on threads of their own and report through the main looper; each turn
-     * runs it stepMs on.
-     */
-    private static void waitFor(BooleanSupplier done, long stepMs) {
-        long end = System.currentTimeMillis() + 30000;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
-        }
     }
 }

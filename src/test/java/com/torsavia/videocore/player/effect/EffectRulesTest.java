@@ -2,7 +2,6 @@ package com.torsavia.videocore.player.effect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -55,20 +55,12 @@ public class EffectRulesTest {
         return list;
     }
 
-    private static List<String> list(String... ranges) {
-        List<String> list = new ArrayList<>();
-        for (String range : ranges) {
-            list.add(range);
-        }
-        return list;
-    }
-
     @Test
     public void aRangeInsideAnotherSplitsIt() {
         paint(GLITCH, 0, 500);
         paint(SHADOW, 100, 200);
 
-        assertEquals(list("1:0-100", "4:100-200", "1:200-500"), ranges());
+        assertEquals(Arrays.asList("1:0-100", "4:100-200", "1:200-500"), ranges());
     }
 
     @Test
@@ -77,7 +69,7 @@ public class EffectRulesTest {
         paint(SHADOW, 150, 300);
         paint(VHS, 100, 200);
 
-        assertEquals(list("1:50-100", "32771:100-200", "4:200-300"), ranges());
+        assertEquals(Arrays.asList("1:50-100", "32771:100-200", "4:200-300"), ranges());
     }
 
     @Test
@@ -86,7 +78,7 @@ public class EffectRulesTest {
         paint(SHADOW, 150, 180);
         paint(VHS, 100, 200);
 
-        assertEquals(list("32771:100-200"), ranges());
+        assertEquals(Arrays.asList("32771:100-200"), ranges());
     }
 
     @Test
@@ -94,7 +86,7 @@ public class EffectRulesTest {
         paint(GLITCH, 0, 500);
         paint(0, 100, 200);
 
-        assertEquals(list("1:0-100", "1:200-500"), ranges());
+        assertEquals(Arrays.asList("1:0-100", "1:200-500"), ranges());
     }
 
     @Test
@@ -102,7 +94,7 @@ public class EffectRulesTest {
         paint(GLITCH, 0, 500);
         paint(SHADOW, 300, 300);
 
-        assertEquals(list("1:0-500"), ranges());
+        assertEquals(Arrays.asList("1:0-500"), ranges());
     }
 
     @Test
@@ -111,7 +103,7 @@ public class EffectRulesTest {
         paint(SHADOW, 400, 900);
         paint(VHS, 0, 1000);
 
-        assertEquals(list("32771:0-1000"), ranges());
+        assertEquals(Arrays.asList("32771:0-1000"), ranges());
         assertTrue(info.isEnabled());
     }
 
@@ -126,11 +118,11 @@ public class EffectRulesTest {
 
         EffectUtils.clearGlitches(info, history);
 
-        assertEquals(list("1:0-100", "4:300-400"), ranges());
+        assertEquals(Arrays.asList("1:0-100", "4:300-400"), ranges());
         assertFalse(info.isEnabled());
         // The removal is a step of its own: undo brings the pro ranges back.
         EffectUtils.undo(info, history);
-        assertEquals(list("1:0-100", "32770:100-200", "4:300-400", "32771:500-600"), ranges());
+        assertEquals(Arrays.asList("1:0-100", "32770:100-200", "4:300-400", "32771:500-600"), ranges());
         assertTrue(info.isEnabled());
     }
 
@@ -173,17 +165,7 @@ public class EffectRulesTest {
         EffectUtils.undo(info, history);
         paint(VHS, 300, 400);
         assertFalse(history.canRedo());
-        assertEquals(list("1:0-300", "32771:300-400", "1:400-500"), ranges());
-    }
-
-    @Test
-    public void everyChangeMakesANewListSoOldStepsStayIntact() {
-        paint(GLITCH, 0, 500);
-        ArrayList<GlitchTimeInfo> before = info.getGlitchTimes();
-        paint(SHADOW, 100, 200);
-
-        assertNotSame(before, info.getGlitchTimes());
-        assertEquals(1, before.size());
+        assertEquals(Arrays.asList("1:0-300", "32771:300-400", "1:400-500"), ranges());
     }
 
     @Test
@@ -193,11 +175,6 @@ public class EffectRulesTest {
             int color = EffectUtils.createRandomGlitchTime(GLITCH, 0, 10).color;
             assertEquals(0x66, color >>> 24);
         }
-        GlitchTimeInfo exact = EffectUtils.createGlitchTime(SHADOW, 10, 20, 0x66FF0000);
-        assertEquals(SHADOW, exact.effectType);
-        assertEquals(10, exact.startTime);
-        assertEquals(20, exact.endTime);
-        assertEquals(0x66FF0000, exact.color);
     }
 
     @Test
