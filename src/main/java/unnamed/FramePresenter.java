@@ -127,12 +127,14 @@ public class FramePresenter extends BaseImagePresenter<FrameView> {
             view.showEditLayoutTools();
             view.hideItemView();
             view.setDragEnabled(true);
+            view.onBack();
         }, throwable -> {
             ToastUtils.showToast(ToastUtils.getStringById(R.string.ka), Toast.LENGTH_LONG);
             ItemUtils.clearSelection();
             view.showEditLayoutTools();
             view.hideItemView();
             view.setDragEnabled(true);
+            view.onBack();
         });
 
     }

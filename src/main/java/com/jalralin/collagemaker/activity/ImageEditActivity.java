@@ -603,7 +603,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
 
     @Override
     public void hideEditLayout() {
-        mEditLayoutView.showProgress(0);
+        mEditLayoutView.hideProgress();
     }
 
     @Override

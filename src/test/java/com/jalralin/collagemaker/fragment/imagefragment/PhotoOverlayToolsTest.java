@@ -117,6 +117,8 @@ public class PhotoOverlayToolsTest {
         assertEquals("the photo takes the frame's 1:1 ratio", 1f, ItemUtils.getSizeRatio(), 0);
         assertEquals(pack.name, ItemUtils.getTextValue());
         assertEquals("the photo is laid out in the frame's cell", 2, ItemUtils.getImageItem().getPositionMode());
+        idle();
+        assertFalse("the cover is gone, so Save and Back work", editor.isEditLayoutShowing());
 
         clickRow(frames.mRecyclerView, 0);
 
@@ -128,20 +130,11 @@ public class PhotoOverlayToolsTest {
 
     @Test
     public void aLightFxChoiceAddsTheOverlay() throws Exception {
-        unnamed.LightFxItem pack = lightFxPack("glow", 2);
+        unnamed.LightFxItem pack = lightFxPack("glow", 0, 2);
         ImageEditActivity editor = openEditor();
         ImageLightFxFragment lights = (ImageLightFxFragment) openPanel(editor, R.id.fj, ImageLightFxFragment.class);
-        int row = -1;
         List<LightFxInfo> shown = new ArrayList<>();
-        for (ItemListHolder category : c.c(context)) {
-            shown.addAll(category.getItems());
-        }
-        for (int i = 0; i < shown.size(); i++) {
-            if (pack.name.equals(shown.get(i).groupName) && shown.get(i).itemIndex == 2) {
-                row = i;
-            }
-        }
-        assertTrue(row > 0);
+        int row = rowOf(pack, 2, shown);
 
         clickRow(lights.mRvLight, row);
 
@@ -159,6 +152,27 @@ public class PhotoOverlayToolsTest {
         assertEquals(0f, overlay.getAlpha(), 0);
         touch(compare, down, MotionEvent.ACTION_UP, 1, 1);
         assertEquals(0.8f, overlay.getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void aLockedLightFxShowsItsBarWhoseUnlockRunsTheNoAdRule() throws Exception {
+        unnamed.LightFxItem pack = lightFxPack("flare", 1, 1);
+        ImageEditActivity editor = openEditor();
+        ImageLightFxFragment lights = (ImageLightFxFragment) openPanel(editor, R.id.fj, ImageLightFxFragment.class);
+
+        clickRow(lights.mRvLight, rowOf(pack, 1, new ArrayList<>()));
+        View bar = editor.findViewById(R.id.jb);
+        assertEquals("the locked pack's bar", View.VISIBLE, bar.getVisibility());
+        bar.findViewById(R.id.ev).performClick();
+        idle();
+        Fragment unlock = c.a(editor, UnLockStickerFragment.class);
+        assertNotNull("its unlock view opens the unlock-by-ad panel", unlock);
+
+        unlock.getView().findViewById(R.id.zb).performClick();
+        idle(4100);
+
+        assertFalse("no ad arrived in time: the app's no-ad rule unlocks the pack", c.e(context, pack.name));
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
@@ -276,10 +290,10 @@ public class PhotoOverlayToolsTest {
         return pack;
     }
 
-    private unnamed.LightFxItem lightFxPack(String name, int count) throws Exception {
+    private unnamed.LightFxItem lightFxPack(String name, int activeType, int count) throws Exception {
         unnamed.LightFxItem pack = unnamed.LightFxItem.fromJson(new JSONObject()
                 .put("packageID", "com.test.lightfx." + name)
-                .put("activeType", 0)
+                .put("activeType", activeType)
                 .put("count", count));
         File dir = new File(StoragePaths.getLightFxPath(pack.name));
         assertTrue(dir.isDirectory() || dir.mkdirs());
@@ -290,6 +304,23 @@ public class PhotoOverlayToolsTest {
         CloudStoreManager.getInstance().getLightFxList().add(pack);
         added.add(pack);
         return pack;
+    }
+
+    /**
+     * The light-FX panel's row of the pack's effect; fills shown with the panel's entries.
+     */
+    private int rowOf(unnamed.LightFxItem pack, int index, List<LightFxInfo> shown) {
+        for (ItemListHolder category : c.c(context)) {
+            shown.addAll(category.getItems());
+        }
+        int row = -1;
+        for (int i = 0; i < shown.size(); i++) {
+            if (pack.name.equals(shown.get(i).groupName) && shown.get(i).itemIndex == index) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        return row;
     }
 
     private static int rowOf(StickerPackInfo pack) {
