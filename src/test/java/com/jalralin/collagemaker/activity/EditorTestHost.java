@@ -1,5 +1,6 @@
 package com.jalralin.collagemaker.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralin.collagemaker.appdata.AppState;
+import com.jalralin.collagemaker.appdata.Preferences;
 import com.jalralin.collagemaker.fragment.imagefragment.ImageTextFragment;
 import com.jalralin.collagemaker.fragment.imagefragment.TextFragment;
 import com.jalralin.collagemaker.photoproc.graphicsitems.EmojiItem;
@@ -176,6 +178,36 @@ public final class EditorTestHost extends TemporaryFolder {
         sticker.setOffsetY((int) (canvas.height() * corner));
         assertTrue(sticker.loadEmoji(Uri.fromFile(picture), size, "test"));
         ItemUtils.addItemToHolder(sticker);
+    }
+
+    /**
+     * Save in the editor, then the result screen it opens, once the picture is written.
+     */
+    public static ActivityController<ImageResultActivity> saveFromEditor(ImageEditActivity editor) {
+        for (File old : savedFiles()) {
+            old.delete();
+        }
+        // The editor's buttons take one tap a second.
+        idle(1000);
+        editor.findViewById(R.id.g6).performClick();
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ImageResultActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<ImageResultActivity> result =
+                Robolectric.buildActivity(ImageResultActivity.class, next).setup();
+        waitFor(() -> result.get().findViewById(R.id.qf).getVisibility() == View.VISIBLE);
+        return result;
+    }
+
+    private static File[] savedFiles() {
+        File[] files = new File(Preferences.getSavePath(RuntimeEnvironment.getApplication()))
+                .listFiles((dir, name) -> name.endsWith(".jpg"));
+        return files == null ? new File[0] : files;
+    }
+
+    public static File savedFile() {
+        File[] files = savedFiles();
+        assertEquals("one picture is saved", 1, files.length);
+        return files[0];
     }
 
     public static void clickRow(RecyclerView list, int position) {

@@ -5,6 +5,8 @@ import static com.jalralin.collagemaker.activity.EditorTestHost.assertColor;
 import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
 import static com.jalralin.collagemaker.activity.EditorTestHost.openEditor;
 import static com.jalralin.collagemaker.activity.EditorTestHost.picture;
+import static com.jalralin.collagemaker.activity.EditorTestHost.saveFromEditor;
+import static com.jalralin.collagemaker.activity.EditorTestHost.savedFile;
 import static com.jalralin.collagemaker.activity.EditorTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -208,32 +210,6 @@ public class PhotoSaveResultTest {
             }
             super.drawInto(bmp);
         }
-    }
-
-    private ActivityController<ImageResultActivity> saveFromEditor(ImageEditActivity editor) {
-        for (File old : savedFiles()) {
-            old.delete();
-        }
-        // The editor's buttons take one tap a second.
-        idle(1000);
-        editor.findViewById(R.id.g6).performClick();
-        Intent next = shadowOf(editor).getNextStartedActivity();
-        assertEquals(ImageResultActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<ImageResultActivity> result =
-                Robolectric.buildActivity(ImageResultActivity.class, next).setup();
-        waitFor(() -> result.get().findViewById(R.id.qf).getVisibility() == View.VISIBLE);
-        return result;
-    }
-
-    private File[] savedFiles() {
-        File[] files = new File(Preferences.getSavePath(context)).listFiles((dir, name) -> name.endsWith(".jpg"));
-        return files == null ? new File[0] : files;
-    }
-
-    private File savedFile() {
-        File[] files = savedFiles();
-        assertEquals("one picture is saved", 1, files.length);
-        return files[0];
     }
 
     private RecyclerView.ViewHolder shareTarget(ImageResultActivity screen, int position) {

@@ -285,6 +285,9 @@ public class GridImageItem extends ImageItem2 {
         }
 
         RectF srcRect = new RectF(gridLayout.getBoundsRect());
+        // What the canvas shows: the part of the layout that the photo covers (a turned photo
+        // covers less of it, a framed one all of it).
+        srcRect.intersect(getMappedRect());
         // getScaleD is a percentage of the shorter side, e.g. 1500 * 4 / 100 = 60, giving a
         // padding of 30. The padding stays in the field and is used by later layouts.
         float bestScale = Math.min(canvas.getWidth(), canvas.getHeight()) * gridLayout.getScaleD() / 100.0f;
@@ -306,12 +309,12 @@ public class GridImageItem extends ImageItem2 {
             scale = 2.0f;
 
         scale = (dstMax + scale) / srcMax;
+        m1.postTranslate(-srcRect.left, -srcRect.top);
         m1.postScale(scale, scale, 0.0f, 0.0f);
         canvas.drawColor(0);
         canvas.save();
-        RectF r1 = new RectF(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight());
-        // The bitmap is stretched over the whole canvas.
-        canvas.drawBitmap(filteredBitmap, null, r1, filterPaint);
+        // Drawn through the item's matrix, so the saved photo is turned and flipped as on screen.
+        canvas.drawBitmap(filteredBitmap, m1, filterPaint);
         canvas.restore();
         BitmapUtils.recycle(filteredBitmap);
     }

@@ -1,10 +1,13 @@
 package com.jalralin.collagemaker.fragment.imagefragment;
 
+import static com.jalralin.collagemaker.activity.EditorTestHost.assertColor;
 import static com.jalralin.collagemaker.activity.EditorTestHost.clickRow;
 import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
 import static com.jalralin.collagemaker.activity.EditorTestHost.openEditor;
 import static com.jalralin.collagemaker.activity.EditorTestHost.openPanel;
 import static com.jalralin.collagemaker.activity.EditorTestHost.picture;
+import static com.jalralin.collagemaker.activity.EditorTestHost.saveFromEditor;
+import static com.jalralin.collagemaker.activity.EditorTestHost.savedFile;
 import static com.jalralin.collagemaker.activity.EditorTestHost.touch;
 import static com.jalralin.collagemaker.activity.EditorTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,8 +51,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import unnamed.FilterParams;
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
@@ -124,6 +133,42 @@ public class PhotoToolsTest {
     }
 
     @Test
+    public void aTurnedAndFlippedPhotoIsSavedAsTheCanvasShowsIt() throws Exception {
+        // A landscape photo, red on the left and blue on the right.
+        Bitmap halves = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.BLUE);
+        new Canvas(halves).drawRect(0, 0, 100, 120, paint(Color.RED));
+        File photo = host.newFile("photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            halves.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImageEditActivity editor = openEditor(photo).get();
+        ImageAdjustFragment adjust = openAdjust(editor);
+
+        saveFromEditor(editor);
+        Bitmap out = BitmapFactory.decodeFile(savedFile().getAbsolutePath());
+        assertTrue("unturned, it saves as before", out.getWidth() > out.getHeight());
+        assertColor(Color.RED, out.getPixel(out.getWidth() / 4, out.getHeight() / 2));
+        assertColor(Color.BLUE, out.getPixel(out.getWidth() * 3 / 4, out.getHeight() / 2));
+
+        // Rotate turns it a quarter clockwise: the red side comes to the top.
+        clickRow(adjust.recyclerView, 1);
+        saveFromEditor(editor);
+        out = BitmapFactory.decodeFile(savedFile().getAbsolutePath());
+        assertTrue("turned, it saves upright", out.getHeight() > out.getWidth());
+        assertColor(Color.RED, out.getPixel(out.getWidth() / 2, out.getHeight() / 4));
+        assertColor(Color.BLUE, out.getPixel(out.getWidth() / 2, out.getHeight() * 3 / 4));
+
+        // Flip Vertical mirrors the turned photo top to bottom: red comes to the bottom.
+        clickRow(adjust.recyclerView, 3);
+        saveFromEditor(editor);
+        out = BitmapFactory.decodeFile(savedFile().getAbsolutePath());
+        assertColor(Color.BLUE, out.getPixel(out.getWidth() / 2, out.getHeight() / 4));
+        assertColor(Color.RED, out.getPixel(out.getWidth() / 2, out.getHeight() * 3 / 4));
+    }
+
+    @Test
     public void adjustFlipsRotatesAndBrightens() throws Exception {
         ImageEditActivity editor = openEditor(photo(Color.RED)).get();
         ImageAdjustFragment adjust = openAdjust(editor);
@@ -187,6 +232,12 @@ public class PhotoToolsTest {
 
     private File photo(int color) throws Exception {
         return picture(host.newFile("photo.jpg"), 200, 120, color);
+    }
+
+    private static Paint paint(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
     }
 
     private FilterParams photoParams() {
