@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.app.c;
 import androidx.recyclerview.widget.RecyclerView;
@@ -127,6 +128,8 @@ public class PhotoSaveResultTest {
         UnlockEffectsFragment unlock = (UnlockEffectsFragment) c.a(editor, UnlockEffectsFragment.class);
         assertNotNull(unlock);
         assertFalse("no purchase was made", c.h(context));
+        String tip = ((TextView) unlock.getView().findViewById(R.id.z6)).getText().toString();
+        assertTrue("the default price stands in the tip: " + tip, tip.startsWith("Pro costs $3.99 a year."));
 
         unlock.getView().findViewById(R.id.yu).performClick();
         idle();

@@ -288,7 +288,8 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
         containerView = mActivity.findViewById(R.id.mt);
         editLayoutView = (EditLayoutView) mActivity.findViewById(R.id.j6);
 
-        mTvTip.setText(getString(R.string.ng));
+        String productType = c.a(mContext, "vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro", "$3.99");
+        mTvTip.setText(getString(R.string.ng, productType));
         clickableTipText = new SpannableString(getString(R.string.nt));
         // The span covers the whole appended text, so any tap on it opens the details panel. The
         // transparent highlight hides the pressed background.
@@ -313,7 +314,6 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
         mTvTip.setMovementMethod(LinkMovementMethod.getInstance());
 
         proDescText = (TextView) mProDetails.findViewById(R.id.y8);
-        String productType = c.a(mContext, "vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro", "$3.99");
         proDescText.setText(getString(R.string.rs, productType) + "\n" + "\n- " + getString(R.string.rt));
 
         mTvPriceYearly.setText(getString(R.string.nm, productType));
