@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 
 import com.jalralin.collagemaker.CollageMakerApplication;
@@ -162,6 +163,23 @@ public class HomeFlowTest {
         assertEquals(1, next.getIntExtra("EXTRA_KEY_MODE", -1));
         assertTrue(picker.isFinishing());
         assertEquals(1, AppState.getMode());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePhotoSelectionScreenOpensAndItsPickedPhotoOpensInTheEditor() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class).setup().get();
+        idle(0);
+        assertEquals(app.getString(R.string.qr, "18"), ((TextView) selector.findViewById(R.id.selector_hint)).getText().toString());
+        File photo = picture(host.newFile("pick.jpg"), 64, 48, Color.RED);
+
+        // What a tap on a picture in its gallery calls.
+        selector.selectPhoto(photo.getAbsolutePath());
+
+        Intent next = shadowOf(selector).getNextStartedActivity();
+        assertEquals(ImageEditActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(photo.getAbsolutePath(), next.getStringExtra("EXTRA_KEY_FILE_PATH"));
     }
 
     @Test
