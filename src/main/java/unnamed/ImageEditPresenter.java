@@ -180,6 +180,15 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
         }
     }
 
+    public void rotateItem() {
+        // ItemView turns the selected sticker or text as its handle is dragged; the layer is
+        // redrawn from the press on.
+        if (isItemReady() && ItemUtils.getSelectedItem() instanceof BaseTimedItem) {
+            graphicsItem.setDirty(true);
+            view.setEditLayoutProgress(1);
+        }
+    }
+
     public void copyItem(BaseItem item) {
         if (!isItemReady() || !(item instanceof EmojiItem)) {
             return;

@@ -13,7 +13,7 @@ public interface ItemCallback {
     /** Renders the edit layout with the given flags, e.g. 64 to reuse the current filter. */
     void setEditLayoutProgress(int flags);
 
-    /** Shows the edit layout's progress view with no percentage. */
+    /** A tool panel shows the edit layout's progress view with no percentage; the editor hides it. */
     void hideEditLayout();
 
     /** Hides the edit layout's progress view. */

@@ -546,7 +546,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
     @Override
     public void onClickRotateItemAction(View v, BaseItem item) {
         Logger2.debug("ImageEditActivity", "onClickRotateItemAction" + item);
-        presenter.release();
+        presenter.rotateItem();
     }
 
     @Override

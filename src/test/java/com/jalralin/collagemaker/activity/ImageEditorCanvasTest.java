@@ -10,11 +10,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -84,7 +89,7 @@ public class ImageEditorCanvasTest {
     }
 
     @Test
-    public void aDragMovesTheSelectedSticker() throws Exception {
+    public void aDragMovesTheSelectedStickerAndItsHandleTurnsIt() throws Exception {
         ImageEditActivity editor = openEditor(picture(host.newFile("photo.jpg"), 200, 120, Color.RED)).get();
         EmojiItem sticker = new EmojiItem();
         addSticker(sticker, picture(host.newFile("sticker.png"), 64, 64, Color.GREEN), 0.05f, 0.2f);
@@ -104,5 +109,29 @@ public class ImageEditorCanvasTest {
         PointF end = sticker.getCenter();
         assertEquals(start.x + 30, end.x, 1);
         assertEquals(start.y + 12, end.y, 1);
+
+        // Its turn handle, at the corner: the press redraws the layer, the drag turns the sticker.
+        itemView.draw(new Canvas(Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888)));
+        Field handleField = ItemView.class.getDeclaredField("copyRect");
+        handleField.setAccessible(true);
+        RectF handle = (RectF) handleField.get(itemView);
+        shadowOf(itemView).clearWasInvalidated();
+        down = SystemClock.uptimeMillis();
+        touch(itemView, down, MotionEvent.ACTION_DOWN, handle.centerX(), handle.centerY());
+        assertTrue(shadowOf(itemView).wasInvalidated());
+        // The finger goes an eighth of a turn round the centre: so does the sticker, whose top edge
+        // then spans its width over the square root of 2 across.
+        float width = sticker.getMappedRect().width();
+        double angle = Math.PI / 4;
+        float dx = handle.centerX() - end.x;
+        float dy = handle.centerY() - end.y;
+        float x = end.x + (float) (dx * Math.cos(angle) - dy * Math.sin(angle));
+        float y = end.y + (float) (dx * Math.sin(angle) + dy * Math.cos(angle));
+        idle(250);
+        // The first move only takes the gesture past the touch slop.
+        touch(itemView, down, MotionEvent.ACTION_MOVE, x, y);
+        touch(itemView, down, MotionEvent.ACTION_MOVE, x, y);
+        touch(itemView, down, MotionEvent.ACTION_UP, x, y);
+        assertEquals(width / Math.sqrt(2), sticker.getMappedRect().width(), width * 0.05);
     }
 }
