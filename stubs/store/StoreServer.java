@@ -33,6 +33,10 @@ public class StoreServer {
         server.start();
     }
 
+    public void stop() {
+        server.stop(0);
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }

@@ -9,7 +9,8 @@ import org.json.JSONObject;
 
 /**
  * Result of downloading update_config.json: the new file replaces the cached one, the time is
- * kept, and the catalogue versions in it are checked (message 209).
+ * kept, and the catalogue versions in it are checked (message 209); a failure is reported as a
+ * failed filter list (message 35).
  */
 class ConfigDownloadCallback implements FileDownloader.Callback {
     private final CloudStoreManager manager;
@@ -45,5 +46,7 @@ class ConfigDownloadCallback implements FileDownloader.Callback {
         Logger2.debug("CloudStoreManager", "update config failed, code = " + code);
         ViewHelper.logSelectContent(CollageMakerApplication.getContext(), "Error_Store_Config", "Config/" + (e == null ? "null" : e.getMessage()));
         manager.configUpdating.set(false);
+        // The store shows its failure state (empty tip and reload), as after a failed filter list.
+        manager.handler.sendEmptyMessage(35);
     }
 }

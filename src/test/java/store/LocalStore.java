@@ -25,6 +25,7 @@ import unnamed.PrefsHelper;
  */
 public final class LocalStore {
     private static StoreServer server;
+    private static int downPort;
 
     private LocalStore() {
     }
@@ -35,6 +36,18 @@ public final class LocalStore {
         }
         PrefsHelper.getPrefs(context).edit().putString("store_base_url", server.getBaseUrl()).commit();
         return server;
+    }
+
+    /**
+     * Takes the server down, or brings it up again at the same address.
+     */
+    public static synchronized void setDown(boolean down) throws IOException {
+        if (down) {
+            downPort = server.getPort();
+            server.stop();
+        } else {
+            server = new StoreServer(new File("stubs/store/files"), downPort);
+        }
     }
 
     /**

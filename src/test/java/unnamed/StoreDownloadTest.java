@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.jalralin.collagemaker.activity.EditorTestHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +32,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import store.LocalStore;
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
@@ -52,6 +52,7 @@ public class StoreDownloadTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         LocalStore.start(app);
+        EditorTestHost.allowTaps();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         deleteTree(new File(StoragePaths.getFilterPath("filter_neon")));
     }
@@ -75,8 +76,6 @@ public class StoreDownloadTest {
         assertNotNull(actionOf(list, 3, R.id.v0));
         assertEquals("Pro", actionOf(list, 4, R.id.uy).getText().toString());
 
-        // Taps closer than a second to the last one (of any test in this process) are dropped.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         actionOf(list, 2, R.id.uz).performClick();
         FilterItem2 neon = (FilterItem2) CloudStoreManager.getInstance().findItem("filter_neon");
         LocalStore.await("the filter pack download", () -> CloudStoreManager.getInstance().getDownloadProgress("filter_neon") == null
@@ -89,6 +88,25 @@ public class StoreDownloadTest {
         }
         TextView use = actionOf(list, 2, R.id.v1);
         assertEquals("Use", use.getText().toString());
+    }
+
+    @Test
+    public void aStoreThatIsDownOffersReloadWhichListsThePacksOnceItIsUp() throws Exception {
+        CloudStoreManager.getInstance().getFilterList().clear();
+        AppCompatActivity host = startHost();
+        LocalStore.setDown(true);
+        try {
+            host.getSupportFragmentManager().beginTransaction()
+                    .add(R.id.kr, new StoreFragment(), StoreFragment.class.getName()).commitNow();
+            LocalStore.await("the empty tip", () -> host.findViewById(R.id.v4).getVisibility() == View.VISIBLE);
+        } finally {
+            LocalStore.setDown(false);
+        }
+
+        host.findViewById(R.id.v8).performClick();
+        RecyclerView list = host.findViewById(R.id.ri);
+        LocalStore.await("the store list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        assertEquals(View.GONE, host.findViewById(R.id.v4).getVisibility());
     }
 
     @Test

@@ -88,17 +88,23 @@ public final class EditorTestHost extends TemporaryFolder {
         // The video save queue too.
         clearStatic(SaveManager.class, "instance");
         dropEventBus();
-        // Taps of earlier tests would still count against the tap throttles, and ButterKnife lets
-        // one click through per main-looper turn: a turn dropped at a test's end would block the next.
+        allowTaps();
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+    }
+
+    /**
+     * Taps of earlier tests would still count against the tap throttles, and ButterKnife lets one
+     * click through per main-looper turn: a turn dropped at a test's end would block the next.
+     */
+    public static void allowTaps() throws Exception {
         Field taps = ClickThrottle.class.getDeclaredField("lastAllowed");
         taps.setAccessible(true);
         ((Map<?, ?>) taps.get(null)).clear();
         Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicks.setAccessible(true);
         clicks.set(null, true);
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
     }
 
     /**
