@@ -1,6 +1,7 @@
 // Stand-in for the app's store server: the catalogues (update_config, filter, font, light-FX,
-// frame, sticker and music JSON), the pack files CloudStoreManager downloads, the Pro promo video
-// (AppConfig.proVideoUrl) and the policy pages (AppConfig.policyUrl). It serves the files under
+// frame, sticker and music JSON), the pack files CloudStoreManager downloads, the music and the
+// background patterns (glitchcam/bg, plain placeholder pictures) of the video side, the Pro
+// promo video (AppConfig.proVideoUrl) and the policy pages (AppConfig.policyUrl). It serves the files under
 // its root folder (stubs/store/files) as they are, on the loopback address only, at the port
 // given (0 or none picks a free one). The catalogues name their files by paths relative to the
 // base URL, so the app reaches everything through the "store_base_url" setting set to the printed

@@ -12,8 +12,9 @@ import java.util.Map;
 /**
  * The download state of the items fetched on demand (music, background patterns): 0 not
  * downloaded, 1 downloaded, 2 downloading, 3 failed. Files go to ItemUris.getLocalPath from
- * ItemUris.buildUrl; listeners hear of every change on the main thread. One item can be the
- * selection: it is used as soon as it is downloaded.
+ * ItemUris.buildUrl (under the store's address), or from a store music record's own address;
+ * listeners hear of every change on the main thread. One item can be the selection: it is used as
+ * soon as it is downloaded.
  */
 public class EffectManager {
     private static final EffectManager INSTANCE = new EffectManager();
@@ -52,7 +53,9 @@ public class EffectManager {
             return;
         }
         setState(item, (byte) 2);
-        ThreadPools.download.execute(new FileDownloader(ItemUris.buildUrl(item.type, item.fileName),
+        // A store music record keeps its own address; the others are found by name.
+        String url = item instanceof SourceRecord ? ((SourceRecord) item).key : ItemUris.buildUrl(item.type, item.fileName);
+        ThreadPools.download.execute(new FileDownloader(url,
                 ItemUris.getLocalPath(item), new FileDownloader.Callback() {
             @Override
             public void onSuccess(Object result) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.jalralin.collagemaker.appdata.AppConfig;
 import com.torsavia.glitchvideo.edit.save.SaveHelper;
 
 /*
@@ -15,19 +16,19 @@ public class ItemUris {
         // without adding a separator.
         switch (type) {
             case 1:
-                url = StringUtils.concat("https://cdn.example/VideoGlitch/music/", url);
+                url = StringUtils.concat(AppConfig.storeBaseUrl + "VideoGlitch/music/", url);
                 break;
             case 2:
-                url = StringUtils.concat("https://cdn.example/VideoGlitch/filter/", url);
+                url = StringUtils.concat(AppConfig.storeBaseUrl + "VideoGlitch/filter/", url);
                 break;
             case 3:
-                url = StringUtils.concat("https://cdn.example/VideoGlitch/effect/", url);
+                url = StringUtils.concat(AppConfig.storeBaseUrl + "VideoGlitch/effect/", url);
                 break;
             case 4:
-                url = StringUtils.concat("https://cdn.example/glitchcam/bg/", url);
+                url = StringUtils.concat(AppConfig.storeBaseUrl + "glitchcam/bg/", url);
                 break;
             default:
-                url = StringUtils.concat("https://cdn.example/VideoGlitch/", url);
+                url = StringUtils.concat(AppConfig.storeBaseUrl + "VideoGlitch/", url);
                 break;
         }
         return url;

@@ -3,6 +3,7 @@ package com.torsavia.glitchvideo;
 import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
 import static com.jalralin.collagemaker.activity.EditorTestHost.startedActivity;
 import static com.jalralin.collagemaker.activity.EditorTestHost.touch;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.torsavia.glitchvideo.edit.bean.VideoBean;
 import com.torsavia.glitchvideo.edit.widget.VideoCutSeekBar;
 import com.torsavia.glitchvideo.utils.widget.StartPointSpeedBar;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,12 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import store.LocalStore;
+import unnamed.EffectItem;
+import unnamed.EffectManager;
 import unnamed.FilterPresets;
+import unnamed.ItemUris;
+import unnamed.PatternRegistry;
 import unnamed.ScaleMode;
 import unnamed.TextureUtils;
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
@@ -44,10 +53,17 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
  * as the program joins it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "store")
 public class CutScreenTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        // Background patterns come from the store.
+        LocalStore.start(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void theClipOpensWithItsDurationAndDraggingTheLeftHandleMovesTheCutStart() throws Exception {
@@ -122,6 +138,26 @@ public class CutScreenTest {
         assertEquals(FilterPresets.FIRST_COLOR, bean.getBackgroundType());
         assertEquals(2.0f, bean.getSpeed(), 0.001f);
         assertEquals(cut.cutInfo.getTotalDuration(), bean.getCutInfo().getTotalDuration());
+    }
+
+    @Test
+    public void aBackgroundPatternIsDownloadedFromTheStoreAndThenUsed() throws Exception {
+        CutActivity cut = open(2000);
+        cut.findViewById(R.id.eq).performClick();
+        cut.findViewById(R.id.eu).performClick();
+        idle();
+        RecyclerView patterns = cut.findViewById(R.id.dv);
+        EffectItem first = PatternRegistry.PATTERNS[0];
+
+        // The first tap fetches the pattern, the next one uses it.
+        patterns.findViewHolderForAdapterPosition(0).itemView.performClick();
+        LocalStore.await("the pattern download", () -> EffectManager.getInstance().getState(first) == 1);
+        patterns.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        File local = new File(ItemUris.getLocalPath(first));
+        assertEquals(local.getAbsolutePath(), cut.videoBean.getBackgroundImage());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/store/files/glitchcam/bg/" + first.fileName).toPath()),
+                Files.readAllBytes(local.toPath()));
     }
 
     @Test

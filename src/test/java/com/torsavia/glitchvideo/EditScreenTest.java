@@ -4,6 +4,7 @@ import static com.jalralin.collagemaker.activity.EditorTestHost.idle;
 import static com.jalralin.collagemaker.activity.EditorTestHost.startedActivity;
 import static com.jalralin.collagemaker.activity.EditorTestHost.touch;
 import static com.jalralin.collagemaker.activity.EditorTestHost.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,20 +42,29 @@ import com.torsavia.glitchvideo.picker.PickerActivity;
 import com.torsavia.videocore.player.effect.EffectInfo;
 import com.torsavia.videocore.player.effect.GlitchTimeInfo;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import store.LocalStore;
+import unnamed.CloudStoreManager;
+import unnamed.EffectManager;
 import unnamed.FilterAdapter3;
 import unnamed.FilterItem;
+import unnamed.ItemUris;
+import unnamed.SourceRecord;
 import unnamed.VideoPlayer;
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
@@ -64,10 +74,17 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
  * Robolectric's media shadows (Clips); the rest runs as the program joins it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "store")
 public class EditScreenTest {
 
     @Rule
     public final EditorTestHost host = new EditorTestHost();
+
+    @Before
+    public void setUp() throws Exception {
+        // Store music comes from the store.
+        LocalStore.start(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void holdingAGlitchPaintsItOverARangeAndUndoRedoStepThroughIt() throws Exception {
@@ -208,6 +225,31 @@ public class EditScreenTest {
         assertEquals(0, cut.getFadeOutMs());
         assertEquals(0.4f, cut.getVolume(), 0.001f);
         assertEquals(0.6f, video.getVolume(), 0.001f);
+    }
+
+    @Test
+    public void aStoreTuneIsDownloadedFromTheStoreAndThenBecomesTheMusic() throws Exception {
+        LocalStore.loadCatalogues();
+        LocalStore.await("the music catalogue", () -> !CloudStoreManager.getInstance().getMusicList().isEmpty());
+        EditActivity editor = open();
+        editor.findViewById(R.id.fl).performClick();
+        idle();
+        RecyclerView list = editor.findViewById(R.id.jc);
+
+        // Row 0 is "no music", the store's tune follows. The first tap fetches it, the next one
+        // makes it the music.
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        SourceRecord tune = (SourceRecord) row.getTag();
+        row.performClick();
+        LocalStore.await("the tune download", () -> EffectManager.getInstance().getState(tune) == 1);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        File local = new File(ItemUris.getLocalPath(tune));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/store/files/glitchcam/music_android/tone.m4a").toPath()),
+                Files.readAllBytes(local.toPath()));
+        editor.findViewById(R.id.sa).performClick();
+        SaveBean saved = startedActivity(ImageResultActivity.class).getParcelableExtra("KeuBzAo9");
+        assertEquals(local.getAbsolutePath(), saved.videoBean.getAudioCutter().getPath());
     }
 
     @Test
