@@ -267,9 +267,9 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 					case 0:
 						return getString(R.string.n2);
 					case 1:
-						return getString(R.string.my);
-					case 2:
 						return getString(R.string.ta);
+					case 2:
+						return getString(R.string.my);
 				}
 			}
 		});

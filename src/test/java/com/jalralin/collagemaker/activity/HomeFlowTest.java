@@ -18,6 +18,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.jalralin.collagemaker.CollageMakerApplication;
 import com.jalralin.collagemaker.appdata.AppConfig;
@@ -152,6 +154,10 @@ public class HomeFlowTest {
         assertEquals(1, toPicker.getIntExtra("EXTRA_KEY_MODE", -1));
         assertNull(toPicker.getStringExtra("EXTRA_KEY_FILE_PATH"));
         PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, toPicker).setup().get();
+        // Its tabs: all media, the photos, the videos.
+        PagerAdapter tabs = ((ViewPager) picker.findViewById(R.id.zp)).getAdapter();
+        assertEquals("Photos", tabs.getPageTitle(1).toString());
+        assertEquals("Videos", tabs.getPageTitle(2).toString());
         File photo = picture(host.newFile("pick.jpg"), 64, 48, Color.RED);
 
         // A photo tapped in the picker leaves home mode for mode 1 and goes to the editor.
