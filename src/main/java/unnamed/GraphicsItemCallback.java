@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.graphics.Rect;
+
 import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
 
 /**
@@ -16,4 +18,14 @@ public interface GraphicsItemCallback extends Callback<TextPresenter> {
     void setApplyEnabled(boolean enabled);
 
     void showTextEditor(TextItem item);
+
+    /**
+     * The area a new text item is laid out in.
+     */
+    Rect getCanvasRect();
+
+    /**
+     * An item shown through showTextEditor was taken off the canvas again.
+     */
+    void onTextItemRemoved(TextItem item);
 }

@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemHolder;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
-import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
 
 /**
@@ -38,7 +37,7 @@ public class TextPresenter extends BaseImagePresenter<GraphicsItemCallback> impl
         newItem = item == null;
         if (newItem) {
             item = new TextItem();
-            Rect canvas = PhotoGridManager.getCanvasRect();
+            Rect canvas = view.getCanvasRect();
             item.setWidth(canvas.width());
             item.setHeight(canvas.height());
             item.setText(TextItem.getSpacedText(context));
@@ -99,7 +98,7 @@ public class TextPresenter extends BaseImagePresenter<GraphicsItemCallback> impl
         editingItem = null;
         if (item != null) {
             if (newItem && view.isDefaultEntryMode()) {
-                ItemUtils.removeItem(item);
+                removeTextItem(item);
             } else {
                 setItemText(item, textBeforeEdit);
             }
@@ -113,15 +112,23 @@ public class TextPresenter extends BaseImagePresenter<GraphicsItemCallback> impl
     public void applyText() {
         TextItem item = ItemUtils.getSelectedTextItem();
         if (item != null && !ItemUtils.isTextChanged(context, item)) {
-            ItemUtils.removeItem(item);
+            removeTextItem(item);
         }
         refresh();
     }
 
     private void dropEmptyNewItem() {
         if (editingItem != null && newItem && !ItemUtils.isTextChanged(context, editingItem)) {
-            ItemUtils.removeItem(editingItem);
+            removeTextItem(editingItem);
         }
+    }
+
+    /**
+     * The editor was told of the item when it was added, so it is told of its removal too.
+     */
+    private void removeTextItem(TextItem item) {
+        ItemUtils.removeItem(item);
+        view.onTextItemRemoved(item);
     }
 
     public boolean isItemSelected() {

@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -283,17 +284,36 @@ public class EditScreenTest {
         assertTrue(text.isActiveAt(2000));
         assertFalse(text.isActiveAt(5000));
 
-        // Leaving text mode keeps the row.
+        // Through the text panel: a typed text is a second clip, a third one given up leaves none.
+        editor.findViewById(R.id.c_).performClick();
+        idle();
+        ((EditText) editor.findViewById(R.id.wz)).setText("World");
+        editor.findViewById(R.id.x2).performClick();
+        idle();
+        editor.findViewById(R.id.eo).performClick();
+        idle();
+        assertEquals(2, clipsOn(rows));
+        editor.findViewById(R.id.c_).performClick();
+        idle();
+        assertEquals(3, clipsOn(rows));
+        editor.findViewById(R.id.wq).performClick();
+        idle();
+        assertEquals(2, clipsOn(rows));
+
+        // Leaving text mode keeps the clips.
         assertTrue(editor.exitTextMode());
         assertFalse(((CheckedTextView) editor.findViewById(R.id.gg)).isChecked());
-        assertEquals(1, rows.getChildCount());
+        assertEquals(2, clipsOn(rows));
     }
 
     /**
      * Opens the editor the way the cut screen does, on a 6 s clip, and waits until it plays.
      */
     private EditActivity open() throws Exception {
-        File clip = Clips.clip(host.getRoot(), "clip.mp4", 6, true);
+        File clip = Clips.make(host.getRoot(), "clip.mp4", 6, true);
+        // Prepared a moment later, once the screen is laid out, so the preview (and the text
+        // canvas over it) is fitted into it.
+        Clips.describe(clip, 6000, 50, true);
         Intent intent = Clips.editIntent(Collections.singletonList(clip.getAbsolutePath()),
                 Collections.singletonList(6000), 0, 6000);
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
@@ -301,6 +321,15 @@ public class EditScreenTest {
         // The clip starts playing once the player has it.
         waitFor(() -> editor.getPlayer().getCurrentPosition() > 0);
         return editor;
+    }
+
+    /** The text clips on the timeline's rows. */
+    private static int clipsOn(LinearLayout rows) {
+        int clips = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            clips += ((RecyclerView) rows.getChildAt(i).findViewById(R.id.ul)).getAdapter().getItemCount();
+        }
+        return clips;
     }
 
     @SuppressWarnings("unchecked")

@@ -21,6 +21,7 @@ import com.jalralin.collagemaker.appdata.FilePathStore;
 import com.jalralin.collagemaker.appdata.Preferences;
 import com.jalralin.collagemaker.photoproc.graphicsitems.BaseItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ItemUtils;
+import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
 import com.torsavia.glitchvideo.EditActivity;
 import com.torsavia.glitchvideo.edit.addtext.VideoTextFragment;
@@ -496,6 +497,22 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
     public void showTextEditor(TextItem textItem) {
         if (mActivity instanceof EditActivity) {
             ((EditActivity) mActivity).onTextItemChanged(textItem);
+        }
+    }
+
+    @Override
+    public Rect getCanvasRect() {
+        // The video editor has no photo canvas: its texts are laid out over the video's item view.
+        if (mActivity instanceof EditActivity) {
+            return new Rect(0, 0, getItemView().getWidth(), getItemView().getHeight());
+        }
+        return PhotoGridManager.getCanvasRect();
+    }
+
+    @Override
+    public void onTextItemRemoved(TextItem textItem) {
+        if (mActivity instanceof EditActivity) {
+            ((EditActivity) mActivity).onTextItemRemoved(textItem);
         }
     }
 
