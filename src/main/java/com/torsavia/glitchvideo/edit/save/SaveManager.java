@@ -205,7 +205,8 @@ public class SaveManager implements ExportTask.Listener {
     // Restarts the current export with the given profile after a short delay.
     void scheduleUpdate(ExportProfile profile, SaveBean bean) {
         // The 3000 ms delayed message 4 restarts only if this bean is still currentBean by
-        // identity. A task that finished or was cancelled in the meantime is left alone.
+        // identity. A task that finished in the meantime is left alone; one cancelled meanwhile
+        // is reported cancelled instead.
         System.gc();
         handler.sendMessageDelayed(handler.obtainMessage(4, new Pair2(profile, bean)), 3000);
     }
@@ -355,7 +356,11 @@ public class SaveManager implements ExportTask.Listener {
             case 4:
                 Pair2 pair = (Pair2) msg.obj;
                 SaveBean current = currentBean;
-                if (current != null && current == pair.second) {
+                if (current != null && current == pair.second && isFinished(current.taskId)) {
+                    // Cancelled while it waited: it is reported cancelled, and its canceller
+                    // clears the mixer's cancel flag.
+                    onCancel();
+                } else if (current != null && current == pair.second) {
                     // currentBean is replaced by a reversed copy with the same taskId, so
                     // isCurrent keeps answering for the task.
                     currentCanceller = SaveHelper.createExportTask(currentBean = new SaveBean(currentBean, true), (ExportProfile) pair.first);

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import unnamed.FfmpegAudioMixer;
 import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 
 /**
@@ -122,6 +123,30 @@ public class VideoExportTest {
         waitFor(() -> shadowOf(service).getStopSelfId() == 1);
         assertEquals(app.getString(R.string.qh), ShadowToast.getTextOfLatestToast());
         controller.destroy();
+    }
+
+    @Test
+    public void aSaveCancelledWhileItWaitsForItsRetryStaysCancelledAndTheNextSaveMixes() throws Exception {
+        File clip = Clips.clip(host.getRoot(), "clip.mp4", 6, true);
+        SaveBean bean = bean(clip);
+        SaveManager manager = SaveManager.getInstance();
+        Events events = new Events();
+        manager.addListener(events);
+        manager.enqueue(bean);
+        Robolectric.buildService(ConvertService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idle();
+        waitFor(() -> nextTaskIn() >= 2000, 16);
+
+        // Stopped during the 3 s before the retry: no retry, the stop is reported.
+        manager.cancel(bean);
+        idle(3000);
+        assertNull(manager.getCurrentBean());
+        assertEquals(1, events.cancelled);
+        assertEquals(0, events.codes.size());
+
+        // The stop no longer holds the audio steps of the next save.
+        assertEquals(0, FfmpegAudioMixer.addSilentAudioTrack(clip.getAbsolutePath(),
+                new File(host.getRoot(), "next.mp4").getAbsolutePath()));
     }
 
     @Test
