@@ -52,6 +52,10 @@ public class ShareEntryTest {
         List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(send, 0);
         assertTrue("the share entry takes shared videos",
                 handlers.stream().anyMatch(h -> ShareEntryEdit.class.getName().equals(h.activityInfo.name)));
+        // It opens the cut screen, which plays videos only: shared pictures are not offered to it.
+        Intent picture = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
+        assertTrue(app.getPackageManager().queryIntentActivities(picture, 0).stream()
+                .noneMatch(h -> ShareEntryEdit.class.getName().equals(h.activityInfo.name)));
 
         ShareEntryEdit entry = Robolectric.buildActivity(ShareEntryEdit.class, send).setup().get();
         idle();
