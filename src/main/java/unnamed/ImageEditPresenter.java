@@ -184,7 +184,6 @@ public class ImageEditPresenter extends BaseImagePresenter<ImagePresenterView> {
         // ItemView turns the selected sticker or text as its handle is dragged; the layer is
         // redrawn from the press on.
         if (isItemReady() && ItemUtils.getSelectedItem() instanceof BaseTimedItem) {
-            graphicsItem.setDirty(true);
             view.setEditLayoutProgress(1);
         }
     }
