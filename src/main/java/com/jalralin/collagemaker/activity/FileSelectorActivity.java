@@ -137,7 +137,18 @@ public class FileSelectorActivity extends BaseActivity
                     // was.
                     if (data.isEmpty()) {
                         Preferences.getPreferences(this).edit().putString("ImportFontDirPath", null).apply();
-                        showFontFragment();
+                        handler.post(
+                                () -> {
+                                    if (isFinishing()) {
+                                        return;
+                                    }
+                                    if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                                        refreshLayout.setRefreshing(false);
+                                    }
+                                    if (getSupportFragmentManager().findFragmentByTag(ImportFontFragment.class.getName()) == null) {
+                                        showFontFragment();
+                                    }
+                                });
                     } else {
                         handler.obtainMessage(0, data).sendToTarget();
                     }
