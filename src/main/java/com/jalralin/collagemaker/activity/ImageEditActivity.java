@@ -692,7 +692,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImagePresenterView, Image
         // restoreFilePaths falls back to the launch intent.
         ImageItem2 item = ItemUtils.getSelectedImageItem();
         Logger2.debug("ImageEditBundle", "item=" + item);
-        if (item != null) {
+        if (item != null && item.getImageUri() != null) {
             FilePathStore.saveFilePath(outState, item.getImageUri().toString());
         }
         outState.putBoolean("mShowDressUp", false);
