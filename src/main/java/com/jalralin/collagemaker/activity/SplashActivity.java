@@ -53,6 +53,8 @@ public class SplashActivity extends Activity {
             if (PermissionUtils.showFullAd(4,
                     CollageMakerApplication.a()))
                 ViewHelper.logSelectContent(CollageMakerApplication.a(), "Splash_AD", "Show");
+            else
+                openMainActivity();
         }
     };
 
