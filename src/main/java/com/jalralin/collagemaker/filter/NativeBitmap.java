@@ -125,6 +125,14 @@ public class NativeBitmap {
                         AppUtils.logException(new BitmapException(3, throwable.getMessage()));
                     }
                 }
+                if (filteredData != -1) {
+                    try {
+                        GPUImageNativeLibrary.releaseBitmapData(filteredData);
+                    } catch (Throwable throwable) {
+                        AppUtils.logException(new BitmapException(3, throwable.getMessage()));
+                    }
+                    filteredData = -1;
+                }
                 // For ARGB_8888 the byte count is width*height*4. A 1000x800 bitmap gives
                 // 3,200,000 bytes.
                 originalData = GPUImageNativeLibrary.copyBitmapData(bitmap, bitmap.getByteCount());
