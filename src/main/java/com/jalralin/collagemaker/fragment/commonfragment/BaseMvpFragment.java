@@ -47,7 +47,7 @@ public abstract class BaseMvpFragment<V extends ClassRegistrar, P extends BasePr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDestroyView(). Keep the two calls paired so the fragment is
+        // Registered here and unregistered in onDestroy(). Keep the two calls paired so the fragment is
         // never registered twice.
         EventBusHelper.getInstance().register(this);
     }
@@ -55,7 +55,9 @@ public abstract class BaseMvpFragment<V extends ClassRegistrar, P extends BasePr
     @Override
     public void onSaveInstanceState(Bundle outState) {
         Logger2.debug(getFragmentTag(), "onSaveInstanceState");
-        mPresenter.onSaveInstanceState(outState);
+        if (mPresenter != null) {
+            mPresenter.onSaveInstanceState(outState);
+        }
     }
 
     @Override
@@ -73,12 +75,12 @@ public abstract class BaseMvpFragment<V extends ClassRegistrar, P extends BasePr
         if (mPresenter != null) {
             mPresenter.onDestroy();
         }
+        EventBusHelper.getInstance().unregister(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusHelper.getInstance().unregister(this);
     }
 
     @Override
