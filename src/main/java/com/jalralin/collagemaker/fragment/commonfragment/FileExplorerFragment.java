@@ -47,6 +47,7 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
     private SwipeRefreshLayout refreshLayout;
     private List<ResourceInfo> fileList;
     private boolean viewReady;
+    private int scanId;
 
     /**
      * Reads the outer fileList, which only the handler replaces, on the main thread, with the
@@ -154,6 +155,7 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
         if (refreshLayout != null && !refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
+        final int scan = ++scanId;
         new Thread(() -> {
             // Read once so a navigation during the scan cannot mix two paths. A null path, e.g.
             // the parent of the filesystem root, ends the thread without posting anything.
@@ -172,7 +174,7 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
             // listFiles gives null when the path is not a readable directory. An empty list is
             // posted so the old rows clear and the spinner stops.
             if (files == null) {
-                handler.obtainMessage(0, new ArrayList<>(0)).sendToTarget();
+                handler.obtainMessage(0, scan, 0, new ArrayList<>(0)).sendToTarget();
                 return;
             }
             List<ResourceInfo> fileList = new ArrayList<>(files.length);
@@ -218,7 +220,7 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
             });
             // The list is posted before the counts exist so rows appear at once. The second pass
             // then posts a new list holding the same items, now with counts.
-            handler.obtainMessage(0, fileList).sendToTarget();
+            handler.obtainMessage(0, scan, 0, fileList).sendToTarget();
             if (hasDirectory) {
                 // Second pass: count the subfolders and font files of each folder
                 List<ResourceInfo> directoryList = new ArrayList<>(fileList.size());
@@ -248,7 +250,7 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
                         }
                     }
                 }
-                handler.obtainMessage(0, directoryList).sendToTarget();
+                handler.obtainMessage(0, scan, 0, directoryList).sendToTarget();
             }
         }).start();
     }
@@ -322,7 +324,7 @@ public class FileExplorerFragment extends BaseFragment implements SwipeRefreshLa
                     return;
                 }
                 super.handleMessage(msg);
-                if (msg.obj != null) {
+                if (msg.obj != null && msg.arg1 == scanId) {
                     // Every message sent to this handler carries a List<ResourceInfo>, so the
                     // unchecked cast holds.
                     fileList = (List<ResourceInfo>) msg.obj;
