@@ -290,5 +290,6 @@ public class SubscribeProFragment extends BaseMvpFragment<ISubscribeProView, Sub
         if (mVideoView != null) {
             mVideoView.stopPlayback();
         }
+        CloudStoreManager.getInstance().removeDownloadListener(this);
     }
 }
