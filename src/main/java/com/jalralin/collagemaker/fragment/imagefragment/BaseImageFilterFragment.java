@@ -156,6 +156,7 @@ abstract public class BaseImageFilterFragment
                         BaseImageFilterFragment.this.filterParams.setLookupPath(filterParams.getLookupPath());
                         BaseImageFilterFragment.this.filterParams.setLookupType(filterParams.getLookupType());
                         BaseImageFilterFragment.this.filterParams.setFilterSource(filterParams.getFilterSource());
+                        BaseImageFilterFragment.this.filterParams.setIntensity(filterParams.getIntensity());
                     } else if (getFilterType() == 1) {
                         BaseImageFilterFragment.this.filterParams.setEffectId(filterParams.getEffectId());
                         BaseImageFilterFragment.this.filterParams.setEffectParams(filterParams.getEffectParams());
