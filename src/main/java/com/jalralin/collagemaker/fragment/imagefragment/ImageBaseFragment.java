@@ -105,7 +105,7 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
         boolean result = getArguments() == null ||
                 getArguments().getBoolean("EXTRA_KEY_ENABLED_CHANGED_DISPLAY_SIZE", true);
         Logger2.log("BaseAttachFragment", "Arguments=" + getArguments() + ", enabled=" + result);
-        return false;
+        return result;
     }
 
     /**
