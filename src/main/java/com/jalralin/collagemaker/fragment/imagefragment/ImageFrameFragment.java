@@ -46,11 +46,10 @@ public class ImageFrameFragment extends ImageBaseFragment<FrameView, FramePresen
 
         super.onViewCreated(view, savedInstanceState);
         ViewHelper.logUserEvent(this.mContext, "Frame编辑页展示");
-        // The state listener is added only when loadIfNeeded returns true, while onDestroy removes
+        // The state listener is added whatever loadIfNeeded returns, and onDestroy removes
         // it either way.
-        if (CloudStoreManager.getInstance().loadIfNeeded()) {
-            CloudStoreManager.getInstance().addStateListener(this);
-        }
+        CloudStoreManager.getInstance().loadIfNeeded();
+        CloudStoreManager.getInstance().addStateListener(this);
 
         CloudStoreManager.getInstance().addDownloadListener(this);
         c.a(this);
