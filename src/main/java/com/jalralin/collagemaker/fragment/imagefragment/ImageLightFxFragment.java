@@ -389,10 +389,11 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
           }
         } else {
           mCategories = c.c(mContext);
-          mLightFxItems = new ArrayList<>();
+          mLightFxItems.clear();
           for (ItemListHolder category : mCategories) {
             mLightFxItems.addAll(category.getItems());
           }
+          mLightAdapter.notifyDataSetChanged();
         }
       }
     }
