@@ -439,6 +439,8 @@ public class ImageRemoveMarkFragment extends BaseFragment
                 // The spinner appears before the ad request so a ready video and a slow load start
                 // from the same state.
                 mHandler.sendEmptyMessage(2);
+                AdManager.getInstance().setVideoAdListener(mVideoListener);
+                PermissionUtils.setFullAdListener(mAdListener);
                 if (AdManager.getInstance().isVideoAdReady()) {
                     ViewHelper.logSelectContent(CollageMakerApplication.getAppContext(), "Remove_Water_Result", "Video");
                     mVideoShowing = true;
