@@ -301,12 +301,12 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
     public void onDestroyView() {
         super.onDestroyView();
         ViewHelper.setVisibleOrGone(mBottomPanel, false);
-        // A restored instance is already closing. Only the edit panel is hidden.
+        getItemView().setEditingText(false);
+        // A restored instance is already closing. Only the edit panel is hidden and editing ends.
         if (mRestored) {
             return;
         }
 
-        getItemView().setEditingText(false);
         mItemView.setItemSelectable(true);
         ViewHelper.setVisibleOrGone(mMaskView, true);
         ViewHelper.setVisibleOrGone(mContentMask, true);
@@ -401,7 +401,7 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
         c.a(getChildFragmentManager(), TextColorPanel.class);
         c.a(getChildFragmentManager(), TextAdjustPanel.class);
 
-        // Runs once per launch, because the key is removed from the arguments below. An empty
+        // Runs once per launch, because the name is cleared and the key removed below. An empty
         // name, or a name matching no FontItem, leaves the saved font as it is.
         if (mAutoShowName != null) {
             // Resolve the full path of the store font to pre-select
@@ -425,6 +425,7 @@ public class TextFragment extends ImageBaseFragment<GraphicsItemCallback, TextPr
             }
             Preferences.setTextFont(mContext, fontPath);
             getArguments().remove("STORE_AUTOSHOW_NAME");
+            mAutoShowName = null;
         }
 
         mPresenter.startTextInput(showKeyboard);
