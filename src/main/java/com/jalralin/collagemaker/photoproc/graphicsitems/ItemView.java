@@ -1526,8 +1526,8 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
             BaseItem imageItem = ItemUtils.getImageItem();
             // The image scales only when the gesture is allowed, nothing is editable, noDrag is
             // off and the same growth cap holds.
-            if ((this.operationListener.isScaleAllowed() || !(imageItem.getScale() * scale < imageItem.getMinScale()))
-                    && !isEditable() && !this.noDrag && imageItem != null
+            if (imageItem != null && (this.operationListener != null && this.operationListener.isScaleAllowed() || !(imageItem.getScale() * scale < imageItem.getMinScale()))
+                    && !isEditable() && !this.noDrag
                     && (ItemUtils.getImageItem().getScale() < Math.max(this.minItemSize, 5.0F) || scale < 1.0F)) {
                 this.moveHelper.scaleAt(scale, focusX, focusY);
                 // The image is scaled around its pivot only when the light fx controller did not
