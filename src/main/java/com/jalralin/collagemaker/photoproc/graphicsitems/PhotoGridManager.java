@@ -411,7 +411,7 @@ public class PhotoGridManager {
         }
         Logger2.debug("PhotoGridManager", StringUtils.createBuilder("保存图片-结果大小：[宽，高]=[").append(bitmapSize.x).append(", ").append(bitmapSize.y).append("]").toString());
         // Returning 0 on cancel makes saveImageToPath stop trying further sizes.
-        if (saveTask != null && saveTask.isCancelled()) {
+        if (saveTask == null || saveTask.isCancelled()) {
             return 0;
         }
         Bitmap bitmapResult = Bitmap.createBitmap(bitmapSize.x, bitmapSize.y, Bitmap.Config.ARGB_8888);
@@ -431,6 +431,10 @@ public class PhotoGridManager {
             BitmapUtils.recycle(bitmapResult);
             System.gc();
             throw e;
+        }
+        if (saveTask == null || saveTask.isCancelled()) {
+            BitmapUtils.recycle(bitmapResult);
+            return 0;
         }
 
         try {
@@ -464,7 +468,7 @@ public class PhotoGridManager {
         }
         int drawedCount = 0;
         for (BaseItem item : itemHolder.items) {
-            if (saveTask != null && saveTask.isCancelled()) {
+            if (saveTask == null || saveTask.isCancelled()) {
                 return 0;
             }
             if (item.isDrawable()) {
