@@ -531,7 +531,7 @@ public class WarpPhotoItem extends BaseTimedItem {
             if (getLastStroke() != null) {
                 getLastStroke().addPoint(point);
             } else {
-                startStroke(point.x, point.y);
+                startStroke(point.x, point.y + handleOffset);
             }
 
             needNewStroke = false;
