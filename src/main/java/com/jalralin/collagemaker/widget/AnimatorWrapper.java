@@ -38,7 +38,9 @@ class AnimatorWrapper {
             impl.addListener(new AnimatorImpl.AnimatorListener() {
                 // Start and cancel callbacks are only delivered to a ListenerAdapter
                 @Override public void onStart() {
-                    ((ListenerAdapter) listener).onStart(AnimatorWrapper.this);
+                    if (listener instanceof ListenerAdapter) {
+                        ((ListenerAdapter) listener).onStart(AnimatorWrapper.this);
+                    }
                 }
 
                 @Override public void onEnd() {
@@ -46,7 +48,9 @@ class AnimatorWrapper {
                 }
 
                 @Override public void onCancel() {
-                    ((ListenerAdapter) listener).onCancel(AnimatorWrapper.this);
+                    if (listener instanceof ListenerAdapter) {
+                        ((ListenerAdapter) listener).onCancel(AnimatorWrapper.this);
+                    }
                 }
             });
         } else {
