@@ -437,7 +437,7 @@ public class CutActivity extends AppActivity implements View.OnClickListener, Ra
                 modeList.setAdapter(thirdAdapter);
             }
             if (!TextUtils.isEmpty(savedInstanceState.getString("78fefs"))) {
-                videoBean.setBackgroundImage("");
+                videoBean.setBackgroundImage(savedInstanceState.getString("78fefs"));
                 videoEditor.setLabel(videoBean.getBackgroundImage());
             }
         }
