@@ -39,6 +39,7 @@ class CutLabelDragListener implements CutTimeController.Listener {
       activity.timeLabel.setText(label.getText());
     } else if (type == 2) {
       secondLabelParams.leftMargin = Math.abs((int)(x + spacing - width / 2 - spacing / 6));
+      secondLabel.setLayoutParams(secondLabelParams);
     }
   }
 
