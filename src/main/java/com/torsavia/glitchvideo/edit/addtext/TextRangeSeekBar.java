@@ -83,6 +83,7 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
     private RangeChangeListener releaseListener;
     private RangeDragListener changeListener;
     private float downX;
+    private float gestureDownX;
     private Vibrator vibrator;
     private int textSize;
     /**
@@ -400,6 +401,7 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
 
                 touchX = event.getX();
                 downX = touchX;
+                gestureDownX = touchX;
                 dragging = false;
                 dragActive = false;
                 thumbPressed = isTouchInside(downX);
@@ -514,9 +516,9 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
                 // fall through
             case MotionEvent.ACTION_MOVE:
                 deltaX = downX - event.getX();
-                // Under 3 px still counts as a tap. downX is reset after every move, so this
-                // measures the distance since the last event, not the total.
-                final boolean isClick = Math.abs(deltaX) < 3;
+                // Under 3 px still counts as a tap. This measures the total distance since the
+                // down event.
+                final boolean isClick = Math.abs(gestureDownX - event.getX()) < 3;
                 thumbPressed = isTouchInside(event.getX()) && isClick;
                 if (!isClick) {
                     // Any larger move counts as dragging: the long press is cancelled and can no
@@ -653,6 +655,14 @@ public class TextRangeSeekBar extends View implements RangeSeekBarView {
                 changed = false;
                 // fall through
             case MotionEvent.ACTION_CANCEL:
+                if (longPressTask != null) {
+                    longPressTask.cancel();
+                }
+                if (longPressTimer != null) {
+                    longPressTimer.cancel();
+                }
+                dragActive = false;
+                vibrated = false;
                 // Release is dispatched with the ending dragMode, before the mode returns to
                 // MODE_SELECT.
                 touchX = event.getX();
