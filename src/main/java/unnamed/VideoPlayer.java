@@ -622,6 +622,10 @@ public class VideoPlayer implements PlaybackHandler, SurfaceSizeSource, RenderSi
         }
     }
 
+    public void removeListener(Callback callback) {
+        callbacks.remove(callback);
+    }
+
     public void setCaptureCallback(VideoRenderer2.BitmapListener callback) {
         if (controller != null) {
             controller.setRenderCallback(callback);

@@ -350,6 +350,9 @@ public class VideoTextFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (player != null && listenerAdded) {
+            player.removeListener(this);
+        }
         listenerAdded = false;
     }
 
