@@ -458,12 +458,12 @@ public class MyRangeSeekBar extends View implements RangeSeekBarView {
             if (scrollSpeed < 0) {
                 return Math.max(0, scrollOffset);
             } else {
-                return Math.min((int) maxPosX - getMeasuredWidth(), scrollOffset);
+                return Math.min(Math.max((int) maxPosX - getMeasuredWidth(), this.scrollOffset), scrollOffset);
             }
         } else {
             // 右 handle：不能超过 contentWidth - view宽度，不能小于 minPosX
             if (scrollSpeed < 0) {
-                return Math.max((int) minPosX, scrollOffset);
+                return Math.max(Math.min((int) minPosX, this.scrollOffset), scrollOffset);
             } else {
                 return Math.min(contentWidth - getMeasuredWidth(), scrollOffset);
             }
