@@ -43,9 +43,9 @@ public class ItemTouchCallback extends androidx.recyclerview.widget.ItemTouchHel
 
         PickerActivity.SelectedAdapter selected = (PickerActivity.SelectedAdapter) listener;
 
-        // Collections.swap exchanges only these two entries: for positions 0 and 3, entries 1 and
-        // 2 stay put.
-        Collections.swap(selected.activity.selectedItems, sourcePos, targetPos);
+        // The entry is moved and the ones between shift by one, matching notifyItemMoved: for
+        // positions 0 and 3, entries 1 to 3 move up one place.
+        Collections.rotate(selected.activity.selectedItems.subList(Math.min(sourcePos, targetPos), Math.max(sourcePos, targetPos) + 1), sourcePos < targetPos ? -1 : 1);
         selected.notifyItemMoved(sourcePos, targetPos);
 
         // The grid for the current tab is refreshed too: tab 1 uses imageAdapter, any other tab
