@@ -139,6 +139,7 @@ public class MediaPreviewPlayer implements View.OnClickListener, MediaPlayer.OnP
                     player = MediaPlayer.create(context, Uri.fromFile(new File(current.getPath())));
                     player.setOnPreparedListener(this);
                     player.setOnCompletionListener(this);
+                    onPrepared(player);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
