@@ -470,9 +470,9 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 			}
 			ToastUtils.show(R.string.ml);
 		}
-		// On tab 1, an empty result that is not from the camera deletes the file reserved at
-		// cameraUri.
-		if (currentTab == 1 && (data == null && requestCode != 4)) {
+		// On tab 1, a successful but empty result that is not from the camera deletes the file
+		// reserved at cameraUri.
+		if (currentTab == 1 && resultCode == RESULT_OK && (data == null && requestCode != 4)) {
 			FileUtils.deleteFile(FileUtils.getPathFromUri(cameraUri));
 			AppUtils.showToast(getString(R.string.mg), 0);
 			return;
@@ -1008,8 +1008,8 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 			// A single tap replaces the selection with just this item.
 			selectedItems = new ArrayList<>();
 			selectedItems.add(info);
-			// Only one conversion can run per activity. loadTask is only cleared in onDestroy, so
-			// a later pick while it is set starts nothing.
+			// Only one conversion can run per activity. loadTask is cleared when the conversion
+			// ends and in onDestroy, so a later pick while it is set starts nothing.
 			if (loadTask == null) {
 				loadTask = new ProgressTask(this);
 				// The task works on a copy of the selection, so later changes to selectedItems on
@@ -1116,6 +1116,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 					}
 					return new Pair<>(paths, durations);
 				}, (ProgressTask.ResultCallback<Pair<ArrayList<String>, ArrayList<Integer>>>) result -> {
+					loadTask = null;
 					if (result == null) {
 						return;
 					}
@@ -1379,6 +1380,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 	private void addSelectedItem(MediaFileInfo info, PickerItemHolder holder) {
 		confirmButton.setEnabled(true);
 		selectedItems.add(info);
+		selectedAdapter.notifyItemInserted(selectedItems.size() - 1);
 		if (info.getType() == 2) {
 			// Type 2 items get the stored clip length, 3000 ms by default, as their clip duration.
 			info.getMetadata().setDuration(TextureUtils.getInt("ptcldu", 3000));
@@ -1886,7 +1888,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 				showHolder.thumb.setOnTouchListener(null);
 				showHolder.thumb.setOnLongClickListener(null);
 			}
-			showHolder.thumb.setTag(R.id.vt, temp);
+			showHolder.thumb.setTag(R.id.vt, selectMode ? showHolder.checkHelper : temp);
 			showHolder.thumb.setOnClickListener(this);
 			showHolder.itemView.setOnClickListener(this);
 
@@ -1919,6 +1921,7 @@ public class PickerActivity extends AppActivity implements MediaQuery.MediaLoadL
 					}
 				} else {
 					selectedItems.remove(temp);
+					selectedAdapter.notifyDataSetChanged();
 					if (selectedItems.isEmpty()) {
 						confirmButton.setEnabled(false);
 					}
