@@ -135,7 +135,7 @@ public class StartPointSpeedBar extends View {
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
             float fontTotalHeight = fontMetrics.bottom - fontMetrics.top;
             float newY = (getHeight() + fontTotalHeight / 2) / 2;
-            float newX = getWidth() - rightPadding;
+            float newX = getWidth() - rightPadding - textPaint.measureText(labelStr);
 
             canvas.drawText(labelStr, newX, newY, textPaint);
         }
@@ -210,7 +210,7 @@ public class StartPointSpeedBar extends View {
     public void setValue(double value) {
         this.value = value;
         double fraction = valueToFraction(value);
-        if (fraction > maxValue || fraction < minValue) {
+        if (fraction > 1 || fraction < 0) {
             throw new IllegalArgumentException("Value should be in the middle of max and min value");
         }
         position = fraction;
