@@ -138,6 +138,7 @@ public abstract class u extends GPUImageTwoInputFilter
     public void c()
     {
         super.c();
+        I.a();
         GLES20.glDeleteProgram(y);
         h();
     }
