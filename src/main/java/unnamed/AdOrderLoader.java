@@ -216,7 +216,7 @@ class AdOrderLoader {
             str2 = "[\"a-i-r\"]";
         } else if (i == 4) {
             str = "order_interstitial_splash";
-            str2 = "[\"a-i-r\"]";
+            str2 = "[\"a-i-h\"]";
         } else {
             str2 = "[\"a-i-h\",\"f-i-h\",\"a-i-m\", \"a-i-r\"]";
             str = "order_interstitial_result";
