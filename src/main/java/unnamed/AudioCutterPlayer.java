@@ -163,7 +163,7 @@ public class AudioCutterPlayer implements PlaybackController, MediaPlayer.OnInfo
     }
 
     public void resume() {
-        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+        if (prepared && mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             scheduleProgress();
         }
