@@ -851,7 +851,9 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
                 }
                 // The listener is set after the id because onClick switches on v.getId(). The same
                 // button changes role, and therefore id, from one bind to the next.
-                itemHolder.actionButton.setOnClickListener(BaseStoreFragment.this);
+                if (progress == null || progress == -1) {
+                    itemHolder.actionButton.setOnClickListener(BaseStoreFragment.this);
+                }
                 itemHolder.actionButton.setTag(item);
 
                 String imgUrl = item.themeConfig.headImageUrl;
