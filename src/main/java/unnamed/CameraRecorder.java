@@ -190,7 +190,9 @@ public class CameraRecorder {
         public void onEncoderPrepared(MediaEncoder encoder) {
             hasVideo |= (encoder instanceof MediaVideoEncoder);
             hasAudio |= (encoder instanceof MediaAudioEncoder);
-            if (hasVideo && hasAudio) {
+            if (hasVideo && (hasAudio || audioDisabled)) {
+                hasVideo = false;
+                hasAudio = false;
                 //发现新文件
                 VolumeCalculator.scanFile(CollageMakerApplication.getContext(),outputPath);
                 new Handler(Looper.getMainLooper()).post(() -> {
