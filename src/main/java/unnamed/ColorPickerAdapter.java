@@ -145,7 +145,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Subtracts the leading slots (3 with the none item, otherwise 1), and shape slots also
+     * Subtracts the leading slots (3 with the none item, 2 with footer only, otherwise 1), and shape slots also
      * subtract the palette size. E.g. with neither option set and 20 colors, position 22 reads
      * shapeColors[1]. A failed lookup returns grey for swatches and a drawable id for shape slots,
      * because shape values are used as drawable ids.
@@ -161,9 +161,9 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             } else {
                 if (getItemViewType(index) == VIEW_TYPE_ITEM) {
-                    return colors.get(index - 1);
+                    return colors.get(index - (hasFooter ? 2 : 1));
                 } else if (getItemViewType(index) == VIEW_TYPE_BACKGROUND) {
-                    return shapeColors.get((index - 1) - this.colors.size());
+                    return shapeColors.get((index - (hasFooter ? 2 : 1)) - this.colors.size());
                 }
 
             }
@@ -184,12 +184,12 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Palette size plus leading slots plus shape index, e.g. 20 colors, no none item, shape index
+     * Palette size plus leading slots plus shape index, e.g. 20 colors, neither option set, shape index
      * 2 gives 23. An unknown color gives -1, which matches no row.
      */
     public void selectColor(int color) {
         if (shapeColors.indexOf(color) > -1) {
-            int index = hasLeadingItem ? shapeColors.indexOf(color) + 3 : shapeColors.indexOf(color) + 1;
+            int index = hasLeadingItem ? shapeColors.indexOf(color) + 3 : shapeColors.indexOf(color) + (hasFooter ? 2 : 1);
             selectedIndex = colors.size()
                     + index;
         } else {
@@ -204,7 +204,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void selectPosition(int position) {
         if (position > -1) {
-            int index = hasLeadingItem ? position + 3: position + 1;
+            int index = hasLeadingItem ? position + 3: position + (hasFooter ? 2 : 1);
             selectedIndex = colors.size()
                     + index;
         } else {
@@ -350,7 +350,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             if (colors != null) {
                 if (colors.indexOf(colorPosition) > -1) {
-                    selectedIndex = hasLeadingItem ? colors.indexOf(colorPosition) + 3 : colors.indexOf(colorPosition) + 1;
+                    selectedIndex = hasLeadingItem ? colors.indexOf(colorPosition) + 3 : colors.indexOf(colorPosition) + (hasFooter ? 2 : 1);
                 } else {
                     selectedIndex = 0;
                 }
