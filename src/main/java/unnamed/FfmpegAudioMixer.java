@@ -72,10 +72,11 @@ public class FfmpegAudioMixer extends VideoLib {
 
         vr = validateInputs(audioPaths);
         if (vr != 0) {
-            vr = validateInputs(video);
-            if (vr != 0) {
-                return vr;
-            }
+            return vr;
+        }
+        vr = validateInputs(video);
+        if (vr != 0) {
+            return vr;
         }
 
         int baseTrimTime = 0;
