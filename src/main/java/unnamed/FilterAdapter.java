@@ -174,6 +174,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Without a background, the first defaultThumbs.size() positions use bundled images
             // and the rest load from their local path.
             if (n < this.defaultThumbs.size()) {
+                viewHolder.thumb.setTag(null);
                 viewHolder.thumb.setImageResource((int) this.defaultThumbs.get(n));
             } else {
                 final String localPath = filterThumb.getThumbPath();
