@@ -197,7 +197,7 @@ public class FilterPresenter extends BaseImagePresenter<FilterFragmentView> {
                 view.onFilterLoaded(thumbnailsTag, param, cachedBitmap);
             } else {
                 // 加载滤镜缩略图
-                new LoadImageTask(context, graphicsItem.getSampleSize(), bitmap -> {
+                new LoadImageTask(context, imageItem.getSampleSize(), bitmap -> {
                     // Read the current item again in the callback, because it may have changed
                     // while the image was loading.
                     ImageItem2 item = ItemUtils.getImageItem();
