@@ -46,7 +46,7 @@ final class FlacTrackExtractor extends TrackExtractor {
                 this.trackOutput.sampleData(this.byteReader, this.byteReader.getLimit());
                 this.byteReader.setPosition(0);
                 this.byteReader.skipBytes(4);
-                long frameNumber = this.byteReader.readUnsignedInt();
+                long frameNumber = readCodedNumber(this.byteReader.data, 4);
 
                 // With a fixed block size the header holds a frame number instead of a sample number
                 if (this.streamInfo.minBlockSize == this.streamInfo.maxBlockSize) {
@@ -69,5 +69,22 @@ final class FlacTrackExtractor extends TrackExtractor {
             this.byteReader.reset();
             return 0;
         }
+    }
+
+    // Reads the UTF-8 style coded frame or sample number that starts at the given offset.
+    private static long readCodedNumber(byte[] data, int offset) {
+        int first = data[offset] & 255;
+        int length = 0;
+        while (length < 8 && (first & (0x80 >> length)) != 0) {
+            length++;
+        }
+        if (length == 0) {
+            return first;
+        }
+        long value = first & (0x7F >> length);
+        for (int i = 1; i < length; i++) {
+            value = (value << 6) | (data[offset + i] & 0x3F);
+        }
+        return value;
     }
 }
