@@ -16,6 +16,7 @@ import com.bumptech.glide.load.model.ImageVideoWrapper;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 
 /** Decode media album art, using {@link android.graphics.BitmapFactory}. */
 public class MediaArtDecoder implements ResourceDecoder<ImageVideoWrapper, Bitmap> {
@@ -64,7 +65,17 @@ public class MediaArtDecoder implements ResourceDecoder<ImageVideoWrapper, Bitma
 
     if (albumArtUri != null) {
       // A FileNotFoundException from openInputStream propagates out of decode.
-      bm = BitmapFactory.decodeStream(appContext.getContentResolver().openInputStream(albumArtUri), null, options);
+      InputStream in = appContext.getContentResolver().openInputStream(albumArtUri);
+      try {
+        bm = BitmapFactory.decodeStream(in, null, options);
+      } finally {
+        if (in != null) {
+          try {
+            in.close();
+          } catch (Exception ignored) {
+          }
+        }
+      }
     } else {
       // Otherwise read the picture embedded in the file
       byte[] artwork = null;
