@@ -67,7 +67,7 @@ public class MediaAudioEncoder extends MediaEncoder {
 
     /**
      * Reads the microphone and feeds the codec until capturing stops. Without a usable
-     * microphone (or its permission) the track stays empty.
+     * microphone (or its permission) the track is filled with silence.
      */
     private void recordAudio() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -87,6 +87,18 @@ public class MediaAudioEncoder extends MediaEncoder {
             audioRecord = null;
         }
         if (audioRecord == null) {
+            ByteBuffer silence = ByteBuffer.allocateDirect(SAMPLES_PER_FRAME);
+            while (capturing && !requestStop && !endOfStream) {
+                silence.clear();
+                encode(silence, SAMPLES_PER_FRAME, getPresentationUs());
+                frameAvailable();
+                try {
+                    Thread.sleep(SAMPLES_PER_FRAME / 2 * 1000L / SAMPLE_RATE);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            frameAvailable();
             return;
         }
         try {
