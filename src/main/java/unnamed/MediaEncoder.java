@@ -104,7 +104,9 @@ public abstract class MediaEncoder implements Runnable {
             } else {
                 synchronized (sync) {
                     try {
-                        sync.wait();
+                        if (!requestStop && requestDrain == 0) {
+                            sync.wait();
+                        }
                     } catch (InterruptedException e) {
                         break;
                     }
@@ -145,14 +147,16 @@ public abstract class MediaEncoder implements Runnable {
             e.printStackTrace();
         }
         capturing = false;
-        if (mediaCodec != null) {
-            try {
-                mediaCodec.stop();
-                mediaCodec.release();
-            } catch (Exception e) {
-                e.printStackTrace();
+        synchronized (sync) {
+            if (mediaCodec != null) {
+                try {
+                    mediaCodec.stop();
+                    mediaCodec.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                mediaCodec = null;
             }
-            mediaCodec = null;
         }
         MediaMuxerWrapper wrapper = muxer.get();
         if (muxerStarted && wrapper != null) {
@@ -174,20 +178,25 @@ public abstract class MediaEncoder implements Runnable {
      */
     protected void encode(ByteBuffer buffer, int length, long presentationUs) {
         while (capturing && mediaCodec != null) {
-            int index = mediaCodec.dequeueInputBuffer(TIMEOUT_US);
-            if (index >= 0) {
-                ByteBuffer input = mediaCodec.getInputBuffer(index);
-                input.clear();
-                if (buffer != null) {
-                    input.put(buffer);
+            synchronized (sync) {
+                if (!capturing || mediaCodec == null) {
+                    break;
                 }
-                if (length <= 0) {
-                    endOfStream = true;
-                    mediaCodec.queueInputBuffer(index, 0, 0, presentationUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                } else {
-                    mediaCodec.queueInputBuffer(index, 0, length, presentationUs, 0);
+                int index = mediaCodec.dequeueInputBuffer(TIMEOUT_US);
+                if (index >= 0) {
+                    ByteBuffer input = mediaCodec.getInputBuffer(index);
+                    input.clear();
+                    if (buffer != null) {
+                        input.put(buffer);
+                    }
+                    if (length <= 0) {
+                        endOfStream = true;
+                        mediaCodec.queueInputBuffer(index, 0, 0, presentationUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    } else {
+                        mediaCodec.queueInputBuffer(index, 0, length, presentationUs, 0);
+                    }
+                    break;
                 }
-                break;
             }
         }
     }
