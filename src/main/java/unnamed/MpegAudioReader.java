@@ -99,7 +99,7 @@ final class MpegAudioReader extends ProcessorBase {
                             this.state = 2;
                         } else {
                             this.frameSize = 0;
-                            this.state = 1;
+                            this.state = 0;
                         }
                     } else {
                         continue;
