@@ -34,7 +34,7 @@ public class PlayerBuilder implements PlayerController.SourceHandler {
     }
 
     @Override
-    public void start(PlayerController listener) {
+    public void attach(PlayerController listener) {
         builder = new PrepareTask(context, userAgent, contentUrl, listener);
         builder.start();
     }
@@ -157,7 +157,7 @@ public class PlayerBuilder implements PlayerController.SourceHandler {
             renderers[1] = audioRenderer;
             renderers[2] = textRenderer;
             renderers[3] = id3Renderer;
-            listener.setRenderers(renderers, bandwidthMeter);
+            listener.prepareRenderers(renderers, bandwidthMeter);
         }
 
         @Override
