@@ -69,8 +69,9 @@ public class TrackStateSnapshot {
         }
 
         public void readFrom(TrackWriter trackMuxer) {
-            track = trackMuxer.getTrack(track.type);
-            if (track != null) {
+            Track found = trackMuxer.getTrack(track.type);
+            if (found != null) {
+                track = found;
                 linkedTrack = track.target;
                 index = track.getIndex();
                 strength = track.getStrength();
