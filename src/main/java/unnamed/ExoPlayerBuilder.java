@@ -20,7 +20,7 @@ public class ExoPlayerBuilder implements PlayerController.SourceHandler {
 
 
     @Override
-    public void buildRenderers(PlayerController player) {
+    public void attach(PlayerController player) {
         // Allocations are 65536 bytes each. The 16777216 buffer limit below equals 256 of them.
         BufferAllocator allocator = new BufferAllocator(65536);
         Handler eventHandler = player.getHandler();
@@ -45,7 +45,7 @@ public class ExoPlayerBuilder implements PlayerController.SourceHandler {
         renderers[1] = audioRenderer;
         renderers[2] = textRenderer;
         // Invoke the callback.
-        player.onRenderers(renderers, bandwidthMeter);
+        player.prepareRenderers(renderers, bandwidthMeter);
     }
 
     /**
