@@ -227,7 +227,6 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
         adapter = null;
         super.onDestroy();
         // Undoes the registrations made in onViewCreated.
-        EventBusHelper.getInstance().unregister(this);
         c.b(this);
         CloudStoreManager.getInstance().removeDownloadListener(this);
         CloudStoreManager.getInstance().removeStateListener(this);
@@ -395,13 +394,19 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBusHelper.getInstance().unregister(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.c8, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Registration comes before the early return, so onDestroy's unregister always has a
+        // Registration comes before the early return, so onDestroyView's unregister always has a
         // matching registration.
         EventBusHelper.getInstance().register(this);
 

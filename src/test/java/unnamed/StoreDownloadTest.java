@@ -91,6 +91,24 @@ public class StoreDownloadTest {
     }
 
     @Test
+    public void aPackOpensItsDetailAndBackReturnsToTheList() throws Exception {
+        AppCompatActivity host = startHost();
+        LocalStore.loadCatalogues();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(R.id.kr, new StoreFragment(), StoreFragment.class.getName()).commitNow();
+        RecyclerView list = host.findViewById(R.id.ri);
+        LocalStore.await("the store list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+
+        actionOf(list, 2, R.id.uz);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.uw).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(StoreDetailFragment.class.getName()));
+
+        assertTrue(host.getSupportFragmentManager().popBackStackImmediate());
+        assertTrue("the list is back", host.findViewById(R.id.ri).isShown());
+    }
+
+    @Test
     public void aStoreThatIsDownOffersReloadWhichListsThePacksOnceItIsUp() throws Exception {
         CloudStoreManager.getInstance().getFilterList().clear();
         AppCompatActivity host = startHost();
