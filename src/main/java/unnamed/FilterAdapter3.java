@@ -468,6 +468,7 @@ public class FilterAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (this.originalBitmap == null) {
             // No base bitmap: use preset icons or thumbnails
             if (position < this.presetIcons.size()) {
+                vh.thumbImage.setTag(null);
                 vh.thumbImage.setImageResource(this.presetIcons.get(position).intValue());
             } else {
                 String thumbPath = item.getThumbPath();
