@@ -94,6 +94,10 @@ public class PhotoToolsTest {
         assertEquals(0.75f, photoParams().getIntensity(), 0.001f);
         assertEquals("the glitch is left alone", 0, photoParams().getEffectId());
         assertFalse(AppState.hasProFilter);
+
+        clickRow(filters.recyclerView, 2);
+        assertEquals(10002, photoParams().getFilterId());
+        assertEquals("a new filter starts at full strength", 1f, photoParams().getIntensity(), 0.001f);
     }
 
     @Test
