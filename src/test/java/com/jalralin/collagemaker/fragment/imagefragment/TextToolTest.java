@@ -152,6 +152,12 @@ public class TextToolTest {
         assertNotNull(colours);
         tapRow(colours.getView().findViewById(R.id.ht), 2);
         assertEquals(AppConfig.colorPalette[1].intValue(), item.getTextColor());
+        // Border tab: the palette starts after the header and footer, so row 2 is its first colour.
+        // Waiting past the double-tap timeout keeps the list from taking the two taps as one double tap.
+        colours.getView().findViewById(R.id.yh).performClick();
+        idle(400);
+        tapRow(colours.getView().findViewById(R.id.ht), 2);
+        assertEquals(AppConfig.colorPalette[0].intValue(), item.getBgTextColor());
 
         // Layout: the letter spacing slider.
         editor.findViewById(R.id.fb).performClick();
