@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -158,6 +159,12 @@ public class CutScreenTest {
         assertEquals(local.getAbsolutePath(), cut.videoBean.getBackgroundImage());
         assertArrayEquals(Files.readAllBytes(new File("stubs/store/files/glitchcam/bg/" + first.fileName).toPath()),
                 Files.readAllBytes(local.toPath()));
+
+        // Recreated (a rotation, say), the screen keeps the chosen pattern.
+        Bundle saved = new Bundle();
+        cut.onSaveInstanceState(saved);
+        CutActivity again = Robolectric.buildActivity(CutActivity.class, cut.getIntent()).setup(saved).get();
+        assertEquals(local.getAbsolutePath(), again.videoBean.getBackgroundImage());
     }
 
     @Test
