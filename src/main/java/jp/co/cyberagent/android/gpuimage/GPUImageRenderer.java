@@ -45,7 +45,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
      * output size is known.
      */
     public final Object lock = new Object();
-    private a0 filter;
+    private GPUImageFilter filter;
     private int outputWidth;
     private int outputHeight;
     private int imageWidth;
@@ -71,7 +71,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
     private int backgroundColor;
     private Bitmap imageBitmap;
 
-    public GPUImageRenderer(a0 filter) {
+    public GPUImageRenderer(GPUImageFilter filter) {
         this.filter = filter;
         runOnDraw = new LinkedList<Runnable>();
         // 4 bytes per float, so the 8 floats of CUBE take 32 bytes.
@@ -242,11 +242,11 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
      * instance. The new one is initialised and gets the remembered bitmap and the current output
      * size.
      */
-    public void setFilter(final a0 filter) {
+    public void setFilter(final GPUImageFilter filter) {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                final a0 oldFilter = GPUImageRenderer.this.filter;
+                final GPUImageFilter oldFilter = GPUImageRenderer.this.filter;
                 GPUImageRenderer.this.filter = filter;
                 if (oldFilter != null && filter != oldFilter)
                     oldFilter.a();

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 /**
  * Sharpen filter. The shader also receives the output width and height.
  */
-public class GPUImageSharpenFilter extends a0 {
+public class GPUImageSharpenFilter extends GPUImageFilter {
     private float sharpness = 0.0f;
     private int sharpenLocation;
     private int inputWidthLocation;

@@ -8,7 +8,7 @@ import android.util.Log;
  * sends it as a shader uniform. A uniform missing from the program has location -1, and GL ignores
  * writes to -1.
  */
-public class GPUImageToolsFilter extends a0 {
+public class GPUImageToolsFilter extends GPUImageFilter {
     private float shadows = 1.0f;
     private float highlights = 1.0f;
     private float contrast = 1.0f;

@@ -14,7 +14,7 @@ import unnamed.TextureUtils;
  * Adds a second input texture, which is bound to texture unit 3 and read through its own
  * coordinate attribute.
  */
-public class GPUImageTwoInputFilter extends a0 {
+public class GPUImageTwoInputFilter extends GPUImageFilter {
     public int textureId = -1;
     public int texCoord2Location;
     public int inputImageTexture2Location;

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
  */
 public class GPUImageView extends GLSurfaceView {
     private final GPUImageView2 gpuImage;
-    private a0 filter;
+    private GPUImageFilter filter;
 
     public GPUImageView(Context context) {
         this(context, null);
@@ -42,12 +42,12 @@ public class GPUImageView extends GLSurfaceView {
     }
 
     // getFilter
-    public a0 b() {
+    public GPUImageFilter b() {
         return filter;
     }
 
     // setFilter
-    public void a(a0 filter) {
+    public void a(GPUImageFilter filter) {
         this.filter = filter;
         gpuImage.setFilter(filter);
         requestRender();
@@ -55,7 +55,7 @@ public class GPUImageView extends GLSurfaceView {
 
     // setRotation: applied to the current filter on the GL thread, after a filter change queued before
     public void a(final Rotation rotation, final boolean flipHorizontal, final boolean flipVertical) {
-        final a0 target = filter;
+        final GPUImageFilter target = filter;
         gpuImage.renderer2.runOnDraw(new Runnable() {
             @Override
             public void run() {

@@ -14,7 +14,7 @@ import android.opengl.GLSurfaceView;
 public class GPUImageView2 {
     protected final GPUImageRenderer renderer2;
     private Bitmap outputBitmap;
-    private a0 filter;
+    private GPUImageFilter filter;
     private GLSurfaceView glSurfaceView;
 
     public GPUImageView2(Context context) {
@@ -26,7 +26,7 @@ public class GPUImageView2 {
         final boolean supportsEs2 = configurationInfo.reqGlEsVersion >= 0x20000;
         if (!supportsEs2)
             throw new IllegalStateException("OpenGL ES 2.0 is not supported on this phone.");
-        filter = new a0();
+        filter = new GPUImageFilter();
         renderer2 = new GPUImageRenderer(filter);
     }
 
@@ -46,7 +46,7 @@ public class GPUImageView2 {
         return outputBitmap;
     }
 
-    public void setFilter(final a0 filter) {
+    public void setFilter(final GPUImageFilter filter) {
         this.filter = filter;
         renderer2.setFilter(this.filter);
     }

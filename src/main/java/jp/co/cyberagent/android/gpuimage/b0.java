@@ -12,7 +12,7 @@ public class b0 implements Runnable {
     private final int a;
     private final float[] b;
 
-    public b0(a0 filter, int location, float[] value) {
+    public b0(GPUImageFilter filter, int location, float[] value) {
         a = location;
         b = value;
     }

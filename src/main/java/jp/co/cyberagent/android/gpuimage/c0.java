@@ -10,7 +10,7 @@ public class c0 implements Runnable {
     private final PointF a;
     private final int b;
 
-    public c0(a0 filter, PointF point, int location) {
+    public c0(GPUImageFilter filter, PointF point, int location) {
         a = point;
         b = location;
     }

@@ -16,7 +16,7 @@ import unnamed.TextureUtils;
  * Draws a bitmap as a textured quad on unit 3, scaled by the alpha uniform and blended over a
  * transparent clear.
  */
-public class h0 extends a0 {
+public class h0 extends GPUImageFilter {
 
     private Bitmap x;
     private boolean y;

@@ -8,7 +8,7 @@ import android.opengl.GLES20;
  * Base for named effect filters. Uniform locations are looked up by name in e(). A location stays
  * -1 when the shader lacks that uniform, and the setters then skip the upload.
  */
-public class i extends a0 {
+public class i extends GPUImageFilter {
 
     private float u;
     protected PointF s;

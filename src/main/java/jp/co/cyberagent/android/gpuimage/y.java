@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import unnamed.BitmapLoader;
 import unnamed.FilterParams;
 
-public class y extends e0
+public class y extends GPUImageFilterGroup
 {
     private FilterParams K;
     private g0 z;
@@ -19,7 +19,7 @@ public class y extends e0
     private s C;
     private GPUImageToolsFilter B;
     private boolean G = true;
-    private a0 F;
+    private GPUImageFilter F;
     private boolean H = true;
     private Bitmap I;
     private u E;
@@ -111,7 +111,7 @@ public class y extends e0
         if (r != null) {
             r.clear();
         } else {
-            r = new ArrayList<a0>();
+            r = new ArrayList<GPUImageFilter>();
         }
 
         if (!TextUtils.isEmpty(K.getLookupPath())) {
@@ -197,7 +197,7 @@ public class y extends e0
             A = new GPUImageSharpenFilter();
             B = G ? new q0() : new GPUImageToolsFilter();
             C = new s();
-            F = new a0();
+            F = new GPUImageFilter();
             F.b();
         }
 
@@ -214,7 +214,7 @@ public class y extends e0
         if (r != null) {
             r.clear();
         } else {
-            r = new ArrayList<a0>();
+            r = new ArrayList<GPUImageFilter>();
         }
 
         // Chain order: lookup z, sharpen A, adjustments B, lookup-intensity C, effect D, then F
@@ -313,7 +313,7 @@ public class y extends e0
             D.a(K.getTime());
         }
 
-        for (a0 filter : r) {
+        for (GPUImageFilter filter : r) {
             if (filter instanceof s) {
                 ((s) filter).a(textureId, true);
                 Rotation rotation = Rotation.NORMAL;

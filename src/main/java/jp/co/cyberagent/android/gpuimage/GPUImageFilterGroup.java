@@ -16,9 +16,9 @@ import unnamed.TextureRotationUtil;
  * left out). The rotation, flips and model matrix given to the group go to the last filter, so
  * the passes before it work on the unturned image.
  */
-public class e0 extends a0 {
-    protected List<a0> r;
-    protected List<a0> s;
+public class GPUImageFilterGroup extends GPUImageFilter {
+    protected List<GPUImageFilter> r;
+    protected List<GPUImageFilter> s;
     private int[] B;
     private int[] C;
     private final FloatBuffer D;
@@ -27,9 +27,9 @@ public class e0 extends a0 {
     private boolean G;
     private boolean H;
 
-    public e0() {
-        r = new ArrayList<a0>();
-        s = new ArrayList<a0>();
+    public GPUImageFilterGroup() {
+        r = new ArrayList<GPUImageFilter>();
+        s = new ArrayList<GPUImageFilter>();
         D = c(GPUImageRenderer.CUBE);
         E = c(TextureRotationUtil.TEXTURE_NO_ROTATION);
         F = c(TextureRotationUtil.getRotation(Rotation.NORMAL, false, true));
@@ -44,7 +44,7 @@ public class e0 extends a0 {
     @Override
     public void e() {
         super.e();
-        for (a0 filter : s) {
+        for (GPUImageFilter filter : s) {
             filter.b();
         }
     }
@@ -52,7 +52,7 @@ public class e0 extends a0 {
     @Override
     public void c() {
         j();
-        for (a0 filter : s) {
+        for (GPUImageFilter filter : s) {
             filter.a();
         }
         super.c();
@@ -75,7 +75,7 @@ public class e0 extends a0 {
         if (B != null) {
             j();
         }
-        for (a0 filter : s) {
+        for (GPUImageFilter filter : s) {
             filter.a(width, height);
         }
         if (s.size() > 0) {
@@ -114,7 +114,7 @@ public class e0 extends a0 {
         int size = s.size();
         int previousTexture = textureId;
         for (int i = 0; i < size; i++) {
-            a0 filter = s.get(i);
+            GPUImageFilter filter = s.get(i);
             boolean isNotLast = i < size - 1;
             if (isNotLast) {
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, B[i]);
@@ -155,10 +155,10 @@ public class e0 extends a0 {
     // updateMergedFilters: flattens r into s and hands the last filter the group's placement
     public void h() {
         s.clear();
-        for (a0 filter : r) {
-            if (filter instanceof e0) {
-                ((e0) filter).h();
-                s.addAll(((e0) filter).s);
+        for (GPUImageFilter filter : r) {
+            if (filter instanceof GPUImageFilterGroup) {
+                ((GPUImageFilterGroup) filter).h();
+                s.addAll(((GPUImageFilterGroup) filter).s);
             } else if (filter != null) {
                 s.add(filter);
             }

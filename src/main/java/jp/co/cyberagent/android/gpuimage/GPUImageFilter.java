@@ -14,7 +14,7 @@ import unnamed.TextureUtils;
  * the model matrix o (set by a(float[])), the view matrix m (the rotation and flips) and the
  * projection n. GL work queued with a(Runnable) runs at the start of the next draw.
  */
-public class a0 {
+public class GPUImageFilter {
     public static final String NO_FILTER_VERTEX_SHADER = "uniform mat4 uMVPMatrix;attribute vec4 position;\n"
             + "attribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n"
             + "    gl_Position = uMVPMatrix * position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}";
@@ -42,11 +42,11 @@ public class a0 {
     protected float[] p = new float[16];
     protected Rotation q = Rotation.NORMAL;
 
-    public a0() {
+    public GPUImageFilter() {
         this(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
     }
 
-    public a0(String vertexShader, String fragmentShader) {
+    public GPUImageFilter(String vertexShader, String fragmentShader) {
         b = vertexShader;
         c = fragmentShader;
         Matrix.setIdentityM(m, 0);
