@@ -74,8 +74,8 @@ public abstract class StoreItemFragment extends Fragment
     @SuppressLint("DefaultLocale")
     private void refreshButtonState() {
         if(downloadButton != null && storeBean != null) {
-            ViewHelper.setVisibleOrGone(progressLayout, true);
-            ViewHelper.setVisibleOrGone(contentLayout, false);
+            ViewHelper.setVisibleOrGone(actionBarLayout, true);
+            ViewHelper.setVisibleOrGone(waitingView, false);
             priceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             priceText.setTextColor(getResources().getColor(R.color.bv));
 
@@ -302,8 +302,8 @@ public abstract class StoreItemFragment extends Fragment
         }
     }
 
-    private View progressLayout;
-    private View contentLayout;
+    private View actionBarLayout;
+    private View waitingView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -343,8 +343,8 @@ public abstract class StoreItemFragment extends Fragment
         downloadButton = view.findViewById(R.id.uv);
         priceText = view.findViewById(R.id.va);
         progressBar = view.findViewById(R.id.v7);
-        progressLayout = view.findViewById(R.id.e9);
-        contentLayout = view.findViewById(R.id.e8);
+        actionBarLayout = view.findViewById(R.id.e9);
+        waitingView = view.findViewById(R.id.e8);
         // The views must be found before this call, because refreshButtonState checks only
         // downloadButton and storeBean.
         refreshButtonState();
