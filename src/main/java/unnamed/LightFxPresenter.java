@@ -68,9 +68,9 @@ public class LightFxPresenter extends BaseImagePresenter<LightFxView> {
         return false;
     }
 
-    public void setLightFxEnabled(boolean enabled) {
+    public void setLightFxHidden(boolean hidden) {
         LightFxItem lightFxItem = ItemUtils.getLightFxItem();
-        if (lightFxItem != null) lightFxItem.setEnabled(!enabled);
+        if (lightFxItem != null) lightFxItem.setEnabled(!hidden);
         view.setEditLayoutProgress(64);
     }
 

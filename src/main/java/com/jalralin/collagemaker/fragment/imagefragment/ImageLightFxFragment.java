@@ -165,19 +165,19 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
     mCoverView.setClickable(false);
     mApplyView = mActivity.findViewById(R.id.f0);
     mApplyView.setEnabled(true);
-    // Press and hold: down enables the effect and up or cancel disables it. The cover view is
+    // Press and hold: down hides the effect and up or cancel shows it again. The cover view is
     // clickable only while the button is held. Move events are not consumed.
     mApplyView.setOnTouchListener((v, event) -> {
       switch (event.getAction()) {
         case MotionEvent.ACTION_MOVE:
           break;
         case MotionEvent.ACTION_DOWN:
-          mPresenter.setLightFxEnabled(true);
+          mPresenter.setLightFxHidden(true);
           mCoverView.setClickable(true);
           return true;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
-          mPresenter.setLightFxEnabled(false);
+          mPresenter.setLightFxHidden(false);
           mCoverView.setClickable(false);
           return true;
       }
