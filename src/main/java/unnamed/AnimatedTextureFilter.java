@@ -113,7 +113,7 @@ public class AnimatedTextureFilter extends GlFilter implements Seekable {
     }
 
     @Override
-    public void setParameter(int paramId, FramebufferObject param) {
+    public void drawTo(int texName, FramebufferObject target) {
         drawCurrentFrame();
     }
 

@@ -42,7 +42,7 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
         if (hasMatrix()) {
             this.outputFilter.draw(this.filter.getTextureId(), getMatrix());
         } else {
-            this.outputFilter.setParameter(this.filter.getTextureId(), (FramebufferObject) null);
+            this.outputFilter.drawTo(this.filter.getTextureId(), null);
         }
         onFrameEnd();
     }

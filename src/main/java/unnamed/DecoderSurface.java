@@ -216,7 +216,7 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
         if (filter instanceof Seekable) {
             ((Seekable) filter).seekTo((long) (outputMs * speed));
         }
-        (filter != null ? filter : plainFilter).setParameter(composite.getTextureId(), null);
+        (filter != null ? filter : plainFilter).drawTo(composite.getTextureId(), null);
         if (overlays != null) {
             overlays.setTime(outputMs);
             overlays.render();

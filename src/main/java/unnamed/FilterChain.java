@@ -49,13 +49,13 @@ public class FilterChain implements IdentifiedFilter, Seekable {
                 if (target == null) {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, bound[0]);
                 }
-                active.get(i).setParameter(input, target);
+                active.get(i).drawTo(input, target);
             } else {
                 FramebufferObject buffer = buffers[i % 2];
                 if (buffer.getWidth() != width || buffer.getHeight() != height) {
                     buffer.setup(width, height);
                 }
-                active.get(i).setParameter(input, buffer);
+                active.get(i).drawTo(input, buffer);
                 input = buffer.getTextureId();
             }
         }
@@ -78,7 +78,7 @@ public class FilterChain implements IdentifiedFilter, Seekable {
     }
 
     @Override
-    public void setParameter(int texName, FramebufferObject target) {
+    public void drawTo(int texName, FramebufferObject target) {
         draw(layers, buffers, width, height, texName, target, null);
     }
 

@@ -247,7 +247,7 @@ public class FrameRenderer implements Runnable {
         if (buffer != null) {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            filter.setParameter(buffer.getTextureId(), null);
+            filter.drawTo(buffer.getTextureId(), null);
         }
         EGL14.eglSwapBuffers(eglDisplay, eglSurface);
     }

@@ -61,7 +61,7 @@ public class GlitchEffectFilter implements BaseFilter, Seekable {
     }
 
     @Override
-    public void setParameter(int texName, FramebufferObject target) {
+    public void drawTo(int texName, FramebufferObject target) {
         forgetLostContext();
         if (!prepared) {
             prepare();

@@ -306,7 +306,7 @@ public class VideoRenderer extends BaseRenderer implements SurfaceTexture.OnFram
         if (filter2 != null) {
             filter.enable();
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            filter2.setParameter(filterChain.getTextureId(), filter);
+            filter2.drawTo(filterChain.getTextureId(), filter);
         }
 
         synchronized (this) {

@@ -452,7 +452,7 @@ public class VideoRenderer2 extends BaseRenderer implements SurfaceTexture.OnFra
             input.enable();
             GLES20.glClear(16384);
             // The custom filter reads overlayFilter's texture and writes into input.
-            this.customFilter.setParameter(this.overlayFilter.getTextureId(), input);
+            this.customFilter.drawTo(this.overlayFilter.getTextureId(), input);
         }
     }
 

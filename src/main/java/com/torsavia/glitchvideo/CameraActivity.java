@@ -440,7 +440,7 @@ private ItemClickSupport.ItemClickListener filterSelectListener = (recyclerView,
 									drawer.setSize(width, height);
 									drawer.seekTo(elapsedMills);
 									drawer.prepare();
-									drawer.setParameter(textureId, target);
+									drawer.drawTo(textureId, target);
 
 									// One int per RGBA pixel: a 1080 x 1920 photo needs 2,073,600
 									// ints, about 8 MB, on top of the decoded and rotated bitmaps.

@@ -8,7 +8,7 @@ public interface BaseFilter {
 
     void setSize(int width, int height);
 
-    void setParameter(int texName, FramebufferObject target);
+    void drawTo(int texName, FramebufferObject target);
 
     void release();
 }

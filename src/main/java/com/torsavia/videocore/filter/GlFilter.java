@@ -81,7 +81,7 @@ public class GlFilter implements BaseFilter {
      * Draws the texture into the target, or into the framebuffer bound now when it is null.
      */
     @Override
-    public void setParameter(int texName, FramebufferObject target) {
+    public void drawTo(int texName, FramebufferObject target) {
         if (target != null) {
             target.enable();
         }
