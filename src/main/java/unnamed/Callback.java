@@ -6,7 +6,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * The view of an image tool panel (ImageBaseFragment) for its presenter P.
  */
 public interface Callback<P extends BasePresenter> extends ClassRegistrar<P>, ItemCallback {
-    void setItemViewVisible(boolean visible);
+    void setItemViewSoftwareLayer(boolean forced);
 
     /** Shows the edit layout's progress view at the given percentage, from any thread. */
     void setEditLayoutHeight(int progress);

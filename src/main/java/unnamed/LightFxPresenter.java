@@ -49,7 +49,7 @@ public class LightFxPresenter extends BaseImagePresenter<LightFxView> {
 
         // The controller is sized to the current item before loading starts.
         graphicsController.setSize(graphicsItem.getWidth(), graphicsItem.getHeight());
-        view.setItemViewVisible(true);
+        view.setItemViewSoftwareLayer(true);
         view.setEditLayoutProgress(1);
 
         return true;
@@ -87,7 +87,7 @@ public class LightFxPresenter extends BaseImagePresenter<LightFxView> {
         // The stored zoom scale is reset to 0.1 on exit.
         Preferences.getPreferences(context).edit().putFloat("TargetZoomScale", 0.1f).apply();
 
-        view.setItemViewVisible(false);
+        view.setItemViewSoftwareLayer(false);
         view.onHide();
         return true;
     }

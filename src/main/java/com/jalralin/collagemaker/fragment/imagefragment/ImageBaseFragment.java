@@ -180,9 +180,9 @@ public abstract class ImageBaseFragment<V extends Callback, P extends BaseImageP
     }
 
     @Override
-    public void setItemViewVisible(boolean isVisible) {
+    public void setItemViewSoftwareLayer(boolean forced) {
         if (mItemView != null) {
-            mItemView.setDrawSuspended(isVisible);
+            mItemView.setSoftwareLayerForced(forced);
         }
     }
 

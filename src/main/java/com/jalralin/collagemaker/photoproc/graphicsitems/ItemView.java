@@ -190,7 +190,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
 
     private boolean drawRotateGrid = false;
 
-    private boolean drawSuspended;
+    private boolean softwareLayerForced;
 
     private MoveHelper moveHelper;
 
@@ -416,9 +416,9 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
     @Override
     public void invalidate() {
         super.invalidate();
-        // While drawing is suspended, the text scan is skipped and the view always goes to a
-        // software layer (1).
-        if (!this.drawSuspended) {
+        // While the software layer is forced, the text scan is skipped and the view always goes
+        // to a software layer (1).
+        if (!this.softwareLayerForced) {
             boolean flag = false;
             Iterator<BaseItem> iterator = ItemHolder.getInstance().items.iterator();
             do {
@@ -914,8 +914,8 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
         this.selectionLocked = paramBoolean;
     }
 
-    public void setDrawSuspended(boolean paramBoolean) {
-        this.drawSuspended = paramBoolean;
+    public void setSoftwareLayerForced(boolean forced) {
+        this.softwareLayerForced = forced;
     }
 
     protected void drawDeleteIcon(Canvas paramCanvas, BaseItem paramBaseItem) {
