@@ -256,10 +256,10 @@ public class AppUtils {
             String downloadTip = String.format(activity.getString(R.string.an),
                     appName.toUpperCase());
 
-            TextView textViewTitle = (TextView) mShareDialog.findViewById(R.id.pi);
-            TextView textViewBody = (TextView) mShareDialog.findViewById(R.id.ph);
-            TextView textViewDownload = (TextView) mShareDialog.findViewById(R.id.f4);
-            TextView textViewCancel = (TextView) mShareDialog.findViewById(R.id.ew);
+            TextView textViewTitle = mShareDialog.findViewById(R.id.pi);
+            TextView textViewBody = mShareDialog.findViewById(R.id.ph);
+            TextView textViewDownload = mShareDialog.findViewById(R.id.f4);
+            TextView textViewCancel = mShareDialog.findViewById(R.id.ew);
             ViewHelper.setUpperCaseText(textViewCancel, activity);
 
             textViewTitle.setText(promptTip);

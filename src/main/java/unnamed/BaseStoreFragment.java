@@ -424,7 +424,7 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
         }
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.ri);
+        recyclerView = view.findViewById(R.id.ri);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter = new StoreAdapter());
@@ -439,8 +439,8 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
             }
         });
         emptyTipView = view.findViewById(R.id.v4);
-        reloadButton = (AppCompatImageView) view.findViewById(R.id.v8);
-        loadingView = (AppCompatImageView) view.findViewById(R.id.v6);
+        reloadButton = view.findViewById(R.id.v8);
+        loadingView = view.findViewById(R.id.v6);
         reloadButton.setOnClickListener(this);
         // The spinner shows until items arrive; with items already loaded it is stopped and
         // hidden.
@@ -515,11 +515,11 @@ public abstract class BaseStoreFragment extends Fragment implements View.OnClick
 
         StoreItemHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.vb);
-            subtitleText = (TextView) itemView.findViewById(R.id.uu);
+            titleText = itemView.findViewById(R.id.vb);
+            subtitleText = itemView.findViewById(R.id.uu);
             colorBar = itemView.findViewById(R.id.ut);
-            actionButton = (TextView) itemView.findViewById(R.id.ev);
-            coverImage = (ImageView) itemView.findViewById(R.id.us);
+            actionButton = itemView.findViewById(R.id.ev);
+            coverImage = itemView.findViewById(R.id.us);
             badgeOne = itemView.findViewById(R.id.ly);
             badgeTwo = itemView.findViewById(R.id.lz);
             divider = itemView.findViewById(R.id.ne);

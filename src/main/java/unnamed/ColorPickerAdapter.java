@@ -410,7 +410,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         NoneHolder(View itemView) {
             super(itemView);
-            final FrameLayout colorContainer = (FrameLayout) itemView.findViewById(R.id.kl);
+            final FrameLayout colorContainer = itemView.findViewById(R.id.kl);
             this.selectionView = itemView.findViewById(R.id.t2);
         }
 
@@ -424,9 +424,9 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         SwatchHolder(View itemView) {
             super(itemView);
-            this.colorView = (SimpleColorView) itemView.findViewById(R.id.hs);
-            this.mark = (AppCompatImageView) itemView.findViewById(R.id.lt);
-            this.selectionMark = (AppCompatImageView) itemView.findViewById(R.id.hr);
+            this.colorView = itemView.findViewById(R.id.hs);
+            this.mark = itemView.findViewById(R.id.lt);
+            this.selectionMark = itemView.findViewById(R.id.hr);
 
         }
 
@@ -443,8 +443,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         ThumbHolder(View itemView) {
             super(itemView);
-            this.icon = (AppCompatImageView) itemView.findViewById(R.id.lx);
-            this.check = (AppCompatImageView) itemView.findViewById(R.id.hr);
+            this.icon = itemView.findViewById(R.id.lx);
+            this.check = itemView.findViewById(R.id.hr);
 
         }
 
@@ -459,8 +459,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         FirstHolder(View itemView) {
             super(itemView);
-            this.icon = (AppCompatImageView) itemView.findViewById(R.id.ls);
-            this.container = (FrameLayout) itemView.findViewById(R.id.nd);
+            this.icon = itemView.findViewById(R.id.ls);
+            this.container = itemView.findViewById(R.id.nd);
             this.selection = itemView.findViewById(R.id.t2);
         }
     }

@@ -31,16 +31,16 @@ public class FilterAdapter2 extends RecyclerView.Adapter implements View.OnClick
 
         FilterViewHolder(View itemview) {
             super(itemview);
-            this.thumbnailImage = (AppCompatImageView) itemview.findViewById(R.id.k7);
-            this.originImage = (AppCompatImageView) itemview.findViewById(R.id.k8);
-            CircularProgressView circularP = (CircularProgressView) itemview.findViewById(R.id.ly);
+            this.thumbnailImage = itemview.findViewById(R.id.k7);
+            this.originImage = itemview.findViewById(R.id.k8);
+            CircularProgressView circularP = itemview.findViewById(R.id.ly);
             itemview.findViewById(R.id.lz);
-            this.flagIcon = (AppCompatImageView) itemview.findViewById(R.id.ok);
+            this.flagIcon = itemview.findViewById(R.id.ok);
             itemview.findViewById(R.id.z2);
             itemview.findViewById(R.id.n0);
             itemview.findViewById(R.id.pb);
-            this.checkableLayout = (CheckableLayout) itemview.findViewById(R.id.h8);
-            this.cardView = (CardView) itemview.findViewById(R.id.gw);
+            this.checkableLayout = itemview.findViewById(R.id.h8);
+            this.cardView = itemview.findViewById(R.id.gw);
 
 
         }

@@ -59,13 +59,13 @@ public class FolderAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.e_, null);
             holder = new ViewHolder();
-            holder.thumbnailView = (ImageView) view.findViewById(R.id.q3);
-            holder.iconView = (AppCompatImageView) view.findViewById(R.id.l9);
-            holder.titleView = (TextView) view.findViewById(R.id.q4);
+            holder.thumbnailView = view.findViewById(R.id.q3);
+            holder.iconView = view.findViewById(R.id.l9);
+            holder.titleView = view.findViewById(R.id.q4);
             // Text direction 5 is View.TEXT_DIRECTION_LOCALE, so titles follow the locale's
             // direction.
             holder.titleView.setTextDirection(5);
-            holder.countView = (TextView) view.findViewById(R.id.q6);
+            holder.countView = view.findViewById(R.id.q6);
             holder.checkView = view.findViewById(R.id.t5);
             view.setTag(holder);
         } else {

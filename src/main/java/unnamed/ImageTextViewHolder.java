@@ -17,7 +17,7 @@ public class ImageTextViewHolder extends RecyclerView.ViewHolder {
 
     public ImageTextViewHolder(View view) {
         super(view);
-        this.thumbnail = (ImageView) view.findViewById(R.id.cb);
-        this.label = (TextView) view.findViewById(R.id.cc);
+        this.thumbnail = view.findViewById(R.id.cb);
+        this.label = view.findViewById(R.id.cc);
     }
 }

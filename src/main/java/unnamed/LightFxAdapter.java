@@ -303,8 +303,8 @@ public class LightFxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public ViewHolder(View view) {
             super(view);
 
-            this.thumbView = (AppCompatImageView) view.findViewById(R.id.icon);
-            this.overlayView = (AppCompatImageView) view.findViewById(R.id.qj);
+            this.thumbView = view.findViewById(R.id.icon);
+            this.overlayView = view.findViewById(R.id.qj);
             this.progressView = view.findViewById(R.id.ly);
             this.statusView = view.findViewById(R.id.lz);
         }

@@ -48,10 +48,10 @@ public class PackItemAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View view) {
             super(view);
-            primaryProgress = (CircularProgressView) view.findViewById(R.id.un);
-            secondaryProgress = (CircularProgressView) view.findViewById(R.id.j0);
+            primaryProgress = view.findViewById(R.id.un);
+            secondaryProgress = view.findViewById(R.id.j0);
             overlay = view.findViewById(R.id.g4);
-            thumbnail = (ImageView) view.findViewById(R.id.uk);
+            thumbnail = view.findViewById(R.id.uk);
         }
     }
 

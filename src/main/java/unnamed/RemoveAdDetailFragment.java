@@ -70,10 +70,10 @@ public class RemoveAdDetailFragment extends Fragment implements View.OnClickList
     public void onViewCreated(View view, Bundle bundle) {
         String h = getString(R.string.p3);
         String h2 = getString(R.string.p5);
-        this.priceButton = (TextView) view.findViewById(R.id.ev);
+        this.priceButton = view.findViewById(R.id.ev);
         // The button state is set here as well, because the listener only reacts to later changes.
         updatePriceButton();
-        TextView textView = (TextView) view.findViewById(R.id.ya);
+        TextView textView = view.findViewById(R.id.ya);
         ((TextView) view.findViewById(R.id.z7)).setText(h);
         textView.setText(h2);
         view.findViewById(R.id.ep).setOnClickListener(this);

@@ -63,7 +63,7 @@ public class StoreLightFxFragment extends BaseFragment implements CloudStoreMana
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.rj);
+        recyclerView = view.findViewById(R.id.rj);
         progressView = view.findViewById(R.id.qu);
 
         view.findViewById(R.id.ep).setOnClickListener( V -> androidx.core.app.c.d((AppCompatActivity) getActivity(), StoreLightFxFragment.class));

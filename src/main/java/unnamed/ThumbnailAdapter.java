@@ -167,10 +167,10 @@ public class ThumbnailAdapter extends androidx.recyclerview.widget.RecyclerView.
 
         ThumbViewHolder(View itemView) {
             super(itemView);
-            thumbImage = (ImageView) itemView.findViewById(R.id.he);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pz);
+            thumbImage = itemView.findViewById(R.id.he);
+            progressBar = itemView.findViewById(R.id.pz);
             selectedMark = itemView.findViewById(R.id.zr);
-            failedIcon = (ImageView) itemView.findViewById(R.id.j1);
+            failedIcon = itemView.findViewById(R.id.j1);
         }
     }
 }

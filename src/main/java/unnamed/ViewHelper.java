@@ -492,7 +492,7 @@ public class ViewHelper {
 
         // This runs after the tinting, so the wu tab never keeps a tint. Its selected state shows
         // through the drawable swap instead.
-        ImageView iv = (ImageView) v.findViewById(R.id.wu);
+        ImageView iv = v.findViewById(R.id.wu);
         iv.clearColorFilter();
         if (pos == 1) {
             iv.setImageResource(R.drawable.z5);

@@ -299,52 +299,52 @@ public class CutActivity extends AppActivity implements View.OnClickListener, Ra
         videoBean.setBackgroundType(2);
 
         findViewById(R.id.ds).setOnClickListener(this);
-        TextView doneButton = (TextView) findViewById(R.id.pf);
+        TextView doneButton = findViewById(R.id.pf);
         doneButton.setText(getString(R.string.mz));
         doneButton.setTypeface(ViewHelper.getAvenirTypeface(this));
         doneButton.setOnClickListener(this);
         findViewById(R.id.g5).setOnClickListener(this);
-        trimTab = (AppCompatCheckedTextView) findViewById(R.id.gj);
+        trimTab = findViewById(R.id.gj);
         trimTab.setOnClickListener(this);
-        ratioTab = (AppCompatCheckedTextView) findViewById(R.id.fu);
+        ratioTab = findViewById(R.id.fu);
         ratioTab.setOnClickListener(this);
-        backgroundTab = (AppCompatCheckedTextView) findViewById(R.id.eq);
+        backgroundTab = findViewById(R.id.eq);
         backgroundTab.setOnClickListener(this);
-        speedTab = (AppCompatCheckedTextView) findViewById(R.id.gb);
+        speedTab = findViewById(R.id.gb);
         speedTab.setOnClickListener(this);
         trimPanel = findViewById(R.id.y3);
-        cutSeekBar = (VideoCutSeekBar) trimPanel.findViewById(R.id.i8);
-        ratioPanel = (RelativeLayout) findViewById(R.id.rb);
-        ratioList = (RecyclerView) findViewById(R.id.s_);
-        startPoint = (StartPointSeekBar) findViewById(R.id.re);
+        cutSeekBar = trimPanel.findViewById(R.id.i8);
+        ratioPanel = findViewById(R.id.rb);
+        ratioList = findViewById(R.id.s_);
+        startPoint = findViewById(R.id.re);
         startPoint.setProgress(0.0);
         startPoint.setLabel("  0");
         ratioList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         ratioList.setAdapter(new RatioAdapter(this));
         backgroundPanel = findViewById(R.id.du);
-        modeList = (RecyclerView) backgroundPanel.findViewById(R.id.dv);
+        modeList = backgroundPanel.findViewById(R.id.dv);
         modeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         firstAdapter = new ColorAdapter(this, true, this);
         secondAdapter = new ColorAdapter(this, false, this);
         thirdAdapter = new ThumbnailAdapter(this);
-        cutModeTab = (CheckedTextView) findViewById(R.id.er);
-        effectModeTab = (CheckedTextView) findViewById(R.id.es);
-        colorModeTab = (CheckedTextView) findViewById(R.id.et);
-        overlayModeTab = (CheckedTextView) findViewById(R.id.eu);
-        modePanel = (LinearLayout) findViewById(R.id.o6);
+        cutModeTab = findViewById(R.id.er);
+        effectModeTab = findViewById(R.id.es);
+        colorModeTab = findViewById(R.id.et);
+        overlayModeTab = findViewById(R.id.eu);
+        modePanel = findViewById(R.id.o6);
         cutModeTab.setOnClickListener(this);
         effectModeTab.setOnClickListener(this);
         colorModeTab.setOnClickListener(this);
         overlayModeTab.setOnClickListener(this);
-        bubbleSeekBar = (BubbleSeekBar) findViewById(R.id.e1);
-        valueLabel = (TextView) findViewById(R.id.y6);
+        bubbleSeekBar = findViewById(R.id.e1);
+        valueLabel = findViewById(R.id.y6);
         bubbleSeekBar.setOnProgressChangedListener(new CutBubbleSeekListener(this));
-        speedSeekBar = (SpeedSeekBar) findViewById(R.id.u8);
+        speedSeekBar = findViewById(R.id.u8);
         speedSeekBar.setListener(new CutSpeedListener(this));
-        timeLabel = (TextView) trimPanel.findViewById(R.id.za);
+        timeLabel = trimPanel.findViewById(R.id.za);
         timeLabel.setText("0:00.0");
         videoPlayer = new VideoPlayer(cutInfo, true, (ImageView) findViewById(R.id.qa), (ImageView) findViewById(R.id.ro), new CutPlaybackListener(this));
-        GLSurfaceView glSurfaceView = (GLSurfaceView) findViewById(R.id.qb);
+        GLSurfaceView glSurfaceView = findViewById(R.id.qb);
         videoPlayer.init(getApplicationContext(), glSurfaceView, inputPaths, inputIndexes);
         // The editor comes from the player, so it exists only after setup. Every later use of
         // videoEditor depends on this order.
@@ -581,8 +581,8 @@ public class CutActivity extends AppActivity implements View.OnClickListener, Ra
             activity.inputIndexes.add(Integer.valueOf((int) activity.cutInfo.getTotalDuration()));
         }
         activity.cutSeekBar.setThumbnails(activity.inputPaths, activity.cutInfo.getTotalDuration(), activity.inputIndexes);
-        TextView startLabel = (TextView) activity.trimPanel.findViewById(R.id.ui);
-        TextView endLabel = (TextView) activity.trimPanel.findViewById(R.id.jh);
+        TextView startLabel = activity.trimPanel.findViewById(R.id.ui);
+        TextView endLabel = activity.trimPanel.findViewById(R.id.jh);
         // Measuring with unspecified specs gives the label a width before layout has run. The
         // positioner needs that width to place the start and end labels.
         startLabel.measure(0, 0);
@@ -590,7 +590,7 @@ public class CutActivity extends AppActivity implements View.OnClickListener, Ra
         RelativeLayout.LayoutParams endParams = (RelativeLayout.LayoutParams) endLabel.getLayoutParams();
         int margin = startLabel.getContext().getResources().getDimensionPixelSize(R.dimen.md);
         int labelWidth = startLabel.getMeasuredWidth();
-        TextView durationLabel = (TextView) activity.trimPanel.findViewById(R.id.i3);
+        TextView durationLabel = activity.trimPanel.findViewById(R.id.i3);
         activity.trimController = new CutTimeController(activity.cutInfo, activity.cutSeekBar, activity.videoPlayer,
                 startLabel, endLabel, durationLabel, 0,
                 new CutLabelDragListener(activity, startParams, labelWidth, margin, startLabel, endParams, endLabel));

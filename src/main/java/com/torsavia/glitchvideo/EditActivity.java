@@ -320,7 +320,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             finish();
         } else {
             screenWidth = DimensionUtils.getScreenWidth(this);
-            editContainer = (FrameLayout) findViewById(R.id.hw);
+            editContainer = findViewById(R.id.hw);
             // 初始化itemView
             itemView = findViewById(R.id.ma);
             itemView.setItemListener(this);
@@ -329,21 +329,21 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             backButton = findViewById(R.id.ds);
             backButton.setOnClickListener(this);
 
-            saveButton = (TextView) findViewById(R.id.sa);
+            saveButton = findViewById(R.id.sa);
             saveButton.setOnClickListener(this);
             saveButton.setTypeface(ViewHelper.getMediumTypeface(this));
 
             // 底部按钮
-            filterTab = (CheckedTextView) findViewById(R.id.f9);
+            filterTab = findViewById(R.id.f9);
             filterTab.setOnClickListener(this);
 
-            glitchTab = (CheckedTextView) findViewById(R.id.fe);
+            glitchTab = findViewById(R.id.fe);
             glitchTab.setOnClickListener(this);
 
-            musicTab = (CheckedTextView) findViewById(R.id.fl);
+            musicTab = findViewById(R.id.fl);
             musicTab.setOnClickListener(this);
 
-            textTab = (CheckedTextView) findViewById(R.id.gg);
+            textTab = findViewById(R.id.gg);
             textTab.setOnClickListener(this);
 
             redoView = findViewById(R.id.gk);
@@ -352,7 +352,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             undoView = findViewById(R.id.fw);
             undoView.setOnClickListener(this);
 
-            pickButton = (ImageView) findViewById(R.id.mb);
+            pickButton = findViewById(R.id.mb);
             storeButton = findViewById(R.id.gd);
             pickButton.setOnClickListener(this);
             storeButton.setOnClickListener(this);
@@ -363,24 +363,24 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             tipView.setVisibility(Preferences.isShowTextNew(this) ? View.VISIBLE : View.GONE);
 
             // drag frame
-            dragFrame = (DragFrame) findViewById(R.id.j4);
-            dragContainer = (RelativeLayout) findViewById(R.id.s4);
-            tipTextView = (TextView) findViewById(R.id.yf);
+            dragFrame = findViewById(R.id.j4);
+            dragContainer = findViewById(R.id.s4);
+            tipTextView = findViewById(R.id.yf);
             final View trashIcon = dragFrame.findViewById(R.id.a04);
-            dragIcon = (ImageView) dragFrame.findViewById(R.id.icon);
-            dragLabel = (TextView) dragFrame.findViewById(R.id.p6);
-            dragLabelCopy = (TextView) dragFrame.findViewById(R.id.yp);
+            dragIcon = dragFrame.findViewById(R.id.icon);
+            dragLabel = dragFrame.findViewById(R.id.p6);
+            dragLabelCopy = dragFrame.findViewById(R.id.yp);
             // This one-element array is a mutable counter shared with the drag listener.
             final int[] index = {0};
             dragFrame.setSkipShow(true);
             dragFrame.setListener(new EditDragListener(this, trashIcon, index));
 
             // time indicator
-            currentTimeText = (TextView) findViewById(R.id.i4);
-            totalTimeText = (TextView) findViewById(R.id.j5);
+            currentTimeText = findViewById(R.id.i4);
+            totalTimeText = findViewById(R.id.j5);
 
             // 滚动视图
-            recyclerView = (RecyclerView) findViewById(R.id.jc);
+            recyclerView = findViewById(R.id.jc);
             WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics outMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(outMetrics);
@@ -395,22 +395,22 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             spacingDecoration = new SpaceItemDecoration(10, 0, 0);
             recyclerView.addItemDecoration(effectAdapter.getItemDecoration());
 
-            modeText = (TextView) findViewById(R.id.xg);
+            modeText = findViewById(R.id.xg);
             // video effect seekbar
-            effectSeekBar = (VideoEffectSeekBar) findViewById(R.id.jd);
+            effectSeekBar = findViewById(R.id.jd);
             effectSeekBar.setGlitches(effectInfo.getGlitchTimes());
             effectSeekBar.setListener(new EditPlayerListener(this));
 
             String language = Preferences.getLanguage(this);
             if ("العربية".equals(language)) { // 阿拉伯语
-                settingsButton = (ImageView) findViewById(R.id.a07);
+                settingsButton = findViewById(R.id.a07);
             } else {
-                settingsButton = (ImageView) findViewById(R.id.a06);
+                settingsButton = findViewById(R.id.a06);
             }
             settingsButton.setVisibility(View.VISIBLE);
             settingsButton.setOnClickListener(this);
             findViewById(R.id.a05).setOnClickListener(this);
-            glContainer = (ViewGroup) findViewById(R.id.qc);
+            glContainer = findViewById(R.id.qc);
             initPlayer();
             // 检测有无声音
             new Thread() {
@@ -451,8 +451,8 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
      * after the player was released for saving.
      */
     private void initPlayer() {
-        trimEndHandle = (ImageView) findViewById(R.id.qa);
-        trimStartHandle = (ImageView) findViewById(R.id.ro);
+        trimEndHandle = findViewById(R.id.qa);
+        trimStartHandle = findViewById(R.id.ro);
         player = new VideoPlayer(this.videoBean.getCutInfo(), true, trimEndHandle, trimStartHandle, new VideoPlayer.Listener() {
             @Override
             public void onSizeChanged(int width, int height) {
@@ -1406,7 +1406,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             } else {
                 modeIcon.setImageResource(R.drawable.xe);
             }
-            SeekBar musicProgress = (SeekBar) volumePanel.findViewById(R.id.zz);
+            SeekBar musicProgress = volumePanel.findViewById(R.id.zz);
             musicProgress.setVisibility(logo ? View.VISIBLE : View.GONE);
             musicProgress.setEnabled(false);
             brightnessSeekBar.setVisibility(logo ? View.GONE : View.VISIBLE);
@@ -1416,7 +1416,7 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             } else {
                 volumeIcon.setImageResource(R.drawable.wd);
             }
-            SeekBar volumeProgress = (SeekBar) volumePanel.findViewById(R.id.zx);
+            SeekBar volumeProgress = volumePanel.findViewById(R.id.zx);
             volumeProgress.setVisibility(logo ? View.VISIBLE : View.GONE);
             volumeProgress.setEnabled(false);
             volumeSeekBar.setVisibility(logo ? View.GONE : View.VISIBLE);
@@ -1437,8 +1437,8 @@ public class EditActivity extends AppActivity implements View.OnClickListener, E
             // The stub is inflated on the first open only. Later opens just make the panel
             // visible.
             if (volumePanel == null) {
-                volumeBubble = (TextView) findViewById(R.id.a02);
-                ViewStub viewStub = (ViewStub) findViewById(R.id.nb);
+                volumeBubble = findViewById(R.id.a02);
+                ViewStub viewStub = findViewById(R.id.nb);
 
                 volumePanel = viewStub.inflate().findViewById(R.id.a00);
                 volumeValueText = volumePanel.findViewById(R.id.a01);

@@ -117,7 +117,7 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
                         }
                         // The test view is removed from the container it was added to in onCreate,
                         // whether or not a model was found.
-                        ViewGroup viewGroup = (ViewGroup) mainActivity.findViewById(R.id.or);
+                        ViewGroup viewGroup = mainActivity.findViewById(R.id.or);
                         Logger2.debug("MainActivity", "HandleMessage mainLayout=" + viewGroup);
                         if (viewGroup != null) {
                             try {
@@ -409,7 +409,7 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
                     if (!inWhiteList) {
                         Logger2.debug("MainActivity", "Start GPU Test");
                         GpuTestView gpuTestView = new GpuTestView(this);
-                        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.or);
+                        ViewGroup viewGroup = findViewById(R.id.or);
                         // The test view is attached to the layout at a size of 1×1 pixels.
                         gpuTestView.setLayoutParams(
                                 new LinearLayout.LayoutParams(1, 1));
@@ -430,7 +430,7 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
                 }
             }
         }
-        ViewGroup viewGroup2 = (ViewGroup) findViewById(R.id.or);
+        ViewGroup viewGroup2 = findViewById(R.id.or);
         if (viewGroup2 != null) {
             try {
                 // OutOfMemoryError is caught so a failed background load leaves the screen without

@@ -31,8 +31,8 @@ public class AppWallCard extends LinearLayout {
 
     protected void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.as, this);
-        titleView = (TextView) findViewById(R.id.di);
-        imageView = (ImageView) findViewById(R.id.dl);
+        titleView = findViewById(R.id.di);
+        imageView = findViewById(R.id.dl);
         long today = System.currentTimeMillis() / 84600000L;
         Preferences.getPreferences(context).getLong("appWallClickedTime", 0);
         // The period is currentTimeMillis / 84600000, and the same divisor must be used where the

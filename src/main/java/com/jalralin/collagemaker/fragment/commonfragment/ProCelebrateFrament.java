@@ -36,7 +36,7 @@ public class ProCelebrateFrament extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
-        particlesView = (ParticlesView) view.findViewById(R.id.jf);
+        particlesView = view.findViewById(R.id.jf);
         // Both effects span the full screen size rather than the measured size of this view.
         particlesView.a(
                 generateBubbleEffects(

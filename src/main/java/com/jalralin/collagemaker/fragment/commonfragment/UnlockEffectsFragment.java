@@ -286,7 +286,7 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
         // Both views are looked up in the activity, not in this fragment's view. Remove hides the
         // container and re-renders the edit view.
         containerView = mActivity.findViewById(R.id.mt);
-        editLayoutView = (EditLayoutView) mActivity.findViewById(R.id.j6);
+        editLayoutView = mActivity.findViewById(R.id.j6);
 
         String productType = c.a(mContext, "vhs.vaporwave.glitcheffects.glitchphotoeditor.glitchcampro", "$3.99");
         mTvTip.setText(getString(R.string.ng, productType));
@@ -313,7 +313,7 @@ public class UnlockEffectsFragment extends BaseMvpFragment<SubscribeView, Subscr
         // A ClickableSpan receives taps only when the TextView uses LinkMovementMethod.
         mTvTip.setMovementMethod(LinkMovementMethod.getInstance());
 
-        proDescText = (TextView) mProDetails.findViewById(R.id.y8);
+        proDescText = mProDetails.findViewById(R.id.y8);
         proDescText.setText(getString(R.string.rs, productType) + "\n" + "\n- " + getString(R.string.rt));
 
         mTvPriceYearly.setText(getString(R.string.nm, productType));

@@ -121,7 +121,7 @@ public class WelcomeSubFragment extends BaseMvpFragment<SubscribeView, Subscribe
             mTvTip.append(clickableTipText);
             mTvTip.setMovementMethod(LinkMovementMethod.getInstance());
 
-            proDescText = (TextView) mProDetails.findViewById(R.id.y8);
+            proDescText = mProDetails.findViewById(R.id.y8);
             proDescText.setText(getString(R.string.rs, productType) + "\n" + "\n- " + getString(R.string.rt));
 
             mTvPriceYearly.setText(getString(R.string.nm, productType));

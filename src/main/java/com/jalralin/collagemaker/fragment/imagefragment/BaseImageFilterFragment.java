@@ -544,15 +544,15 @@ abstract public class BaseImageFilterFragment
             showRgb = bundle.getBoolean("SHOW_RGB", false);
         }
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rj);
-        seekBarLayout = (FrameLayout) view.findViewById(R.id.nk);
-        seekBar = (SeekBarWithTextView) view.findViewById(R.id.j9);
+        recyclerView = view.findViewById(R.id.rj);
+        seekBarLayout = view.findViewById(R.id.nk);
+        seekBar = view.findViewById(R.id.j9);
         seekBar.setEnabled(true);
 
-        resetButton = (ImageView) view.findViewById(R.id.f0);
+        resetButton = view.findViewById(R.id.f0);
 
         changeTipView = mActivity.findViewById(R.id.mt);
-        filterNameView = (TextView) mActivity.findViewById(R.id.yg);
+        filterNameView = mActivity.findViewById(R.id.yg);
 
         initViews();
 

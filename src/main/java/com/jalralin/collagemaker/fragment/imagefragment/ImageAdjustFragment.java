@@ -170,7 +170,7 @@ public class ImageAdjustFragment extends BaseImageFilterFragment {
         ImageItem2 imageItem = ItemUtils.getImageItem();
         if (imageItem != null && this.gpuImageView != null) {
             this.filterParams = imageItem.getGpuFilter().getFilterParams();
-            this.seekBar = (SeekBarWithTextView)this.mActivity.findViewById(R.id.j9);
+            this.seekBar = this.mActivity.findViewById(R.id.j9);
             this.seekBar.setEnabled(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.mContext);
             layoutManager.setOrientation(0);
@@ -392,7 +392,7 @@ public class ImageAdjustFragment extends BaseImageFilterFragment {
                 this.selectedToolIndex = 0;
             }
             this.recyclerView.smoothScrollToPosition(this.selectedToolIndex);
-            TabLayout tabLayout = (TabLayout)this.mTintLayout.findViewById(R.id.xf);
+            TabLayout tabLayout = this.mTintLayout.findViewById(R.id.xf);
             TabLayout.Tab shadowTab = tabLayout.newTab();
             shadowTab.setText(R.string.iu);
             tabLayout.addTab(shadowTab);

@@ -183,7 +183,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
       }
       return false;
     });
-    mNewFeatureHintView = (NewFeatureHintView) mActivity.findViewById(R.id.zt);
+    mNewFeatureHintView = mActivity.findViewById(R.id.zt);
     // The hint is only set up until "New_Feature_2" is stored as true.
     if (!Preferences.getPreferences(mContext).getBoolean("New_Feature_2", false)) {
       final int w = DensityUtils.getScreenHeight(mContext) / 2;
@@ -230,7 +230,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
       beginTransaction.addToBackStack((String) null);
       beginTransaction.commit();
     });
-    mSeekBar = (SeekBarWithTextView) view.findViewById(R.id.j9);
+    mSeekBar = view.findViewById(R.id.j9);
     mSeekBar.setRange(0, 100);
     mSeekBar.setProgress(mProgress);
     mSeekBar.setEnabled(true);
