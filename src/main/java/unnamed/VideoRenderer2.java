@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.text.TextUtils;
@@ -210,8 +211,7 @@ public class VideoRenderer2 extends BaseRenderer implements SurfaceTexture.OnFra
             this.captureRequested = false;
             // One int per pixel, which glReadPixels fills with four RGBA bytes.
             IntBuffer pixelBuf = IntBuffer.allocate(this.viewWidth * this.viewHeight);
-            // GL_RGBA, GL_UNSIGNED_BYTE
-            GLES20.glReadPixels(0, 0, this.viewWidth, this.viewHeight, 6408, 5121, pixelBuf);
+            GLES20.glReadPixels(0, 0, this.viewWidth, this.viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuf);
             Bitmap bitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.ARGB_8888);
             bitmap.copyPixelsFromBuffer(pixelBuf);
             android.graphics.Matrix m = new android.graphics.Matrix();
@@ -297,16 +297,14 @@ public class VideoRenderer2 extends BaseRenderer implements SurfaceTexture.OnFra
         this.textureHolder = new SurfaceTextureHolder(this.textureId);
         this.textureHolder.setListener(this);
         this.textureHolder.checkGlError();
-        // 36197 is GL_TEXTURE_EXTERNAL_OES
-        GLES20.glBindTexture(36197, this.textureId);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureId);
         this.textureHolder.checkGlError();
-        // 9729 and 9728 are GL_LINEAR and GL_NEAREST.
-        TextureUtils.setParameters(36197, 9729, 9728);
-        // 3553 is GL_TEXTURE_2D. Unbinding it leaves the external texture binding alone.
-        GLES20.glBindTexture(3553, 0);
+        TextureUtils.setParameters(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_LINEAR, GLES20.GL_NEAREST);
+        // Unbinding GL_TEXTURE_2D leaves the external texture binding alone.
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         this.overlayFilter = new com.torsavia.videocore.filter.FramebufferObject();
         this.textureHolder.checkGlError();
-        this.videoFilter = new com.torsavia.videocore.filter.PreviewFilter(36197);
+        this.videoFilter = new com.torsavia.videocore.filter.PreviewFilter(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         this.videoFilter.prepare();
         // Frames written to this Surface reach textureId through the SurfaceTexture.
         SurfaceTexture st = this.textureHolder.getSurfaceTexture();

@@ -413,7 +413,7 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
                         // The test view is attached to the layout at a size of 1×1 pixels.
                         gpuTestView.setLayoutParams(
                                 new LinearLayout.LayoutParams(1, 1));
-                        gpuTestView.setVisibility(0);
+                        gpuTestView.setVisibility(View.VISIBLE);
                         if (viewGroup != null) {
                             try {
                                 viewGroup.addView(gpuTestView);

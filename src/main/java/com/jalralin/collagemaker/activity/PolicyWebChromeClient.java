@@ -1,5 +1,6 @@
 package com.jalralin.collagemaker.activity;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -15,11 +16,11 @@ class PolicyWebChromeClient extends WebChromeClient {
         // At 100 the bar is hidden and onPageLoaded runs; below that the bar shows the current
         // progress.
         if (i == 100) {
-            activity.progressBar.setVisibility(8);
+            activity.progressBar.setVisibility(View.GONE);
             activity.onPageLoaded();
             return;
         }
-        activity.progressBar.setVisibility(0);
+        activity.progressBar.setVisibility(View.VISIBLE);
         activity.progressBar.setProgress(i);
     }
 }

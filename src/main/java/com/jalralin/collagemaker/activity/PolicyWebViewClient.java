@@ -1,6 +1,7 @@
 package com.jalralin.collagemaker.activity;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,14 +18,14 @@ class PolicyWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView webView, String str) {
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
         PolicyWebViewClient.super.onPageFinished(webView, str);
         activity.onPageLoaded();
     }
 
     @Override
     public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        activity.progressBar.setVisibility(0);
+        activity.progressBar.setVisibility(View.VISIBLE);
         PolicyWebViewClient.super.onPageStarted(webView, str, bitmap);
     }
 

@@ -417,7 +417,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
     public void invalidate() {
         super.invalidate();
         // While the software layer is forced, the text scan is skipped and the view always goes
-        // to a software layer (1).
+        // to a software layer.
         if (!this.softwareLayerForced) {
             boolean flag = false;
             Iterator<BaseItem> iterator = ItemHolder.getInstance().items.iterator();
@@ -433,14 +433,14 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
             } while (!flag);
             // text shadows and strokes need a software layer
             if (!flag) {
-                // A hardware layer (2) is restored only on devices initView found not blacklisted.
-                if (this.hwAccelerated && getLayerType() != 2)
-                    setLayerType(2, null);
+                // A hardware layer is restored only on devices initView found not blacklisted.
+                if (this.hwAccelerated && getLayerType() != LAYER_TYPE_HARDWARE)
+                    setLayerType(LAYER_TYPE_HARDWARE, null);
                 return;
             }
         }
-        if (getLayerType() != 1)
-            setLayerType(1, null);
+        if (getLayerType() != LAYER_TYPE_SOFTWARE)
+            setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
     @Override
@@ -1217,9 +1217,9 @@ public class ItemView extends View implements View.OnTouchListener, GestureListe
         }
         this.hwAccelerated = bool;
         if (this.hwAccelerated) {
-            setLayerType(2, null);
+            setLayerType(LAYER_TYPE_HARDWARE, null);
         } else {
-            setLayerType(1, null);
+            setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
         setOnTouchListener(this);
         this.itemHolder = ItemHolder.getInstance();

@@ -65,17 +65,17 @@ public abstract class u extends GPUImageTwoInputFilter
         K = new int[1];
         GLES20.glGenFramebuffers(1, J, 0);
         GLES20.glGenTextures(1, K, 0);
-        GLES20.glBindTexture(3553, K[0]);
-        GLES20.glTexImage2D(3553, 0, 6408, L, M, 0, 6408, 5121, null);
-        GLES20.glTexParameterf(3553, 10240, 9729F);
-        GLES20.glTexParameterf(3553, 10241, 9729F);
-        GLES20.glTexParameterf(3553, 10242, 33071F);
-        GLES20.glTexParameterf(3553, 10243, 33071F);
-        GLES20.glBindFramebuffer(36160, J[0]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, K[0], 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, K[0]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, L, M, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, J[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, K[0], 0);
         // Both bindings are cleared so later draws do not write into K or sample it by accident.
-        GLES20.glBindTexture(3553, 0);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     public void b(Bitmap bitmap)
@@ -103,10 +103,10 @@ public abstract class u extends GPUImageTwoInputFilter
             GLES20.glEnableVertexAttribArray(texCoord2Location);
             GLES20.glActiveTexture(33987);
             // K is null until a(int,int) has run, so this branch needs that call first.
-            GLES20.glBindTexture(3553, K[0]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, K[0]);
             GLES20.glUniform1i(inputImageTexture2Location, 3);
             ((Buffer) texCoordBuffer).position(0);
-            GLES20.glVertexAttribPointer(texCoord2Location, 2, 5126, false, 0, texCoordBuffer);
+            GLES20.glVertexAttribPointer(texCoord2Location, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
             return;
         }
     }
@@ -175,12 +175,12 @@ public abstract class u extends GPUImageTwoInputFilter
     {
         if (x)
         {
-            GLES20.glBindFramebuffer(36160, J[0]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, J[0]);
             I.h();
         }
         // The default framebuffer and viewport are restored whether or not x is set, so the
         // inherited draw never targets J.
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glViewport(0, 0, i_2, j);
         super.a(textureId, cubeBuffer, textureBuffer);
     }
