@@ -74,7 +74,7 @@ abstract public class BaseImageFilterFragment
     protected TextView filterNameView;
 
     protected List<FilterItem> filterItems;
-    private ImageView resetButton;
+    private ImageView compareButton;
 
     protected int scrollOffset;
 
@@ -393,7 +393,7 @@ abstract public class BaseImageFilterFragment
         this.needsRefresh = false;
         hideBottomPanels();
         ViewHelper.setVisibleOrGone(seekBarLayout, false);
-        ViewHelper.setVisibleOrGone(resetButton, false);
+        ViewHelper.setVisibleOrGone(compareButton, false);
         if (filterListAdapter != null && mPresenter != null) {
             mPresenter.destroy();
             filterListAdapter.clearCache();
@@ -406,7 +406,7 @@ abstract public class BaseImageFilterFragment
 
     public void updateResetButton() {
         // Shown only while the params differ from their default.
-        ViewHelper.setVisibleOrGone(resetButton, filterParams != null && !filterParams.isDefault());
+        ViewHelper.setVisibleOrGone(compareButton, filterParams != null && !filterParams.isDefault());
     }
 
     protected void refreshFilter(int flag) {
@@ -549,25 +549,25 @@ abstract public class BaseImageFilterFragment
         seekBar = view.findViewById(R.id.j9);
         seekBar.setEnabled(true);
 
-        resetButton = view.findViewById(R.id.f0);
+        compareButton = view.findViewById(R.id.f0);
 
         changeTipView = mActivity.findViewById(R.id.mt);
         filterNameView = mActivity.findViewById(R.id.yg);
 
         initViews();
 
-        if (resetButton != null) {
+        if (compareButton != null) {
             // touchArea is looked up only when the reset button exists, and the touch handler
             // below relies on it.
             touchArea = mActivity.findViewById(R.id.ot);
             ViewHelper.setVisibleOrGone(touchArea, true);
             touchArea.setClickable(false);
-            ViewHelper.setVisibleOrGone(resetButton, !ItemUtils.isImageRatioLocked());
-            resetButton.setEnabled(true);
-            // Holding the reset button shows the photo without its filter, and releasing or
+            ViewHelper.setVisibleOrGone(compareButton, !ItemUtils.isImageRatioLocked());
+            compareButton.setEnabled(true);
+            // Holding the compare button shows the photo without its filter, and releasing or
             // cancelling brings the filter back. touching keeps the two from repeating, and other
             // actions are not consumed.
-            resetButton.setOnTouchListener((v, event) -> {
+            compareButton.setOnTouchListener((v, event) -> {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         if (!touching && !isLayoutShowing()) {

@@ -53,7 +53,7 @@ import vhs.vaporwave.glitcheffects.glitchphotoeditor.R;
 public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
     LightFxPresenter> implements LightFxView, SeekBarWithTextView.OnValueChangeListener,
     CloudStoreManager.DownloadListener, SharedPreferences.OnSharedPreferenceChangeListener {
-  private View mApplyView;
+  private View mCompareView;
   private View mCoverView;
   private FrameLayout mFooterLayout;
   private LightFxAdapter mLightAdapter;
@@ -84,7 +84,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
    * visible. After release both stay hidden whatever the index.
    */
   private void setPanelsVisible(int selectedIndex) {
-    ViewHelper.setVisibleOrGone(mApplyView, !mReleased && selectedIndex > 0);
+    ViewHelper.setVisibleOrGone(mCompareView, !mReleased && selectedIndex > 0);
     ViewHelper.setVisibleOrGone(mFooterLayout, !mReleased && selectedIndex > 0);
   }
 
@@ -163,11 +163,11 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
     mCoverView = mActivity.findViewById(R.id.ot);
     ViewHelper.setVisibleOrGone(mCoverView, true);
     mCoverView.setClickable(false);
-    mApplyView = mActivity.findViewById(R.id.f0);
-    mApplyView.setEnabled(true);
+    mCompareView = mActivity.findViewById(R.id.f0);
+    mCompareView.setEnabled(true);
     // Press and hold: down hides the effect and up or cancel shows it again. The cover view is
     // clickable only while the button is held. Move events are not consumed.
-    mApplyView.setOnTouchListener((v, event) -> {
+    mCompareView.setOnTouchListener((v, event) -> {
       switch (event.getAction()) {
         case MotionEvent.ACTION_MOVE:
           break;
@@ -322,7 +322,7 @@ public class ImageLightFxFragment extends ImageBaseFragment<LightFxView,
       hideNewFeatureHint();
       hideBottomPanels();
       this.mSeekBar.setOnValueChangeListener(null);
-      ViewHelper.setVisibleOrGone(mApplyView, false);
+      ViewHelper.setVisibleOrGone(mCompareView, false);
       ViewHelper.setVisibleOrGone(mFooterLayout, false);
       CloudStoreManager.getInstance().removeDownloadListener(this);
       c.b(this);
