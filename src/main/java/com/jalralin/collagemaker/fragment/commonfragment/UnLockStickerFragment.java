@@ -36,6 +36,7 @@ import unnamed.LightFxItem;
 import unnamed.Logger2;
 import unnamed.PermissionUtils;
 import unnamed.PrefsHelper;
+import unnamed.StickerPackInfo;
 import unnamed.ViewHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -463,9 +464,10 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (mStoreBean != null) {
-            // Type code: 1 FilterItem2, 2 LightFxItem, 0 anything else. onViewCreated maps 0 back
-            // to FrameConfig. Nothing is saved when there is no item.
-            outState.putInt("type", mStoreBean instanceof FilterItem2 ? 1 : (mStoreBean instanceof LightFxItem ? 2 : 0));
+            // Type code: 1 FilterItem2, 2 LightFxItem, 3 FontItem, 4 StickerPackInfo, 0 anything
+            // else. onViewCreated maps 0 back to FrameConfig. Nothing is saved when there is no item.
+            outState.putInt("type", mStoreBean instanceof FilterItem2 ? 1 : (mStoreBean instanceof LightFxItem ? 2
+                    : (mStoreBean instanceof FontItem ? 3 : (mStoreBean instanceof StickerPackInfo ? 4 : 0))));
             outState.putString("packageName", mStoreBean.name);
             outState.putInt("activeType", mStoreBean.activeType);
             outState.putString("iconURL", mStoreBean.iconUrl);
@@ -502,7 +504,8 @@ public class UnLockStickerFragment extends BaseFragment implements SharedPrefere
             // activeType defaults to 1, so the video flow stays available.
             if (mStoreBean == null) {
                 int type = savedInstanceState.getInt("type", 0);
-                mStoreBean = type == 1 ? new FilterItem2() : (type == 2 ? new LightFxItem() : new FrameConfig());
+                mStoreBean = type == 1 ? new FilterItem2() : (type == 2 ? new LightFxItem()
+                        : (type == 3 ? new FontItem() : (type == 4 ? new StickerPackInfo() : new FrameConfig())));
                 mStoreBean.activeType = savedInstanceState.getInt("activeType", 1);
                 mStoreBean.name = savedInstanceState.getString("packageName");
                 mStoreBean.iconUrl = savedInstanceState.getString("iconURL");

@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -223,6 +224,34 @@ public class PhotoOverlayToolsTest {
         assertEquals(View.GONE, unlock.getView().findViewById(R.id.zb).getVisibility());
         assertNull("nothing was applied", frameOnCanvas());
         assertEquals(0f, ItemUtils.getSizeRatio(), 0);
+    }
+
+    @Test
+    public void anUnlockPanelRebuiltWithItsScreenStillHandsOverItsPack() throws Exception {
+        StickerPackInfo pack = framePack("turnframe", 1, true);
+        ActivityController<ImageEditActivity> editor = EditorTestHost.openEditor(picture(host.newFile("photo.jpg"), 200, 120, Color.RED));
+        ImageFrameFragment frames = (ImageFrameFragment) openPanel(editor.get(), R.id.fd, ImageFrameFragment.class);
+        clickRow(frames.mRecyclerView, rowOf(pack));
+        assertNotNull(c.a(editor.get(), UnLockStickerFragment.class));
+
+        editor.recreate();
+        idle();
+        List<String> ready = new ArrayList<>();
+        CloudStoreManager.DownloadListener listener = new CloudStoreManager.DownloadListener() {
+            public void onDownloadStart(String name) {}
+            public void onDownloadProgress(String name, int progress) {}
+            public void onDownloadSuccess(String name) { ready.add(name); }
+            public void onDownloadFailed(String name) {}
+        };
+        CloudStoreManager.getInstance().addDownloadListener(listener);
+        try {
+            c.a(editor.get(), UnLockStickerFragment.class).getView().findViewById(R.id.zb).performClick();
+            idle(4100);
+        } finally {
+            CloudStoreManager.getInstance().removeDownloadListener(listener);
+        }
+
+        assertTrue("the rebuilt panel's no-ad rule hands over the frame pack", ready.contains(pack.name));
     }
 
     @Test
