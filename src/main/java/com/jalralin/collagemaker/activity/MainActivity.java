@@ -249,12 +249,12 @@ public class MainActivity extends BaseMvpActivity<ViewCallback, MainPresenter> i
 
     @Override
     public void onSyncStarted() {
-        runOnUiThread(() -> ViewHelper.setVisibleOrGone(mProgressView, false));
+        runOnUiThread(() -> ViewHelper.setVisibleOrGone(mProgressView, true));
     }
 
     @Override
     public void onSyncFinished() {
-        runOnUiThread(() -> ViewHelper.setVisibleOrGone(mProgressView, true));
+        runOnUiThread(() -> ViewHelper.setVisibleOrGone(mProgressView, false));
     }
 
     @Override
