@@ -51,8 +51,8 @@ public class ImageFilterApplyer {
         if (createRenderer) {
             this.renderer = new h1(EGL10.EGL_NO_CONTEXT, bitmap.getWidth(), bitmap.getHeight());
             this.renderer.a(this.gpuImage);
-            this.gpuImage.setImage(bitmap, false);
         }
+        this.gpuImage.setImage(bitmap, false);
 
 
         //save source bitmap
